@@ -1,0 +1,361 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Battle
+{
+   public static Battle instance;
+   private Graphics graphics = GameState.screen;
+   public Army playerArmy;
+   public Army enemyArmy;
+   public static int battleFlags;
+   public static int battleParam;
+   public BattleUnit[] allUnits;
+   public static final int[][] playerPositions = new int[][]{{Screen.screenWidth * 91 / 100, Screen.screenHeight * 45 / 100}, {Screen.screenWidth * 77 / 100, Screen.screenHeight * 58 / 100}, {Screen.screenWidth * 63 / 100, Screen.screenHeight * 71 / 100}};
+   public static final int[][] enemyPositions = new int[][]{{Screen.screenWidth * 38 / 100, Screen.screenHeight * 45 / 100}, {Screen.screenWidth * 25 / 100, Screen.screenHeight * 50 / 100}, {Screen.screenWidth * 12 / 100, Screen.screenHeight * 61 / 100}, {Screen.screenWidth * 40 / 100, Screen.screenHeight * 50 / 100}, {Screen.screenWidth * 33 / 100, Screen.screenHeight * 58 / 100}};
+   int titleX;
+   int titleY;
+   String title = "";
+   String message = "";
+   public static int battleResult = 0;
+   private boolean setAActive;
+   private final byte limitA;
+   private static boolean setBActive;
+   private final byte limitB;
+   private boolean setCActive;
+   private final byte limitC;
+   private boolean setDActive;
+   private final byte limitD;
+   private static boolean setEActive;
+   private final byte limitE;
+   
+   public Battle()
+   {
+      limitA = 4;
+      limitB = 4;
+      limitC = 2;
+      limitD = 2;
+      limitE = 2;
+      instance = this;
+   }
+   
+   public int runBattle(int monsTerId, int biSi, int dengJi)
+   {
+      battleFlags = biSi;
+      battleParam = dengJi;
+      GameState.barColors.suspend();
+      GameState.setMode(1);
+      CharacterPanel.drawLoadingScreen(10);
+      GameState.sleep(1000L);
+      CharacterPanel.loadAchievements();
+      CharacterPanel.drawLoadingScreen(20);
+      EnemyTeam enemyTeam = new EnemyTeam(monsTerId);
+      enemyTeam.loadData();
+      CharacterPanel.drawLoadingScreen(30);
+      Companion[] companions = GameState.loadCompanions(TextUtil.distinctIds(enemyTeam.flags, true));
+      for(int i = 0; i < enemyTeam.flags.length; ++i)
+         enemyTeam.units[i] = new Companion(companions[enemyTeam.flags[i]]);
+      for(int i = 0; i < enemyTeam.flags.length; ++i)
+         companions[i] = null;
+      companions = null;
+      CharacterPanel.drawLoadingScreen(40);
+      GameState.party.prepareForBattle();
+      CharacterPanel.drawLoadingScreen(50);
+      playerArmy = GameState.party;
+      enemyArmy = enemyTeam;
+      buildUnitArray();
+      CharacterPanel.drawLoadingScreen(60);
+      buildUnitList();
+      CharacterPanel.drawLoadingScreen(70);
+      GameState.party.placeUnits(playerPositions);
+      enemyTeam.placeUnits(enemyPositions);
+      CharacterPanel.drawLoadingScreen(80);
+      for(int i = 0; i < allUnits.length; ++i)
+      {
+         allUnits[i].setAnimation(0);
+         allUnits[i].refreshStats();
+      }
+      CharacterPanel.drawLoadingScreen(100);
+      TextUtil.setMode(1, true);
+      showIntro();
+      battleLoop();
+      finishBattle(battleResult);
+      Screen.afterBattle();
+      return battleResult;
+   }
+   
+   public void setupBattle(String txt, int startX, int startY, String tit)
+   {
+      title = tit;
+      message = txt;
+      titleX = startX;
+      titleY = startY;
+   }
+   
+   public void showIntro()
+   {
+      battleResult = 0;
+      if((title == null) || (title.length() == 0))
+         return;
+      CharacterPanel.drawScene(GameState.screen);
+      CharacterPanel.drawAchievementList(GameState.screen);
+      GameState.setMode(2);
+      title = null;
+      if((battleFlags & 0x20) != 0)
+         ((Army)playerArmy).timer = battleParam;
+      if((battleFlags & 0x10) != 0)
+         ((Army)enemyArmy).timer = battleParam;
+   }
+   
+   private void finishBattle(int result)
+   {
+      CharacterPanel.drawFrames(1);
+      for(int i = 0; i < ((Army)playerArmy).units.length; ++i)
+      {
+         BattleUnit unit = ((Army)playerArmy).units[i];
+         unit.burnTurns = 0;
+         unit.confusedTurns = 0;
+         unit.frozenTurns = 0;
+         unit.buffTurns = 0;
+      }
+      switch(result)
+      {
+      case 1:
+         ((BattleParty)playerArmy).showRewards();
+         break;
+      case 2:
+         CharacterPanel.drawMessageBox(graphics, "\u6211\u65b9\u6218\u8d25\u3002", 10, 3);
+         break;
+      case 3:
+         CharacterPanel.drawMessageBox(graphics, "\u6211\u65b9\u9003\u8dd1", 10, 3);
+      }
+      if(((0x40 & battleFlags) != 0) | (battleParam == 1))
+         playerArmy.refresh();
+      TextUtil.releaseUnits(allUnits);
+      allUnits = null;
+      playerArmy.release();
+      enemyArmy.release();
+      playerArmy = null;
+      enemyArmy = null;
+      CharacterPanel.releaseImages();
+      GameState.barColors.restore();
+   }
+   
+   private void buildUnitList()
+   {
+      Hashtable cache = new Hashtable();
+      Sprite effectTemplate = new Sprite("effect", 0, true);
+      Sprite auraTemplate = new Sprite("zhishi", 0, true);
+      for(int i = 0; i < allUnits.length; ++i)
+      {
+         BattleUnit unit = allUnits[i];
+         unit.avatar = new Sprite();
+         String key = new StringBuffer().append(unit.portraitPath).append(unit.skillId).toString();
+         if(cache.containsKey(key))
+         {
+            unit.avatar.animation = (Animation)cache.get(key);
+         }
+         else
+         {
+            try
+            {
+               unit.avatar.animation = new Animation(unit.portraitPath, unit.skillId, true);
+               cache.put(key, unit.avatar.animation);
+            }
+            catch(Exception e)
+            {
+            }
+         }
+         unit.actionSprite = effectTemplate.copy();
+         unit.auraSprite = auraTemplate.copy();
+      }
+   }
+   
+   private void battleLoop()
+   {
+      GameState.barColors.setup(-1, -1, message, title);
+      GameState.setMode(2);
+      markAbilities();
+      boolean autoMode = (battleFlags & 0x2) != 0;
+      boolean battleEnded = false;
+      while(!battleEnded)
+      {
+         playerArmy.act(enemyArmy, autoMode);
+         if(((battleFlags & 0x80) != 0) && (((Army)playerArmy).turnCount >= battleParam)) {
+            battleResult = 1;
+         } else if((battleResult == 0)) {
+            enemyArmy.act(playerArmy, true);
+         }
+         if((battleResult == 0))
+         {
+            CharacterPanel.drawScene(graphics);
+            Screen.instance.repaintNow();
+            GameState.waitFrame();
+         }
+         else
+         {
+            battleEnded = true;
+         }
+      }
+   }
+   
+   private void markAbilities()
+   {
+      setAActive = false;
+      setBActive = false;
+      setCActive = false;
+      setDActive = false;
+      setEActive = false;
+      for(int i = 0; i < ((Army)playerArmy).units.length; ++i)
+      {
+         if(((Hero)((Army)playerArmy).units[i]).setCountA == 4)
+         {
+            setAActive = true;
+         }
+         if(((Hero)((Army)playerArmy).units[i]).setCountB == 3)
+         {
+            setBActive = true;
+         }
+         if(((Hero)((Army)playerArmy).units[i]).setCountC == 5)
+         {
+            setCActive = true;
+         }
+         if(((Hero)((Army)playerArmy).units[i]).setCountD == 3)
+         {
+            setDActive = true;
+         }
+         if(((Hero)((Army)playerArmy).units[i]).setCountE == 2)
+         {
+            setEActive = true;
+         }
+      }
+      for(int i = 0; i < ((Army)playerArmy).units.length; ++i)
+      {
+         applyAeBonus(i);
+         applyDelayBonus(i);
+      }
+      for(int i = 0; i < ((Army)enemyArmy).units.length; ++i)
+      {
+         applyDrain(i);
+         applyPoison(i);
+         applyBonus(i);
+      }
+   }
+   
+   private void applyBonus(int target)
+   {
+      if((enemyArmy.countAlive() > 0))
+      {
+         if((setEActive))
+         {
+            ((Army)enemyArmy).units[target].takeDamage(-100);
+            ((Army)enemyArmy).units[target].onAfterAttack(enemyArmy, playerArmy, null);
+         }
+      }
+   }
+   
+   private void applyDelayBonus(int target)
+   {
+      if((setDActive))
+         ((Army)playerArmy).units[target].speedDownTurns = 2;
+   }
+   
+   private void applyAeBonus(int target)
+   {
+      if((setCActive))
+         ((Army)playerArmy).units[target].attackUpTurns = 2;
+   }
+   
+   private void applyDrain(int target)
+   {
+      if((setAActive))
+         ((Army)enemyArmy).units[target].attackDownTurns = 4;
+      if((((Army)enemyArmy).units[target].attackDownTurns > 0) && (enemyArmy.countAlive() > 0))
+      {
+         BattleUnit victim = ((Army)enemyArmy).units[target];
+         victim.effectiveAttack = victim.effectiveAttack - (((Army)enemyArmy).units[target].effectiveAttack -= ((Army)enemyArmy).units[target].effectiveAttack * GameState.debuffPercent / 100);
+         victim = ((Army)enemyArmy).units[target];
+         victim.effectiveDefense = victim.effectiveDefense - (((Army)enemyArmy).units[target].effectiveDefense -= ((Army)enemyArmy).units[target].effectiveDefense * GameState.debuffPercent / 100);
+      }
+   }
+   
+   private void applyPoison(int target)
+   {
+      if((setBActive))
+         ((Army)enemyArmy).units[target].burnTurns = 4;
+      if((((Army)enemyArmy).units[target].burnTurns > 0) && (enemyArmy.countAlive() > 0))
+      {
+         ((Army)enemyArmy).units[target].actionSprite.play(2, true, false, true, false, ((Army)enemyArmy).units[target].spriteX, ((Army)enemyArmy).units[target].spriteY);
+         ((Army)enemyArmy).units[target].takeDamage(-((Army)enemyArmy).units[target].heatFactor * ((Army)enemyArmy).units[target].speed);
+         ((Army)enemyArmy).units[target].onAfterAttack(enemyArmy, playerArmy, null);
+      }
+   }
+   
+   private void checkBattleEnd()
+   {
+      if(playerArmy.countAlive() == 0)
+         battleResult = 2;
+      else if(enemyArmy.countAlive() == 0)
+         battleResult = 1;
+   }
+   
+   private void buildUnitArray()
+   {
+      allUnits = new BattleUnit[playerArmy.flagCount + enemyArmy.flagCount];
+      int idx = 0;
+      for(int i = 0; i < playerArmy.flagCount; ++i)
+      {
+         ((Army)playerArmy).units[i].pendingEffect = false;
+         allUnits[idx++] = ((Army)playerArmy).units[i];
+         for(int j = 0; j < ((Army)playerArmy).units[i].damageTimers.length; ++j)
+            ((Army)playerArmy).units[i].damageTimers[j] = -1;
+      }
+      for(int i = 0; i < enemyArmy.flagCount; ++i)
+      {
+         if(((((BattleUnit)((Army)enemyArmy).units[i]).kind == 77 ? 1 : 0) | (((BattleUnit)((Army)enemyArmy).units[i]).kind == 78 ? 1 : 0) | (((BattleUnit)((Army)enemyArmy).units[i]).kind == 79 ? 1 : 0)) != 0)
+            ((Army)enemyArmy).units[i].pendingEffect = true;
+         allUnits[idx++] = ((Army)enemyArmy).units[i];
+      }
+   }
+   
+   public void sortAndDraw()
+   {
+      for(int i = 0; i < allUnits.length - 1; ++i)
+         for(int j = i + 1; j < allUnits.length; ++j)
+            if(allUnits[i].avatar.y > allUnits[j].avatar.y)
+            {
+               BattleUnit tmp = allUnits[i];
+               allUnits[i] = allUnits[j];
+               allUnits[j] = tmp;
+            }
+      for(int i = 0; i < allUnits.length; ++i)
+         allUnits[i].paint(graphics);
+   }
+   
+   public void resetUnits()
+   {
+      for(int i = 0; i < allUnits.length; ++i)
+      {
+         if(allUnits[i].alive)
+         {
+            allUnits[i].avatar.visible = true;
+            allUnits[i].setAnimation(0);
+            allUnits[i].avatar.x = allUnits[i].spriteX;
+            allUnits[i].avatar.y = allUnits[i].spriteY;
+         }
+      }
+   }
+   
+   public void endTurn()
+   {
+      for(int i = 0; i < allUnits.length; ++i)
+      {
+         if(allUnits[i].alive)
+         {
+            allUnits[i].updateStatusIcon();
+            allUnits[i].setAnimation(0);
+         }
+      }
+      checkBattleEnd();
+   }
+}

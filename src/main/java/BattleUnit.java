@@ -1,0 +1,1114 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BattleUnit {
+    public static Screen screen = GameState.screen;
+    public short kind;
+    public String name;
+    public String title;
+    BattleUnit partner = null;
+    public int baseMaxHp;
+    public int hp;
+    public int maxHp;
+    public int baseMaxMp;
+    public int mp;
+    public int maxMp;
+    public int baseMaxAnger;
+    public int anger;
+    public int maxAnger;
+    public int baseAttack;
+    public int effectiveAttack;
+    public int attack;
+    public int baseDefense;
+    public int effectiveDefense;
+    public int defense;
+    public int baseSpeed;
+    public int effectiveSpeed;
+    public int speed;
+    public int baseAgility;
+    public int effectiveAgility;
+    public int agility;
+    public int baseLuck;
+    public int effectiveLuck;
+    public int luck;
+    public int attackMultiplier = 1;
+    public short baseSkill1;
+    public short skill1;
+    public short effectiveSkill1;
+    public short baseSkill2;
+    public short skill2;
+    public short effectiveSkill2;
+    public short baseSkill3;
+    public short skill3;
+    public short effectiveSkill3;
+    public int growth;
+    public int baseGrowth;
+    public int hpBonusTotal = 0;
+    public short[] skillCodes = new short[0];
+    public String portraitPath;
+    public short skillId = -1;
+    public short minRange;
+    public short maxRange;
+    public short spriteX = 20;
+    public short spriteY = 20;
+    public String extraText;
+    public short tier;
+    public short rank;
+    public boolean turnEnded;
+    public boolean isTargeted;
+    public boolean pendingEffect;
+    public byte turnCountdown;
+    public boolean hasActed;
+    private boolean isMultiTarget;
+    public boolean hasSpecialAbility;
+    private boolean hasWeaponBonus;
+    private boolean isEnhanced;
+    private int attackCount;
+    private boolean hasItemUse;
+    public short confusedTurns;
+    public short burnTurns;
+    public short frozenTurns;
+    public short attackDownTurns;
+    public short attackUpTurns;
+    public short speedDownTurns;
+    public short buffTurns;
+    public int speedBonus;
+    public int attackBonus;
+    public int defenseBonus;
+    public int maxHpBonus;
+    public int maxMpBonus;
+    public boolean[] hitFlags = new boolean[5];
+    private boolean wasHit;
+    private int[] damageNumbers = new int[5];
+    public int[] damageTimers = new int[5];
+    public int[][] damageNumberPos = new int[5][4];
+    public int burnDamage = 0;
+    static boolean unusedFlag = false;
+    public String lastFailMessage;
+    public int damageReadIndex = 0;
+    public int damageWriteIndex = 0;
+    private short lastX;
+    private short lastY;
+    int damageCount = 0;
+    int zeroSlot0 = 0;
+    int zeroSlot1 = 0;
+    int zeroSlot2 = 0;
+    int zeroSlot3 = 0;
+    int[] slotValues = {zeroSlot0, zeroSlot1, zeroSlot2, zeroSlot3};
+    public boolean alive = true;
+    public Sprite sprite;
+    public Sprite actionSprite;
+    public Sprite auraSprite;
+    public short hpDelta;
+    public short mpDelta;
+    public short angerDelta;
+    public short attackDelta;
+    public short defenseDelta;
+    public short speedDelta;
+    public short agilityDelta;
+    public short luckDelta;
+    public short pendingAgility;
+    public short pendingLuck;
+    public short pendingDefense;
+    public short pendingSpeed;
+    public short pendingHpBonus;
+    public short pendingMpBonus;
+    public short pendingAnger;
+    public short pendingAttackBonus;
+    public short pendingFrost;
+    public short pendingLuckBonus;
+    public short baseHitRate;
+    public short effectiveHitRate;
+    public short hitRate;
+    public short baseArmor;
+    public short armor;
+    public short pendingArmor;
+    public short heatFactor;
+
+    public BattleUnit() {
+    }
+
+    private void applyBuffs() {
+        if (this.buffTurns > 0) {
+            this.buffTurns = (short) (this.buffTurns - 1);
+            this.effectiveAttack = this.attack + this.attackBonus;
+            this.effectiveDefense = this.defense + this.speedBonus;
+            this.effectiveSpeed = this.speed + this.defenseBonus;
+            takeDamage(this.maxHpBonus);
+            gainMp(this.maxMpBonus);
+        } else {
+            this.effectiveAttack = this.attack;
+            this.effectiveDefense = this.defense;
+            this.effectiveSpeed = this.speed;
+        }
+    }
+
+    public void updateStatusIcon() {
+        if (!this.alive) {
+            return;
+        }
+        if (this.frozenTurns > 0) {
+            this.actionSprite.play(4, true, false, true, false, this.spriteX, this.spriteY);
+        } else if (this.confusedTurns > 0) {
+            this.actionSprite.play(3, true, false, true, false, this.spriteX, this.spriteY - ((this.maxRange * 2) / 3));
+        } else if (this.burnTurns > 0) {
+            this.actionSprite.play(2, true, false, true, false, this.spriteX, this.spriteY);
+        } else {
+            this.actionSprite.stop(false);
+        }
+    }
+
+    public int takeTurn(Army ownTeam, Army enemyTeam, boolean isEnemy) {
+        if (this.alive && this.frozenTurns <= 0) {
+            if (this.confusedTurns > 0) {
+                // a confused unit acts for the other side
+                isEnemy = true;
+                Army temp = ownTeam;
+                ownTeam = enemyTeam;
+                enemyTeam = temp;
+            }
+            this.actionSprite.stop(false);
+            if (this.attackDownTurns > 0) {
+                this.attackDownTurns = (short) (this.attackDownTurns - 1);
+                this.effectiveAttack -= (this.attack * GameState.attackDownPercent) / 100;
+                this.effectiveDefense -= (this.defense * GameState.attackDownPercent) / 100;
+            }
+            if (this.attackUpTurns > 0) {
+                this.attackUpTurns = (short) (this.attackUpTurns - 1);
+                this.effectiveAttack += (this.attack * GameState.attackUpPercent) / 100;
+                this.effectiveDefense += (this.defense * GameState.attackUpPercent) / 100;
+            }
+            if (this.speedDownTurns > 0) {
+                this.speedDownTurns = (short) (this.speedDownTurns - 1);
+                this.effectiveSpeed += (this.speed * GameState.speedChangePercent) / 100;
+            }
+            int actionResult = handleAction(ownTeam, enemyTeam, isEnemy);
+            if (actionResult != 1) {
+                return actionResult;
+            }
+            this.isTargeted = false;
+        }
+        if (ownTeam.finished) {
+            this.turnEnded = true;
+            return 1;
+        }
+        if (this.confusedTurns > 0) {
+            this.confusedTurns = (short) (this.confusedTurns - 1);
+        }
+        if (this.burnTurns > 0 && enemyTeam.countAlive() > 0) {
+            this.burnTurns = (short) (this.burnTurns - 1);
+            if (this.burnTurns > 0) {
+                this.actionSprite.play(2, true, false, true, false, this.spriteX, this.spriteY);
+                takeDamage((-this.heatFactor) * this.speed * this.attackMultiplier);
+                CharacterPanel.drawFrames(8);
+                this.actionSprite.stop(false);
+                onAfterAttack(ownTeam, enemyTeam, null);
+                CharacterPanel.drawFrames(5);
+            }
+            Battle.instance.endTurn();
+            if (Battle.battleResult == 2) {
+                CharacterPanel.drawFrames(1);
+                boolean skipEnding = (Battle.battleFlags & 64) != 0;
+                if (!skipEnding) {
+                    handleBattleEnd();
+                }
+            }
+            if (Battle.battleResult == 2) {
+                return 2;
+            }
+        }
+        if (this.frozenTurns > 0) {
+            this.frozenTurns = (short) (this.frozenTurns - 1);
+        }
+        this.turnCountdown = (byte) (this.turnCountdown - 1);
+        if (this.turnCountdown <= 0) {
+            this.turnEnded = true;
+        } else {
+            this.turnEnded = false;
+        }
+        this.hasActed = true;
+        return 1;
+    }
+
+    public int handleAction(Army ownTeam, Army enemyTeam, boolean isEnemy) {
+        boolean next = false;
+        while (!next) {
+            switch (chooseAction(isEnemy)) {
+                case -1:
+                    CharacterPanel.setMessage("取消出手");
+                    return 0;
+                case 0:
+                    CharacterPanel.setMessage("普通攻击");
+                    next = attackTargets(ownTeam, enemyTeam, isEnemy);
+                    break;
+                case 1:
+                    CharacterPanel.setMessage("使用物品");
+                    next = useItem(ownTeam, enemyTeam, isEnemy, false);
+                    break;
+                case 2:
+                    CharacterPanel.setMessage("释放技能");
+                    next = useSkill(ownTeam, enemyTeam, isEnemy);
+                    break;
+                case 3:
+                    next = flee(ownTeam);
+                    break;
+                case 5:
+                    CharacterPanel.setMessage("未出手");
+                    next = true;
+                    break;
+                case 6:
+                    CharacterPanel.setMessage("使用物品");
+                    GameState.inventory.selectedItemId = GameState.inventory.quickItemA;
+                    next = useItem(ownTeam, enemyTeam, isEnemy, true);
+                    break;
+                case 7:
+                    CharacterPanel.setMessage("使用物品");
+                    GameState.inventory.selectedItemId = GameState.inventory.quickItemB;
+                    next = useItem(ownTeam, enemyTeam, isEnemy, true);
+                    break;
+                default:
+                    break;
+            }
+            Battle.instance.endTurn();
+            this.isTargeted = false;
+            if (Battle.battleResult == 2) {
+                boolean skipEnding = (Battle.battleFlags & 64) != 0;
+                if (!skipEnding) {
+                    handleBattleEnd();
+                }
+                return 2;
+            }
+        }
+        return 1;
+    }
+
+    private void handleBattleEnd() {
+        if (TextUtil.debug) {
+        }
+    }
+
+    public BattleUnit(BattleUnit other) {
+        this.name = other.name;
+        this.title = other.title;
+        this.kind = other.kind;
+        this.portraitPath = other.portraitPath;
+        this.skillId = other.skillId;
+        this.skillCodes = TextUtil.copyOf(other.skillCodes);
+        if (other.sprite != null) {
+            this.sprite = other.sprite.copy();
+        }
+        this.baseGrowth = other.baseGrowth;
+        this.hpBonusTotal = other.hpBonusTotal;
+        this.extraText = other.extraText;
+        this.tier = other.tier;
+        this.rank = other.rank;
+        this.minRange = other.minRange;
+        this.maxRange = other.maxRange;
+        this.spriteX = other.spriteX;
+        this.spriteY = other.spriteY;
+        this.baseAttack = other.baseAttack;
+        this.baseDefense = other.baseDefense;
+        this.baseSpeed = other.baseSpeed;
+        this.baseAgility = other.baseAgility;
+        this.baseLuck = other.baseLuck;
+        this.baseMaxHp = other.baseMaxHp;
+        this.baseMaxMp = other.baseMaxMp;
+        this.baseMaxAnger = other.baseMaxAnger;
+        this.baseHitRate = other.baseHitRate;
+        this.baseArmor = other.baseArmor;
+        this.heatFactor = other.heatFactor;
+        this.hpDelta = other.hpDelta;
+        this.attackDelta = other.attackDelta;
+        this.agilityDelta = other.agilityDelta;
+        this.pendingAttackBonus = other.pendingAttackBonus;
+        this.pendingLuck = other.pendingLuck;
+        this.pendingHpBonus = other.pendingHpBonus;
+        this.baseSkill1 = other.baseSkill1;
+        this.baseSkill2 = other.baseSkill2;
+        this.baseSkill3 = other.baseSkill3;
+    }
+
+    public void readFrom(DataInputStream stream) {
+        try {
+            this.name = stream.readUTF();
+            this.title = stream.readUTF();
+            this.kind = stream.readShort();
+            stream.readShort();
+            this.baseAttack = stream.readInt();
+            this.baseDefense = stream.readInt();
+            this.baseSpeed = stream.readInt();
+            this.baseAgility = stream.readInt();
+            this.baseLuck = stream.readInt();
+            this.baseMaxHp = stream.readInt();
+            stream.readShort();
+            this.baseHitRate = stream.readShort();
+            this.baseArmor = stream.readShort();
+            this.heatFactor = stream.readShort();
+            stream.readShort();
+            stream.readShort();
+            this.agilityDelta = stream.readShort();
+            this.hpDelta = stream.readShort();
+            this.attackDelta = stream.readShort();
+            this.pendingAttackBonus = stream.readShort();
+            this.pendingLuck = stream.readShort();
+            this.pendingHpBonus = stream.readShort();
+            this.baseSkill3 = stream.readShort();
+            this.baseSkill1 = stream.readShort();
+            this.baseSkill2 = stream.readShort();
+            this.growth = stream.readShort();
+            this.baseGrowth = this.growth;
+            this.hpBonusTotal = stream.readUnsignedShort();
+            this.portraitPath = stream.readUTF();
+            this.skillId = stream.readShort();
+            this.extraText = stream.readUTF();
+            this.tier = stream.readShort();
+            this.rank = stream.readShort();
+            this.minRange = stream.readShort();
+            this.maxRange = stream.readShort();
+            this.skillCodes = new short[stream.readShort()];
+            for (int i = 0; i < this.skillCodes.length; i++) {
+                this.skillCodes[i] = stream.readShort();
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    public void resetMaxStats() {
+        this.maxHp = this.baseMaxHp;
+        this.maxMp = this.baseMaxMp;
+        this.maxAnger = this.baseMaxAnger;
+        this.attack = this.baseAttack;
+        this.defense = this.baseDefense;
+        this.speed = this.baseSpeed;
+        this.agility = this.baseAgility;
+        this.luck = this.baseLuck;
+        this.hitRate = this.baseHitRate;
+        this.pendingArmor = this.baseArmor;
+        this.angerDelta = this.hpDelta;
+        this.speedDelta = this.attackDelta;
+        this.pendingAgility = this.agilityDelta;
+        this.pendingSpeed = this.pendingLuck;
+        this.pendingAnger = this.pendingHpBonus;
+        this.pendingLuckBonus = this.pendingAttackBonus;
+        this.effectiveSkill1 = this.baseSkill1;
+        this.effectiveSkill2 = this.baseSkill2;
+        this.effectiveSkill3 = this.baseSkill3;
+    }
+
+    public void syncEffectiveStats() {
+        this.effectiveAttack = this.attack;
+        this.effectiveDefense = this.defense;
+        this.effectiveSpeed = this.speed;
+        this.effectiveAgility = this.agility;
+        this.effectiveLuck = this.luck;
+        this.effectiveHitRate = this.hitRate;
+        this.armor = this.pendingArmor;
+        this.mpDelta = this.angerDelta;
+        this.defenseDelta = this.speedDelta;
+        this.luckDelta = this.pendingAgility;
+        this.pendingDefense = this.pendingSpeed;
+        this.pendingMpBonus = this.pendingAnger;
+        this.pendingFrost = this.pendingLuckBonus;
+        this.skill1 = this.effectiveSkill1;
+        this.skill2 = this.effectiveSkill2;
+        this.skill3 = this.effectiveSkill3;
+    }
+
+    public void resetForBattle() {
+        this.alive = true;
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
+        this.buffTurns = (short) -1;
+        this.confusedTurns = (short) 0;
+        this.frozenTurns = (short) 0;
+        this.burnTurns = (short) 0;
+        syncEffectiveStats();
+    }
+
+    public void refreshStats() {
+        resetMaxStats();
+        syncEffectiveStats();
+    }
+
+    public boolean canUseAction(int condition) {
+        if (!this.alive && (condition & 2) != 0) {
+            return false;
+        }
+        if (this.confusedTurns > 0 && (condition & 4) != 0) {
+            return false;
+        }
+        if (this.burnTurns > 0 && (condition & 8) != 0) {
+            return false;
+        }
+        if (this.frozenTurns <= 0 || (condition & 16) == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public void beginRound() {
+        if (this.alive) {
+            this.turnEnded = false;
+            this.isTargeted = false;
+            this.hasActed = false;
+            setAnimation(0);
+            for (int i = 0; i < this.hitFlags.length; i++) {
+                this.hitFlags[i] = false;
+            }
+            this.turnCountdown = (byte) 0;
+            this.hasSpecialAbility = false;
+            this.isMultiTarget = false;
+            this.hasWeaponBonus = false;
+            this.isEnhanced = false;
+            this.attackCount = 0;
+            this.hasItemUse = false;
+            for (int i = 0; i < this.skillCodes.length; i++) {
+                if (this.skillCodes[i] == (short) 42) {
+                    this.turnCountdown = (byte) 2;
+                }
+                if (this.skillCodes[i] == (short) 37) {
+                    this.isMultiTarget = true;
+                }
+                if (this.skillCodes[i] == (short) 41) {
+                    this.hasSpecialAbility = true;
+                }
+                if (this.skillCodes[i] == (short) 40) {
+                    this.hasWeaponBonus = true;
+                }
+                if (this.skillCodes[i] == (short) 39) {
+                    this.isEnhanced = true;
+                }
+                if (this.skillCodes[i] == (short) 38) {
+                    this.attackCount = 2;
+                }
+                if (this.skillCodes[i] == (short) 43) {
+                    this.attackCount = 3;
+                }
+                if (this.skillCodes[i] == (short) 44) {
+                    this.attackCount = 4;
+                }
+                if (this.skillCodes[i] == (short) 1) {
+                    this.hasItemUse = true;
+                }
+            }
+            this.damageWriteIndex = 0;
+            this.damageReadIndex = 0;
+            applyBuffs();
+        }
+    }
+
+    public abstract int chooseAction(boolean isEnemy);
+
+    public abstract LevelHeader chooseSkill(boolean isEnemy);
+
+    public abstract LevelHeader chooseItem(Army team, boolean isEnemy);
+
+    public boolean canAfford(int mode, LevelHeader skill) {
+        if (mode == 2) {
+            if (this.hp + skill.hpCost + (skill.hpCostPercent * this.hp) / 100 < 0) {
+                this.lastFailMessage = "\u751f\u547d\u4e0d\u8db3";
+                return false;
+            }
+            if (this.mp + skill.mpCost + (skill.mpCostPercent * this.mp) / 100 < 0) {
+                this.lastFailMessage = "\u9b54\u6cd5\u4e0d\u8db3";
+                return false;
+            }
+            if (this.anger + skill.angerCost + (skill.angerCostPercent * this.anger) / 100 < 0) {
+                this.lastFailMessage = "\u6012\u6c14\u4e0d\u8db3";
+                if (!GameState.tripleAngerEnabled) {
+                    this.lastFailMessage = "\u6012\u6c14\u4e0d\u8db3|\u63a8\u8350\u5f00\u901a\u4e09\u500d\u6012\u6c14|\u6240\u5411\u62ab\u9761\u5a01\u731b\u65e0\u654c";
+                }
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public BattleUnit[] selectTargets(Army ownTeam, Army enemyTeam, boolean isEnemy, LevelHeader skill) {
+        Army targetTeam = null;
+        int count = 1;
+        switch (skill.targetMode) {
+            case 0:
+                targetTeam = ownTeam;
+                count = 1;
+                break;
+            case 1:
+                targetTeam = ownTeam;
+                count = skill.targetCount;
+                break;
+            case 2:
+                targetTeam = ownTeam;
+                count = ownTeam.units.length;
+                isEnemy = true;
+                break;
+            case 3:
+                targetTeam = enemyTeam;
+                count = 1;
+                break;
+            case 4:
+                targetTeam = enemyTeam;
+                count = skill.targetCount;
+                break;
+            case 5:
+                targetTeam = enemyTeam;
+                count = enemyTeam.units.length;
+                isEnemy = true;
+                break;
+            default:
+                break;
+        }
+        int flags = 0;
+        if (!skill.revives) {
+            flags |= 2;
+        }
+        if (isEnemy) {
+            return targetTeam.pickTargets(flags, null, count);
+        }
+        return targetTeam.findTargets(flags, null, count);
+    }
+
+    public boolean useSkill(Army ownTeam, Army enemyTeam, boolean isEnemy) {
+        CharacterPanel.setMessage("选择技能");
+        LevelHeader skill = chooseSkill(isEnemy);
+        if (skill == null) {
+            return false;
+        }
+        BattleUnit[] targets = selectTargets(ownTeam, enemyTeam, isEnemy, skill);
+        if (targets == null) {
+            return false;
+        }
+        if (targets.length <= 0) {
+            return false;
+        }
+        if (!(skill.hpCostPercent == 0 && skill.hpCost == 0)) {
+            takeDamage(((skill.hpCostPercent * this.hp) / 100) + skill.hpCost);
+        }
+        gainMp(((skill.mpCostPercent * this.mp) / 100) + skill.mpCost);
+        gainAnger(((skill.angerCostPercent * this.anger) / 100) + skill.angerCost);
+        CharacterPanel.setMessage("使用技能" + skill.name);
+        for (BattleUnit target : targets) {
+            target.isTargeted = false;
+        }
+        if (skill.type == 0) {
+            setAnimation(7);
+        } else {
+            setAnimation(7);
+        }
+        playActionAnim(skill.castAnim);
+        CharacterPanel.drawFrames(this.sprite.frameCount() / 2);
+        if (skill.effectPhase == 2) {
+            applySkillEffects(skill, ownTeam, enemyTeam, targets[0]);
+        }
+        if (skill.type == 0) {
+            boolean isCritical = TextUtil.random(9999) < this.effectiveLuck;
+            int damage = TextUtil.randomBetween(this.effectiveAttack, this.effectiveDefense) + (isCritical ? this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveAttack : 0) / 2 : 0);
+            damage = (damage * (skill.damagePercent + 100)) / 100;
+            if (this.isEnhanced) {
+                damage += (damage * (this.maxHp - this.hp)) / this.maxHp;
+            }
+            for (BattleUnit target : targets) {
+                applySkillHit(target, damage, isCritical, skill);
+            }
+        } else if (skill.type == 1) {
+            CharacterPanel.drawFrames(this.actionSprite.frameCount() / 2);
+            for (BattleUnit target2 : targets) {
+                target2.applyBuffSkill(skill);
+                target2.playActionAnim(skill.hitAnim);
+            }
+        }
+        int animTotal = targets[0].actionSprite.frameCount();
+        CharacterPanel.drawFrames(skill.hitDelay);
+        if (skill.effectPhase == 1) {
+            applySkillEffects(skill, ownTeam, enemyTeam, targets[0]);
+        }
+        if (skill.shakeMode == 1) {
+            CharacterPanel.startShake(true, false);
+        } else if (skill.shakeMode == 2) {
+            CharacterPanel.startShake(false, true);
+        } else if (skill.shakeMode == 3) {
+            CharacterPanel.startShake(true, true);
+        }
+        if (skill.flashMode == 1) {
+            CharacterPanel.startFlash(animTotal - skill.hitDelay, 16711680);
+        } else if (skill.flashMode == 2) {
+            CharacterPanel.startFlash(animTotal - skill.hitDelay, 16777215);
+        }
+        CharacterPanel.drawFrames(animTotal - skill.hitDelay);
+        if (skill.type == 0) {
+            for (BattleUnit target3 : targets) {
+                target3.applyDamage(this, target3.damageNumbers[target3.damageWriteIndex]);
+                target3.onAfterAttack(enemyTeam, ownTeam, this);
+            }
+        }
+        CharacterPanel.setBlackout(false);
+        Battle.instance.resetUnits();
+        return true;
+    }
+
+    public boolean useItem(Army ownTeam, Army enemyTeam, boolean isEnemy, boolean forceItem) {
+        LevelHeader item = null;
+        BattleUnit[] targets;
+        if (forceItem) {
+            CharacterPanel.setMessage("选择用药对象");
+            LevelHeader[] items = GameState.inventory.findItems(new int[]{0, 4, 5}, true);
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].id == GameState.inventory.selectedItemId) {
+                    item = items[i];
+                    break;
+                }
+            }
+        } else {
+            CharacterPanel.setMessage("选择物品");
+            item = chooseItem(ownTeam, isEnemy);
+        }
+        if (item == null) {
+            return false;
+        }
+        CharacterPanel.setMessage("使用物品" + item.name);
+        if (item.isEscape) {
+            if ((Battle.battleFlags & 4) != 0) {
+                CharacterPanel.showDialog(GameState.dialogOwner, "不允许逃跑", -1, 3);
+                return false;
+            }
+            applyItemEffect(ownTeam, item);
+            GameState.inventory.remove(item.id, 1);
+            setAnimation(4);
+            playActionAnim(9);
+            CharacterPanel.drawFrames(this.actionSprite.frameCount() / 2);
+            setAnimation(0);
+            CharacterPanel.drawFrames(2);
+            return true;
+        }
+        targets = selectTargets(ownTeam, enemyTeam, isEnemy, item);
+        if (targets == null) {
+            return false;
+        }
+        if (targets.length == 0) {
+            return false;
+        }
+        GameState.inventory.remove(item.id, 1);
+        setAnimation(4);
+        for (BattleUnit target : targets) {
+            if (item.hpPercent > 0 || item.hpAmount > 0) {
+                target.damageTimers[target.damageWriteIndex] = 15;
+                target.resetDamageNumber();
+            }
+            target.applyItemEffect(ownTeam, item);
+            target.playActionAnim(12);
+        }
+        waitForAnimations(targets);
+        return item.consumesTurn;
+    }
+
+    public boolean flee(Army ownTeam) {
+        CharacterPanel.showSelectMenu((Hero) this, CharacterData.loadCharacter(1, GameState.roleTable[0][1]));
+        return false;
+    }
+
+    public void paint(Graphics g) {
+        if (this.sprite.visible && this.sprite.active) {
+            this.sprite.paint(g, 0, 0);
+        }
+        if (this.isTargeted) {
+            this.auraSprite.visible = true;
+            this.auraSprite.active = true;
+            this.auraSprite.looping = true;
+            this.auraSprite.paint(g, 0, 0);
+            this.auraSprite.update();
+        } else {
+            this.auraSprite.visible = false;
+            this.auraSprite.active = false;
+        }
+        if (this.actionSprite.visible) {
+            this.actionSprite.paint(g, 0, 0);
+            this.actionSprite.update();
+        }
+        int end = this.damageWriteIndex;
+        if (this.damageReadIndex > this.damageWriteIndex) {
+            end += 5;
+        }
+        for (int i = this.damageReadIndex; i < end; i++) {
+            int slot = i % 5;
+            if (this.damageTimers[slot] > 0 && !this.wasHit && this.damageNumbers[slot] != 0) {
+                String text;
+                if (this.hitFlags[slot]) {
+                    text = new StringBuffer().append("暴").append(this.damageNumbers[slot] > 0 ? '+' : '-').append(String.valueOf(Math.abs(this.damageNumbers[slot]))).toString();
+                    CharacterPanel.drawText(g, this.hitFlags[slot] ? 1 : 1, 0, CharacterPanel.prepareText(text), this.spriteX + this.damageNumberPos[slot][0], this.spriteY - this.damageNumberPos[slot][1], 2);
+                } else {
+                    text = new StringBuffer().append(this.damageNumbers[slot] > 0 ? '+' : '-').append(String.valueOf(Math.abs(this.damageNumbers[slot]))).toString();
+                    CharacterPanel.drawText(g, this.hitFlags[slot] ? 1 : 1, 0, CharacterPanel.prepareText(text), this.spriteX + this.damageNumberPos[slot][0], this.spriteY - this.damageNumberPos[slot][1], 2);
+                }
+                // the number drifts sideways and bounces on its baseline
+                this.damageNumberPos[slot][0] += this.damageNumberPos[slot][2];
+                this.damageNumberPos[slot][3] -= 3;
+                this.damageNumberPos[slot][1] += this.damageNumberPos[slot][3];
+                if (this.damageNumberPos[slot][1] < 0) {
+                    this.damageNumberPos[slot][1] = Math.abs(this.damageNumberPos[slot][1]);
+                    this.damageNumberPos[slot][3] = Math.abs((this.damageNumberPos[slot][3] * 5) / 6);
+                    this.damageNumberPos[slot][2] = (this.damageNumberPos[slot][2] * 3) / 4;
+                }
+                this.damageTimers[slot]--;
+            }
+        }
+        if (end == (this.damageReadIndex + 5) - 1) {
+            this.damageReadIndex++;
+            this.damageReadIndex %= 5;
+        }
+        if (this.frozenTurns <= 0) {
+            this.sprite.update();
+        }
+    }
+
+    private void waitForAnimations(BattleUnit[] targets) {
+        int timeout = 0;
+        boolean flag = false;
+        while (!flag && timeout <= 3) {
+            timeout++;
+            CharacterPanel.drawFrames(1);
+            if (this.sprite.finished) {
+                setAnimation(0);
+                flag = true;
+            }
+            for (BattleUnit target : targets) {
+                if (target.sprite.finished) {
+                    target.setAnimation(0);
+                }
+                if (target.actionSprite.visible && !target.actionSprite.finished) {
+                    flag = false;
+                }
+            }
+        }
+        CharacterPanel.drawFrames(5);
+    }
+
+    public void takeDamage(int amount) {
+        this.hp += amount;
+        if (-amount >= -999999999 && GameState.maxDamage <= -amount) {
+            GameState.maxDamage = -amount;
+        }
+        if ((Battle.battleFlags & 64) != 0 && (this instanceof Companion)) {
+        }
+        this.damageNumbers[this.damageWriteIndex] = amount;
+        if (this.hp <= 0) {
+            this.hp = 0;
+            this.alive = false;
+        } else if (this.hp > this.maxHp) {
+            this.damageNumbers[this.damageWriteIndex] -= this.hp - this.maxHp;
+            this.hp = this.maxHp;
+        }
+        this.wasHit = false;
+        this.damageTimers[this.damageWriteIndex] = 15;
+        resetDamageNumber();
+        this.damageWriteIndex++;
+        this.damageWriteIndex %= 5;
+    }
+
+    public void applyDamage(BattleUnit attacker, int amount) {
+        if ((Battle.battleFlags & 64) == 0 || !(this instanceof Companion)) {
+            this.damageCount++;
+            this.hp += amount;
+            if (-amount >= -999999999 && GameState.maxDamage <= -amount) {
+                GameState.maxDamage = -amount;
+            }
+        }
+        this.damageNumbers[this.damageWriteIndex] = amount;
+        if (this.hp <= 0) {
+            this.hp = 0;
+            this.alive = false;
+        } else if (this.hp > this.maxHp) {
+            this.damageNumbers[this.damageWriteIndex] -= this.hp - this.maxHp;
+            this.hp = this.maxHp;
+        }
+        this.wasHit = false;
+        this.damageTimers[this.damageWriteIndex] = 15;
+        resetDamageNumber();
+        this.damageWriteIndex++;
+        this.damageWriteIndex %= 5;
+    }
+
+    public abstract void onAfterAttack(Army ownTeam, Army enemyTeam, BattleUnit attacker);
+
+    public void gainMp(int amount) {
+        this.mp += amount;
+        this.mp = TextUtil.clamp(this.mp, 0, this.maxMp);
+    }
+
+    public void gainAnger(int amount) {
+        this.anger += amount;
+        this.anger = TextUtil.clamp(this.anger, 0, this.maxAnger);
+    }
+
+    public void applyStatus(LevelHeader skill, BattleUnit attacker) {
+        if (TextUtil.random(99) < skill.freezeChance - this.luckDelta) {
+            this.frozenTurns = (short) skill.freezeTurns;
+            this.burnTurns = (short) 0;
+            this.confusedTurns = (short) 0;
+            CharacterPanel.setMessage(new StringBuffer().append(this.name).append("冰冻").append(this.frozenTurns).append("回合").toString());
+        } else if (TextUtil.random(99) < skill.burnChance - this.pendingFrost) {
+            this.burnDamage = this.heatFactor * this.speed * this.attackMultiplier;
+            this.burnTurns = (short) skill.burnTurns;
+            this.confusedTurns = (short) 0;
+            this.frozenTurns = (short) 0;
+            CharacterPanel.setMessage(new StringBuffer().append(this.name).append("灼烧").append(this.burnTurns).append("回合").toString());
+        } else if (TextUtil.random(99) < skill.confuseChance - this.skill3) {
+            this.confusedTurns = (short) skill.confuseTurns;
+            this.burnTurns = (short) 0;
+            this.frozenTurns = (short) 0;
+            CharacterPanel.setMessage(new StringBuffer().append(this.name).append("混乱").append(this.confusedTurns).append("回合").toString());
+        }
+    }
+
+    public boolean attackTargets(Army ownTeam, Army enemyTeam, boolean isEnemy) {
+        BattleUnit[] targets;
+        boolean isCritical;
+        CharacterPanel.setMessage("选择被打的对象");
+        if (isEnemy) {
+            targets = enemyTeam.pickTargets(2, this, 1);
+        } else {
+            targets = enemyTeam.findTargets(2, this, this.isMultiTarget ? 2 : 1);
+        }
+        if (targets == null) {
+            return false;
+        }
+        if (targets.length > 0) {
+            CharacterPanel.setMessage(new StringBuffer().append(this.name).append("开始攻击").toString());
+            boolean dir = this.sprite.flipped;
+            if (this.confusedTurns > 0) {
+                int cx = Screen.width >> 1;
+                if (Math.abs(this.spriteX - cx) < Math.abs(targets[0].spriteX - cx)) {
+                    this.sprite.flipped = !this.sprite.flipped;
+                }
+            }
+            setAnimation(8);
+            this.lastX = this.spriteX;
+            this.lastY = this.spriteY;
+            if (this.isMultiTarget) {
+                for (BattleUnit target : targets) {
+                    moveTowardTarget(target);
+                }
+            } else {
+                moveTowardTarget(targets[0]);
+            }
+            int hitCount = 1;
+            if (this.attackCount == 4) {
+                hitCount = 4;
+            } else if (this.attackCount == 3) {
+                hitCount = 3;
+            } else if (this.attackCount == 2) {
+                hitCount = 2;
+            }
+            for (int i = 0; i < hitCount; i++) {
+                int damage;
+                isCritical = TextUtil.random(9999) < this.effectiveLuck;
+                damage = TextUtil.randomBetween(this.effectiveAttack, this.effectiveDefense) + (isCritical ? (this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveDefense : 0)) / 2 : 0);
+                if (this.isEnhanced) {
+                    damage += (damage * (this.maxHp - this.hp)) / this.maxHp;
+                }
+                setAnimation(isCritical ? 10 : 9);
+                waitForAnimations(targets);
+                if (!isEnemy & isCritical) {
+                    CharacterPanel.drawFrames(this.sprite.frameCount() / 4);
+                }
+                for (BattleUnit target : targets) {
+                    target.isTargeted = false;
+                    performHit(target, damage, isCritical);
+                }
+                if (isCritical && !targets[0].wasHit) {
+                    CharacterPanel.startFlash(3, 16711680);
+                }
+            }
+            CharacterPanel.setMessage(null);
+            if (!(this.extraText == null || this.tier != (short) 1)) {
+            }
+            for (BattleUnit target : targets) {
+                target.onAfterAttack(enemyTeam, ownTeam, this);
+            }
+            this.sprite.flipped = dir;
+            CharacterPanel.drawFrames(2);
+        }
+        return true;
+    }
+
+    public void performHit(BattleUnit target, int damage, boolean isCritical) {
+        if (!target.alive) {
+            return;
+        }
+        target.wasHit = true;
+        target.damageTimers[target.damageWriteIndex] = 15;
+        target.resetDamageNumber();
+        this.effectiveHitRate = (short) (this.hitRate + ((this.baseGrowth - target.baseGrowth) / 3));
+        if ((Battle.battleFlags & 64) != 0 && (this instanceof Companion)) {
+            this.effectiveHitRate = (short) 999;
+        }
+        if (TextUtil.random(99) < this.effectiveHitRate) {
+            if (this.effectiveHitRate < 9999 && TextUtil.random(9999) >= target.effectiveAgility || target.frozenTurns > 0) {
+                int dmg = (damage * (100 - target.armor)) / 100;
+                dmg -= target.heatFactor * target.effectiveSpeed;
+                if (dmg < 0) {
+                    dmg = 1;
+                }
+                target.hitFlags[target.damageWriteIndex] = isCritical;
+                target.applyDamage(this, -dmg);
+                gainAnger(GameState.hitAngerGain);
+                target.gainAnger(GameState.hitAngerGain);
+                target.setAnimation(2);
+            } else {
+                target.setAnimation(3);
+                CharacterPanel.setMessage(new StringBuffer().append(target.name).append("躲过攻击").toString());
+            }
+        } else {
+            target.setAnimation(3);
+        }
+    }
+
+    private void resetDamageNumber() {
+        this.damageNumberPos[this.damageWriteIndex][0] = 0;
+        this.damageNumberPos[this.damageWriteIndex][1] = this.maxRange;
+        this.damageNumberPos[this.damageWriteIndex][2] = TextUtil.randomBetween(0, 6) - 3;
+        this.damageNumberPos[this.damageWriteIndex][3] = TextUtil.randomBetween(1, 2);
+    }
+
+    public void applySkillHit(BattleUnit target, int baseDamage, boolean isCritical, LevelHeader skill) {
+        target.playActionAnim(skill.hitAnim);
+        int damage = (baseDamage * (100 - target.armor)) / 100;
+        damage -= target.heatFactor * target.effectiveSpeed;
+        if (damage <= 0) {
+            damage = 1;
+        }
+        target.hitFlags[target.damageWriteIndex] = isCritical;
+        target.damageNumbers[target.damageWriteIndex] = -damage;
+        target.applyStatus(skill, this);
+    }
+
+    public abstract void setAnimation(int state);
+
+    public void playActionAnim(int actionType) {
+        switch (actionType) {
+            case 3:
+                this.actionSprite.play(actionType, true, true, false, false, this.sprite.x, this.sprite.y - ((this.maxRange * 2) / 3));
+                break;
+            case 11:
+                this.actionSprite.play(actionType, true, true, false, false, this.sprite.x, this.sprite.y - ((this.maxRange * 1) / 3));
+                break;
+            default:
+                this.actionSprite.play(actionType, true, true, false, false, this.sprite.x, this.sprite.y);
+                break;
+        }
+    }
+
+    public void applySkillEffects(LevelHeader skill, Army attackerTeam, Army defenderTeam, BattleUnit target) {
+        CharacterPanel.setBlackout(skill.blackout);
+        if (skill.highlightCaster) {
+            for (BattleUnit unit : attackerTeam.units) {
+                unit.sprite.setHighlighted(false);
+            }
+            this.sprite.setHighlighted(true);
+        }
+        if (skill.highlightTarget) {
+            for (BattleUnit unit : defenderTeam.units) {
+                unit.sprite.setHighlighted(false);
+            }
+            if (skill.recenter) {
+                target.resetPosition();
+            }
+            target.sprite.setHighlighted(true);
+        }
+        if (skill.recenter) {
+            resetPosition();
+        }
+    }
+
+    public void applyBuffSkill(LevelHeader skill) {
+        if (skill.revives) {
+            this.alive = true;
+            this.buffTurns = (short) -1;
+            this.confusedTurns = (short) 0;
+            this.frozenTurns = (short) 0;
+            this.burnTurns = (short) 0;
+        }
+        if (skill.buffTurns > 0) {
+            this.buffTurns = (short) skill.buffTurns;
+            this.defenseBonus = (this.speed * skill.speedBuffPercent) / 100;
+            this.speedBonus = (this.defense * skill.attackBuffPercent) / 100;
+            this.attackBonus = (this.attack * skill.attackBuffPercent) / 100;
+            this.maxHpBonus = ((this.maxHp * skill.hpRegenPercent) / 100) + skill.hpRegen;
+            this.maxMpBonus = ((this.maxMp * skill.mpRegenPercent) / 100) + skill.mpRegen;
+            applyBuffs();
+        }
+    }
+
+    public void moveTowardTarget(BattleUnit target) {
+        if (target != null) {
+            int dx = target.spriteX - this.lastX;
+            int dy = target.spriteY - this.lastY;
+            int sign = dx > 0 ? 1 : -1;
+            int tx = ((Math.abs(dx) - (target.minRange / 2)) - (this.minRange / 2)) * sign;
+            int ty = dy;
+            int stepX = tx >> 1;
+            int stepY = ty >> 1;
+            for (int i = 0; i < 3; i++) {
+                this.sprite.x = this.lastX + TextUtil.clamp(stepX * i, 0, tx);
+                this.sprite.y = (this.lastY + TextUtil.clamp(stepY * i, 0, ty)) + 1;
+                CharacterPanel.drawFrames(1);
+            }
+            this.lastX = (short) this.sprite.x;
+            this.lastY = (short) this.sprite.y;
+        }
+    }
+
+    private void resetPosition() {
+        int defaultX = Screen.width / 4;
+        int defaultY = (Screen.height * 3) / 5;
+        if (this.spriteX < (Screen.width / 2)) {
+            this.sprite.x = defaultX;
+            this.sprite.y = defaultY;
+            this.actionSprite.x = this.sprite.x;
+            this.actionSprite.y = this.sprite.y;
+            return;
+        }
+        this.sprite.x = Screen.width - defaultX;
+        this.sprite.y = defaultY;
+        this.actionSprite.x = this.sprite.x;
+        this.actionSprite.y = this.sprite.y;
+    }
+
+    public void applyItemEffect(Army army, LevelHeader item) {
+        switch (item.type) {
+            case 0:
+                takeDamage(((item.hpPercent * this.maxHp) / 100) + item.hpAmount);
+                gainMp(((item.mpPercent * this.maxMp) / 100) + item.mpAmount);
+                gainAnger(((item.angerPercent * this.maxAnger) / 100) + item.angerAmount);
+                if (item.revives) {
+                    this.alive = true;
+                    this.buffTurns = (short) -1;
+                    this.confusedTurns = (short) 0;
+                    this.frozenTurns = (short) 0;
+                    this.burnTurns = (short) 0;
+                    if (!item.consumesTurn && army.units != null) {
+                        for (BattleUnit battleUnit : army.units) {
+                            battleUnit.turnEnded = false;
+                        }
+                    }
+                }
+                break;
+            case 4:
+                if (item.curesFreeze) {
+                    this.frozenTurns = (short) 0;
+                }
+                if (item.curesBurn) {
+                    this.burnTurns = (short) 0;
+                }
+                if (item.curesConfusion) {
+                    this.confusedTurns = (short) 0;
+                }
+                if (item.isEscape) {
+                    army.finished = true;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

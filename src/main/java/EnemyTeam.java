@@ -1,0 +1,27 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class EnemyTeam extends Army {
+    public EnemyTeam(int teamIdx) {
+        this.teamId = (short)teamIdx;
+    }
+    public void loadData() {
+        String resourceName = "/EnemyTeam.bin";
+        DataInputStream data = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
+        try {
+            data.skip(CharacterData.teamOffsets[this.teamId]);
+            this.teamId = data.readShort();
+            this.flagCount = data.readShort();
+            this.flags = new short[this.flagCount];
+            for(int i = 0; i < this.flagCount; i++) {
+                this.flags[i] = data.readShort();
+            }
+            this.units = new Companion[this.flagCount];
+            data.close();
+            data = null;
+        } catch(IOException e) {}
+    }
+    public BattleUnit findUnit(int unitIdx) {
+        return null;
+    }
+}

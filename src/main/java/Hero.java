@@ -1,0 +1,618 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+//user data
+public class Hero extends BattleUnit {
+	public final int stateVersion = 1;
+
+	public boolean flagged;
+	private short mood;
+	public short rank2;
+	public short growthMp;
+	public short growthDef;
+	public short growthAgi;
+	public short growthLuck;
+	public short growthInt;
+	public short growthHp;
+	public short growthAtk;
+	public short growthSpd;
+
+	public int bonusHp = 0; // 额外血量成长
+	public int bonusMp = 0;
+	public int bonusAtk = 0;
+	public int bonusDef = 0;
+	public int bonusAgi = 0;
+	public int bonusInt = 0;
+	public int bonusLuck = 0;
+	public int bonusSpd = 0;
+	public int comboCount = 0;
+	public int kind;
+
+	public short[] equipIds;// 身上当前装备
+	public short equippedCount = 0;
+	public boolean hasSetA[] = new boolean[16];
+	public byte setCountA;
+	public boolean hasSetB[] = new boolean[16];
+	public byte setCountB;
+	public boolean hasSetC[] = new boolean[16];
+	public byte setCountC;
+	public boolean hasSetD[] = new boolean[16];
+	public byte setCountD;
+	public boolean hasSetE[] = new boolean[16];
+	public byte setCountE;
+
+	public void onAfterAttack(Army army1, Army army2, BattleUnit battleunit2) {
+		if (hp > 0)
+			return;
+		setAnimation(6);
+	}
+
+	public void addExp(int exp) {
+		if (!alive || baseGrowth >= GameState.levelExp.length - 1)
+			return;
+		hpBonusTotal += exp;
+		StringBuffer infoString = new StringBuffer();
+		int[] oldStatsSnapshot = getStatsSnapshot();
+		int oldGrowth = baseGrowth;
+		do {
+			if (hpBonusTotal < GameState.levelExp[baseGrowth])
+				break;
+			boolean levelCapped = baseGrowth >= GameState.levelCap;
+			if (levelCapped & !GameState.levelCapLifted) {
+				CharacterPanel.selectItem(GameState.graphics, 4);
+				if (baseGrowth < GameState.levelCap)
+					continue;
+				break;
+			}
+			hpBonusTotal -= GameState.levelExp[baseGrowth];
+			baseGrowth++;
+			if (baseGrowth < GameState.levelExp.length - 1) {
+				applyLevelGrowth();
+				refreshStats();
+				resetForBattle();
+				short skillId = GameState.levelSkills[super.kind][baseGrowth];
+				if (skillId != -1) {
+					learnSkill(skillId);
+					infoString.append(lastFailMessage);
+					infoString.append('|');
+				}
+			} else {
+				hpBonusTotal = GameState.levelExp[GameState.levelExp.length - 1];
+				break;
+			}
+		} while (true);
+		if (baseGrowth > oldGrowth) { // 升级了
+			TextUtil.playSound(2, false);
+			CharacterPanel.showPagedList(GameState.graphics, (new StringBuffer()).append(name).append("升级了").toString(), (new StringBuffer()).append(oldGrowth).append("级->").append(baseGrowth).append("级|").append(infoString.toString()).toString(), true);
+			CharacterPanel.drawFrames(1);
+			int[] newStats = getStatsSnapshot();
+			for (int i = 0; i < newStats.length; i++)
+				newStats[i] = newStats[i] - oldStatsSnapshot[i];
+
+			CharacterPanel.drawStatsPanel(GameState.graphics, newStats, true, super.kind, true, true, this);
+		}
+		CharacterPanel.drawFrames(1);
+	}
+
+	public void applyLevelGrowth() {
+		baseMaxHp += growthHp + TextUtil.randomRange(-1, 1);
+		baseMaxMp += growthMp;
+		baseMaxAnger += growthAtk;
+		baseAttack += growthDef;
+		baseDefense += growthAgi;
+		baseSpeed += growthInt;
+		baseAgility += growthLuck;
+		baseLuck += growthSpd;
+	}
+
+	public void applyBuffs() {
+		baseMaxHp += GameState.growthBonusHp;
+		baseMaxMp += GameState.growthBonusMp;
+		baseMaxAnger += growthAtk;
+		baseAttack += GameState.growthBonusAttack;
+		baseDefense += GameState.growthBonusDefense;
+		baseSpeed += GameState.growthBonusSpeed;
+		baseAgility += GameState.growthBonusAgility;
+		baseLuck += GameState.growthBonusLuck;
+	}
+
+	public void applyGrowth(int growths) {
+		baseMaxHp += growths * growthHp;
+		baseMaxMp += growths * growthMp;
+		baseMaxAnger += growths * growthAtk;
+		baseAttack += growths * growthDef;
+		baseDefense += growths * growthAgi;
+		baseSpeed += growths * growthInt;
+		baseAgility += growths * growthLuck;
+		baseLuck += growths * growthSpd;
+	}
+
+	private void addEquipStats(LevelHeader equip) {
+		maxHp += equip.cameraMinX + (equip.slotT * baseMaxHp) / 100;
+		maxMp += equip.cameraMinY + (equip.slotU * baseMaxMp) / 100;
+		maxAnger += equip.cameraMaxX;
+		attack += equip.cameraMaxY;
+		defense += equip.zoneX;
+		speed += equip.zoneY;
+		agility += equip.zoneWidth;
+		luck += equip.zoneHeight;
+		hitRate += equip.bgLayerB + equip.extraCount;
+	}
+
+	public void resetMaxStats() {
+		super.resetMaxStats();
+		maxHp += bonusHp;
+		maxMp += bonusMp;
+		maxAnger += bonusAtk;
+		attack += bonusDef;
+		defense += bonusAgi;
+		speed += bonusInt;
+		agility += bonusLuck;
+		luck += bonusSpd;
+		pendingArmor = (short) (baseArmor + (heatFactor * baseGrowth) / 10);
+
+		int i;
+		for (i = 0; i < equipIds.length; i++)
+			if (equipIds[i] > -1)
+				addEquipStats(CharacterData.loadCharacter(0, equipIds[i]));
+
+		for (i = 0; i < super.skillCodes.length; i++) {
+			if (super.skillCodes[i] > -1) {
+				LevelHeader skill = CharacterData.loadCharacter(2, super.skillCodes[i]);
+				if (skill.version == 2)
+					addEquipStats(skill);
+			}
+		}
+
+		notifyTurnOver();
+	}
+
+	// 套装加成
+	private void notifyTurnOver() {
+		applySetA();
+		applySetB();
+		applySetC();
+		resetPosition();
+		resetDamageNumber();
+	}
+
+	// 第五套装加成
+	private void resetDamageNumber() {
+		if (setCountE == 2) {
+			maxMp += 400;
+		}
+	}
+
+	// 第四套装加成
+	private void resetPosition() {
+		if (setCountD == 2) {
+			maxHp += 800;
+		} else if (setCountD == 3) {
+			maxHp += 1200;
+			speed += 60;
+		}
+	}
+
+	private void applySetC() {
+		if (setCountC == 2) {
+			attack += 200;
+			defense += 200;
+		} else if (setCountC == 3) {
+			attack += 300;
+			defense += 300;
+			maxHp += 600;
+		} else if (setCountC == 4) {
+			attack += 400;
+			defense += 400;
+			maxHp += 800;
+			agility += 400;
+			luck += 400;
+			maxMp += 400;
+		} else if (setCountC == 5) {
+			attack += 1250;
+			defense += 1250;
+			maxHp += 1500;
+			agility += 1000;
+			luck += 1000;
+			maxMp += 750;
+			speed += 50;
+			hitRate += 5;
+		}
+	}
+
+	private void applySetB() {
+		if (setCountB == 2) {
+			attack += 600;
+			defense += 600;
+		} else if (setCountB == 3) {
+			attack += 900;
+			defense += 900;
+			luck += 900;
+		}
+	}
+
+	private void applySetA() {
+		if (setCountA == 2) {
+			attack += 200;
+			defense += 200;
+		} else if (setCountA == 3) {
+			attack += 300;
+			defense += 300;
+			maxHp += 300;
+		} else if (setCountA == 4) {
+			attack += 400;
+			defense += 400;
+			maxHp += 400;
+			agility += 400;
+			luck += 400;
+		}
+	}
+
+	public void resetForBattle() {
+		super.resetForBattle();
+		comboCount = 0;
+	}
+
+	public void readFrom(DataInputStream dis) {
+		super.readFrom(dis);
+		try {
+			baseMaxMp = dis.readShort();
+			baseMaxAnger = dis.readShort();
+			mood = (short) (byte) dis.readShort();
+			rank2 = dis.readShort();
+			growthMp = dis.readShort();
+			dis.readShort();
+			growthDef = dis.readShort();
+			growthAgi = dis.readShort();
+			growthInt = dis.readShort();
+			growthLuck = dis.readShort();
+			growthSpd = dis.readShort();
+			growthHp = dis.readShort();
+			short skippedCount = dis.readShort();
+			for (int i = 0; i < skippedCount; i++)
+				dis.readShort();
+
+			equipIds = new short[16];
+			for (int i = 0; i < equipIds.length; i++)
+				equipIds[i] = -1;
+
+			short[] zeros = new short[equipIds.length];
+			for (int j = 0; j < zeros.length; j++)
+				zeros[j] = 0;
+
+			int[] extraIds = new int[dis.readShort()];
+			for (int k = 0; k < extraIds.length; k++)
+				extraIds[k] = dis.readShort();
+
+			dis.readUTF();
+		} catch (IOException ioexception) {
+		}
+	}
+
+	public void save(DataOutputStream dos) {
+		try {
+			dos.writeByte(equipIds.length);
+			for (int i = 0; i < equipIds.length; i++)
+				dos.writeShort(equipIds[i]);
+
+			dos.writeByte(super.skillCodes.length);
+			for (int i = 0; i < super.skillCodes.length; i++)
+				dos.writeShort(super.skillCodes[i]);
+
+			dos.writeByte(baseGrowth);
+			dos.writeInt(hpBonusTotal);
+			dos.writeShort(bonusDef);
+			dos.writeShort(bonusAgi);
+			dos.writeShort(bonusInt);
+			dos.writeShort(bonusSpd);
+			dos.writeShort(bonusLuck);
+			dos.writeShort(bonusHp);
+			dos.writeShort(bonusMp);
+			dos.writeShort(bonusAtk);
+			dos.writeShort(baseMaxHp);
+			dos.writeShort(baseMaxMp);
+			dos.writeShort(baseMaxAnger);
+			dos.writeShort(baseAttack);
+			dos.writeShort(baseDefense);
+			dos.writeShort(baseSpeed);
+			dos.writeShort(baseAgility);
+			dos.writeShort(baseLuck);
+			dos.writeShort(hp);
+			dos.writeShort(mp);
+			dos.writeShort(anger);
+			dos.writeBoolean(flagged);
+		} catch (IOException ioexception) {
+		}
+	}
+
+	public void restore(DataInputStream dis) {
+		try {
+			equipIds = new short[dis.readByte()];
+			for (int i = 0; i < equipIds.length; i++)
+				equipIds[i] = dis.readShort();
+
+			super.skillCodes = new short[dis.readByte()];
+			for (int i = 0; i < super.skillCodes.length; i++)
+				super.skillCodes[i] = dis.readShort();
+
+			baseGrowth = dis.readByte();
+			applyGrowth(baseGrowth - growth);
+			hpBonusTotal = dis.readInt();
+			bonusDef = dis.readShort();
+			bonusAgi = dis.readShort();
+			bonusInt = dis.readShort();
+			bonusSpd = dis.readShort();
+			bonusLuck = dis.readShort();
+			bonusHp = dis.readShort();
+			bonusMp = dis.readShort();
+			bonusAtk = dis.readShort();
+			baseMaxHp = dis.readShort();
+			baseMaxMp = dis.readShort();
+			baseMaxAnger = dis.readShort();
+			baseAttack = dis.readShort();
+			baseDefense = dis.readShort();
+			baseSpeed = dis.readShort();
+			baseAgility = dis.readShort();
+			baseLuck = dis.readShort();
+			refreshStats();
+			resetForBattle();
+			hp = dis.readShort();
+			mp = dis.readShort();
+			anger = dis.readShort();
+			if (hp == 0)
+				alive = false;
+			flagged = dis.readBoolean();
+		} catch (IOException ioexception) {
+		}
+	}
+
+	public int chooseAction(boolean isLocalPlayer) {
+		if (isLocalPlayer)
+			return 0;
+		else
+			return CharacterPanel.chooseOption(this);
+	}
+
+	public void setAnimation(int animOrder) {
+		if (!alive)
+			animOrder = 6;
+		switch (animOrder) {
+		case 0: // '\0'
+			avatar.playAnimation(animOrder, false, false, true, false, columnCount, centerX);
+			if (hp < maxHp / 3)
+				avatar.playAnimation(5, false, false, true, false, columnCount, centerX);
+			break;
+
+		case 9: // '\t'
+		case 10: // '\n'
+			avatar.playAnimation(animOrder, false, false, true, false, avatar.posX, avatar.posY);
+			break;
+
+		default:
+			avatar.playAnimation(animOrder, false, false, true, false, avatar.posX, avatar.posY);
+			break;
+		}
+	}
+
+	public void learnSkill(int skillId) {
+		LevelHeader skill = CharacterData.loadCharacter(2, skillId);
+		if (TextUtil.contains((short) skillId, super.skillCodes)) {
+			lastFailMessage = (new StringBuffer()).append("已经领悟").append(skill.title).toString();
+			return;
+		}
+		int i;
+		for (i = 0; i < super.skillCodes.length; i++) {
+			if (super.skillCodes[i] <= -1 || super.skillCodes[i] != skill.itemD)
+				continue;
+			lastFailMessage = (new StringBuffer()).append(skill.title).append("等级提升").toString();
+			super.skillCodes[i] = (short) skillId;
+			return;
+		}
+
+		lastFailMessage = (new StringBuffer()).append("习得").append(skill.title).toString();
+		CharacterPanel.drawMessageBox(GameState.graphics, lastFailMessage, 10, 2);
+		if (skill.width == 15)
+			GameState.specialSkillLearned = true;
+		short[] grownCodes = new short[super.skillCodes.length + 1];
+		TextUtil.arrayCopy(super.skillCodes, 0, grownCodes, 0, super.skillCodes.length);
+		grownCodes[super.skillCodes.length] = (short) skillId;
+		super.skillCodes = grownCodes;
+	}
+
+	public void forgetSkill(int skillId) {
+		CharacterData.loadCharacter(2, skillId);
+		super.skillCodes[skillId] = -1;
+	}
+
+	public LevelHeader chooseSkill(boolean random) {
+		LevelHeader[] availableSkills = CharacterData.loadCharactersFiltered(2, super.skillCodes, 12582912);
+		if (random)
+			return CharacterData.loadCharacter(2, 0);
+		else
+			return CharacterPanel.selectEntry(availableSkills, this, 2);
+	}
+
+	public LevelHeader[] findEquipsMatching(int types[]) {
+		Vector equipVector = new Vector();
+		for (int i = 0; i < super.skillCodes.length; i++)
+			if (super.skillCodes[i] > -1) {
+				LevelHeader equip = CharacterData.loadCharacter(2, super.skillCodes[i]);
+				if (TextUtil.indexOf(equip.version, types) >= 0)
+					equipVector.addElement(equip);
+			}
+
+		LevelHeader returned[] = new LevelHeader[equipVector.size()];
+		for (int j = 0; j < returned.length; j++ ) {
+			returned[j] = (LevelHeader) equipVector.elementAt(j);
+		}
+		return returned;
+	}
+
+	public LevelHeader chooseItem(Army army, boolean random) {
+		int types[] = {
+			0, 4, 5
+		};
+		LevelHeader items[] = GameState.playerArmy.getItems(types, true);
+
+		if (random && items.length > 0)
+			return items[TextUtil.randomRange(0, items.length - 1)];
+		else
+			return CharacterPanel.selectEntry(items, this, 1);
+	}
+
+	public void applyItem(BattleParty party, LevelHeader item) {
+		if (item.version != 3) { // 道具
+			if (item.loopEnabled) {
+				applyBuffs();
+			}
+			super.applyItem(party, item);
+		} else { // 道法秘技
+			learnSkill(item.bossX); // 习得技能
+		}
+		refreshStats();
+	}
+
+	public int[] getStatsSnapshot() {
+		return (new int[] {
+			defense, attack, speed, -heatFactor * speed, maxHp, maxMp, defense, luck / 100, agility
+		});
+	}
+
+	public LevelHeader getEquipAt(int equipPos) {
+		if (equipIds[equipPos] == -1) {
+			return null;
+		} else {
+			LevelHeader equip = CharacterData.loadCharacter(0, equipIds[equipPos]);
+			return equip;
+		}
+	}
+	
+	public int[] equipItem(int equipPos, LevelHeader equip) {
+		int[] oldStatsSnapshot = getStatsSnapshot();
+		short oldEquipId = equipIds[equipPos];
+		if (oldEquipId > -1) {
+			GameState.playerArmy.addItem(oldEquipId, 1);
+		}
+
+		if (equip == null) {
+			// 卸下装备
+			equipIds[equipPos] = -1;
+		} else {
+			// 检查穿戴条件
+			if (!canAffordSkill(0, equip)) {
+				equipIds[equipPos] = -1;
+				return null;
+			}
+			
+			// 穿上装备
+			equipIds[equipPos] = equip.width;
+			GameState.playerArmy.removeItem(equip.width, 1);
+		}
+		
+		clearSetFlags();
+		countSets();
+		refreshStats();
+		
+		int[] newStatsSnapshot = getStatsSnapshot();
+		for (int ij = 0; ij < oldStatsSnapshot.length; ij++)
+			newStatsSnapshot[ij] = newStatsSnapshot[ij] - oldStatsSnapshot[ij];
+
+		return newStatsSnapshot;
+	}
+
+	private void clearSetFlags() {
+		this.setCountA = 0;
+		this.setCountB = 0;
+		this.setCountC = 0;
+		this.setCountD = 0;
+		this.setCountE = 0;
+		for (int i = 0; i < 16; i++) {
+			hasSetA[i] = false;
+			hasSetB[i] = false;
+			hasSetC[i] = false;
+			hasSetD[i] = false;
+			hasSetE[i] = false;
+		}
+	}
+
+	private void countSets() {
+		for (int i = 0; i < equipIds.length; i++) {
+			for (int j = 0; j < GameState.equipSets.length; j++) {
+				for (int k = 0; k < GameState.equipSets[j].length; k++) {
+					if(j == 0) {
+						if (equipIds[i] == GameState.equipSets[j][k]) {
+							this.setCountA++;
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountA], 10, 0);
+							this.hasSetA[i] = true;
+						}
+					}else if(j == 1) {
+						if (equipIds[i] == GameState.equipSets[j][k]) {
+							this.setCountB++;
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountB], 10, 0);
+							this.hasSetB[i] = true;
+						}
+					}else if(j == 2) {
+						if (equipIds[i] == GameState.equipSets[j][k]) {
+							this.setCountC++;
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountC], 10, 0);
+							this.hasSetC[i] = true;
+						}
+					}else if(j == 3) {
+						if (equipIds[i] == GameState.equipSets[j][k]) {
+							this.setCountD++;
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountD], 10, 0);
+							this.hasSetD[i] = true;
+						}
+					}else if(j == 4) {
+						if (equipIds[i] == GameState.equipSets[j][k]) {
+							this.setCountE++;
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountE], 10, 0);
+							this.hasSetE[i] = true;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public boolean canAffordSkill(int instanceType, LevelHeader item) {
+		if (item == null)
+			return false;
+		if (!super.canAffordSkill(instanceType, item))
+			return false;
+		if (instanceType != 0) {
+			if (instanceType == 1) {
+				if (item.version == 3) {
+					LevelHeader skill_1 = CharacterData.loadCharacter(2, item.bossX);
+					equippedCount = 0;
+					for (int i = 0; i < super.skillCodes.length; i++) {
+						if (super.skillCodes[i] > -1 && CharacterData.loadCharacter(2, super.skillCodes[i]).version == 2)
+							equippedCount++;
+					}
+
+					if (skill_1.itemK > baseGrowth) {
+						lastFailMessage = "使用级别不够";
+						return false;
+					}
+				} else if (item.version == 5) {
+					lastFailMessage = "任务道具不可使用";
+					return false;
+				}
+			}
+		}
+		if (!alive && ! item.soundEnabled) {
+			lastFailMessage = "角色已经死亡";
+			return false;
+		}
+
+		if (baseGrowth < item.requiredLevel) {
+			lastFailMessage = "使用级别不够";
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,253 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class IntroScreen
+{
+	int screenWidth;
+	int screenHeight;
+	public static boolean soundOn=false;
+	Image logoImage;
+	Image soundAskImage;
+	long startTime=0;
+	public static int gap=40;
+	Image logo51Image=null,logo52Image=null;
+	public static Player midiPlayer;
+	Image bgImage=null;
+	Image logoImages[];
+	public static int sequenceCount=0;
+	int pos[]={35,88,140};
+	int[] yy1={16,14,5,1,-3,-2,2};
+	int[] yy2={16,12,2,-8,-12};
+	int[] yy5={18,15,-2,0};
+	int yindex=72;
+	int[][] yPos = {
+			 {2,yy1[6],0,yy1[6],1,yy1[6],500},
+			 {2,yy1[2],0,yy1[2],1,yy1[2],gap},
+			 {2,yy1[1],0,yy1[1],1,yy1[1],gap},
+			 {2,yy1[0],0,yy1[0],1,yy1[0],gap,2},
+
+			 {-1,yy5[0],-1,yy5[0],-1,yy5[0],gap},
+			 {-1,yy5[0],5,yy5[0],-1,yy5[0],gap},
+			 {-1,yy5[0],5,yy5[1],-1,yy5[0],gap},
+			 {-1,yy5[0],5,yy5[2],-1,yy5[0],gap},
+			 {-1,yy5[0],5,yy5[3],-1,yy5[0],gap},
+
+			 {-1,yy5[0],5,yy5[0],-1,yy5[0],gap},
+			 {-1,yy5[0],5,yy5[1],5,yy5[0],gap,1},
+			 {-1,yy5[0],5,yy5[2],5,yy5[1],gap},
+			 {5,yy5[0],5,yy5[3],5,yy5[2],gap},
+			 {5,yy5[1],5,yy5[0],5,yy5[3],gap},
+			 {5,yy5[2],5,yy5[1],5,yy5[0],gap},
+			 {5,yy5[3],5,yy5[2],5,yy5[1],gap},
+
+			 {5,yy5[0],5,yy5[3],5,yy5[2],gap},
+			 {5,yy5[1],5,yy5[0],5,yy5[3],gap},
+			 {5,yy5[2],2,yy1[0],5,yy5[0],gap},
+			 {5,yy5[3],2,yy1[1],5,yy5[1],gap},
+			 {5,yy5[0],2,yy1[2],5,yy5[2],gap},
+			 {5,yy5[1],2,yy1[3],5,yy5[3],gap},
+			 {5,yy5[2],2,yy1[4],5,yy5[0],gap},
+			 {5,yy5[3],2,yy1[5],5,yy5[1],gap},
+
+			 {3,yy1[0],2,yy1[6],5,yy5[2],gap},
+			 {3,yy1[1],2,yy1[6],5,yy5[3],gap},
+			 {3,yy1[2],2,yy1[6],5,yy5[0],gap},
+			 {3,yy1[3],2,yy1[6],5,yy5[1],gap},
+			 {3,yy1[4],2,yy1[6],5,yy5[2],gap},
+			 {3,yy1[5],2,yy1[6],5,yy5[3],gap},
+
+			 {4,yy1[0],2,yy1[6],3,yy1[6],gap},
+			 {4,yy1[1],2,yy1[6],3,yy1[6],gap},
+			 {4,yy1[2],2,yy1[6],3,yy1[6],gap},
+			 {4,yy1[6],2,yy1[6],3,yy1[6],1000},
+			 };
+	
+	public void runIntro()
+	{
+	loadResources();
+	int count=0;
+	Screen scr=Screen.instance;
+	boolean running=true;
+	int mode=0;
+	Graphics g=Screen.instance.getGraphics();
+	g.setColor(0);
+	g.fillRect(0,0,Screen.width,Screen.height);
+	while(running)
+	{
+
+		Screen.pollInput();
+
+
+		if(mode==1)
+		{
+			if(Screen.isKeyDown(4096))
+			{
+				soundOn=true;
+				TextUtil.sound = true;
+				mode++;
+			}
+			else if(Screen.isKeyDown(8192))
+			{
+				soundOn=false;
+				TextUtil.sound=false;
+				mode++;
+			}
+		}
+
+		Screen.presentFrame();
+		count++;
+
+		if(mode==0)
+		{
+			scr.flush();
+			g.drawImage(logoImage,screenWidth/2,screenHeight/2,Graphics.VCENTER|Graphics.HCENTER);
+			if(count==30)
+				mode++;
+		}
+		else if(mode==1)	//sound
+		{
+			scr.flush();
+			g.drawImage(logoImage,screenWidth/2,screenHeight/2,Graphics.VCENTER|Graphics.HCENTER);
+			g.drawImage(soundAskImage,screenWidth/2,screenHeight,Graphics.BOTTOM|Graphics.HCENTER);
+		}
+		else if(mode==2)
+		{
+			TextUtil.waitMillis(yPos[sequenceCount][6]);
+			if (sequenceCount == 1)
+			    toggleMusic() ;
+			sequenceCount++;
+			if(sequenceCount>=yPos.length)
+			{
+				running=false;
+				break;
+			}
+			drawScene(g);
+		}
+
+		scr.flush();
+	}//end of while
+	releaseResources();
+	}//endof runintro
+	
+	public void loadResources()
+	{
+		screenWidth=Screen.width;
+		screenHeight=Screen.height;
+		try
+		{
+		    logoImage=GameState.loadImage("/ui/gameLogo.png");
+		    soundAskImage=GameState.loadImage("/ui/soundAsk.png");
+		    bgImage=GameState.loadImage("/ui/bg.png");
+		    logoImages=new Image[6];
+		    for(int i=0;i<6;i++)
+		    {
+		    	logoImages[i]=Image.createImage("/logo"+i+".png");//load all logo images
+		    }
+
+		    logo51Image=Image.createImage("/logo51.png");
+		    logo52Image=Image.createImage("/logo52.png");
+		}
+		catch(Exception e)
+		{
+			System.out.println("there is a error when init");
+		}
+		startMusic();
+	}//endof loadresource method
+
+	public void startMusic(){
+		try
+		{
+			midiPlayer= Manager.createPlayer(
+				"".getClass().getResourceAsStream("/sound1.mid"),
+				"audio/midi");
+	        midiPlayer.realize();
+	        
+	    	// Set the audio volume.
+			VolumeControl vc =
+				(VolumeControl)((Controllable)midiPlayer).getControl(
+					"VolumeControl");
+			if(vc!=null){
+				vc.setLevel(60);  // 0 to 100
+	    	}
+		}
+	    
+	catch (Exception ex){
+	        ex.printStackTrace();
+		}
+	}
+	public void toggleMusic() {
+	    try{
+		if(IntroScreen.soundOn==true){
+		    if(midiPlayer!=null){
+			midiPlayer.start();
+		    }
+		}
+		else{
+		    midiPlayer.close();
+		    midiPlayer=null;
+		}
+	    }
+	    catch(Exception aexc){ }
+	}
+	public void releaseResources()
+	{
+		logoImage=null;
+		soundAskImage=null;
+		bgImage=null;
+		logoImages=null;
+		logo51Image=null;
+		logo52Image=null;
+		midiPlayer=null;
+	}
+	
+	public void drawScene(Graphics g)
+	{
+		g.setClip(0,0,g.getClipWidth(),g.getClipHeight());
+		g.setColor(0);
+		g.fillRect(0,0,g.getClipWidth(),g.getClipHeight());
+
+		g.drawImage(bgImage,screenWidth/2,screenHeight/2,Graphics.HCENTER|Graphics.VCENTER);
+		int offsetX=0,offsetY=0;
+		if(screenWidth>176)
+		{
+			offsetX=(screenWidth-176)/2;
+			offsetY=(screenHeight-208)/2;
+		}
+
+		for(int i=0;i<3;i++)
+		{
+			if(yPos[sequenceCount][i*2]!=-1)
+			{
+
+				int xpos;
+				xpos=pos[i]+offsetX;
+				if(yPos[sequenceCount][i*2]==3)
+					xpos=pos[0]+offsetX;
+				else if(yPos[sequenceCount][i*2]==4)
+					xpos=pos[2]+offsetX;
+
+				switch(yPos[sequenceCount][i*2])
+				{
+					case 5:
+						int[] arr1={0,-1,-1};
+						if(yPos[sequenceCount][i*2+1]==yy5[0])
+							g.drawImage(logo51Image,xpos+arr1[i],73+offsetY,Graphics.TOP|Graphics.HCENTER);
+						else if(yPos[sequenceCount][i*2+1]== yy5[1] )
+						{
+							g.drawImage(logoImages[yPos[sequenceCount][i*2]],xpos,100+offsetY,Graphics.HCENTER|Graphics.VCENTER);
+						}
+						else if(yPos[sequenceCount][i*2+1]==yy5[2])
+							g.drawImage(logo52Image,xpos+arr1[i], 72+offsetY,Graphics.TOP|Graphics.HCENTER);
+
+						break;
+					default:
+						g.drawImage(logoImages[yPos[sequenceCount][i*2]],xpos,yPos[sequenceCount][i*2+1]+100+offsetY,Graphics.HCENTER|Graphics.VCENTER);
+				}
+			}
+		}
+	}//endof drawscene method
+}
