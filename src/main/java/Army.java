@@ -37,9 +37,9 @@ public abstract class Army
          units[k].actionSprite.x = units[k].spriteX;
          units[k].actionSprite.y = units[k].spriteY;
          if((units[k].pendingEffect))
-            units[k].avatar.mirrored = true;
-         if((units[k].spriteX > Screen.screenWidth / 2))
-            units[k].actionSprite.mirrored = true;
+            units[k].avatar.flipX = true;
+         if((units[k].spriteX > Screen.width / 2))
+            units[k].actionSprite.flipX = true;
       }
       averageLevel = computeAverageLevel();
    }
@@ -91,9 +91,9 @@ public abstract class Army
       CharacterPanel.splashDelay = 3;
       while(CharacterPanel.splashDelay-- >= 0)
       {
-         CharacterPanel.drawScene(GameState.screen);
-         CharacterPanel.drawAchievementList(GameState.screen);
-         Screen.instance.repaintNow();
+         CharacterPanel.renderScene(GameState.graphics);
+         CharacterPanel.drawAchievementList(GameState.graphics);
+         Screen.instance.flush();
          GameState.sleep(80L);
       }
       timer = 0;
@@ -125,12 +125,12 @@ public abstract class Army
          if(actor != null)
          {
             actor.isTargeted = false;
-            if((actor.spriteX < Screen.screenWidth / 2))
+            if((actor.spriteX < Screen.width / 2))
                actor.avatar.x += 4;
             else
                actor.avatar.x -= 4;
             int result = actor.takeTurn(this, opponent, isPlayer);
-            if((actor.spriteX < Screen.screenWidth / 2))
+            if((actor.spriteX < Screen.width / 2))
                actor.avatar.x -= 4;
             else
                actor.avatar.x += 4;
@@ -193,7 +193,7 @@ public abstract class Army
             if(units[i].canUseAction(filter))
                candidates.addElement(units[i]);
       int count = Math.min(max, candidates.size());
-      int start = TextUtil.random(0, candidates.size() - count);
+      int start = TextUtil.randomBetween(0, candidates.size() - count);
       BattleUnit[] result = new BattleUnit[count];
       for(int k = 0; k < count; ++k)
          result[k] = (BattleUnit)candidates.elementAt(start + k);

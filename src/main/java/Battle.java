@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 public class Battle
 {
    public static Battle instance;
-   private Graphics graphics = GameState.screen;
+   private Graphics graphics = GameState.graphics;
    public Army playerArmy;
    public Army enemyArmy;
    public static int battleFlags;
    public static int battleParam;
    public BattleUnit[] allUnits;
-   public static final int[][] playerPositions = new int[][]{{Screen.screenWidth * 91 / 100, Screen.screenHeight * 45 / 100}, {Screen.screenWidth * 77 / 100, Screen.screenHeight * 58 / 100}, {Screen.screenWidth * 63 / 100, Screen.screenHeight * 71 / 100}};
-   public static final int[][] enemyPositions = new int[][]{{Screen.screenWidth * 38 / 100, Screen.screenHeight * 45 / 100}, {Screen.screenWidth * 25 / 100, Screen.screenHeight * 50 / 100}, {Screen.screenWidth * 12 / 100, Screen.screenHeight * 61 / 100}, {Screen.screenWidth * 40 / 100, Screen.screenHeight * 50 / 100}, {Screen.screenWidth * 33 / 100, Screen.screenHeight * 58 / 100}};
+   public static final int[][] playerPositions = new int[][]{{Screen.width * 91 / 100, Screen.height * 45 / 100}, {Screen.width * 77 / 100, Screen.height * 58 / 100}, {Screen.width * 63 / 100, Screen.height * 71 / 100}};
+   public static final int[][] enemyPositions = new int[][]{{Screen.width * 38 / 100, Screen.height * 45 / 100}, {Screen.width * 25 / 100, Screen.height * 50 / 100}, {Screen.width * 12 / 100, Screen.height * 61 / 100}, {Screen.width * 40 / 100, Screen.height * 50 / 100}, {Screen.width * 33 / 100, Screen.height * 58 / 100}};
    int titleX;
    int titleY;
    String title = "";
@@ -43,7 +43,7 @@ public class Battle
    {
       battleFlags = biSi;
       battleParam = dengJi;
-      GameState.barColors.suspend();
+      GameState.currentMap.releaseChunks();
       GameState.setMode(1);
       CharacterPanel.drawLoadingScreen(10);
       GameState.sleep(1000L);
@@ -55,11 +55,11 @@ public class Battle
       Companion[] companions = GameState.loadCompanions(TextUtil.distinctIds(enemyTeam.flags, true));
       for(int i = 0; i < enemyTeam.flags.length; ++i)
          enemyTeam.units[i] = new Companion(companions[enemyTeam.flags[i]]);
-      for(int i = 0; i < enemyTeam.flags.length; ++i)
+      for(int i = 0; i < companions.length; ++i)
          companions[i] = null;
       companions = null;
       CharacterPanel.drawLoadingScreen(40);
-      GameState.party.prepareForBattle();
+      GameState.party.refreshMembers();
       CharacterPanel.drawLoadingScreen(50);
       playerArmy = GameState.party;
       enemyArmy = enemyTeam;
@@ -76,11 +76,11 @@ public class Battle
          allUnits[i].refreshStats();
       }
       CharacterPanel.drawLoadingScreen(100);
-      TextUtil.setMode(1, true);
+      TextUtil.playMusic(1, true);
       showIntro();
       battleLoop();
       finishBattle(battleResult);
-      Screen.afterBattle();
+      Screen.clearKeys();
       return battleResult;
    }
    
@@ -97,8 +97,8 @@ public class Battle
       battleResult = 0;
       if((title == null) || (title.length() == 0))
          return;
-      CharacterPanel.drawScene(GameState.screen);
-      CharacterPanel.drawAchievementList(GameState.screen);
+      CharacterPanel.renderScene(GameState.graphics);
+      CharacterPanel.drawAchievementList(GameState.graphics);
       GameState.setMode(2);
       title = null;
       if((battleFlags & 0x20) != 0)
@@ -109,7 +109,7 @@ public class Battle
    
    private void finishBattle(int result)
    {
-      CharacterPanel.drawFrames(1);
+      CharacterPanel.redrawFrames(1);
       for(int i = 0; i < ((Army)playerArmy).units.length; ++i)
       {
          BattleUnit unit = ((Army)playerArmy).units[i];
@@ -138,7 +138,7 @@ public class Battle
       playerArmy = null;
       enemyArmy = null;
       CharacterPanel.releaseImages();
-      GameState.barColors.restore();
+      GameState.currentMap.refreshChunks();
    }
    
    private void buildUnitList()
@@ -173,7 +173,7 @@ public class Battle
    
    private void battleLoop()
    {
-      GameState.barColors.setup(-1, -1, message, title);
+      GameState.currentMap.showDialog(-1, -1, message, title);
       GameState.setMode(2);
       markAbilities();
       boolean autoMode = (battleFlags & 0x2) != 0;
@@ -188,8 +188,8 @@ public class Battle
          }
          if((battleResult == 0))
          {
-            CharacterPanel.drawScene(graphics);
-            Screen.instance.repaintNow();
+            CharacterPanel.renderScene(graphics);
+            Screen.instance.flush();
             GameState.waitFrame();
          }
          else
@@ -285,7 +285,7 @@ public class Battle
          ((Army)enemyArmy).units[target].burnTurns = 4;
       if((((Army)enemyArmy).units[target].burnTurns > 0) && (enemyArmy.countAlive() > 0))
       {
-         ((Army)enemyArmy).units[target].actionSprite.play(2, true, false, true, false, ((Army)enemyArmy).units[target].spriteX, ((Army)enemyArmy).units[target].spriteY);
+         ((Army)enemyArmy).units[target].actionSprite.playAnimation(2, true, false, true, false, ((Army)enemyArmy).units[target].spriteX, ((Army)enemyArmy).units[target].spriteY);
          ((Army)enemyArmy).units[target].takeDamage(-((Army)enemyArmy).units[target].heatFactor * ((Army)enemyArmy).units[target].speed);
          ((Army)enemyArmy).units[target].onAfterAttack(enemyArmy, playerArmy, null);
       }
@@ -297,6 +297,8 @@ public class Battle
          battleResult = 2;
       else if(enemyArmy.countAlive() == 0)
          battleResult = 1;
+      else if(playerArmy.finished)
+         battleResult = 3;
    }
    
    private void buildUnitArray()

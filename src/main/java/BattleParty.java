@@ -39,6 +39,9 @@ public class BattleParty extends Army {
     public short reserve1;
     public short reserve2;
     public short reserve3;
+    public short selectedItemId;
+    public short quickItemA;
+    public short quickItemB;
 
     /** Re-place the active members via the base formation logic, then reset all the
      *  pending loot totals (gold + drop arrays) to a clean slate. */
@@ -94,14 +97,14 @@ public class BattleParty extends Army {
         // Gold: base gold minus a level-difference penalty,
         // scaled by the global gold rate.
         int newGold = find.moveCost;
-        if (super.averageLevel > find.baseLevel) {
-            newGold -= find.moveCost * (super.averageLevel - find.baseLevel) * GameState.levelPenaltyPercent / 100;
+        if (super.averageLevel > find.baseGrowth) {
+            newGold -= find.moveCost * (super.averageLevel - find.baseGrowth) * GameState.levelPenaltyPercent / 100;
         }
         pendingGold += newGold * GameState.goldRate;
 
         // XP: the leader takes a cut, the rest is split evenly among the active members.
         Hero[] newUnits2 = getActiveMembers(true);
-        int newExp = find.expTotal * GameState.expRate;
+        int newExp = find.hpBonusTotal * GameState.expRate;
         if (leader != null) {
             int newExp2 = newExp * GameState.leaderPercent / 100;
             leader.comboCount += newExp2;
@@ -135,7 +138,7 @@ public class BattleParty extends Army {
             stringBuffer.append('|');
         }
         CharacterPanel.showPagedList(GameState.graphics, "战斗获得经验", stringBuffer.toString(), true);
-        CharacterPanel.drawFrames(1);
+        CharacterPanel.redrawFrames(1);
         // flush per-hero xp (may trigger level-ups).
         for (int i2 = 0; i2 < news.length; i2++) {
             news[i2].addExp(news[i2].comboCount);
@@ -490,7 +493,7 @@ public class BattleParty extends Army {
     /**
      * Promote the roster member of kind {@code kind} into the active slots: it is
      * swapped into the first slot past the active block and the count is incremented.
-     * The newcomer is flagged only while fewer than 4 flagged members are active.
+     * The newcomer is flagged only while fewer than 3 flagged members are active.
      * Ignores kinds already active.
      */
     public void addMember(int kind) {
@@ -520,7 +523,7 @@ public class BattleParty extends Army {
         }
         this.memberCount++;
         // flagged representation of active.
-        if (getActiveMembers(false).length < 4) {
+        if (getActiveMembers(false).length < 3) {
             GameState.heroes[kind].flagged = true;
         } else {
             GameState.heroes[kind].flagged = false;

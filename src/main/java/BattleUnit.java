@@ -98,7 +98,7 @@ public abstract class BattleUnit {
     int zeroSlot3 = 0;
     int[] slotValues = {zeroSlot0, zeroSlot1, zeroSlot2, zeroSlot3};
     public boolean alive = true;
-    public Sprite sprite;
+    public Sprite avatar;
     public Sprite actionSprite;
     public Sprite auraSprite;
     public short hpDelta;
@@ -150,13 +150,13 @@ public abstract class BattleUnit {
             return;
         }
         if (this.frozenTurns > 0) {
-            this.actionSprite.play(4, true, false, true, false, this.spriteX, this.spriteY);
+            this.actionSprite.playAnimation(4, true, false, true, false, this.spriteX, this.spriteY);
         } else if (this.confusedTurns > 0) {
-            this.actionSprite.play(3, true, false, true, false, this.spriteX, this.spriteY - ((this.maxRange * 2) / 3));
+            this.actionSprite.playAnimation(3, true, false, true, false, this.spriteX, this.spriteY - ((this.maxRange * 2) / 3));
         } else if (this.burnTurns > 0) {
-            this.actionSprite.play(2, true, false, true, false, this.spriteX, this.spriteY);
+            this.actionSprite.playAnimation(2, true, false, true, false, this.spriteX, this.spriteY);
         } else {
-            this.actionSprite.stop(false);
+            this.actionSprite.setVisible(false);
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class BattleUnit {
                 ownTeam = enemyTeam;
                 enemyTeam = temp;
             }
-            this.actionSprite.stop(false);
+            this.actionSprite.setVisible(false);
             if (this.attackDownTurns > 0) {
                 this.attackDownTurns = (short) (this.attackDownTurns - 1);
                 this.effectiveAttack -= (this.attack * GameState.attackDownPercent) / 100;
@@ -200,16 +200,16 @@ public abstract class BattleUnit {
         if (this.burnTurns > 0 && enemyTeam.countAlive() > 0) {
             this.burnTurns = (short) (this.burnTurns - 1);
             if (this.burnTurns > 0) {
-                this.actionSprite.play(2, true, false, true, false, this.spriteX, this.spriteY);
+                this.actionSprite.playAnimation(2, true, false, true, false, this.spriteX, this.spriteY);
                 takeDamage((-this.heatFactor) * this.speed * this.attackMultiplier);
-                CharacterPanel.drawFrames(8);
-                this.actionSprite.stop(false);
+                CharacterPanel.redrawFrames(8);
+                this.actionSprite.setVisible(false);
                 onAfterAttack(ownTeam, enemyTeam, null);
-                CharacterPanel.drawFrames(5);
+                CharacterPanel.redrawFrames(5);
             }
             Battle.instance.endTurn();
             if (Battle.battleResult == 2) {
-                CharacterPanel.drawFrames(1);
+                CharacterPanel.redrawFrames(1);
                 boolean skipEnding = (Battle.battleFlags & 64) != 0;
                 if (!skipEnding) {
                     handleBattleEnd();
@@ -260,12 +260,12 @@ public abstract class BattleUnit {
                     break;
                 case 6:
                     CharacterPanel.setMessage("使用物品");
-                    GameState.inventory.selectedItemId = GameState.inventory.quickItemA;
+                    GameState.party.selectedItemId = GameState.party.quickItemA;
                     next = useItem(ownTeam, enemyTeam, isEnemy, true);
                     break;
                 case 7:
                     CharacterPanel.setMessage("使用物品");
-                    GameState.inventory.selectedItemId = GameState.inventory.quickItemB;
+                    GameState.party.selectedItemId = GameState.party.quickItemB;
                     next = useItem(ownTeam, enemyTeam, isEnemy, true);
                     break;
                 default:
@@ -295,9 +295,9 @@ public abstract class BattleUnit {
         this.kind = other.kind;
         this.portraitPath = other.portraitPath;
         this.skillId = other.skillId;
-        this.skillCodes = TextUtil.copyOf(other.skillCodes);
-        if (other.sprite != null) {
-            this.sprite = other.sprite.copy();
+        this.skillCodes = TextUtil.copyArray(other.skillCodes);
+        if (other.avatar != null) {
+            this.avatar = other.avatar.copy();
         }
         this.baseGrowth = other.baseGrowth;
         this.hpBonusTotal = other.hpBonusTotal;
@@ -505,13 +505,13 @@ public abstract class BattleUnit {
 
     public abstract LevelHeader chooseItem(Army team, boolean isEnemy);
 
-    public boolean canAfford(int mode, LevelHeader skill) {
+    public boolean canAffordSkill(int mode, LevelHeader skill) {
         if (mode == 2) {
             if (this.hp + skill.hpCost + (skill.hpCostPercent * this.hp) / 100 < 0) {
                 this.lastFailMessage = "\u751f\u547d\u4e0d\u8db3";
                 return false;
             }
-            if (this.mp + skill.mpCost + (skill.mpCostPercent * this.mp) / 100 < 0) {
+            if (this.mp - skill.enemyY + (skill.mpCostPercent * this.mp) / 100 < 0) {
                 this.lastFailMessage = "\u9b54\u6cd5\u4e0d\u8db3";
                 return false;
             }
@@ -560,7 +560,7 @@ public abstract class BattleUnit {
                 break;
         }
         int flags = 0;
-        if (!skill.revives) {
+        if (!skill.soundEnabled) {
             flags |= 2;
         }
         if (isEnemy) {
@@ -585,24 +585,24 @@ public abstract class BattleUnit {
         if (!(skill.hpCostPercent == 0 && skill.hpCost == 0)) {
             takeDamage(((skill.hpCostPercent * this.hp) / 100) + skill.hpCost);
         }
-        gainMp(((skill.mpCostPercent * this.mp) / 100) + skill.mpCost);
+        gainMp(((skill.mpCostPercent * this.mp) / 100) - skill.enemyY);
         gainAnger(((skill.angerCostPercent * this.anger) / 100) + skill.angerCost);
-        CharacterPanel.setMessage("使用技能" + skill.name);
+        CharacterPanel.setMessage("使用技能" + skill.title);
         for (BattleUnit target : targets) {
             target.isTargeted = false;
         }
-        if (skill.type == 0) {
+        if (skill.version == 0) {
             setAnimation(7);
         } else {
             setAnimation(7);
         }
         playActionAnim(skill.castAnim);
-        CharacterPanel.drawFrames(this.sprite.frameCount() / 2);
+        CharacterPanel.redrawFrames(this.avatar.frameCount() / 2);
         if (skill.effectPhase == 2) {
             applySkillEffects(skill, ownTeam, enemyTeam, targets[0]);
         }
-        if (skill.type == 0) {
-            boolean isCritical = TextUtil.random(9999) < this.effectiveLuck;
+        if (skill.version == 0) {
+            boolean isCritical = TextUtil.randomBelow(9999) < this.effectiveLuck;
             int damage = TextUtil.randomBetween(this.effectiveAttack, this.effectiveDefense) + (isCritical ? this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveAttack : 0) / 2 : 0);
             damage = (damage * (skill.damagePercent + 100)) / 100;
             if (this.isEnhanced) {
@@ -611,15 +611,15 @@ public abstract class BattleUnit {
             for (BattleUnit target : targets) {
                 applySkillHit(target, damage, isCritical, skill);
             }
-        } else if (skill.type == 1) {
-            CharacterPanel.drawFrames(this.actionSprite.frameCount() / 2);
+        } else if (skill.version == 1) {
+            CharacterPanel.redrawFrames(this.actionSprite.frameCount() / 2);
             for (BattleUnit target2 : targets) {
                 target2.applyBuffSkill(skill);
                 target2.playActionAnim(skill.hitAnim);
             }
         }
         int animTotal = targets[0].actionSprite.frameCount();
-        CharacterPanel.drawFrames(skill.hitDelay);
+        CharacterPanel.redrawFrames(skill.hitDelay);
         if (skill.effectPhase == 1) {
             applySkillEffects(skill, ownTeam, enemyTeam, targets[0]);
         }
@@ -635,8 +635,8 @@ public abstract class BattleUnit {
         } else if (skill.flashMode == 2) {
             CharacterPanel.startFlash(animTotal - skill.hitDelay, 16777215);
         }
-        CharacterPanel.drawFrames(animTotal - skill.hitDelay);
-        if (skill.type == 0) {
+        CharacterPanel.redrawFrames(animTotal - skill.hitDelay);
+        if (skill.version == 0) {
             for (BattleUnit target3 : targets) {
                 target3.applyDamage(this, target3.damageNumbers[target3.damageWriteIndex]);
                 target3.onAfterAttack(enemyTeam, ownTeam, this);
@@ -652,9 +652,9 @@ public abstract class BattleUnit {
         BattleUnit[] targets;
         if (forceItem) {
             CharacterPanel.setMessage("选择用药对象");
-            LevelHeader[] items = GameState.inventory.findItems(new int[]{0, 4, 5}, true);
+            LevelHeader[] items = GameState.party.getItems(new int[]{0, 4, 5}, true);
             for (int i = 0; i < items.length; i++) {
-                if (items[i].id == GameState.inventory.selectedItemId) {
+                if (items[i].width == GameState.party.selectedItemId) {
                     item = items[i];
                     break;
                 }
@@ -666,19 +666,19 @@ public abstract class BattleUnit {
         if (item == null) {
             return false;
         }
-        CharacterPanel.setMessage("使用物品" + item.name);
+        CharacterPanel.setMessage("使用物品" + item.title);
         if (item.isEscape) {
             if ((Battle.battleFlags & 4) != 0) {
-                CharacterPanel.showDialog(GameState.dialogOwner, "不允许逃跑", -1, 3);
+                CharacterPanel.drawMessageBox(GameState.graphics, "不允许逃跑", -1, 3);
                 return false;
             }
             applyItemEffect(ownTeam, item);
-            GameState.inventory.remove(item.id, 1);
+            GameState.party.removeItem(item.width, 1);
             setAnimation(4);
             playActionAnim(9);
-            CharacterPanel.drawFrames(this.actionSprite.frameCount() / 2);
+            CharacterPanel.redrawFrames(this.actionSprite.frameCount() / 2);
             setAnimation(0);
-            CharacterPanel.drawFrames(2);
+            CharacterPanel.redrawFrames(2);
             return true;
         }
         targets = selectTargets(ownTeam, enemyTeam, isEnemy, item);
@@ -688,7 +688,7 @@ public abstract class BattleUnit {
         if (targets.length == 0) {
             return false;
         }
-        GameState.inventory.remove(item.id, 1);
+        GameState.party.removeItem(item.width, 1);
         setAnimation(4);
         for (BattleUnit target : targets) {
             if (item.hpPercent > 0 || item.hpAmount > 0) {
@@ -703,27 +703,27 @@ public abstract class BattleUnit {
     }
 
     public boolean flee(Army ownTeam) {
-        CharacterPanel.showSelectMenu((Hero) this, CharacterData.loadCharacter(1, GameState.roleTable[0][1]));
+        CharacterPanel.showSelectMenu((Hero) this, new LevelHeader[]{CharacterData.loadCharacter(1, GameState.roleTable[0][1])});
         return false;
     }
 
     public void paint(Graphics g) {
-        if (this.sprite.visible && this.sprite.active) {
-            this.sprite.paint(g, 0, 0);
+        if (this.avatar.visible && this.avatar.active) {
+            this.avatar.paint(g, 0, 0);
         }
         if (this.isTargeted) {
             this.auraSprite.visible = true;
             this.auraSprite.active = true;
             this.auraSprite.looping = true;
             this.auraSprite.paint(g, 0, 0);
-            this.auraSprite.update();
+            this.auraSprite.nextFrame();
         } else {
             this.auraSprite.visible = false;
             this.auraSprite.active = false;
         }
         if (this.actionSprite.visible) {
             this.actionSprite.paint(g, 0, 0);
-            this.actionSprite.update();
+            this.actionSprite.nextFrame();
         }
         int end = this.damageWriteIndex;
         if (this.damageReadIndex > this.damageWriteIndex) {
@@ -735,10 +735,10 @@ public abstract class BattleUnit {
                 String text;
                 if (this.hitFlags[slot]) {
                     text = new StringBuffer().append("暴").append(this.damageNumbers[slot] > 0 ? '+' : '-').append(String.valueOf(Math.abs(this.damageNumbers[slot]))).toString();
-                    CharacterPanel.drawText(g, this.hitFlags[slot] ? 1 : 1, 0, CharacterPanel.prepareText(text), this.spriteX + this.damageNumberPos[slot][0], this.spriteY - this.damageNumberPos[slot][1], 2);
+                    CharacterPanel.drawDigitString(g, this.hitFlags[slot] ? 1 : 1, 0, CharacterPanel.toGlyphCodes(text), this.spriteX + this.damageNumberPos[slot][0], this.spriteY - this.damageNumberPos[slot][1], 2);
                 } else {
                     text = new StringBuffer().append(this.damageNumbers[slot] > 0 ? '+' : '-').append(String.valueOf(Math.abs(this.damageNumbers[slot]))).toString();
-                    CharacterPanel.drawText(g, this.hitFlags[slot] ? 1 : 1, 0, CharacterPanel.prepareText(text), this.spriteX + this.damageNumberPos[slot][0], this.spriteY - this.damageNumberPos[slot][1], 2);
+                    CharacterPanel.drawDigitString(g, this.hitFlags[slot] ? 1 : 1, 0, CharacterPanel.toGlyphCodes(text), this.spriteX + this.damageNumberPos[slot][0], this.spriteY - this.damageNumberPos[slot][1], 2);
                 }
                 // the number drifts sideways and bounces on its baseline
                 this.damageNumberPos[slot][0] += this.damageNumberPos[slot][2];
@@ -757,7 +757,7 @@ public abstract class BattleUnit {
             this.damageReadIndex %= 5;
         }
         if (this.frozenTurns <= 0) {
-            this.sprite.update();
+            this.avatar.nextFrame();
         }
     }
 
@@ -766,21 +766,21 @@ public abstract class BattleUnit {
         boolean flag = false;
         while (!flag && timeout <= 3) {
             timeout++;
-            CharacterPanel.drawFrames(1);
-            if (this.sprite.finished) {
+            CharacterPanel.redrawFrames(1);
+            if (this.avatar.animationDone) {
                 setAnimation(0);
                 flag = true;
             }
             for (BattleUnit target : targets) {
-                if (target.sprite.finished) {
+                if (target.avatar.animationDone) {
                     target.setAnimation(0);
                 }
-                if (target.actionSprite.visible && !target.actionSprite.finished) {
+                if (target.actionSprite.visible && !target.actionSprite.animationDone) {
                     flag = false;
                 }
             }
         }
-        CharacterPanel.drawFrames(5);
+        CharacterPanel.redrawFrames(5);
     }
 
     public void takeDamage(int amount) {
@@ -841,18 +841,18 @@ public abstract class BattleUnit {
     }
 
     public void applyStatus(LevelHeader skill, BattleUnit attacker) {
-        if (TextUtil.random(99) < skill.freezeChance - this.luckDelta) {
+        if (TextUtil.randomBelow(99) < skill.freezeChance - this.luckDelta) {
             this.frozenTurns = (short) skill.freezeTurns;
             this.burnTurns = (short) 0;
             this.confusedTurns = (short) 0;
             CharacterPanel.setMessage(new StringBuffer().append(this.name).append("冰冻").append(this.frozenTurns).append("回合").toString());
-        } else if (TextUtil.random(99) < skill.burnChance - this.pendingFrost) {
+        } else if (TextUtil.randomBelow(99) < skill.burnChance - this.pendingFrost) {
             this.burnDamage = this.heatFactor * this.speed * this.attackMultiplier;
             this.burnTurns = (short) skill.burnTurns;
             this.confusedTurns = (short) 0;
             this.frozenTurns = (short) 0;
             CharacterPanel.setMessage(new StringBuffer().append(this.name).append("灼烧").append(this.burnTurns).append("回合").toString());
-        } else if (TextUtil.random(99) < skill.confuseChance - this.skill3) {
+        } else if (TextUtil.randomBelow(99) < skill.confuseChance - this.skill3) {
             this.confusedTurns = (short) skill.confuseTurns;
             this.burnTurns = (short) 0;
             this.frozenTurns = (short) 0;
@@ -874,11 +874,11 @@ public abstract class BattleUnit {
         }
         if (targets.length > 0) {
             CharacterPanel.setMessage(new StringBuffer().append(this.name).append("开始攻击").toString());
-            boolean dir = this.sprite.flipped;
+            boolean dir = this.avatar.flipX;
             if (this.confusedTurns > 0) {
                 int cx = Screen.width >> 1;
                 if (Math.abs(this.spriteX - cx) < Math.abs(targets[0].spriteX - cx)) {
-                    this.sprite.flipped = !this.sprite.flipped;
+                    this.avatar.flipX = !this.avatar.flipX;
                 }
             }
             setAnimation(8);
@@ -901,7 +901,7 @@ public abstract class BattleUnit {
             }
             for (int i = 0; i < hitCount; i++) {
                 int damage;
-                isCritical = TextUtil.random(9999) < this.effectiveLuck;
+                isCritical = TextUtil.randomBelow(9999) < this.effectiveLuck;
                 damage = TextUtil.randomBetween(this.effectiveAttack, this.effectiveDefense) + (isCritical ? (this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveDefense : 0)) / 2 : 0);
                 if (this.isEnhanced) {
                     damage += (damage * (this.maxHp - this.hp)) / this.maxHp;
@@ -909,7 +909,7 @@ public abstract class BattleUnit {
                 setAnimation(isCritical ? 10 : 9);
                 waitForAnimations(targets);
                 if (!isEnemy & isCritical) {
-                    CharacterPanel.drawFrames(this.sprite.frameCount() / 4);
+                    CharacterPanel.redrawFrames(this.avatar.frameCount() / 4);
                 }
                 for (BattleUnit target : targets) {
                     target.isTargeted = false;
@@ -925,8 +925,8 @@ public abstract class BattleUnit {
             for (BattleUnit target : targets) {
                 target.onAfterAttack(enemyTeam, ownTeam, this);
             }
-            this.sprite.flipped = dir;
-            CharacterPanel.drawFrames(2);
+            this.avatar.flipX = dir;
+            CharacterPanel.redrawFrames(2);
         }
         return true;
     }
@@ -942,8 +942,8 @@ public abstract class BattleUnit {
         if ((Battle.battleFlags & 64) != 0 && (this instanceof Companion)) {
             this.effectiveHitRate = (short) 999;
         }
-        if (TextUtil.random(99) < this.effectiveHitRate) {
-            if (this.effectiveHitRate < 9999 && TextUtil.random(9999) >= target.effectiveAgility || target.frozenTurns > 0) {
+        if (TextUtil.randomBelow(99) < this.effectiveHitRate) {
+            if (this.effectiveHitRate < 9999 && TextUtil.randomBelow(9999) >= target.effectiveAgility || target.frozenTurns > 0) {
                 int dmg = (damage * (100 - target.armor)) / 100;
                 dmg -= target.heatFactor * target.effectiveSpeed;
                 if (dmg < 0) {
@@ -987,13 +987,13 @@ public abstract class BattleUnit {
     public void playActionAnim(int actionType) {
         switch (actionType) {
             case 3:
-                this.actionSprite.play(actionType, true, true, false, false, this.sprite.x, this.sprite.y - ((this.maxRange * 2) / 3));
+                this.actionSprite.playAnimation(actionType, true, true, false, false, this.avatar.x, this.avatar.y - ((this.maxRange * 2) / 3));
                 break;
             case 11:
-                this.actionSprite.play(actionType, true, true, false, false, this.sprite.x, this.sprite.y - ((this.maxRange * 1) / 3));
+                this.actionSprite.playAnimation(actionType, true, true, false, false, this.avatar.x, this.avatar.y - ((this.maxRange * 1) / 3));
                 break;
             default:
-                this.actionSprite.play(actionType, true, true, false, false, this.sprite.x, this.sprite.y);
+                this.actionSprite.playAnimation(actionType, true, true, false, false, this.avatar.x, this.avatar.y);
                 break;
         }
     }
@@ -1002,18 +1002,18 @@ public abstract class BattleUnit {
         CharacterPanel.setBlackout(skill.blackout);
         if (skill.highlightCaster) {
             for (BattleUnit unit : attackerTeam.units) {
-                unit.sprite.setHighlighted(false);
+                unit.avatar.setVisible(false);
             }
-            this.sprite.setHighlighted(true);
+            this.avatar.setVisible(true);
         }
         if (skill.highlightTarget) {
             for (BattleUnit unit : defenderTeam.units) {
-                unit.sprite.setHighlighted(false);
+                unit.avatar.setVisible(false);
             }
             if (skill.recenter) {
                 target.resetPosition();
             }
-            target.sprite.setHighlighted(true);
+            target.avatar.setVisible(true);
         }
         if (skill.recenter) {
             resetPosition();
@@ -1021,7 +1021,7 @@ public abstract class BattleUnit {
     }
 
     public void applyBuffSkill(LevelHeader skill) {
-        if (skill.revives) {
+        if (skill.soundEnabled) {
             this.alive = true;
             this.buffTurns = (short) -1;
             this.confusedTurns = (short) 0;
@@ -1049,12 +1049,12 @@ public abstract class BattleUnit {
             int stepX = tx >> 1;
             int stepY = ty >> 1;
             for (int i = 0; i < 3; i++) {
-                this.sprite.x = this.lastX + TextUtil.clamp(stepX * i, 0, tx);
-                this.sprite.y = (this.lastY + TextUtil.clamp(stepY * i, 0, ty)) + 1;
-                CharacterPanel.drawFrames(1);
+                this.avatar.x = this.lastX + TextUtil.clamp(stepX * i, 0, tx);
+                this.avatar.y = (this.lastY + TextUtil.clamp(stepY * i, 0, ty)) + 1;
+                CharacterPanel.redrawFrames(1);
             }
-            this.lastX = (short) this.sprite.x;
-            this.lastY = (short) this.sprite.y;
+            this.lastX = (short) this.avatar.x;
+            this.lastY = (short) this.avatar.y;
         }
     }
 
@@ -1062,25 +1062,25 @@ public abstract class BattleUnit {
         int defaultX = Screen.width / 4;
         int defaultY = (Screen.height * 3) / 5;
         if (this.spriteX < (Screen.width / 2)) {
-            this.sprite.x = defaultX;
-            this.sprite.y = defaultY;
-            this.actionSprite.x = this.sprite.x;
-            this.actionSprite.y = this.sprite.y;
+            this.avatar.x = defaultX;
+            this.avatar.y = defaultY;
+            this.actionSprite.x = this.avatar.x;
+            this.actionSprite.y = this.avatar.y;
             return;
         }
-        this.sprite.x = Screen.width - defaultX;
-        this.sprite.y = defaultY;
-        this.actionSprite.x = this.sprite.x;
-        this.actionSprite.y = this.sprite.y;
+        this.avatar.x = Screen.width - defaultX;
+        this.avatar.y = defaultY;
+        this.actionSprite.x = this.avatar.x;
+        this.actionSprite.y = this.avatar.y;
     }
 
     public void applyItemEffect(Army army, LevelHeader item) {
-        switch (item.type) {
+        switch (item.version) {
             case 0:
                 takeDamage(((item.hpPercent * this.maxHp) / 100) + item.hpAmount);
                 gainMp(((item.mpPercent * this.maxMp) / 100) + item.mpAmount);
                 gainAnger(((item.angerPercent * this.maxAnger) / 100) + item.angerAmount);
-                if (item.revives) {
+                if (item.soundEnabled) {
                     this.alive = true;
                     this.buffTurns = (short) -1;
                     this.confusedTurns = (short) 0;

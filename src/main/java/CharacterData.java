@@ -290,6 +290,20 @@ public class CharacterData {
             results[i] = (LevelHeader)temp.elementAt(i);
         return results;
     }
+    // Battle effect slots (b = bytes, s = shorts, f = flags, t = tail bytes; costs and amounts are signed deltas,
+    // a cost is negative, except enemyY = MP cost as a positive number, as the skill menu spends it):
+    // set 1 layout 0 (potion): b1 hpPercent, b2 mpPercent, b3 angerPercent, b4 targetMode, s3 hpAmount,
+    //   s4 mpAmount, s5 angerAmount, f1 soundEnabled (usable on the dead, revives), f3 consumesTurn, t0 targetCount
+    // set 1 layout 4 (cure/escape): b1 targetMode, f0 curesFreeze, f1 curesBurn, f2 curesConfusion, f3 isEscape,
+    //   f5 consumesTurn, t0 targetCount
+    // set 2 layout 0 (attack) and 1 (buff): b2 targetMode, b3 targetCount, b4 castAnim, b5 hitAnim, b6 hitDelay,
+    //   b7 effectPhase, b8 shakeMode, b9 flashMode, b10 hpCostPercent, t0 mpCostPercent, t1 angerCostPercent,
+    //   f0 soundEnabled (revives), f1 blackout, f2 highlightCaster, f3 highlightTarget, f4 recenter;
+    //   last byte but one = level, last byte = itemK (required level)
+    // set 2 layout 0: b11 freezeChance, b12 freezeTurns, b13 burnChance, b14 burnTurns, b15 confuseChance,
+    //   b16 confuseTurns, s1 hpCost, s2 enemyY, s3 angerCost, s4 damagePercent
+    // set 2 layout 1: s1 hpCost, s2 attackBuffPercent, s3 angerCost, s4 enemyY, s5 hpRegen, s6 mpRegen,
+    //   t2 buffTurns, t3 speedBuffPercent, t4 hpRegenPercent, t5 mpRegenPercent
     public static LevelHeader fillCharacter(int set, int entry) {
         LevelHeader header = new LevelHeader();
         switch(set) {
@@ -340,6 +354,15 @@ public class CharacterData {
                 header.loopEnabled = currentFlags[2];
                 header.gravity = currentTailBytes[0];
                 header.friction = currentTailBytes[1];
+                header.hpPercent = currentBytes[1];
+                header.mpPercent = currentBytes[2];
+                header.angerPercent = currentBytes[3];
+                header.targetMode = currentBytes[4];
+                header.hpAmount = currentShorts[3];
+                header.mpAmount = currentShorts[4];
+                header.angerAmount = currentShorts[5];
+                header.consumesTurn = currentFlags[3];
+                header.targetCount = currentTailBytes[0];
                 break;
             case 1:
                 header.jumpPower = currentBytes[1];
@@ -375,6 +398,13 @@ public class CharacterData {
                 header.hasRain = currentFlags[3];
                 header.musicEnabled = currentFlags[4];
                 header.gravity = currentTailBytes[0];
+                header.targetMode = currentBytes[1];
+                header.curesFreeze = currentFlags[0];
+                header.curesBurn = currentFlags[1];
+                header.curesConfusion = currentFlags[2];
+                header.isEscape = currentFlags[3];
+                header.consumesTurn = currentFlags[5];
+                header.targetCount = currentTailBytes[0];
                 break;
             case 5:
                 header.startX = currentShorts[1];
@@ -426,6 +456,31 @@ public class CharacterData {
                 header.slotQ = currentTailBytes[6];
                 header.slotR = currentTailBytes[7];
                 header.slotS = currentTailBytes[8];
+                header.targetMode = currentBytes[2];
+                header.targetCount = currentBytes[3];
+                header.castAnim = currentBytes[4];
+                header.hitAnim = currentBytes[5];
+                header.hitDelay = currentBytes[6];
+                header.effectPhase = currentBytes[7];
+                header.shakeMode = currentBytes[8];
+                header.flashMode = currentBytes[9];
+                header.hpCostPercent = currentBytes[10];
+                header.freezeChance = currentBytes[11];
+                header.freezeTurns = currentBytes[12];
+                header.burnChance = currentBytes[13];
+                header.burnTurns = currentBytes[14];
+                header.confuseChance = currentBytes[15];
+                header.confuseTurns = currentBytes[16];
+                header.hpCost = currentShorts[1];
+                header.angerCost = currentShorts[3];
+                header.damagePercent = currentShorts[4];
+                header.soundEnabled = currentFlags[0];
+                header.blackout = currentFlags[1];
+                header.highlightCaster = currentFlags[2];
+                header.highlightTarget = currentFlags[3];
+                header.recenter = currentFlags[4];
+                header.mpCostPercent = currentTailBytes[0];
+                header.angerCostPercent = currentTailBytes[1];
                 break;
             case 1:
                 header.itemD = currentBytes[1];
@@ -461,6 +516,30 @@ public class CharacterData {
                 header.slotQ = currentTailBytes[3];
                 header.slotR = currentTailBytes[4];
                 header.slotS = currentTailBytes[5];
+                header.targetMode = currentBytes[2];
+                header.targetCount = currentBytes[3];
+                header.castAnim = currentBytes[4];
+                header.hitAnim = currentBytes[5];
+                header.hitDelay = currentBytes[6];
+                header.effectPhase = currentBytes[7];
+                header.shakeMode = currentBytes[8];
+                header.flashMode = currentBytes[9];
+                header.hpCostPercent = currentBytes[10];
+                header.hpCost = currentShorts[1];
+                header.attackBuffPercent = currentShorts[2];
+                header.angerCost = currentShorts[3];
+                header.hpRegen = currentShorts[5];
+                header.mpRegen = currentShorts[6];
+                header.blackout = currentFlags[1];
+                header.highlightCaster = currentFlags[2];
+                header.highlightTarget = currentFlags[3];
+                header.recenter = currentFlags[4];
+                header.mpCostPercent = currentTailBytes[0];
+                header.angerCostPercent = currentTailBytes[1];
+                header.buffTurns = currentTailBytes[2];
+                header.speedBuffPercent = currentTailBytes[3];
+                header.hpRegenPercent = currentTailBytes[4];
+                header.mpRegenPercent = currentTailBytes[5];
                 break;
             case 2:
                 header.itemD = currentBytes[1];
@@ -487,6 +566,7 @@ public class CharacterData {
                 break;
             }  header.tileWidth = currentBytes[currentBytes.length - 2];
             header.tileHeight = currentBytes[currentBytes.length - 1];
+            header.level = currentBytes[currentBytes.length - 2];
             break;
         }
         header.version = currentBytes[0];

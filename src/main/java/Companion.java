@@ -30,11 +30,11 @@ public class Companion extends BattleUnit {
 		
 		avatar.setVisible(false);
 		playActionAnim(1);
-		if (army1 == GameState.playerArmy) {
+		if (army1 == GameState.party) {
 			if (originUnit instanceof Hero)
-				GameState.playerArmy.onEnemyKilled(this, (Hero) originUnit);
+				GameState.party.addRewards(this, (Hero) originUnit);
 			else
-				GameState.playerArmy.onEnemyKilled(this, null);
+				GameState.party.addRewards(this, null);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class Companion extends BattleUnit {
 		if (isLocalPlayer) {
 			if (passiveIds.length > 0) {
 				for (int j = 0; j < passiveIds.length; j++) {
-					if ((TextUtil.random(99) < passiveIds[j] || (Battle.battleFlags & 0x40) != 0) && canAffordSkill(2, CharacterData.loadCharacter(2, skillCodes[j]))) {
+					if ((TextUtil.randomBelow(99) < passiveIds[j] || (Battle.battleFlags & 0x40) != 0) && canAffordSkill(2, CharacterData.loadCharacter(2, skillCodes[j]))) {
 						chosenSkillId = skillCodes[j];
 						return 2;
 					}
@@ -104,7 +104,7 @@ public class Companion extends BattleUnit {
 	public void setAnimation(int animOrder) {
 		switch (animOrder) {
 		case 0: // '\0'
-			avatar.playAnimation(animOrder, false, false, true, false, columnCount, centerX);
+			avatar.playAnimation(animOrder, false, false, true, false, spriteX, spriteY);
 			break;
 
 		case 5: // '\005'
@@ -112,25 +112,25 @@ public class Companion extends BattleUnit {
 			break;
 
 		case 7:
-			avatar.playAnimation(3, false, false, true, false, columnCount, centerX);
+			avatar.playAnimation(3, false, false, true, false, spriteX, spriteY);
 			break;
 
 		case 2:
-			avatar.playAnimation(animOrder, true, false, false, false, columnCount, centerX);
+			avatar.playAnimation(animOrder, true, false, false, false, spriteX, spriteY);
 			break;
 
 		case 9: // '\t'
 		case 10: // '\n'
-			avatar.playAnimation(9, false, false, false, false, avatar.posX, avatar.posY);
+			avatar.playAnimation(9, false, false, false, false, avatar.x, avatar.y);
 			break;
 
 		case 4: // '\004'
 		case 8: // '\b'
-			avatar.playAnimation(0, true, false, false, false, avatar.posX, avatar.posY);
+			avatar.playAnimation(0, true, false, false, false, avatar.x, avatar.y);
 			break;
 
 		default:
-			avatar.playAnimation(animOrder, false, false, false, false, avatar.posX, avatar.posY);
+			avatar.playAnimation(animOrder, false, false, false, false, avatar.x, avatar.y);
 			break;
 		}
 	}

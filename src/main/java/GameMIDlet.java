@@ -14,7 +14,7 @@ public class GameMIDlet extends MIDlet {
 	public void startApp() {
 		if (gameRunnable == null) {
 			gameRunnable = GameState.getInstance();
-			Display.getDisplay(this).setCurrent(GameState.selectionBox);
+			Display.getDisplay(this).setCurrent(GameState.screen);
 			new Thread(gameRunnable).start();
 		}
 	}

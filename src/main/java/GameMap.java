@@ -42,7 +42,7 @@ public class GameMap {
     private int borderHeight = 0;
 
     public static GameMap loadMap(int stageIndex, int width, int height) {
-        GameState.randomIndex = TextUtil.random(0, GameState.randomPool.length - 1);
+        GameState.loadingTipIndex = TextUtil.randomBetween(0, GameState.loadingTips.length - 1);
         GameMap map = new GameMap();
 
         try {
@@ -75,13 +75,13 @@ public class GameMap {
         }
 
         map.prepareMap();
-        CharacterPanel.setProgress(99);
+        CharacterPanel.drawLoadingScreen(99);
         return map;
     }
 
     public void readMap(DataInputStream input) throws IOException {
         title = input.readUTF();
-        CharacterPanel.setProgress(32);
+        CharacterPanel.drawLoadingScreen(32);
         short allocHint = input.readShort();
         this.tracks = new short[allocHint][][];
 
@@ -102,7 +102,7 @@ public class GameMap {
             }
         }
 
-        CharacterPanel.setProgress(35);
+        CharacterPanel.drawLoadingScreen(35);
         this.trackTimes = new short[allocHint][];
 
         for(j = 0; j < allocHint; ++j) {
@@ -114,7 +114,7 @@ public class GameMap {
             }
         }
 
-        CharacterPanel.setProgress(38);
+        CharacterPanel.drawLoadingScreen(38);
         j = input.readByte();
         this.assetIds = new long[j];
 
@@ -122,7 +122,7 @@ public class GameMap {
             this.assetIds[k] = input.readLong();
         }
 
-        CharacterPanel.setProgress(39);
+        CharacterPanel.drawLoadingScreen(39);
         k = input.readShort();
         this.triggers = new byte[k][];
         this.triggerScripts = new short[k][];
@@ -143,7 +143,7 @@ public class GameMap {
             }
         }
 
-        CharacterPanel.setProgress(40);
+        CharacterPanel.drawLoadingScreen(40);
         i = input.readByte();
         this.layers = new byte[i];
 
@@ -151,9 +151,9 @@ public class GameMap {
             this.layers[m] = input.readByte();
         }
 
-        CharacterPanel.setProgress(45);
+        CharacterPanel.drawLoadingScreen(45);
         this.mapId = input.readShort();
-        CharacterPanel.setProgress(47);
+        CharacterPanel.drawLoadingScreen(47);
         i = input.readShort();
         this.strings = new String[i];
 
@@ -161,7 +161,7 @@ public class GameMap {
             this.strings[m] = input.readUTF();
         }
 
-        CharacterPanel.setProgress(50);
+        CharacterPanel.drawLoadingScreen(50);
         i = input.readShort();
         this.spriteCount = i;
         this.sprites = new Sprite[i + 10];
@@ -174,7 +174,7 @@ public class GameMap {
             this.sprites[m].index = (short)m;
         }
 
-        CharacterPanel.setProgress(65);
+        CharacterPanel.drawLoadingScreen(65);
     }
 
     public void prepareMap() {
@@ -182,9 +182,9 @@ public class GameMap {
             int i;
             boolean flag;
             if(this.mapId >= 0) {
-                CharacterPanel.setProgress(70);
-                this.tileMap = TileMap.load(this.mapId, this.viewWidth, this.viewHeight);
-                CharacterPanel.setProgress(76);
+                CharacterPanel.drawLoadingScreen(70);
+                this.tileMap = TileMap.loadFromResource(this.mapId, this.viewWidth, this.viewHeight);
+                CharacterPanel.drawLoadingScreen(76);
                 this.pixelWidth = this.tileMap.tileWidth * this.tileMap.columns;
                 this.pixelHeight = this.tileMap.tileHeight * this.tileMap.rows;
                 this.maxCameraX = Math.max(0, this.pixelWidth - this.viewWidth);
@@ -197,26 +197,26 @@ public class GameMap {
                     i = this.tileMap.layerCount - 1;
                 }
 
-                CharacterPanel.setProgress(77);
-                if(this.tileMap.layerData != null) {
+                CharacterPanel.drawLoadingScreen(77);
+                if(this.tileMap.layers != null) {
                     // the fast path is only used when every layer up to the first split is empty or of type 2/3
                     for(int layer = 0; layer <= i; ++layer) {
-                        if(this.tileMap.layerData[layer] != null && this.tileMap.layerData[layer].type != 2 && this.tileMap.layerData[layer].type != 3) {
+                        if(this.tileMap.layers[layer] != null && this.tileMap.layers[layer].type != 2 && this.tileMap.layers[layer].type != 3) {
                             flag = false;
                             break;
                         }
                     }
 
-                    CharacterPanel.setProgress(78);
-                    this.tileMap.fastDraw = flag;
+                    CharacterPanel.drawLoadingScreen(78);
+                    this.tileMap.cached = flag;
                 }
             }
 
-            CharacterPanel.setProgress(82);
-            this.chunks = Animation.load(this.assetIds);
+            CharacterPanel.drawLoadingScreen(82);
+            this.chunks = Animation.loadAll(this.assetIds);
 
             Sprite.instanceCount = 0;
-            CharacterPanel.setProgress(85);
+            CharacterPanel.drawLoadingScreen(85);
 
             for(i = 0; i < this.spriteCount; ++i) {
                 this.sprites[i].animation = this.chunks[this.sprites[i].animId];
@@ -224,9 +224,9 @@ public class GameMap {
                 this.sprites[i].setAction(this.sprites[i].action, true);
             }
 
-            CharacterPanel.setProgress(87);
+            CharacterPanel.drawLoadingScreen(87);
             this.refreshParty();
-            CharacterPanel.setProgress(90);
+            CharacterPanel.drawLoadingScreen(90);
         } catch (Exception e) {
             GameState.logError("loadDepend ", e);
         }
@@ -235,11 +235,11 @@ public class GameMap {
 
     public void refreshChunks() {
         if(this.tileMap != null) {
-            this.tileMap.reload();
+            this.tileMap.initBuffer();
         }
 
         try {
-            this.chunks = Animation.load(this.assetIds);
+            this.chunks = Animation.loadAll(this.assetIds);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public class GameMap {
 
         for(i = 0; i < this.chunks.length; ++i) {
             if(this.chunks[i] != null) {
-                this.chunks[i].reload();
+                this.chunks[i].loadImage();
             }
         }
 
@@ -259,7 +259,7 @@ public class GameMap {
 
     public void releaseChunks() {
         if(this.tileMap != null) {
-            this.tileMap.release();
+            this.tileMap.releaseBuffer();
         }
 
         for(int i = 0; i < this.chunks.length; ++i) {
@@ -272,7 +272,7 @@ public class GameMap {
         this.chunks = null;
 
         for(int i = 0; i < this.spriteCount; ++i) {
-            this.sprites[i].animation.dispose();
+            this.sprites[i].animation.release();
             this.sprites[i].animation = null;
         }
 
@@ -287,7 +287,7 @@ public class GameMap {
 
         this.assetIds = null;
         this.layers = null;
-        CharacterPanel.setProgress(0);
+        CharacterPanel.drawLoadingScreen(0);
         if(this.strings != null) {
             for(i = 0; i < this.strings.length; ++i) {
                 this.strings[i] = null;
@@ -299,7 +299,7 @@ public class GameMap {
         if(this.chunks != null) {
             for(i = 0; i < this.chunks.length; ++i) {
                 if(this.chunks[i] != null) {
-                    this.chunks[i].dispose();
+                    this.chunks[i].release();
                 }
 
                 this.chunks[i] = null;
@@ -308,11 +308,11 @@ public class GameMap {
             this.chunks = null;
         }
 
-        CharacterPanel.setProgress(2);
+        CharacterPanel.drawLoadingScreen(2);
         if(this.sprites != null) {
             for(i = 0; i < this.sprites.length; ++i) {
                 if(this.sprites[i] != null) {
-                    this.sprites[i].dispose();
+                    this.sprites[i].release();
                 }
 
                 this.sprites[i] = null;
@@ -324,7 +324,7 @@ public class GameMap {
         if(this.activeSprites != null) {
             for(i = 0; i < this.activeSprites.length; ++i) {
                 if(this.activeSprites[i] != null) {
-                    this.activeSprites[i].dispose();
+                    this.activeSprites[i].release();
                 }
 
                 this.activeSprites[i] = null;
@@ -336,7 +336,7 @@ public class GameMap {
         if(this.drawOrder != null) {
             for(i = 0; i < this.drawOrder.length; ++i) {
                 if(this.drawOrder[i] != null) {
-                    this.drawOrder[i].dispose();
+                    this.drawOrder[i].release();
                 }
 
                 this.drawOrder[i] = null;
@@ -345,7 +345,7 @@ public class GameMap {
             this.drawOrder = null;
         }
 
-        CharacterPanel.setProgress(6);
+        CharacterPanel.drawLoadingScreen(6);
         int j;
         if(this.tracks != null) {
             for(i = 0; i < this.tracks.length; ++i) {
@@ -375,7 +375,7 @@ public class GameMap {
             }
         }
 
-        CharacterPanel.setProgress(10);
+        CharacterPanel.drawLoadingScreen(10);
         if(this.triggers != null) {
             for(i = 0; i < this.triggers.length; ++i) {
                 this.triggers[i] = null;
@@ -402,7 +402,7 @@ public class GameMap {
         }
 
         this.posStack = null;
-        CharacterPanel.setProgress(14);
+        CharacterPanel.drawLoadingScreen(14);
         this.playerSprite = null;
 
         for(i = 0; i < this.partySprites.length; ++i) {
@@ -433,7 +433,7 @@ public class GameMap {
                 firstFrame = false;
             }
 
-            Screen.beginFrame();
+            Screen.readKeys();
 
             // GAME UPDATE
             updateFrame(graphics);
@@ -442,7 +442,7 @@ public class GameMap {
             drawFrame(graphics);
             this.drawTitle(graphics);
 
-            Screen.endFrame();
+            Screen.clearKeys();
 
             drawTimer(graphics);
 
@@ -482,7 +482,7 @@ public class GameMap {
             graphics.fillRect(20, 110, 10, 60 - GameState.vars[14] * 2);
         }
         
-        if (CharacterPanel.clockRunning) {
+        if (CharacterPanel.running) {
             long now = System.currentTimeMillis();
             if ((now - frameStartTime) / 300 >= 3) {
 
@@ -503,7 +503,7 @@ public class GameMap {
                 if(GameState.fireTimer == 30){
                     flashCounter = 0;
                     CharacterPanel.timerActive = false;
-                    CharacterPanel.showToast(GameState.graphics, "放火失败", 10, 1);
+                    CharacterPanel.drawMessageBox(GameState.graphics, "放火失败", 10, 1);
                     GameState.warp(12, 93, 310, 0);
                     GameState.fireTimer = 0;
                 }
@@ -529,10 +529,10 @@ public class GameMap {
             if (this.tileMap != null) {
                 graphics.setColor(this.tileMap.backgroundColor);
                 graphics.fillRect(0, 0, this.viewWidth, this.viewHeight);
-                if (tileMap.fastDraw) {
-                    this.tileMap.drawLayersFast(graphics, 0, this.tileMap.layerCount - 1);
+                if (tileMap.cached) {
+                    this.tileMap.paintVisible(graphics, 0, this.tileMap.layerCount - 1);
                 } else {
-                    this.tileMap.drawLayers(graphics, 0, this.tileMap.layerCount - 1);
+                    this.tileMap.paintRange(graphics, 0, this.tileMap.layerCount - 1);
                 }
             }
 
@@ -549,10 +549,10 @@ public class GameMap {
                     }
 
                     if ((this.effectFlags & 8) == 0 && !GameState.tilesHidden) {
-                        if (tileMap.fastDraw && i == 0) {
-                            tileMap.drawLayersFast(graphics, prevEnd, layerEnd);
+                        if (tileMap.cached && i == 0) {
+                            tileMap.paintVisible(graphics, prevEnd, layerEnd);
                         } else {
-                            tileMap.drawLayers(graphics, prevEnd, layerEnd);
+                            tileMap.paintRange(graphics, prevEnd, layerEnd);
                         }
                     }
                 }
@@ -561,25 +561,25 @@ public class GameMap {
             }
 
             if (this.tileMap != null && (this.effectFlags & 8) == 0 && !GameState.tilesHidden) {
-                this.tileMap.drawLayers(graphics, prevEnd, this.tileMap.layerCount - 1);
+                this.tileMap.paintRange(graphics, prevEnd, this.tileMap.layerCount - 1);
             }
 
             for (i = this.spriteCount - 1; i >= 0; --i) {
                 if (this.sprites[i].active && this.sprites[i].marked) {
-                    CharacterPanel.drawSpriteEffect();
+                    CharacterPanel.drawEllipsis();
                 }
             }
 
             if (GameState.effectOverlay1) {
-                CharacterPanel.drawOverlay1();
+                CharacterPanel.drawSpotlight();
             }
 
             if (GameState.effectOverlay2) {
-                CharacterPanel.drawOverlay2();
+                CharacterPanel.drawLetterbox();
             }
 
             if (GameState.effectOverlay3) {
-                CharacterPanel.drawOverlay3();
+                CharacterPanel.drawCornerFlash();
             }
         }
     }
@@ -589,7 +589,7 @@ public class GameMap {
             Sprite sprite = this.drawOrder[i];
 
             if (sprite != null && sprite.layer == layer) {
-                sprite.draw(graphics, this.cameraX, this.cameraY);
+                sprite.paint(graphics, this.cameraX, this.cameraY);
             }
         }
     }
@@ -609,7 +609,7 @@ public class GameMap {
 
     public  void drawTitle(Graphics graphics) {
         if (pendingStringIndex >= 0) {
-            CharacterPanel.drawTextBox(graphics, null, this.strings[pendingStringIndex], (Screen.width - 80) / 2, 0, 80, 34, false);
+            CharacterPanel.drawIconText(graphics, null, this.strings[pendingStringIndex], (Screen.width - 80) / 2, 0, 80, 34, false);
             pendingStringIndex = -1;
             this.titleVisible = false;
         }
@@ -617,11 +617,11 @@ public class GameMap {
         if (this.titleVisible) {
             String title = GameMap.title;
             if (this.titleScroll < 17) {
-                CharacterPanel.drawTextBox(graphics, null, title, 0, this.titleScroll * 2 - 34, Screen.width, 34, false);
+                CharacterPanel.drawIconText(graphics, null, title, 0, this.titleScroll * 2 - 34, Screen.width, 34, false);
             } else if (this.titleScroll > 33) {
-                CharacterPanel.drawTextBox(graphics, null, title, 0, (50 - this.titleScroll) * 2 - 34, Screen.width, 34, false);
+                CharacterPanel.drawIconText(graphics, null, title, 0, (50 - this.titleScroll) * 2 - 34, Screen.width, 34, false);
             } else {
-                CharacterPanel.drawTextBox(graphics, null, title, 0, 0, Screen.width, 34, false);
+                CharacterPanel.drawIconText(graphics, null, title, 0, 0, Screen.width, 34, false);
             }
 
             ++this.titleScroll;
@@ -867,7 +867,7 @@ public class GameMap {
             if (sprite.active) {
                 sprite.move();
                 sprite.think();
-                sprite.animate();
+                sprite.nextFrame();
             }
         }
     }
@@ -879,7 +879,7 @@ public class GameMap {
         for (int i = this.spriteCount - 1; i >= 0; i--) {
             Sprite sprite = this.sprites[i];
             if (sprite.active) {
-                sprite.animate();
+                sprite.nextFrame();
             }
         }
     }
@@ -928,7 +928,7 @@ public class GameMap {
         this.cameraX = TextUtil.clamp(x, this.minCameraX, this.maxCameraX);
         this.cameraY = TextUtil.clamp(y, this.minCameraY, this.maxCameraY);
         if (this.tileMap != null) {
-            this.tileMap.setView(this.cameraX, this.cameraY);
+            this.tileMap.setViewPosition(this.cameraX, this.cameraY);
         }
     }
 
@@ -1059,7 +1059,7 @@ public class GameMap {
         this.popCode();
         this.refreshParty();
         this.setFocus(this.previousFocus);
-        Screen.endFrame();
+        Screen.clearKeys();
     }
 
     public void followTrack(short[][] track) {
@@ -1197,7 +1197,7 @@ public class GameMap {
                     this.trackFinished = true;
                 } else {
                     if(track[nextIndex + 0] - track[prevIndex + 0] <= 1) {
-                        this.tileMap.forceRedraw = true;
+                        this.tileMap.needsRedraw = true;
                     }
                 }
             }
@@ -1521,7 +1521,7 @@ public class GameMap {
             case 52 : this.func52(); break;
             case 53 : this.func53(); break;
             case 54 : this.func54(); break;
-            case 55 : this.func55(GameState.party.money); break;
+            case 55 : this.func55(GameState.party.gold); break;
             case 56 : this.func56(); break;
             case 57 : this.func57(); break;
             case 58 : this.func58(); break;
@@ -1550,7 +1550,7 @@ public class GameMap {
             case 77 : {
                 GameState.heroes[nextValue()].forgetSkill((short) nextValue()); break;
             }
-            case 78 :{ GameState.heroes[nextValue()].experience =0; break;}
+            case 78 :{ GameState.heroes[nextValue()].hpBonusTotal =0; break;}
 
 
             case 79 : {
@@ -1566,11 +1566,11 @@ public class GameMap {
                     if(GameState.vars[seenSlot]==0){
                         GameState.vars[seenSlot]++;
                         GameState.vars[12]++;
-                        if(GameState.vars[12]==3){GameState.insightLevel++;GameState.achievements[0]=true;CharacterPanel.showAchievement(GameState.graphics,"解除成就察言观色",10,1,0,1);
-                        }else if(GameState.vars[12]==10){GameState.insightLevel++;GameState.achievements[1]=true;CharacterPanel.showAchievement(GameState.graphics,"解除成就第三只眼",10,1,1,1);
-                        }else if(GameState.vars[12]==15){GameState.insightLevel++;GameState.achievements[2]=true;CharacterPanel.showAchievement(GameState.graphics,"解除成就推心置腹",10,1,2,1);
-                        }else if(GameState.vars[12]==25){GameState.insightLevel++;GameState.achievements[3]=true;CharacterPanel.showAchievement(GameState.graphics,"解除成就心知肚明",10,1,3,1);
-                        }else if(GameState.vars[12]==40){GameState.insightLevel++;GameState.achievements[4]=true;CharacterPanel.showAchievement(GameState.graphics,"解除成就火眼金睛",10,1,4,1);
+                        if(GameState.vars[12]==3){GameState.insightLevel++;GameState.achievements[0]=true;CharacterPanel.drawAchievementBox(GameState.graphics,"解除成就察言观色",10,1,0,1);
+                        }else if(GameState.vars[12]==10){GameState.insightLevel++;GameState.achievements[1]=true;CharacterPanel.drawAchievementBox(GameState.graphics,"解除成就第三只眼",10,1,1,1);
+                        }else if(GameState.vars[12]==15){GameState.insightLevel++;GameState.achievements[2]=true;CharacterPanel.drawAchievementBox(GameState.graphics,"解除成就推心置腹",10,1,2,1);
+                        }else if(GameState.vars[12]==25){GameState.insightLevel++;GameState.achievements[3]=true;CharacterPanel.drawAchievementBox(GameState.graphics,"解除成就心知肚明",10,1,3,1);
+                        }else if(GameState.vars[12]==40){GameState.insightLevel++;GameState.achievements[4]=true;CharacterPanel.drawAchievementBox(GameState.graphics,"解除成就火眼金睛",10,1,4,1);
                         }
                     }
                 }
@@ -1584,26 +1584,26 @@ public class GameMap {
                     GameState.tilesHidden=nextBool();
                 }else if(kind==1){
                     GameState.effectOverlay1=nextBool();
-                    CharacterPanel.overlayParam=nextValue();
+                    CharacterPanel.borderFlash=nextValue();
                 }else if(kind==2){
                     GameState.effectOverlay2=nextBool();
                     boolean reverse=nextBool();
-                    CharacterPanel.overlayParam=nextValue();
+                    CharacterPanel.borderFlash=nextValue();
                     if(reverse){
-                        CharacterPanel.overlayOffset=0;
-                        CharacterPanel.overlayReverse=true;
+                        CharacterPanel.borderAlpha=0;
+                        CharacterPanel.borderIncrease=true;
                     }else{
-                        CharacterPanel.overlayOffset=62;
-                        CharacterPanel.overlayReverse=false;
+                        CharacterPanel.borderAlpha=62;
+                        CharacterPanel.borderIncrease=false;
                     }
 
                 }else if(kind==3){
                     if(!GameState.effectOverlay3){
                         GameState.effectOverlay3=nextBool();
                         nextBool();
-                        CharacterPanel.overlayParam=nextValue();
-                        CharacterPanel.overlayMode=3;
-                    }
+                        CharacterPanel.borderFlash=nextValue();
+                        CharacterPanel.cornerOffset=3;
+                    }else{ skipCode(6); }
 
                 }
                 break;
@@ -1612,11 +1612,11 @@ public class GameMap {
             case 82 : {
                 boolean fade=nextBool();
                 nextValue();
-                if(Screen.alphaEnabled && fade){
+                if(Screen.alphaSupported && fade){
                     int frame=0;
                     while(++frame<=50){
-                        if(Screen.alphaEnabled){
-                            CharacterPanel.fillAlpha(0,0,Screen.width,Screen.height,0x11000000);
+                        if(Screen.alphaSupported){
+                            CharacterPanel.fillAlphaRect(0,0,Screen.width,Screen.height,0x11000000);
                         }else{ GameState.graphics.setColor(0);GameState.graphics.fillRect(0,0,Screen.width,Screen.height);}
                         GameState.screen.flush();
                     }
@@ -1638,9 +1638,9 @@ public class GameMap {
                 }
             case 89 : {
                 int amount=nextValue();
-                GameState.party.money+=amount;
+                GameState.party.gold+=amount;
                 GameState.vars[12]++;
-                CharacterPanel.showToast(GameState.graphics,"得到金钱"+amount,10,1);
+                CharacterPanel.drawMessageBox(GameState.graphics,"得到金钱"+amount,10,1);
                 break;
             }
             case 90 : {
@@ -1649,11 +1649,11 @@ public class GameMap {
             // fade to white
             case 91 : {
                 boolean fade=nextBool();
-                if(Screen.alphaEnabled && fade){
+                if(Screen.alphaSupported && fade){
                     int frame=0;
                     while(++frame<=50){
-                        if(Screen.alphaEnabled){
-                            CharacterPanel.fillAlpha(0,0,Screen.width,Screen.height,0x11ffffff);
+                        if(Screen.alphaSupported){
+                            CharacterPanel.fillAlphaRect(0,0,Screen.width,Screen.height,0x11ffffff);
                         }else{ GameState.graphics.setColor(0xffffff);GameState.graphics.fillRect(0,0,Screen.width,Screen.height);}
                         GameState.screen.flush();
                     }
@@ -1675,14 +1675,14 @@ public class GameMap {
 
     // gamble: stake 400 and draw a prize from the table
     private boolean purchaseRandom(int recipeIndex) {
-        int money = GameState.party.money;
+        int money = GameState.party.gold;
         int stake=400;
         if(money<stake){
-            CharacterPanel.showToast(GameState.graphics,"金不足",-1,0);
+            CharacterPanel.drawMessageBox(GameState.graphics,"金不足",-1,0);
             return false;
         }
-        GameState.party.money -= stake;
-        CharacterPanel.showToast(GameState.graphics,"押上"+400+"银",-1,0);
+        GameState.party.gold -= stake;
+        CharacterPanel.drawMessageBox(GameState.graphics,"押上"+400+"银",-1,0);
 
         int last = GameState.gambleTable[recipeIndex].length-1;
 
@@ -1691,17 +1691,17 @@ public class GameMap {
                 short itemKind=GameState.gambleTable[recipeIndex][n][1];
                 short itemId=GameState.gambleTable[recipeIndex][n][2];
                 short amount=GameState.gambleTable[recipeIndex][n][3];
-                LevelHeader item = CharacterData.get(itemKind, itemId);
-                CharacterPanel.showToast(GameState.graphics,"恭喜获得"+item.name+amount+'个',-1,0);
+                LevelHeader item = CharacterData.loadCharacter(itemKind == 0 ? 1 : 0, itemId);
+                CharacterPanel.drawMessageBox(GameState.graphics,"恭喜获得"+item.title+amount+'个',-1,0);
                 if(itemKind==0){
                     GameState.party.addItem(itemId, amount);
                 }else{
-                    GameState.party.addGear(itemId, amount);
+                    GameState.party.addEquip(itemId, amount);
                 }
                 return true;
             }
         }
-        CharacterPanel.showToast(GameState.graphics,"血本无归",-1,0);
+        CharacterPanel.drawMessageBox(GameState.graphics,"血本无归",-1,0);
         return true;
     }
 
@@ -1725,7 +1725,7 @@ public class GameMap {
         int kind = this.nextCode();
         int dst = this.nextCode();
         if(kind == 2) {
-            GameState.vars[dst] = TextUtil.random(this.nextValue(), this.nextValue());
+            GameState.vars[dst] = TextUtil.randomBetween(this.nextValue(), this.nextValue());
         } else {
             this.skipCode(4);
         }
@@ -1971,14 +1971,14 @@ public class GameMap {
 
         int duration = this.nextValue();
         String text = this.strings[this.nextValue()];
-        CharacterPanel.showToast(GameState.graphics, text, duration, 0);
+        CharacterPanel.drawMessageBox(GameState.graphics, text, duration, 0);
     }
 
     void func28() {
         this.drawFrame(GameState.graphics);
         int speed = this.nextValue();
         int size = Math.min(160, Screen.width);
-        CharacterPanel.showScrollText(this, GameState.graphics, this.strings[this.nextValue()], 100, speed, (this.viewWidth - size) / 2, (this.viewHeight - size) / 2, size, size, 16, 16);
+        CharacterPanel.drawTypewriterText(this, GameState.graphics, this.strings[this.nextValue()], 100, speed, (this.viewWidth - size) / 2, (this.viewHeight - size) / 2, size, size, 16, 16);
     }
 
     void func29(int spriteIndex,int action,int bandHeight,int speed,int acceleration,int maxSpeed,int stopPercent,int pauseFrames,boolean fromRight) {
@@ -2031,7 +2031,7 @@ public class GameMap {
             this.skipCode(2);
             this.nextValue();
             this.drawFrame(GameState.graphics);
-            GameState.vars[dst] = CharacterPanel.showChoice(GameState.screen.getGraphics(), this.strings[this.nextValue()], TextUtil.wrapText(this.strings[this.nextValue()], '|', Screen.width), true, false, true);
+            GameState.vars[dst] = CharacterPanel.showSelectMenu(GameState.screen.getGraphics(), this.strings[this.nextValue()], TextUtil.wrapText(this.strings[this.nextValue()], '|', Screen.width), true, false, true);
         } else {
             this.skipCode(6);
         }
@@ -2041,14 +2041,14 @@ public class GameMap {
         int kind = this.nextCode();
         int dst = this.nextCode();
         if(kind == 2) {
-            GameState.vars[dst] = CharacterPanel.confirm(GameState.graphics, this.strings[this.nextValue()] )? 1: 0;
+            GameState.vars[dst] = CharacterPanel.showPromptAndWait(GameState.graphics, this.strings[this.nextValue()] )? 1: 0;
         } else {
             this.skipCode(2);
         }
     }
 
     void func39(){
-        GameState.cleanup();
+        GameState.leaveScene();
         if(TextUtil.resumeAvailable) {
             TextUtil.resume(TextUtil.resumeMap, TextUtil.resumePoint);
         } else {
@@ -2063,7 +2063,7 @@ public class GameMap {
     void func41(){
         int i0 = this.nextValue();
         String i1 = this.strings[this.nextValue()];
-        CharacterPanel.setLabel(i0, i1);
+        CharacterPanel.playChapterCard(i0, i1);
     }
 
     void func42(){
@@ -2078,7 +2078,7 @@ public class GameMap {
 
         GameState.vars[i1] = 1;
         GameState.progressLevel = 2;
-        GameState.party.money += 1000;
+        GameState.party.gold += 1000;
         GameState.save(2);
     }
 
@@ -2087,7 +2087,7 @@ public class GameMap {
     }
 
     void func4647(Graphics graphics,String i1,boolean b){
-        CharacterPanel.showNotice(graphics, i1, b);
+        CharacterPanel.showPagedMessage(graphics, i1, b);
     }
 
     void func48(){
@@ -2113,8 +2113,8 @@ public class GameMap {
     void func52(){
         int i0 = this.nextValue();
         Hero hero = GameState.heroes[i0];
-        hero.equipped[1] = -1;
-        hero.equipped[2] = -1;
+        hero.equipIds[1] = -1;
+        hero.equipIds[2] = -1;
         if(i0 == 0) {
             GameState.party.addItem(0, 1);
             GameState.party.addItem(32, 1);
@@ -2131,12 +2131,12 @@ public class GameMap {
         this.nextCode();
         int i1 = this.nextCode();
         int i2 = this.nextValue();
-        GameState.vars[i1] = GameState.heroes[i2].level;
+        GameState.vars[i1] = GameState.heroes[i2].baseGrowth;
     }
 
     void func54(){
         int i0 = this.nextValue();
-        GameState.heroes[i0].level += this.nextValue();
+        GameState.heroes[i0].baseGrowth += this.nextValue();
     }
 
     void func55(int par5){
@@ -2144,7 +2144,7 @@ public class GameMap {
     }
 
     void func56(){
-        GameState.party.money += this.nextValue();
+        GameState.party.gold += this.nextValue();
     }
 
     void func57(){
@@ -2153,15 +2153,15 @@ public class GameMap {
         switch(this.nextValue()) {
             case 8:
                 if(hero.bonus > value) {
-                    hero.addBonus( - hero.bonus);
+                    hero.applyGrowth( - hero.bonus);
                 } else {
-                    hero.addBonus(value);
+                    hero.applyGrowth(value);
                 }
 
                 hero.bonus = value;
             default: 
-                hero.recalc();
-                hero.heal();
+                hero.refreshStats();
+                hero.resetForBattle();
         }
 
     }
@@ -2193,7 +2193,7 @@ public class GameMap {
                 hero.speed += amount;
         }
 
-        hero.recalc();
+        hero.refreshStats();
     }
 
     void func59(){
@@ -2201,7 +2201,7 @@ public class GameMap {
         int dst = this.nextCode();
         int kind = this.nextValue();
         int itemId = this.nextValue();
-        int count = GameState.party.countItem(kind, itemId);
+        int count = GameState.party.getCount(kind == 0 ? 1 : 0, itemId);
         GameState.vars[dst] = count;
     }
 
@@ -2216,9 +2216,9 @@ public class GameMap {
                 break;
             case 1:
                 if(var4 < 0) {
-                    GameState.party.removeGear(var3, -var4);
+                    GameState.party.removeEquip(var3, -var4);
                 } else {
-                    GameState.party.addGear(var3, var4);
+                    GameState.party.addEquip(var3, var4);
                 }
         }
 
@@ -2226,8 +2226,8 @@ public class GameMap {
 
     void func61(){
         int heroIndex = this.nextValue();
-        GameState.heroes[heroIndex].experience += this.nextValue();
-        GameState.heroes[heroIndex].recalc();
+        GameState.heroes[heroIndex].hpBonusTotal += this.nextValue();
+        GameState.heroes[heroIndex].refreshStats();
     }
 
     void func62(){
@@ -2287,16 +2287,16 @@ public class GameMap {
         String music = this.strings[this.nextValue()];
         int paramA = this.nextValue();
         int paramB = this.nextValue();
-        GameState.hud.draw(GameState.graphics, 5, 0);
-        CharacterPanel.setProgress(5);
+        GameState.currentMap.playAnimation(GameState.graphics, 5, 0);
+        CharacterPanel.drawLoadingScreen(5);
         Battle battle = new Battle();
-        battle.setup(background, paramA, paramB, music);
-        int result = battle.run(enemyGroup, battleFlags, battleMode);
+        battle.setupBattle(background, paramA, paramB, music);
+        int result = battle.runBattle(enemyGroup, battleFlags, battleMode);
         if(result == 2) {
-            if((Battle.resultFlags & 8) != 0) {
-                GameState.party.reviveAll();
-            } else if((Battle.resultFlags & 64) == 0 && battleMode != 1) {
-                CharacterPanel.showToast(GameState.graphics, "技不如人,饮恨而终", -1, 3);
+            if((Battle.battleFlags & 8) != 0) {
+                GameState.party.refresh();
+            } else if((Battle.battleFlags & 64) == 0 && battleMode != 1) {
+                CharacterPanel.drawMessageBox(GameState.graphics, "技不如人,饮恨而终", -1, 3);
                 GameState.warp(0, -1, -1, -1);
                 this.trackFinished = true;
             }
@@ -2305,7 +2305,7 @@ public class GameMap {
 
     void func64(){
         for(int i = 0; i < GameState.party.memberCount; ++i) {
-            GameState.party.members[i].heal();
+            GameState.party.members[i].resetForBattle();
         }
 
     }
@@ -2322,7 +2322,7 @@ public class GameMap {
         int i2 = this.nextValue();
         int found = 0;
         for(int i = 0; i < GameState.party.memberCount; ++i) {
-            if(((BattleUnit)GameState.party.members[i]).heroId == i2) {
+            if(((BattleUnit)GameState.party.members[i]).kind == i2) {
                 found = 1;
             }
         }
@@ -2353,7 +2353,7 @@ public class GameMap {
         int i1 = this.nextValue();
         boolean i2 = this.nextBool();
         if(!i2){
-            GameState.heroes[i1].available = i2;
+            GameState.heroes[i1].flagged = i2;
         }
     }
 
@@ -2365,15 +2365,15 @@ public class GameMap {
     void func72(){
         int tableIndex = this.nextValue();
 
-        if(CharacterPanel.showChoice(GameState.graphics, "是否要赌博？",new String[]{"赌就赌","手气差,算了"}, true, false, true) != 0) {
+        if(CharacterPanel.showSelectMenu(GameState.graphics, "是否要赌博？",new String[]{"赌就赌","手气差,算了"}, true, false, true) != 0) {
             return;
         }
         do {
             if(!this.purchaseRandom(tableIndex)) {
                 break;
             }
-            GameState.hud.refresh();
-        } while(CharacterPanel.showChoice(GameState.graphics, "有胆再赌吗?", new String[]{"赌就赌","手气差,算了"}, true, false, true) == 0);
+            Screen.clearKeys();
+        } while(CharacterPanel.showSelectMenu(GameState.graphics, "有胆再赌吗?", new String[]{"赌就赌","手气差,算了"}, true, false, true) == 0);
     }
 
     void func75(){
@@ -2404,7 +2404,7 @@ public class GameMap {
                 hero.speed = value;
         }
 
-        hero.recalc();
+        hero.refreshStats();
     }
 
     public int applyOperator(int var1, int var2, int var3) {
@@ -2486,9 +2486,9 @@ public class GameMap {
                 this.sprites[index].animation.draw(GameState.graphics, range - pos, y, this.sprites[index].flipX, this.sprites[index].flipY, this.sprites[index].frameIndex);
             }
 
-            this.sprites[index].animate();
+            this.sprites[index].nextFrame();
             GameState.screen.flush();
-            GameState.frameDelay();
+            GameState.waitFrame();
         }
 
         Screen.clipTop = 0;
@@ -2503,8 +2503,8 @@ public class GameMap {
         int step;
 
         for(int left = height; left > 0; left -= step) {
-            graphics.setColor(TextUtil.random(100, 255), green, blue);
-            step = TextUtil.random(1, 5);
+            graphics.setColor(TextUtil.randomBetween(100, 255), green, blue);
+            step = TextUtil.randomBetween(1, 5);
             if(y + step > (this.viewHeight - height) / 2 + height) {
                 step = (this.viewHeight - height) / 2 + height - y;
             }
@@ -2526,7 +2526,7 @@ public class GameMap {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, viewWidth, viewHeight);
                 sprites[animIndex].animation.draw(GameState.graphics, cx, cy, sprites[animIndex].flipX, sprites[animIndex].flipY, sprites[animIndex].frameIndex);
-                sprites[animIndex].animate();
+                sprites[animIndex].nextFrame();
                 GameState.screen.flush();
                 GameState.sleep(60L);
         }
@@ -2554,7 +2554,7 @@ public class GameMap {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, viewWidth, viewHeight);
                 sprites[animIndex].animation.draw(GameState.graphics, cx, cy, sprites[animIndex].flipX, sprites[animIndex].flipY, sprites[animIndex].frameIndex);
-                sprites[animIndex].animate();
+                sprites[animIndex].nextFrame();
                 GameState.screen.flush();
                 GameState.sleep(60L);
             }
@@ -2750,22 +2750,22 @@ public class GameMap {
         }
 
         if (TextUtil.unlockByMoney) {
-            if (CharacterPanel.askYesNo(GameState.graphics, "开启秒手空空", true)) {
-                if(GameState.party.money > 5000){
-                    GameState.party.money -= 5000;
+            if (CharacterPanel.showMessageDialog(GameState.graphics, "开启秒手空空", true)) {
+                if(GameState.party.gold > 5000){
+                    GameState.party.gold -= 5000;
                     GameState.skillUnlocked = true;
 
                 }
                 GameState.save(2);
                 return true;
             }
-            CharacterPanel.showToast(GameState.graphics, "有些东西错过就不再", 20, 1);
+            CharacterPanel.drawMessageBox(GameState.graphics, "有些东西错过就不再", 20, 1);
             return false;
         }else{
-            if(CharacterPanel.requestUnlock(GameState.graphics, 8)){
+            if(CharacterPanel.selectItem(GameState.graphics, 8)){
                 return true;
             }
-            CharacterPanel.showToast(GameState.graphics, "有些东西错过就不再",-1, 1);
+            CharacterPanel.drawMessageBox(GameState.graphics, "有些东西错过就不再",-1, 1);
             return false;
         }
     }
@@ -2779,7 +2779,7 @@ public class GameMap {
 
     public void showMessage(int messageId, int messageCount) {
 
-        CharacterPanel.showMessage(GameState.graphics, messageId, this, messageCount);
+        CharacterPanel.runEquipMenu(GameState.graphics, messageId, this, messageCount);
 
     }
 
@@ -2828,15 +2828,15 @@ public class GameMap {
                 }
             } else if (Screen.isKeyPressed(8192)) {
                 if (GameState.vars[0] != 5) {
-                    CharacterPanel.openMenu(GameState.graphics,this);
+                    CharacterPanel.runScreen(GameState.graphics,this);
                     Screen.clearKeys();
                 }
             } else if (Screen.isKeyPressed(1024)) {
-                CharacterPanel.openStatus(GameState.graphics,3);
+                CharacterPanel.openPanel(GameState.graphics,3);
                 Screen.clearKeys();
             }
         }
-        if(Screen.isActionPressed()) {
+        if(Screen.isConfirmPressed()) {
             this.triggerEvent(8);
         }
         
@@ -2861,7 +2861,7 @@ public class GameMap {
 
         int i;
         for(i = 0; i < heroIndices.length; ++i) {
-            heroIndices[i] = ((BattleUnit)GameState.party.members[i]).heroId;
+            heroIndices[i] = ((BattleUnit)GameState.party.members[i]).kind;
         }
 
         // the first member leads, the others follow the one before them

@@ -28,6 +28,7 @@ public class Hero extends BattleUnit {
 	public int bonusLuck = 0;
 	public int bonusSpd = 0;
 	public int comboCount = 0;
+	public int bonus = 0;
 	public int kind;
 
 	public short[] equipIds;// 身上当前装备
@@ -84,20 +85,20 @@ public class Hero extends BattleUnit {
 			}
 		} while (true);
 		if (baseGrowth > oldGrowth) { // 升级了
-			TextUtil.playSound(2, false);
+			TextUtil.playMusic(2, false);
 			CharacterPanel.showPagedList(GameState.graphics, (new StringBuffer()).append(name).append("升级了").toString(), (new StringBuffer()).append(oldGrowth).append("级->").append(baseGrowth).append("级|").append(infoString.toString()).toString(), true);
-			CharacterPanel.drawFrames(1);
+			CharacterPanel.redrawFrames(1);
 			int[] newStats = getStatsSnapshot();
 			for (int i = 0; i < newStats.length; i++)
 				newStats[i] = newStats[i] - oldStatsSnapshot[i];
 
-			CharacterPanel.drawStatsPanel(GameState.graphics, newStats, true, super.kind, true, true, this);
+			CharacterPanel.showGrowth(GameState.graphics, newStats, true, super.kind, true, true, this);
 		}
-		CharacterPanel.drawFrames(1);
+		CharacterPanel.redrawFrames(1);
 	}
 
 	public void applyLevelGrowth() {
-		baseMaxHp += growthHp + TextUtil.randomRange(-1, 1);
+		baseMaxHp += growthHp + TextUtil.randomBetween(-1, 1);
 		baseMaxMp += growthMp;
 		baseMaxAnger += growthAtk;
 		baseAttack += growthDef;
@@ -380,18 +381,18 @@ public class Hero extends BattleUnit {
 			animOrder = 6;
 		switch (animOrder) {
 		case 0: // '\0'
-			avatar.playAnimation(animOrder, false, false, true, false, columnCount, centerX);
+			avatar.playAnimation(animOrder, false, false, true, false, spriteX, spriteY);
 			if (hp < maxHp / 3)
-				avatar.playAnimation(5, false, false, true, false, columnCount, centerX);
+				avatar.playAnimation(5, false, false, true, false, spriteX, spriteY);
 			break;
 
 		case 9: // '\t'
 		case 10: // '\n'
-			avatar.playAnimation(animOrder, false, false, true, false, avatar.posX, avatar.posY);
+			avatar.playAnimation(animOrder, false, false, true, false, avatar.x, avatar.y);
 			break;
 
 		default:
-			avatar.playAnimation(animOrder, false, false, true, false, avatar.posX, avatar.posY);
+			avatar.playAnimation(animOrder, false, false, true, false, avatar.x, avatar.y);
 			break;
 		}
 	}
@@ -416,14 +417,16 @@ public class Hero extends BattleUnit {
 		if (skill.width == 15)
 			GameState.specialSkillLearned = true;
 		short[] grownCodes = new short[super.skillCodes.length + 1];
-		TextUtil.arrayCopy(super.skillCodes, 0, grownCodes, 0, super.skillCodes.length);
+		TextUtil.copyShorts(super.skillCodes, 0, grownCodes, 0, super.skillCodes.length);
 		grownCodes[super.skillCodes.length] = (short) skillId;
 		super.skillCodes = grownCodes;
 	}
 
 	public void forgetSkill(int skillId) {
 		CharacterData.loadCharacter(2, skillId);
-		super.skillCodes[skillId] = -1;
+		for (int i = 0; i < super.skillCodes.length; i++)
+			if (super.skillCodes[i] == skillId)
+				super.skillCodes[i] = -1;
 	}
 
 	public LevelHeader chooseSkill(boolean random) {
@@ -450,14 +453,18 @@ public class Hero extends BattleUnit {
 		return returned;
 	}
 
+	public LevelHeader getSkill(int index) {
+		return CharacterData.loadCharacter(2, super.skillCodes[index]);
+	}
+
 	public LevelHeader chooseItem(Army army, boolean random) {
 		int types[] = {
 			0, 4, 5
 		};
-		LevelHeader items[] = GameState.playerArmy.getItems(types, true);
+		LevelHeader items[] = GameState.party.getItems(types, true);
 
 		if (random && items.length > 0)
-			return items[TextUtil.randomRange(0, items.length - 1)];
+			return items[TextUtil.randomBetween(0, items.length - 1)];
 		else
 			return CharacterPanel.selectEntry(items, this, 1);
 	}
@@ -467,7 +474,7 @@ public class Hero extends BattleUnit {
 			if (item.loopEnabled) {
 				applyBuffs();
 			}
-			super.applyItem(party, item);
+			super.applyItemEffect(party, item);
 		} else { // 道法秘技
 			learnSkill(item.bossX); // 习得技能
 		}
@@ -493,7 +500,7 @@ public class Hero extends BattleUnit {
 		int[] oldStatsSnapshot = getStatsSnapshot();
 		short oldEquipId = equipIds[equipPos];
 		if (oldEquipId > -1) {
-			GameState.playerArmy.addItem(oldEquipId, 1);
+			GameState.party.addEquip(oldEquipId, 1);
 		}
 
 		if (equip == null) {
@@ -508,7 +515,7 @@ public class Hero extends BattleUnit {
 			
 			// 穿上装备
 			equipIds[equipPos] = equip.width;
-			GameState.playerArmy.removeItem(equip.width, 1);
+			GameState.party.removeEquip(equip.width, 1);
 		}
 		
 		clearSetFlags();
@@ -544,31 +551,31 @@ public class Hero extends BattleUnit {
 					if(j == 0) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountA++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountA], 10, 0);
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsA[this.setCountA], 10, 0);
 							this.hasSetA[i] = true;
 						}
 					}else if(j == 1) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountB++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountB], 10, 0);
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsB[this.setCountB], 10, 0);
 							this.hasSetB[i] = true;
 						}
 					}else if(j == 2) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountC++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountC], 10, 0);
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsC[this.setCountC], 10, 0);
 							this.hasSetC[i] = true;
 						}
 					}else if(j == 3) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountD++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountD], 10, 0);
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsD[this.setCountD], 10, 0);
 							this.hasSetD[i] = true;
 						}
 					}else if(j == 4) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountE++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.setMessages[this.setCountE], 10, 0);
+							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsE[this.setCountE], 10, 0);
 							this.hasSetE[i] = true;
 						}
 					}
@@ -607,7 +614,7 @@ public class Hero extends BattleUnit {
 			return false;
 		}
 
-		if (baseGrowth < item.requiredLevel) {
+		if (baseGrowth < item.jumpPower) {
 			lastFailMessage = "使用级别不够";
 			return false;
 		} else {

@@ -79,26 +79,26 @@ public class IntroScreen
 	while(running)
 	{
 
-		Screen.pollInput();
+		Screen.readKeys();
 
 
 		if(mode==1)
 		{
-			if(Screen.isKeyDown(4096))
+			if(Screen.isKeyPressed(4096))
 			{
 				soundOn=true;
-				TextUtil.sound = true;
+				TextUtil.musicOn = true;
 				mode++;
 			}
-			else if(Screen.isKeyDown(8192))
+			else if(Screen.isKeyPressed(8192))
 			{
 				soundOn=false;
-				TextUtil.sound=false;
+				TextUtil.musicOn=false;
 				mode++;
 			}
 		}
 
-		Screen.presentFrame();
+		Screen.clearKeys();
 		count++;
 
 		if(mode==0)

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class TileMap
 {
    public byte tileType;
-   public int checksum;
+   public int backgroundColor;
    public int tileWidth;
    public int tileHeight;
    public int columns;
@@ -59,7 +59,7 @@ public class TileMap
             stream.skip(backgroundOffset);
          }
          map.tileType = stream.readByte();
-         map.checksum = stream.readInt();
+         map.backgroundColor = stream.readInt();
          map.tileWidth = stream.readByte();
          map.tileHeight = stream.readByte();
          map.columns = stream.readByte();
