@@ -290,7 +290,7 @@ public class Animation {
             if (f) {
                 py -= height2;
             }
-            int combinedXform = Screen.getTransform(m, f);
+            int combinedXform = Screen.transform(m, f);
             if (px + width2 < 0 || px >= Screen.width) {
                 continue;
             }

@@ -193,7 +193,7 @@ public abstract class Army
             if(units[i].canUseAction(filter))
                candidates.addElement(units[i]);
       int count = Math.min(max, candidates.size());
-      int start = TextUtil.randomBetween(0, candidates.size() - count);
+      int start = TextUtil.random(0, candidates.size() - count);
       BattleUnit[] result = new BattleUnit[count];
       for(int k = 0; k < count; ++k)
          result[k] = (BattleUnit)candidates.elementAt(start + k);

@@ -80,7 +80,7 @@ public class Battle
       showIntro();
       battleLoop();
       finishBattle(battleResult);
-      Screen.clearKeys();
+      Screen.endFrame();
       return battleResult;
    }
    

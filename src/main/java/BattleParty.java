@@ -67,7 +67,7 @@ public class BattleParty extends Army {
         TextUtil.copyShorts(pendingEquipIds, 0, news2, 0, pendingEquipIds.length);
         short count = 0;
         for (int i = 0; i < find.targetIds.length; i++) {
-            if (TextUtil.randomBelow(99) < find.attackIds[i]) {
+            if (TextUtil.random(99) < find.attackIds[i]) {
                 news2[pendingEquipIds.length + count] = find.targetIds[i];
                 count = (short) (count + 1);
             }
@@ -85,7 +85,7 @@ public class BattleParty extends Army {
         TextUtil.copyShorts(pendingItemIds, 0, news3, 0, pendingItemIds.length);
         short count3 = 0;
         for (int i1 = 0; i1 < find.buffIds.length; i1++) {
-            if (TextUtil.randomBelow(99) < find.healIds[i1]) {
+            if (TextUtil.random(99) < find.healIds[i1]) {
                 news3[pendingItemIds.length + count3] = find.buffIds[i1];
                 count3 = (short) (count3 + 1);
             }

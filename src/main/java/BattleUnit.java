@@ -602,8 +602,8 @@ public abstract class BattleUnit {
             applySkillEffects(skill, ownTeam, enemyTeam, targets[0]);
         }
         if (skill.version == 0) {
-            boolean isCritical = TextUtil.randomBelow(9999) < this.effectiveLuck;
-            int damage = TextUtil.randomBetween(this.effectiveAttack, this.effectiveDefense) + (isCritical ? this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveAttack : 0) / 2 : 0);
+            boolean isCritical = TextUtil.random(9999) < this.effectiveLuck;
+            int damage = TextUtil.random(this.effectiveAttack, this.effectiveDefense) + (isCritical ? this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveAttack : 0) / 2 : 0);
             damage = (damage * (skill.damagePercent + 100)) / 100;
             if (this.isEnhanced) {
                 damage += (damage * (this.maxHp - this.hp)) / this.maxHp;
@@ -841,18 +841,18 @@ public abstract class BattleUnit {
     }
 
     public void applyStatus(LevelHeader skill, BattleUnit attacker) {
-        if (TextUtil.randomBelow(99) < skill.freezeChance - this.luckDelta) {
+        if (TextUtil.random(99) < skill.freezeChance - this.luckDelta) {
             this.frozenTurns = (short) skill.freezeTurns;
             this.burnTurns = (short) 0;
             this.confusedTurns = (short) 0;
             CharacterPanel.setMessage(new StringBuffer().append(this.name).append("冰冻").append(this.frozenTurns).append("回合").toString());
-        } else if (TextUtil.randomBelow(99) < skill.burnChance - this.pendingFrost) {
+        } else if (TextUtil.random(99) < skill.burnChance - this.pendingFrost) {
             this.burnDamage = this.heatFactor * this.speed * this.attackMultiplier;
             this.burnTurns = (short) skill.burnTurns;
             this.confusedTurns = (short) 0;
             this.frozenTurns = (short) 0;
             CharacterPanel.setMessage(new StringBuffer().append(this.name).append("灼烧").append(this.burnTurns).append("回合").toString());
-        } else if (TextUtil.randomBelow(99) < skill.confuseChance - this.skill3) {
+        } else if (TextUtil.random(99) < skill.confuseChance - this.skill3) {
             this.confusedTurns = (short) skill.confuseTurns;
             this.burnTurns = (short) 0;
             this.frozenTurns = (short) 0;
@@ -901,8 +901,8 @@ public abstract class BattleUnit {
             }
             for (int i = 0; i < hitCount; i++) {
                 int damage;
-                isCritical = TextUtil.randomBelow(9999) < this.effectiveLuck;
-                damage = TextUtil.randomBetween(this.effectiveAttack, this.effectiveDefense) + (isCritical ? (this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveDefense : 0)) / 2 : 0);
+                isCritical = TextUtil.random(9999) < this.effectiveLuck;
+                damage = TextUtil.random(this.effectiveAttack, this.effectiveDefense) + (isCritical ? (this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveDefense : 0)) / 2 : 0);
                 if (this.isEnhanced) {
                     damage += (damage * (this.maxHp - this.hp)) / this.maxHp;
                 }
@@ -942,8 +942,8 @@ public abstract class BattleUnit {
         if ((Battle.battleFlags & 64) != 0 && (this instanceof Companion)) {
             this.effectiveHitRate = (short) 999;
         }
-        if (TextUtil.randomBelow(99) < this.effectiveHitRate) {
-            if (this.effectiveHitRate < 9999 && TextUtil.randomBelow(9999) >= target.effectiveAgility || target.frozenTurns > 0) {
+        if (TextUtil.random(99) < this.effectiveHitRate) {
+            if (this.effectiveHitRate < 9999 && TextUtil.random(9999) >= target.effectiveAgility || target.frozenTurns > 0) {
                 int dmg = (damage * (100 - target.armor)) / 100;
                 dmg -= target.heatFactor * target.effectiveSpeed;
                 if (dmg < 0) {
@@ -966,8 +966,8 @@ public abstract class BattleUnit {
     private void resetDamageNumber() {
         this.damageNumberPos[this.damageWriteIndex][0] = 0;
         this.damageNumberPos[this.damageWriteIndex][1] = this.maxRange;
-        this.damageNumberPos[this.damageWriteIndex][2] = TextUtil.randomBetween(0, 6) - 3;
-        this.damageNumberPos[this.damageWriteIndex][3] = TextUtil.randomBetween(1, 2);
+        this.damageNumberPos[this.damageWriteIndex][2] = TextUtil.random(0, 6) - 3;
+        this.damageNumberPos[this.damageWriteIndex][3] = TextUtil.random(1, 2);
     }
 
     public void applySkillHit(BattleUnit target, int baseDamage, boolean isCritical, LevelHeader skill) {

@@ -330,9 +330,9 @@ public class CharacterPanel
         int cornerH = 17;
         int edgeOffsetX = 10;
         int edgeOffsetY = 2;
-        canvas.drawRegion(cornerImg, 0, 0, cornerW, cornerH, Screen.getTransform(true, false), x + w - cornerW, y + panelH - cornerH, 0);
+        canvas.drawRegion(cornerImg, 0, 0, cornerW, cornerH, Screen.transform(true, false), x + w - cornerW, y + panelH - cornerH, 0);
         canvas.drawRegion(edgeImg, 0, edgeImg.getHeight() / 2, edgeImg.getWidth(), edgeImg.getHeight() / 2, 0, x + w - cornerW + edgeOffsetX, y + panelH - cornerH + edgeOffsetY, 0);
-        canvas.drawRegion(cornerImg, 0, 0, cornerW, cornerH, Screen.getTransform(false, false), x, y + panelH - cornerH, 0);
+        canvas.drawRegion(cornerImg, 0, 0, cornerW, cornerH, Screen.transform(false, false), x, y + panelH - cornerH, 0);
         canvas.drawRegion(edgeImg, 0, 0, edgeImg.getWidth(), edgeImg.getHeight() / 2, 0, x + edgeOffsetX, y + panelH - cornerH + edgeOffsetY, 0);
     }
 
@@ -343,23 +343,23 @@ public class CharacterPanel
         Image arrowImg = GameState.loadImage("/ui/jiantou.png");
         if ((mask & 2) != 0) {
             if (panelH == 0) {
-                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.getTransform(false, false), x, y, 0);
+                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, false), x, y, 0);
             } else {
-                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.getTransform(false, false), x + (w - 9) / 2, y, 0);
+                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, false), x + (w - 9) / 2, y, 0);
             }
         }
         if ((mask & 4) != 0) {
             if (panelH == 0) {
-                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.getTransform(false, true), x + w, y + 1, 0);
+                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, true), x + w, y + 1, 0);
             } else {
-                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.getTransform(false, true), x + (w - 9) / 2, y + panelH - 11, 0);
+                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, true), x + (w - 9) / 2, y + panelH - 11, 0);
             }
         }
         if ((mask & 8) != 0) {
-            canvas.drawRegion(arrowImg, arrowImg.getWidth() / 2, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.getTransform(true, false), x, y + (panelH - 11) / 2, 0);
+            canvas.drawRegion(arrowImg, arrowImg.getWidth() / 2, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(true, false), x, y + (panelH - 11) / 2, 0);
         }
         if ((mask & 16) != 0) {
-            canvas.drawRegion(arrowImg, arrowImg.getWidth() / 2, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.getTransform(false, false), x + w - 8 - 2, y + (panelH - 11) / 2, 0);
+            canvas.drawRegion(arrowImg, arrowImg.getWidth() / 2, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, false), x + w - 8 - 2, y + (panelH - 11) / 2, 0);
         }
     }
 
@@ -406,7 +406,7 @@ public class CharacterPanel
         Image topImg = GameState.loadImage("/ui/h57.png");
         int barW = Screen.width;
         canvas.drawImage(topImg, 0, y, 0, 0);
-        canvas.drawImage(topImg, Screen.width, y, Screen.getTransform(true, false), 24);
+        canvas.drawImage(topImg, Screen.width, y, Screen.transform(true, false), 24);
         int textW = barW - 2 * edgeW;
         if (barW > 176) {
             g.setColor(3231815);
@@ -559,10 +559,10 @@ public class CharacterPanel
     private static boolean waitForKeyPress(boolean holdOnly) {
         boolean result = false;
         boolean done = false;
-        Screen.readKeys();
+        Screen.beginFrame();
         while (!done) {
 
-            Screen.readKeys();
+            Screen.beginFrame();
             if (Screen.isBackPressed()) {
                 done = true;
                 result = false;
@@ -571,7 +571,7 @@ public class CharacterPanel
                 done = true;
                 result = true;
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             GameState.waitFrame();
         }
         return result;
@@ -632,7 +632,7 @@ public class CharacterPanel
                 break;
             }
 
-            Screen.readKeys();
+            Screen.beginFrame();
             int yOff;
             if (Screen.width > 180) {
                 yOff = -15;
@@ -701,7 +701,7 @@ public class CharacterPanel
                 done = true;
             }
 
-            Screen.clearKeys();
+            Screen.endFrame();
             canvas.flush();
             GameState.waitFrame();
         } while (true);
@@ -757,7 +757,7 @@ public class CharacterPanel
                 break;
             }
 
-            Screen.readKeys();
+            Screen.beginFrame();
             int yOff;
             if (Screen.width > 180) {
                 yOff = -15;
@@ -810,7 +810,7 @@ public class CharacterPanel
                 done = true;
             }
 
-            Screen.clearKeys();
+            Screen.endFrame();
             canvas.flush();
             GameState.waitFrame();
         } while (true);
@@ -852,7 +852,7 @@ public class CharacterPanel
         boolean result = false;
         boolean done = false;
         while (!done) {
-            Screen.readKeys();
+            Screen.beginFrame();
             if (Screen.isKeyPressed(1)) {
                 if (qty > 1) {
                     qty--;
@@ -908,7 +908,7 @@ public class CharacterPanel
                 result = false;
                 done = true;
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             if (tradeType == 4) {
                 graphics.setColor(0x29281D);
                 canvas.drawString(graphics, actionText, panelX +80, panelY + 13 +30, 3);
@@ -940,9 +940,9 @@ public class CharacterPanel
                 drawDigitString(graphics, 3, 0, qtyDigits, Screen.width / 2 - 58 + 110 - 32 - shiftX, Screen.height / 2 + 70 - shiftY, 2);
 
                 canvas.drawRegion(tipImg, 0, 0, tipImg.getWidth(), tipImg.getHeight(),
-                        Screen.getTransform(false, false), Screen.width / 2 - 56 + 90 - 32 - shiftX, Screen.height / 2 + 69 - shiftY, 0);
+                        Screen.transform(false, false), Screen.width / 2 - 56 + 90 - 32 - shiftX, Screen.height / 2 + 69 - shiftY, 0);
                 canvas.drawRegion(tipImg, 0, 0, tipImg.getWidth(), tipImg.getHeight(),
-                        Screen.getTransform(true, false), Screen.width / 2 - 56 + 120 - 32 - shiftX, Screen.height / 2 + 69 - shiftY, 0);
+                        Screen.transform(true, false), Screen.width / 2 - 56 + 120 - 32 - shiftX, Screen.height / 2 + 69 - shiftY, 0);
 
                 canvas.drawRegion(coinImg, 0, 0, coinImg.getWidth(), coinImg.getHeight(), 0,
                         Screen.width / 2 - 60 + 58 - 32 - shiftX, Screen.height / 2 + 88 - shiftY, 0);
@@ -1020,7 +1020,7 @@ public class CharacterPanel
             }
             drawArrows(graphics, panelX, panelY + 6 + 14, panelW, panelHeight - 20, flags, true);
             canvas.flush();
-            Screen.readKeys();
+            Screen.beginFrame();
             if (Screen.isKeyPressed(1)) {
                 if (firstRow > 0) {
                     firstRow--;
@@ -1032,7 +1032,7 @@ public class CharacterPanel
             } else if (Screen.isConfirmPressed() || Screen.isBackPressed()) {
                 done = true;
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             GameState.waitFrame();
         } while (true);
     }
@@ -1045,9 +1045,9 @@ public class CharacterPanel
         GameState.graphics.fillRect(0, iconH - 4, Screen.width, Screen.height - (iconH - 4));
 
         Image leftImg = GameState.loadImage("/ui/h1.png");
-        canvas.drawRegion(leftImg, 0, 0, iconW, iconH, Screen.getTransform(true, false), (Screen.width / 2) - iconW,
+        canvas.drawRegion(leftImg, 0, 0, iconW, iconH, Screen.transform(true, false), (Screen.width / 2) - iconW,
                 Screen.offsetY(), 0);
-        canvas.drawRegion(leftImg, 0, 0, iconW, iconH, Screen.getTransform(false, false), (Screen.width / 2),
+        canvas.drawRegion(leftImg, 0, 0, iconW, iconH, Screen.transform(false, false), (Screen.width / 2),
                 Screen.offsetY(), 0);
 
         Image centerImg = GameState.loadImage("/ui/h20.png");
@@ -1076,7 +1076,7 @@ public class CharacterPanel
             if (done) {
                 break;
             }
-            Screen.readKeys();
+            Screen.beginFrame();
             if (Screen.isKeyPressed(1)) {
                 animTick = 0;
                 if (selectedIndex > 0) {
@@ -1137,7 +1137,7 @@ public class CharacterPanel
                     }
                 }
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             canvas.flush();
             GameState.waitFrame();
         } while (true);
@@ -1163,7 +1163,7 @@ public class CharacterPanel
         boolean forceRedraw = false;
         int tickCount = 0;
         while (running) {
-            Screen.readKeys();
+            Screen.beginFrame();
             if (Screen.isKeyPressed(1)) {
                 tickCount = 0;
                 if (selectedIndex > 0) {
@@ -1216,7 +1216,7 @@ public class CharacterPanel
                         }
                     }
                 }
-                Screen.clearKeys();
+                Screen.endFrame();
                 canvas.flush();
                 GameState.waitFrame();
             }
@@ -1242,7 +1242,7 @@ public class CharacterPanel
         boolean running = true;
         int tickCount = 0;
         while (running) {
-            Screen.readKeys();
+            Screen.beginFrame();
             if (Screen.isKeyPressed(1)) {
                 tickCount = 0;
                 if (selectedIndex > 0) {
@@ -1294,7 +1294,7 @@ public class CharacterPanel
                     }
                 }
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             canvas.flush();
             GameState.waitFrame();
         }
@@ -1344,7 +1344,7 @@ public class CharacterPanel
         int direction = 1;
         boolean running = true;
         while (running) {
-            Screen.readKeys();
+            Screen.beginFrame();
             if (Screen.isKeyPressed(1)) {
                 if (selectedIndex > 0) {
                     selectedIndex--;
@@ -1364,7 +1364,7 @@ public class CharacterPanel
             } else if (forceRedraw && Screen.isBackPressed()) {
                 return -1;
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             if (instructions.equals("保存记录")) {
                 drawDialogFrame(0);
             } else {
@@ -1459,11 +1459,11 @@ public class CharacterPanel
                 for (int line = 0; line < strArray.length; line++) {
                     drawShadowedText(graphics, strArray[line], boxX + 88, (boxY + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10)), 5191196, 15921906, 3);
                 }
-                Screen.readKeys();
+                Screen.beginFrame();
                 if (Screen.isConfirmPressed() && (cycleCount <= 0 || elapsed2 > 5)) {
                     return;
                 }
-                Screen.clearKeys();
+                Screen.endFrame();
                 GameState.waitFrame();
                 canvas.flush();
                 elapsed = elapsed2;
@@ -1504,18 +1504,18 @@ public class CharacterPanel
                 drawStatFrame(graphics, boxX, boxY - 5, 176, boxH, statColors, true, false, barColors[4], true);
                 for (int line = 0; line < strArray.length; line++) {
                     if (colorBox == 1) {
-                        canvas.drawRegion(UnimacImage, unimacStage * UnimacImage.getWidth() / 10, 0, UnimacImage.getWidth() / 10, UnimacImage.getHeight(), Screen.getTransform(false, false), boxX + 88, (boxY - 10) + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 3);
+                        canvas.drawRegion(UnimacImage, unimacStage * UnimacImage.getWidth() / 10, 0, UnimacImage.getWidth() / 10, UnimacImage.getHeight(), Screen.transform(false, false), boxX + 88, (boxY - 10) + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 3);
                     }
                     if (colorBox == 0) {
-                        canvas.drawRegion(UnimacImage, unimacStage * UnimacImage.getWidth() / 10, 0, UnimacImage.getWidth() / 10, UnimacImage.getHeight(), Screen.getTransform(false, false), boxX + 88, (boxY - 10) + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 3);
+                        canvas.drawRegion(UnimacImage, unimacStage * UnimacImage.getWidth() / 10, 0, UnimacImage.getWidth() / 10, UnimacImage.getHeight(), Screen.transform(false, false), boxX + 88, (boxY - 10) + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 3);
                     }
                     drawShadowedText(graphics, strArray[line], boxX + 88, 10 + boxY + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 5191196, 15921906, 3);
                 }
-                Screen.readKeys();
+                Screen.beginFrame();
                 if (Screen.isConfirmPressed() && (cycleCount <= 0 || elapsed2 > 5)) {
                     return;
                 }
-                Screen.clearKeys();
+                Screen.endFrame();
                 GameState.waitFrame();
                 canvas.flush();
                 elapsed = elapsed2;
@@ -1543,7 +1543,7 @@ public class CharacterPanel
         int firstLineY = panelY + 15;
         int lineSpacing = 30;
         String[] lines = TextUtil.wrapText(fullText, '|', contentWidth);
-        Screen.clearKeys();
+        Screen.endFrame();
         int lineIndex = 0;
         while (lineIndex < lines.length) {
             if (GameState.currentMap != null) {
@@ -1557,27 +1557,27 @@ public class CharacterPanel
             }
             if (speakerName.equals("白 宸")) {
                 Image talking = GameState.loadImage("/ui/f01.png");
-                canvas.drawRegion(talking, 0, 0, talking.getWidth(), talking.getHeight(), Screen.getTransform(false, false), (Screen.width - talking.getWidth()) + 48 - 20, (Screen.height - talking.getHeight()) - 48, 0);
+                canvas.drawRegion(talking, 0, 0, talking.getWidth(), talking.getHeight(), Screen.transform(false, false), (Screen.width - talking.getWidth()) + 48 - 20, (Screen.height - talking.getHeight()) - 48, 0);
             }
             if (speakerName.equals("小 离")) {
                 Image talking2 = GameState.loadImage("/ui/f02.png");
-                canvas.drawRegion(talking2, 0, 0, talking2.getWidth(), talking2.getHeight(), Screen.getTransform(false, false), (Screen.width - talking2.getWidth()) + 48 - 40, (Screen.height - talking2.getHeight()) - 48, 0);
+                canvas.drawRegion(talking2, 0, 0, talking2.getWidth(), talking2.getHeight(), Screen.transform(false, false), (Screen.width - talking2.getWidth()) + 48 - 40, (Screen.height - talking2.getHeight()) - 48, 0);
             }
             if (speakerName.equals("柳 芸")) {
                 Image talking3 = GameState.loadImage("/ui/f03.png");
-                canvas.drawRegion(talking3, 0, 0, talking3.getWidth(), talking3.getHeight(), Screen.getTransform(false, false), (Screen.width - talking3.getWidth()) + 48 - 20, (Screen.height - talking3.getHeight()) - 48, 0);
+                canvas.drawRegion(talking3, 0, 0, talking3.getWidth(), talking3.getHeight(), Screen.transform(false, false), (Screen.width - talking3.getWidth()) + 48 - 20, (Screen.height - talking3.getHeight()) - 48, 0);
             }
             if (speakerName.equals("\u8662\u4fee\u5802")) {
                 Image talking4 = GameState.loadImage("/ui/f04.png");
-                canvas.drawRegion(talking4, 0, 0, talking4.getWidth(), talking4.getHeight(), Screen.getTransform(false, false), (Screen.width - talking4.getWidth()) + 48 - 20, (Screen.height - talking4.getHeight()) - 48, 0);
+                canvas.drawRegion(talking4, 0, 0, talking4.getWidth(), talking4.getHeight(), Screen.transform(false, false), (Screen.width - talking4.getWidth()) + 48 - 20, (Screen.height - talking4.getHeight()) - 48, 0);
             }
             if (speakerName.equals("\u8662\u77f3\u7236")) {
                 Image talking5 = GameState.loadImage("/ui/f05.png");
-                canvas.drawRegion(talking5, 0, 0, talking5.getWidth(), talking5.getHeight(), Screen.getTransform(false, false), (Screen.width - talking5.getWidth()) + 48 - 20, (Screen.height - talking5.getHeight()) - 48, 0);
+                canvas.drawRegion(talking5, 0, 0, talking5.getWidth(), talking5.getHeight(), Screen.transform(false, false), (Screen.width - talking5.getWidth()) + 48 - 20, (Screen.height - talking5.getHeight()) - 48, 0);
             }
             if (speakerName.equals("季政权")) {
                 Image talking6 = GameState.loadImage("/ui/f06.png");
-                canvas.drawRegion(talking6, 0, 0, talking6.getWidth(), talking6.getHeight(), Screen.getTransform(false, false), (Screen.width - talking6.getWidth()) + 48 - 20, (Screen.height - talking6.getHeight()) - 48, 0);
+                canvas.drawRegion(talking6, 0, 0, talking6.getWidth(), talking6.getHeight(), Screen.transform(false, false), (Screen.width - talking6.getWidth()) + 48 - 20, (Screen.height - talking6.getHeight()) - 48, 0);
             }
             drawBottomBar(GameState.graphics);
             GameState.graphics.setColor(colorWhite);
@@ -1588,7 +1588,7 @@ public class CharacterPanel
                 }
             }
             refreshScreen();
-            Screen.readKeys();
+            Screen.beginFrame();
             if (Screen.isConfirmPressed()) {
                 if (lineIndex + 2 >= lines.length) {
                     break;
@@ -1624,7 +1624,7 @@ public class CharacterPanel
                 characterArray.x = 0;
                 characterArray.y = 0;
             }
-            Screen.clearKeys();
+            Screen.endFrame();
         }
     }
 
@@ -1642,8 +1642,8 @@ public class CharacterPanel
         graphics.setColor(8217);
         graphics.drawRect(0, Screen.height - 45, Screen.width, 45);
         Image corner = GameState.loadImage("/ui/h22.png");
-        canvas.drawImage(corner, 1, Screen.height - 44, Screen.getTransform(false, false), 0);
-        canvas.drawImage(corner, Screen.width - corner.getWidth() - 3, Screen.height - 44, Screen.getTransform(true, false), 0);
+        canvas.drawImage(corner, 1, Screen.height - 44, Screen.transform(false, false), 0);
+        canvas.drawImage(corner, Screen.width - corner.getWidth() - 3, Screen.height - 44, Screen.transform(true, false), 0);
         Image rivet = GameState.loadImage("/ui/h9.png");
         Image leftGem = GameState.loadImage("/ui/h23.png");
         canvas.drawImage(leftGem, 0, (Screen.height - 48) - 23, 0, 0);
@@ -1806,11 +1806,11 @@ public class CharacterPanel
                                                 drawY = startY;
                                         }
                                 }
-                                Screen.readKeys();
+                                Screen.beginFrame();
                                 if (Screen.isConfirmPressed()) {
                                         skipAnimation = true;
                                 }
-                                Screen.clearKeys();
+                                Screen.endFrame();
                                 if (!skipAnimation) {
                                         for (int step = 3; step > 0; step--) {
                                                 Screen.drawGlow(g, drawX - 1, drawY - 1, (charW + 2) / step, (charH + 2) / step);
@@ -1841,7 +1841,7 @@ public class CharacterPanel
                 int top = 0;
                 boolean done = false;
                 while (!done) {
-                        Screen.readKeys();
+                        Screen.beginFrame();
                         drawFramedPanel(g, 0, 0, Screen.width, Screen.height);
                         g.setColor(0);
                         for (int rows = 0; rows < pageRows && top + rows < lines.length; rows++) {
@@ -1862,7 +1862,7 @@ public class CharacterPanel
                         } else if (Screen.isBackPressed()) {
                                 done = true;
                         }
-                        Screen.clearKeys();
+                        Screen.endFrame();
                         canvas.flush();
                         GameState.sleep(60L);
                 }
@@ -1905,7 +1905,7 @@ public class CharacterPanel
                         }
                         return true;
                 }
-                Screen.clearKeys();
+                Screen.endFrame();
                 return false;
         }
 
@@ -1919,7 +1919,7 @@ public class CharacterPanel
                 initStartItems();
                 Image img0 = GameState.loadImage("/ui/yezi.png");
                 while (!done) {
-                        Screen.readKeys();
+                        Screen.beginFrame();
                         frame++;
                         if (Screen.isConfirmPressed()) {
                                 switch (menuActions[index]) {
@@ -2010,7 +2010,7 @@ public class CharacterPanel
                                         }
                                 }
                         }
-                        Screen.clearKeys();
+                        Screen.endFrame();
                         Image cover_zi = GameState.loadImage("/ui/cover_zi.png");
                         int mapAreaWidth = cover_zi.getWidth();
                         int fontWidth = cover_zi.getHeight() / 11;
@@ -2039,8 +2039,8 @@ public class CharacterPanel
                                         drawWave(g);
                                 }
                         }
-                        canvas.drawRegion(jiantou, 0, 0, jiantou.getWidth(), jiantou.getHeight(), Screen.getTransform(false, false), elementX - 14, viewX + 6, 0);
-                        canvas.drawRegion(jiantou, 0, 0, jiantou.getWidth(), jiantou.getHeight(), Screen.getTransform(true, true), (elementX + cover_zi.getWidth()) - 3, viewX + 6, 0);
+                        canvas.drawRegion(jiantou, 0, 0, jiantou.getWidth(), jiantou.getHeight(), Screen.transform(false, false), elementX - 14, viewX + 6, 0);
+                        canvas.drawRegion(jiantou, 0, 0, jiantou.getWidth(), jiantou.getHeight(), Screen.transform(true, true), (elementX + cover_zi.getWidth()) - 3, viewX + 6, 0);
 
                         canvas.drawRegion(cover_zi, 0, (fontWidth * menuActions[index]) + 1, mapAreaWidth, fontWidth, 0, elementX, viewX, 0);
                         canvas.flush();
@@ -2052,11 +2052,11 @@ public class CharacterPanel
         }
 
         public static void initWaveOffsets() {
-                int adjustedHeight = Math.abs(TextUtil.randomBelow(20));
+                int adjustedHeight = Math.abs(TextUtil.random(20));
                 cachedIndices = new int[adjustedHeight + Screen.height];
-                cachedIndices[0] = Math.abs(TextUtil.randomBelow(Screen.width));
+                cachedIndices[0] = Math.abs(TextUtil.random(Screen.width));
                 for (int i = 1; i < cachedIndices.length; i++) {
-                        int num = TextUtil.randomBetween(-1, 1);
+                        int num = TextUtil.random(-1, 1);
                         //更改浪花的走向
                         cachedIndices[i] = cachedIndices[i - 1] + (num > 0 ? 2 : -2);
                 }
@@ -2126,18 +2126,18 @@ public class CharacterPanel
                 Image cornerOrnament = GameState.loadImage("/ui/h106.png");
                 canvas.drawRegion(cornerOrnament, 0, 0,
                                 cornerOrnament.getWidth(), cornerOrnament.getHeight(),
-                                Screen.getTransform(false, false), 12 + Screen.offsetX(), 33 + Screen.offsetY(), 0);
+                                Screen.transform(false, false), 12 + Screen.offsetX(), 33 + Screen.offsetY(), 0);
                 canvas.drawRegion(cornerOrnament, 0, 0,
                                 cornerOrnament.getWidth(), cornerOrnament.getHeight(),
-                                Screen.getTransform(true, false),
+                                Screen.transform(true, false),
                                 16 + width - cornerOrnament.getWidth() + Screen.offsetX(), 33 + Screen.offsetY(), 0);
                 canvas.drawRegion(cornerOrnament, 0, 0,
                                 cornerOrnament.getWidth(), cornerOrnament.getHeight(),
-                                Screen.getTransform(false, true), 12 + Screen.offsetX(), 36 + height
+                                Screen.transform(false, true), 12 + Screen.offsetX(), 36 + height
                                                 - cornerOrnament.getHeight() + Screen.offsetY(), 0);
                 canvas.drawRegion(cornerOrnament, 0, 0,
                                 cornerOrnament.getWidth(), cornerOrnament.getHeight(),
-                                Screen.getTransform(true, true),
+                                Screen.transform(true, true),
                                 16 + width - cornerOrnament.getWidth() + Screen.offsetX(), (36 + height)
                                                 - cornerOrnament.getHeight() + Screen.offsetY(), 0);
 
@@ -2158,7 +2158,7 @@ public class CharacterPanel
                 int anim = 0;
 
                 while (!done) {
-                        Screen.readKeys();
+                        Screen.beginFrame();
                         anim++;
 
                         if (Screen.isConfirmPressed()) {
@@ -2192,7 +2192,7 @@ public class CharacterPanel
                                                 }
                                                 break;
                                 }
-                                Screen.clearKeys();
+                                Screen.endFrame();
                         } else if (Screen.isBackPressed()) {
                                 done = true;
                                 continue;
@@ -2224,7 +2224,7 @@ public class CharacterPanel
                         drawMainMenu(g, itemIndex);
                         drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2,
                                         0, true, true, false);
-                        Screen.clearKeys();
+                        Screen.endFrame();
                         canvas.flush();
                         GameState.waitFrame();
                 }
@@ -2242,13 +2242,13 @@ public class CharacterPanel
 
                 final int moduleId = 107;
                 Image corner = GameState.loadImage("/ui/h" + moduleId + ".png");
-                canvas.drawImage(corner, left, top, Screen.getTransform(false, false), 0);
+                canvas.drawImage(corner, left, top, Screen.transform(false, false), 0);
                 canvas.drawImage(corner, left + width - corner.getWidth(), top,
-                                Screen.getTransform(true, false), 0);
+                                Screen.transform(true, false), 0);
                 canvas.drawImage(corner, left, top + height - corner.getHeight(),
-                                Screen.getTransform(false, true), 0);
+                                Screen.transform(false, true), 0);
                 canvas.drawImage(corner, left + width - corner.getWidth(), top + height - corner.getHeight(),
-                                Screen.getTransform(true, true), 0);
+                                Screen.transform(true, true), 0);
 
                 g.setColor(0x1c405c);
                 g.drawLine(left, top + frameH, left, top + height - frameH);
@@ -2267,7 +2267,7 @@ public class CharacterPanel
 		int menuState = 0;
 		running = false;
 		while (menuState == 0) {
-			canvas.readKeys();
+			canvas.beginFrame();
 			cursorY = cursorX = 0;
 			drawAll(g);
 			drawTabBar(g, null, panelMode);
@@ -2286,7 +2286,7 @@ public class CharacterPanel
 			} else if (canvas.isKeyPressed(4)) {
 				panelMode = TextUtil.clamp(panelMode + 1, 0, 6);
 			}
-			canvas.clearKeys();
+			canvas.endFrame();
 			canvas.flush();
 			GameState.waitFrame();
 		}
@@ -2376,13 +2376,13 @@ public class CharacterPanel
 		final int cbW = cb.getWidth();
 		final int cbH = cb.getHeight();
 		// Top-left
-		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.getTransform(false, false), Screen.offsetX() + 12, Screen.offsetY() + 33, 0);
+		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.transform(false, false), Screen.offsetX() + 12, Screen.offsetY() + 33, 0);
 		// Top-right
-		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.getTransform(true, false), Screen.offsetX() + 12 + 4 + panelW - cbW, Screen.offsetY() + 33, 0);
+		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.transform(true, false), Screen.offsetX() + 12 + 4 + panelW - cbW, Screen.offsetY() + 33, 0);
 		// Bottom-left
-		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.getTransform(false, true), Screen.offsetX() + 12, Screen.offsetY() + 33 + 3 + panelH - cbH, 0);
+		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.transform(false, true), Screen.offsetX() + 12, Screen.offsetY() + 33 + 3 + panelH - cbH, 0);
 		// Bottom-right
-		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.getTransform(true, true), Screen.offsetX() + 12 + 4 + panelW - cbW, Screen.offsetY() + 33 + 3 + panelH - cbH, 0);
+		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.transform(true, true), Screen.offsetX() + 12 + 4 + panelW - cbW, Screen.offsetY() + 33 + 3 + panelH - cbH, 0);
 
 		// ---- Menu buttons ----
 		Image imgh26 = GameState.loadImage("/ui/h26.png");
@@ -2450,7 +2450,7 @@ public class CharacterPanel
 			GameState.party.members[heroIndex].refreshStats();
 			Hero currentHero = GameState.party.members[heroIndex];
 
-			canvas.readKeys();
+			canvas.beginFrame();
 
 			if (canvas.isConfirmPressed()) {
 				if (bool < 1) {
@@ -2604,7 +2604,7 @@ public class CharacterPanel
 			drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(),
 					Screen.width - Screen.offsetX() * 2, 0, true, true, false);
 
-			canvas.clearKeys();
+			canvas.endFrame();
 			canvas.flush();
 			GameState.waitFrame();
 		}
@@ -2639,7 +2639,7 @@ public class CharacterPanel
 
 		Image i17 = GameState.loadImage("/ui/h17.png");
 		canvas.drawImage(i17, boxX + 98, boxY + 22,
-				Screen.getTransform(true, false), 0);
+				Screen.transform(true, false), 0);
 
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 3; j++) {
@@ -2695,13 +2695,13 @@ public class CharacterPanel
 		g.fillRect(Screen.offsetX() + x + 4, Screen.offsetY() + y + 5, w - 5, h - 6);
 		Image bottomCorner = GameState.loadImage("/ui/h39.png");
 		Image topCorner = GameState.loadImage("/ui/h3.png");
-		canvas.drawRegion(topCorner, 0, 0, topCorner.getWidth(), topCorner.getHeight(), Screen.getTransform(false, false),
+		canvas.drawRegion(topCorner, 0, 0, topCorner.getWidth(), topCorner.getHeight(), Screen.transform(false, false),
 				Screen.offsetX() + x, Screen.offsetY() + y, 0);
-		canvas.drawRegion(topCorner, 0, 0, topCorner.getWidth(), topCorner.getHeight(), Screen.getTransform(true, false),
+		canvas.drawRegion(topCorner, 0, 0, topCorner.getWidth(), topCorner.getHeight(), Screen.transform(true, false),
 				Screen.offsetX() + x + w - topCorner.getWidth(), Screen.offsetY() + y, 0);
-		canvas.drawRegion(bottomCorner, 0, 0, topCorner.getWidth(), topCorner.getHeight(), Screen.getTransform(false, true),
+		canvas.drawRegion(bottomCorner, 0, 0, topCorner.getWidth(), topCorner.getHeight(), Screen.transform(false, true),
 				Screen.offsetX() + x, Screen.offsetY() + y + h - topCorner.getHeight() + 1, 0);
-		canvas.drawRegion(bottomCorner, 0, 0, topCorner.getWidth(), topCorner.getHeight(), Screen.getTransform(true, true),
+		canvas.drawRegion(bottomCorner, 0, 0, topCorner.getWidth(), topCorner.getHeight(), Screen.transform(true, true),
 				Screen.offsetX() + x + w - topCorner.getWidth(), Screen.offsetY() + y + h - topCorner.getHeight() + 1, 0);
 	}
 
@@ -2710,10 +2710,10 @@ public class CharacterPanel
 		Image labels = GameState.loadImage("/ui/h11.png");
 		Image rowBg = GameState.loadImage("/ui/h2.png");
 		for (int i = 0; i < 6; i++) {
-			canvas.drawRegion(rowBg, 0, 0, rowBg.getWidth(), rowBg.getHeight(), Screen.getTransform(false, false),
+			canvas.drawRegion(rowBg, 0, 0, rowBg.getWidth(), rowBg.getHeight(), Screen.transform(false, false),
 					Screen.offsetX() + 68, Screen.offsetY() + 26 + i * (rowBg.getHeight() - 1), 0);
 			canvas.drawRegion(labels, 0, i * labels.getHeight() / 9, labels.getWidth(), labels.getHeight() / 9,
-					Screen.getTransform(false, false), Screen.offsetX() + 72,
+					Screen.transform(false, false), Screen.offsetX() + 72,
 					Screen.offsetY() + 28 + i * (labels.getHeight() / 9 + 6 - 1), 0);
 		}
 		drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].baseGrowth)),
@@ -2755,18 +2755,18 @@ public class CharacterPanel
 		drawPanelFrame(GameState.graphics, startX + 1, startY + 80, 62, 21);
 		final Image imageFont = GameState.loadImage("/ui/h5.png");
 		canvas.drawRegion(imageFont, 0, 0, imageFont.getWidth(), imageFont
-				.getHeight(), Screen.getTransform(true, false),
+				.getHeight(), Screen.transform(true, false),
 				startX + 1 + Screen.offsetX(), startY + 1 + Screen.offsetY(),
 				0);
 		canvas.drawRegion(imageFont, 0, 0, imageFont.getWidth(), imageFont
-				.getHeight(), Screen.getTransform(false, false), startX + width - imageFont.getWidth() + Screen.offsetX(),
+				.getHeight(), Screen.transform(false, false), startX + width - imageFont.getWidth() + Screen.offsetX(),
 				startY + 1 + Screen.offsetY(), 0);
 		canvas.drawRegion(imageFont, 0, 0, imageFont.getWidth(), imageFont
-				.getHeight(), Screen.getTransform(true, true),
+				.getHeight(), Screen.transform(true, true),
 				startX + 1 + Screen.offsetX(), startY + height - imageFont.getHeight()
 						+ Screen.offsetY(), 0);
 		canvas.drawRegion(imageFont, 0, 0, imageFont.getWidth(), imageFont
-				.getHeight(), Screen.getTransform(false, true),
+				.getHeight(), Screen.transform(false, true),
 				startX + width - imageFont.getWidth() + Screen.offsetX(), startY + height
 						- imageFont.getHeight() + Screen.offsetY(), 0);
 		final Image tab = GameState.loadImage("/ui/h60.png");
@@ -2775,7 +2775,7 @@ public class CharacterPanel
 				Screen.offsetX() + 20, Screen.offsetY() + 110, 0);
 		final Image arrow = GameState.loadImage("/ui/h6.png");
 		final Image lr = GameState.loadImage("/ui/h7.png");
-		canvas.drawImage(lr, 6 + Screen.offsetX(), 109 + Screen.offsetY(), Screen.getTransform(true, false), 0);
+		canvas.drawImage(lr, 6 + Screen.offsetX(), 109 + Screen.offsetY(), Screen.transform(true, false), 0);
 		canvas.drawImage(lr, 3 + Screen.offsetX() + 52 + 3, 109 + Screen.offsetY(), 0, 0);
 		// Highlight the arrow at either end of the hero list
 		if (heroIndex == 0)
@@ -2783,7 +2783,7 @@ public class CharacterPanel
 					0);
 		if (heroIndex == GameState.party.memberCount - 1)
 			canvas.drawImage(arrow, Screen.offsetX() + 3 + 52 + 3, 109 + Screen.offsetY(),
-					Screen.getTransform(true, false), 0);
+					Screen.transform(true, false), 0);
 		if (heroIndex == 2) {
 			final Image ly = GameState.loadImage("/ui/ly.png");
 			canvas.drawRegion(ly, 0, 0, ly.getWidth(), ly.getHeight(), 0,
@@ -2817,10 +2817,10 @@ public class CharacterPanel
         g.drawLine(Screen.offsetX() + x + 2, Screen.offsetY() + y + 4, Screen.offsetX() + x + 2, Screen.offsetY() + y + 2 + (height - 5));
         g.drawLine(Screen.offsetX() + x + width - 2, Screen.offsetY() + y + 4, Screen.offsetX() + x + width - 2, Screen.offsetY() + y + 2 + (height - 5));
         Image loadImage = GameState.loadImage("/ui/h8.png");
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.getTransform(false, false), Screen.offsetX() + x + 2, Screen.offsetY() + y + 2, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.getTransform(true, false), Screen.offsetX() + x + width - loadImage.getWidth() - 1, Screen.offsetY() + y + 2, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.getTransform(false, true), Screen.offsetX() + x + 2, Screen.offsetY() + y + height - loadImage.getHeight() - 1, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.getTransform(true, true), Screen.offsetX() + x + width - loadImage.getWidth() - 1, Screen.offsetY() + y + height - loadImage.getHeight() - 1, 0);
+        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(false, false), Screen.offsetX() + x + 2, Screen.offsetY() + y + 2, 0);
+        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, false), Screen.offsetX() + x + width - loadImage.getWidth() - 1, Screen.offsetY() + y + 2, 0);
+        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + 2, Screen.offsetY() + y + height - loadImage.getHeight() - 1, 0);
+        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, true), Screen.offsetX() + x + width - loadImage.getWidth() - 1, Screen.offsetY() + y + height - loadImage.getHeight() - 1, 0);
     }
 
     private static void drawSlot(final Graphics g, final int x, final int y, final boolean selected) {
@@ -2859,10 +2859,10 @@ public class CharacterPanel
         g.setColor(fillColor);
         g.fillRect(Screen.offsetX() + x + 2, Screen.offsetY() + y + 2, width - 3, height - 3);
         final Image loadImage = GameState.loadImage("/ui/h8.png");
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.getTransform(false, false), Screen.offsetX() + x + 1, Screen.offsetY() + y + 1, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.getTransform(true, false), Screen.offsetX() + x + width - loadImage.getWidth(), Screen.offsetY() + y + 1, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.getTransform(false, true), Screen.offsetX() + x + 1, Screen.offsetY() + y + height - loadImage.getHeight(), 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.getTransform(true, true), Screen.offsetX() + x + width - loadImage.getWidth(), Screen.offsetY() + y + height - loadImage.getHeight(), 0);
+        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(false, false), Screen.offsetX() + x + 1, Screen.offsetY() + y + 1, 0);
+        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, false), Screen.offsetX() + x + width - loadImage.getWidth(), Screen.offsetY() + y + 1, 0);
+        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + 1, Screen.offsetY() + y + height - loadImage.getHeight(), 0);
+        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, true), Screen.offsetX() + x + width - loadImage.getWidth(), Screen.offsetY() + y + height - loadImage.getHeight(), 0);
     }
 
     private static void drawPortraitPanel(final Graphics g, final int heroIndex, final int selection) {
@@ -2870,15 +2870,15 @@ public class CharacterPanel
         drawItemGrid(g, 10, 131, 41, 52, 4025188);
         if (heroIndex == 0) {
             final Image loadImage = GameState.loadImage("/ui/bailieXTX.png");
-            CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.getTransform(true, false), Screen.offsetX() + 22, Screen.offsetY() + 135, 0);
+            CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, false), Screen.offsetX() + 22, Screen.offsetY() + 135, 0);
         }
         if (heroIndex == 1) {
             final Image loadImage2 = GameState.loadImage("/ui/xiaoliXTX.png");
-            CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.getTransform(true, false), Screen.offsetX() + 20, Screen.offsetY() + 135, 0);
+            CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(true, false), Screen.offsetX() + 20, Screen.offsetY() + 135, 0);
         }
         if (heroIndex == 2) {
             final Image loadImage3 = GameState.loadImage("/ui/liuyunXTX.png");
-            CharacterPanel.canvas.drawRegion(loadImage3, 0, 0, loadImage3.getWidth(), loadImage3.getHeight(), Screen.getTransform(true, false), Screen.offsetX() + 22, Screen.offsetY() + 135, 0);
+            CharacterPanel.canvas.drawRegion(loadImage3, 0, 0, loadImage3.getWidth(), loadImage3.getHeight(), Screen.transform(true, false), Screen.offsetX() + 22, Screen.offsetY() + 135, 0);
         }
         for (int i = 0; i < CharacterPanel.equipSlotPositions.length; ++i) {
             drawSlot(GameState.graphics, CharacterPanel.equipSlotPositions[i][0], CharacterPanel.equipSlotPositions[i][1], false);
@@ -2899,9 +2899,9 @@ public class CharacterPanel
         g.setColor(CharacterPanel.backgroundColor);
         GameState.graphics.fillRect(0, barHeight - 4, Screen.width, Screen.height - (barHeight - 4));
         final Image loadImage2 = GameState.loadImage("/ui/h1.png");
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, barWidth, barHeight, Screen.getTransform(true, false), Screen.width / 2 - barWidth, Screen.offsetY(), 0);
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, barWidth, barHeight, Screen.getTransform(false, false), Screen.width / 2, Screen.offsetY(), 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, tabIndex * loadImage.getHeight() / 7, loadImage.getWidth(), loadImage.getHeight() / 7, Screen.getTransform(false, false), (Screen.width - loadImage.getWidth()) / 2, Screen.offsetY() + 4, 0);
+        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, barWidth, barHeight, Screen.transform(true, false), Screen.width / 2 - barWidth, Screen.offsetY(), 0);
+        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, barWidth, barHeight, Screen.transform(false, false), Screen.width / 2, Screen.offsetY(), 0);
+        CharacterPanel.canvas.drawRegion(loadImage, 0, tabIndex * loadImage.getHeight() / 7, loadImage.getWidth(), loadImage.getHeight() / 7, Screen.transform(false, false), (Screen.width - loadImage.getWidth()) / 2, Screen.offsetY() + 4, 0);
     }
 
     private static void drawItemFrame(final Graphics g, final int x, final int y, final int width, final int height, final int heroIndex) {
@@ -2921,13 +2921,13 @@ public class CharacterPanel
         g.setColor(1048832);
         g.fillRect(Screen.offsetX() + x + 2, Screen.offsetY() + y + 2, 33, height - 4);
         for (int i = 6; i < 9; ++i) {
-            CharacterPanel.canvas.drawRegion(loadImage, 0, i * loadImage.getHeight() / 9, loadImage.getWidth(), loadImage.getHeight() / 9, Screen.getTransform(false, false), Screen.offsetX() + 65, Screen.offsetY() + 139 + (i - 6) * (loadImage.getHeight() / 9 + 3), 0);
+            CharacterPanel.canvas.drawRegion(loadImage, 0, i * loadImage.getHeight() / 9, loadImage.getWidth(), loadImage.getHeight() / 9, Screen.transform(false, false), Screen.offsetX() + 65, Screen.offsetY() + 139 + (i - 6) * (loadImage.getHeight() / 9 + 3), 0);
         }
         final Image loadImage2 = GameState.loadImage("/ui/h4.png");
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.getTransform(true, false), Screen.offsetX() + x, Screen.offsetY() + y, 0);
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.getTransform(false, false), Screen.offsetX() + x + width - loadImage2.getWidth(), Screen.offsetY() + y, 0);
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.getTransform(true, true), Screen.offsetX() + x, Screen.offsetY() + y + height - loadImage2.getHeight(), 0);
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.getTransform(false, true), Screen.offsetX() + x + width - loadImage2.getWidth(), Screen.offsetY() + y + height - loadImage2.getHeight(), 0);
+        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(true, false), Screen.offsetX() + x, Screen.offsetY() + y, 0);
+        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(false, false), Screen.offsetX() + x + width - loadImage2.getWidth(), Screen.offsetY() + y, 0);
+        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(true, true), Screen.offsetX() + x, Screen.offsetY() + y + height - loadImage2.getHeight(), 0);
+        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + width - loadImage2.getWidth(), Screen.offsetY() + y + height - loadImage2.getHeight(), 0);
         drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].hp) + "/" + GameState.party.members[heroIndex].maxHp), Screen.offsetX() + 98, Screen.offsetY() + 140, 0);
         drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].mp) + "/" + GameState.party.members[heroIndex].maxMp), Screen.offsetX() + 98, Screen.offsetY() + 156, 0);
         drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].baseGrowth)), Screen.offsetX() + 98, Screen.offsetY() + 173, 0);
@@ -3017,10 +3017,10 @@ public class CharacterPanel
         final Image loadImage = GameState.loadImage("/ui/h10.png");
         final Image loadImage2 = GameState.loadImage("/ui/h7.png");
         final Image loadImage3 = GameState.loadImage("/ui/h1.png");
-        CharacterPanel.canvas.drawImage(loadImage3, Screen.width / 2, Screen.height + 2, Screen.getTransform(true, false), 40);
-        CharacterPanel.canvas.drawImage(loadImage3, Screen.width / 2, Screen.height + 2, Screen.getTransform(false, false), 36);
-        CharacterPanel.canvas.drawImage(loadImage2, Screen.width / 2 - 29, Screen.height - loadImage2.getWidth(), Screen.getTransform(true, false), 36);
-        CharacterPanel.canvas.drawImage(loadImage2, Screen.width / 2 + 29, Screen.height - loadImage2.getWidth(), Screen.getTransform(false, false), 40);
+        CharacterPanel.canvas.drawImage(loadImage3, Screen.width / 2, Screen.height + 2, Screen.transform(true, false), 40);
+        CharacterPanel.canvas.drawImage(loadImage3, Screen.width / 2, Screen.height + 2, Screen.transform(false, false), 36);
+        CharacterPanel.canvas.drawImage(loadImage2, Screen.width / 2 - 29, Screen.height - loadImage2.getWidth(), Screen.transform(true, false), 36);
+        CharacterPanel.canvas.drawImage(loadImage2, Screen.width / 2 + 29, Screen.height - loadImage2.getWidth(), Screen.transform(false, false), 40);
         for (int i = 0; i < CharacterPanel.tabNames.length; ++i) {
             if (i == selectedTab) {
                 CharacterPanel.canvas.drawRegion(loadImage, 0, 0 + loadImage.getHeight() / 7 * i, loadImage.getWidth(), loadImage.getHeight() / 7, 0, Screen.width / 2 - loadImage.getWidth() / 2, Screen.height - loadImage.getHeight() / 7 - 7, 0);
@@ -3452,7 +3452,7 @@ public class CharacterPanel
       boolean done = false;
 
       while(!done) {
-         Screen.readKeys();
+         Screen.beginFrame();
          Screen inputScreen = canvas;
          if(Screen.isConfirmPressed()) {
             if(labels.length > 0) {
@@ -3514,7 +3514,7 @@ public class CharacterPanel
          }
 
          Screen endScreen = canvas;
-         Screen.clearKeys();
+         Screen.endFrame();
          if(details != null && details.length != 0) {
             byte margin = 26;
             int textY = panelTop + panelHeight - margin;
@@ -3566,7 +3566,7 @@ public class CharacterPanel
          drawCategoryTabs(g, tab);
          drawItemGrid(g, column, row, scrollRow, rowCount, gridWidth, tab);
          drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2, 0, true, true, false);
-         Screen.readKeys();
+         Screen.beginFrame();
          Screen inputScreen = canvas;
          if(Screen.isConfirmPressed()) {
             switch(focus) {
@@ -3703,7 +3703,7 @@ public class CharacterPanel
             }
          }
 
-         Screen.clearKeys();
+         Screen.endFrame();
          canvas.flush();
          GameState.waitFrame();
       }
@@ -3723,7 +3723,7 @@ public class CharacterPanel
       g.fillRect(Screen.offsetX() + rx, Screen.offsetY() + ry, w, h);
       g.setColor(2541524);
       g.drawRect(Screen.offsetX() + rx, Screen.offsetY() + ry, w, h);
-      canvas.drawRegion(badgeImg, 0, 0, badgeImg.getWidth(), badgeImg.getHeight(), Screen.getTransform(true, false), Screen.offsetX() + rx + 3, Screen.offsetY() + ry + 3, 0);
+      canvas.drawRegion(badgeImg, 0, 0, badgeImg.getWidth(), badgeImg.getHeight(), Screen.transform(true, false), Screen.offsetX() + rx + 3, Screen.offsetY() + ry + 3, 0);
       drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.gold)), Screen.offsetX() + rx + 3 + badgeImg.getWidth() + 3, Screen.offsetY() + ry + 3 + 2, 0);
    }
 
@@ -3737,7 +3737,7 @@ public class CharacterPanel
       }
 
       Image arrowImg = GameState.loadImage("/ui/h17.png");
-      canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(), Screen.getTransform(false, false), Screen.offsetX() + 83, Screen.offsetY() + 148, 0);
+      canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(), Screen.transform(false, false), Screen.offsetX() + 83, Screen.offsetY() + 148, 0);
       drawCountBadge(g, 48, 167, 76, 19);
       int index;
       int[] values;
@@ -4044,7 +4044,7 @@ public class CharacterPanel
 			}
 		}
 		while (quit == 0) {
-			Screen.readKeys();
+			Screen.beginFrame();
 			if (canvas.isConfirmPressed()) {
 				if (deselect == true) {
 					deselect = false;
@@ -4178,7 +4178,7 @@ public class CharacterPanel
 
 			}
 
-			Screen.clearKeys();
+			Screen.endFrame();
 			canvas.flush();
 			GameState.waitFrame();
 		}
@@ -4201,7 +4201,7 @@ public class CharacterPanel
 		LevelHeader[] skills = null;
 
 		while (!quit) {
-			Screen.readKeys();
+			Screen.beginFrame();
 			GameState.currentMap.drawFrame(graphics);
 			drawTopBar(graphics, heroIndex);
 			drawCornerPair(graphics, Screen.offsetX(), Screen.height - Screen.offsetY(),
@@ -4326,7 +4326,7 @@ public class CharacterPanel
 					}
 					break;
 			}
-			Screen.clearKeys();
+			Screen.endFrame();
 			canvas.flush();
 			GameState.waitFrame();
 		}
@@ -4345,23 +4345,23 @@ public class CharacterPanel
         for (int i = 0; i < 3; ++i) {
             if (selectedIndex == i) {
                 canvas.drawImage(activeTab, Screen.width / 2 - 67 + i * 48, Screen.height / 2 - activeTab.getHeight(), 0, 0);
-                canvas.drawImage(activeTab, Screen.width / 2 - 67 + i * 48, Screen.height / 2, Screen.getTransform(false, true), 0);
+                canvas.drawImage(activeTab, Screen.width / 2 - 67 + i * 48, Screen.height / 2, Screen.transform(false, true), 0);
             } else {
                 Image inactiveTab = GameState.loadImage("/ui/h29.png");
                 canvas.drawImage(inactiveTab, Screen.width / 2 - 67 + i * 48, Screen.height / 2 - activeTab.getHeight(), 0, 0);
-                canvas.drawImage(inactiveTab, Screen.width / 2 - 67 + i * 48, Screen.height / 2, Screen.getTransform(false, true), 0);
+                canvas.drawImage(inactiveTab, Screen.width / 2 - 67 + i * 48, Screen.height / 2, Screen.transform(false, true), 0);
             }
         }
         // The name strip holds three names side by side; each member shows its own third
         if (Screen.height > 300) {
             for (int i = 0; i < GameState.party.memberCount; ++i) {
                 canvas.drawRegion(nameStrip, i * nameStrip.getWidth() / 3, 0, nameStrip.getWidth() / 3, nameStrip.getHeight(),
-                        Screen.getTransform(false, false), Screen.width / 2 - 45 + i * 47, Screen.height / 2, 3);
+                        Screen.transform(false, false), Screen.width / 2 - 45 + i * 47, Screen.height / 2, 3);
             }
         } else {
             for (int i = 0; i < GameState.party.memberCount; ++i) {
                 canvas.drawRegion(nameStrip, i * nameStrip.getWidth() / 3, 0, nameStrip.getWidth() / 3, nameStrip.getHeight(),
-                        Screen.getTransform(false, false), Screen.offsetX() + 30 + i * 47,
+                        Screen.transform(false, false), Screen.offsetX() + 30 + i * 47,
                         Screen.height / 2 - nameStrip.getHeight() / 2, 0);
             }
         }
@@ -4395,7 +4395,7 @@ public class CharacterPanel
         int requestedMember = 4;
 
         while (!done) {
-            Screen.readKeys();
+            Screen.beginFrame();
             GameState.currentMap.drawFrame(g);
             drawTopBar(g, tabIndex);
             int visibleIndex = drawScrollList(g, cursorPos, requestedMember, requestedItem);
@@ -4418,12 +4418,12 @@ public class CharacterPanel
                             drawShadowedText(g, slotLabels[i], Screen.width / 2, Screen.offsetY() + 50 + row * 27, 0, 16777215, 3);
                             Image doneImage = GameState.loadImage("/ui/t41.png");
                             canvas.drawRegion(doneImage, 0, 0, doneImage.getWidth(), doneImage.getHeight(),
-                                    Screen.getTransform(false, false), Screen.width / 2 - 45,
+                                    Screen.transform(false, false), Screen.width / 2 - 45,
                                     Screen.offsetY() + 49 + row * 27, 3);
                         } else if (row >= 0) {
                             drawShadowedText(g, slotLabels[i], Screen.width / 2, Screen.offsetY() + 50 + row * 27, 0, 16777215, 3);
                             canvas.drawRegion(bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight(),
-                                    Screen.getTransform(false, false), Screen.width / 2 - 45,
+                                    Screen.transform(false, false), Screen.width / 2 - 45,
                                     Screen.offsetY() + 49 + row * 27, 3);
                         }
                     }
@@ -4498,7 +4498,7 @@ public class CharacterPanel
                 drawSlotRow(g, toggleCounter++, portraitImage, slotAlignments, rewardLabels, cursorPos, Screen.offsetX() + 115, Screen.offsetY() + 145, 16, 16, 1086242, 16777215);
             }
 
-            Screen.clearKeys();
+            Screen.endFrame();
             canvas.flush();
             GameState.waitFrame();
         }
@@ -4566,7 +4566,7 @@ public class CharacterPanel
                 matValues[k] = getItemValue(1, matList[k]);
             }
 
-            Screen.readKeys();
+            Screen.beginFrame();
             if (canvas.isConfirmPressed()) {
                 if (selectedCategory == 0) {
                     if (equipList.length < 1) {
@@ -4677,7 +4677,7 @@ public class CharacterPanel
             }
 
             drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2, 0, true, true, false);
-            Screen.clearKeys();
+            Screen.endFrame();
             canvas.flush();
             GameState.waitFrame();
         }
@@ -4766,13 +4766,13 @@ public class CharacterPanel
         String[] lines = {"帽        子", "武        器", "衣        服", "鞋        子"};
 
         while (!result) {
-            Screen.readKeys();
+            Screen.beginFrame();
             GameState.currentMap.drawFrame(g);
             GameState.graphics.setColor(backgroundColor);
             GameState.graphics.fillRect(0, bannerHeight - 4, Screen.width, Screen.height - (bannerHeight - 4));
             Image banner = GameState.loadImage("/ui/h1.png");
-            canvas.drawRegion(banner, 0, 0, bannerWidth, bannerHeight, Screen.getTransform(true, false), Screen.width / 2 - bannerWidth, Screen.offsetY(), 0);
-            canvas.drawRegion(banner, 0, 0, bannerWidth, bannerHeight, Screen.getTransform(false, false), Screen.width / 2, Screen.offsetY(), 0);
+            canvas.drawRegion(banner, 0, 0, bannerWidth, bannerHeight, Screen.transform(true, false), Screen.width / 2 - bannerWidth, Screen.offsetY(), 0);
+            canvas.drawRegion(banner, 0, 0, bannerWidth, bannerHeight, Screen.transform(false, false), Screen.width / 2, Screen.offsetY(), 0);
             drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2, 0, true, true, false);
             if (canvas.isConfirmPressed()) {
                 if (subMode < 1) {
@@ -4838,7 +4838,7 @@ public class CharacterPanel
                     break;
             }
 
-            Screen.clearKeys();
+            Screen.endFrame();
             canvas.flush();
             GameState.waitFrame();
         }
@@ -4866,7 +4866,7 @@ public class CharacterPanel
         int textTick = 0;
         int top = 0;
         while (done == 0) {
-            Screen.readKeys();
+            Screen.beginFrame();
             GameState.currentMap.drawFrame(graphics);
             drawTopBar(graphics, menuIndex);
             final int entry = drawPageTabs(graphics, selected, visibleRows, pageCount);
@@ -4890,7 +4890,7 @@ public class CharacterPanel
                     int srcX = (k + top) * icons.getWidth() / 10;
                     int srcWidth = icons.getWidth() / 10;
                     final int height = icons.getHeight();
-                    CharacterPanel.canvas.drawRegion(icons, srcX, 0, srcWidth, height, screen.getTransform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
+                    CharacterPanel.canvas.drawRegion(icons, srcX, 0, srcWidth, height, screen.transform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
                     if (GameState.achievements[entry]) {
                         final String[] lines = TextUtil.wrapText(CharacterPanel.chatLines[entry], '|', CharacterPanel.panelWidth - 55);
                         final int scroll = textTick++ / 3;
@@ -4906,7 +4906,7 @@ public class CharacterPanel
                     int srcX2 = (k + top) * icons.getWidth() / 10;
                     int srcWidth2 = icons.getWidth() / 10;
                     final int height2 = icons.getHeight();
-                    CharacterPanel.canvas.drawRegion(icons, srcX2, 0, srcWidth2, height2, screen2.getTransform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
+                    CharacterPanel.canvas.drawRegion(icons, srcX2, 0, srcWidth2, height2, screen2.transform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
                     if (GameState.achievements[entry]) {
                         final String[] lines2 = TextUtil.wrapText(CharacterPanel.chatLines[entry], '|', CharacterPanel.panelWidth - 55);
                         final int scroll2 = textTick++ / 3;
@@ -4954,7 +4954,7 @@ public class CharacterPanel
                     break;
                 }
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             CharacterPanel.canvas.flush();
             GameState.waitFrame();
         }
@@ -5029,7 +5029,7 @@ public class CharacterPanel
             graphics.setColor(0);
             final Image cap = GameState.loadImage("/ui/h57.png");
             CharacterPanel.canvas.drawImage(cap, 0, 0, 0, 0);
-            CharacterPanel.canvas.drawImage(cap, Screen.width, 0, CharacterPanel.canvas.getTransform(true, false), 24);
+            CharacterPanel.canvas.drawImage(cap, Screen.width, 0, CharacterPanel.canvas.transform(true, false), 24);
             if (Screen.width > 176) {
                 graphics.setColor(3231815);
                 graphics.drawLine(margin, 1, Screen.width - margin, 1);
@@ -5054,7 +5054,7 @@ public class CharacterPanel
         if (maxTargets == 0) {
             return new BattleUnit[0];
         }
-        CharacterPanel.canvas.clearKeys();
+        CharacterPanel.canvas.endFrame();
         final int min = Math.min(maxTargets, units.length);
         final Vector<BattleUnit> vector = new Vector<BattleUnit>();
         int next = 0;
@@ -5062,7 +5062,7 @@ public class CharacterPanel
         int done = 0;
         setMessage(units[next].name);
         while (done == 0) {
-            Screen.readKeys();
+            Screen.beginFrame();
             if (CharacterPanel.canvas.isKeyPressed(1)) {
                 if (--next < 0) {
                     next += units.length;
@@ -5085,10 +5085,10 @@ public class CharacterPanel
                 for (int j = 0; j < units.length; ++j) {
                     units[j].isTargeted = false;
                 }
-                Screen.clearKeys();
+                Screen.endFrame();
                 return null;
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             // mark the run of targets starting at the cursor, wrapping around the end
             for (int k = 0; k < units.length; ++k) {
                 if (k >= min - (units.length - next) && (k < next || k >= next + min)) {
@@ -5125,7 +5125,7 @@ public class CharacterPanel
         final int[] ys = { top + 45, top + 45, top + 45, top + 90, top - 10 };
         final int[] iconRows = { 2, 0, 1, 3 };
         while (done == 0) {
-            Screen.readKeys();
+            Screen.beginFrame();
             if (CharacterPanel.canvas.isKeyPressed(1)) {
                 if (choice == 3) {
                     choice = 0;
@@ -5165,7 +5165,7 @@ public class CharacterPanel
                 choice = -1;
                 done = 1;
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             renderScene(graphics);
             graphics.drawImage(GameState.loadImage("/ui/h50.png"), left, top, 0);
             if (choice >= 0 & choice < 4) {
@@ -5284,7 +5284,7 @@ public class CharacterPanel
         int spareTick = 0;
         int done = 0;
         while (done == 0) {
-            Screen.readKeys();
+            Screen.beginFrame();
             if (CharacterPanel.canvas.isKeyPressed(1)) {
                 if (selected > 0 && --selected < top) {
                     --top;
@@ -5314,7 +5314,7 @@ public class CharacterPanel
                 chosen = null;
                 done = 1;
             }
-            Screen.clearKeys();
+            Screen.endFrame();
             renderScene(graphics);
             drawFrame(5, 25, 163, 150);
             drawFrame(5, 120, 163, 55);
@@ -5412,7 +5412,7 @@ public class CharacterPanel
 		int i14 = 0;
 		int i15 = 0;
 		while (i11 == 0) {
-			Screen.readKeys();
+			Screen.beginFrame();
 			if (Screen.isConfirmPressed()) {
 				showTradeDialog(graphics, 5, lks[i13], 10, 0);
 			} else if (Screen.isBackPressed()) {
@@ -5432,7 +5432,7 @@ public class CharacterPanel
 					i14++;
 				}
 			}
-			Screen.clearKeys();
+			Screen.endFrame();
 			renderScene(graphics);
 			drawAchievementList(GameState.graphics);
 			int i16 = 80;
@@ -5536,9 +5536,9 @@ public class CharacterPanel
 		g.setColor(8217);
 		g.drawRect(0, Screen.height - 48 + 3, Screen.width, 48 - 3);
         Image darkSlot = GameState.loadImage("/ui/h22.png");
-		canvas.drawImage(darkSlot, 1, Screen.height - 48 + 4, Screen.getTransform(false, false), 0);
+		canvas.drawImage(darkSlot, 1, Screen.height - 48 + 4, Screen.transform(false, false), 0);
 		canvas.drawImage(darkSlot, Screen.width - darkSlot.getWidth() - 3, Screen.height - 48 + 4,
-				Screen.getTransform(true, false), 0);
+				Screen.transform(true, false), 0);
         Image shoulderLeft = GameState.loadImage("/ui/h61.png");
         Image shoulderRight = GameState.loadImage("/ui/h62.png");
         canvas.drawImage(shoulderRight,
@@ -5549,7 +5549,7 @@ public class CharacterPanel
 				0, 0);
         canvas.drawImage(shoulderLeft,
                 Screen.width - darkSlot.getWidth() + 2, Screen.height - 48 + 32,
-				Screen.getTransform(false, true), 0);
+				Screen.transform(false, true), 0);
 		for (int i5 = 0; i5 < GameState.party.memberCount; i5++) {
 			if (GameState.party.members[i5].flagged) {
 				drawAchievementList(GameState.graphics);
@@ -5589,14 +5589,14 @@ public class CharacterPanel
 		g.fillRect(i, (i2 + i4) - 9 + 5, i3, 1);
         Image gb = GameState.loadImage("/ui/h59.png");
 		canvas.drawRegion(gb, 0, 0, gb.getWidth(), gb.getHeight(),
-				Screen.getTransform(false, false), i, i2, 0);
+				Screen.transform(false, false), i, i2, 0);
 		canvas.drawRegion(gb, 0, 0, gb.getWidth(), gb.getHeight(),
-				Screen.getTransform(true, false), (i + i3) - gb.getWidth() + 1, i2, 0);
+				Screen.transform(true, false), (i + i3) - gb.getWidth() + 1, i2, 0);
 		canvas.drawRegion(gb, 0, 0, gb.getWidth(), gb.getHeight(),
-				Screen.getTransform(false, true), i,
+				Screen.transform(false, true), i,
                 (i2 + i4) - gb.getHeight(), 0);
 		canvas.drawRegion(gb, 0, 0, gb.getWidth(), gb.getHeight(),
-				Screen.getTransform(true, true), (i + i3) - gb.getWidth() + 1,
+				Screen.transform(true, true), (i + i3) - gb.getWidth() + 1,
                 (i2 + i4) - gb.getHeight(), 0);
 	}
 	
@@ -5675,13 +5675,13 @@ public class CharacterPanel
 			if (i3 > 5) {
                 drawSkipHint(graphics);
 				Screen screen3 = canvas;
-				Screen.readKeys();
+				Screen.beginFrame();
 				Screen screen4 = canvas;
 				if (Screen.isConfirmPressed() || Screen.isBackPressed()) {
 					break;
 				}
 				Screen screen5 = canvas;
-				Screen.clearKeys();
+				Screen.endFrame();
 			}
 			canvas.flush();
 			GameState.waitFrame();
@@ -5812,13 +5812,13 @@ public class CharacterPanel
             }
 		}
 		canvas.drawImage(holeImage, a2, b2, Screen
-				.getTransform(false, false), 40);
+				.transform(false, false), 40);
 		canvas.drawImage(holeImage, a2, b2, Screen
-				.getTransform(true, false), 36);
+				.transform(true, false), 36);
 		canvas.drawImage(holeImage, a2, b2, Screen
-				.getTransform(true, true), 20);
+				.transform(true, true), 20);
 		canvas.drawImage(holeImage, a2, b2, Screen
-				.getTransform(false, true), 24);
+				.transform(false, true), 24);
 	}
 
 	public static void drawLetterbox() {
@@ -5841,13 +5841,13 @@ public class CharacterPanel
 		GameState.graphics.fillRect(Screen.width - ((Screen.width - 240) / 2), 0, (Screen.width - 240) / 2,
                 Screen.height);
 		canvas.drawImage(barImage, Screen.width / 2, Screen.height / 2
-				+ borderAlpha, Screen.getTransform(false, false), 40);
+				+ borderAlpha, Screen.transform(false, false), 40);
 		canvas.drawImage(barImage, Screen.width / 2, Screen.height / 2
-				+ borderAlpha, Screen.getTransform(true, false), 36);
+				+ borderAlpha, Screen.transform(true, false), 36);
 		canvas.drawImage(barImage, Screen.width / 2, Screen.height / 2
-				- borderAlpha, Screen.getTransform(true, true), 20);
+				- borderAlpha, Screen.transform(true, true), 20);
 		canvas.drawImage(barImage, Screen.width / 2, Screen.height / 2
-				- borderAlpha, Screen.getTransform(false, true), 24);
+				- borderAlpha, Screen.transform(false, true), 24);
 		GameState.graphics.setColor(0);
         if (Screen.alphaSupported) {
             fillAlphaRect(0, 0, Screen.width, (Screen.height / 2) - barImage.getHeight() + borderAlpha, -100663296);
@@ -5867,22 +5867,22 @@ public class CharacterPanel
 			canvas.drawImage(cornerImage,
 					-3 - cornerOffset,
 					-3 - cornerOffset, Screen
-							.getTransform(true, false),
+							.transform(true, false),
 					20);
 			canvas.drawImage(cornerImage,
 					3 + Screen.width + cornerOffset,
 					-3 - cornerOffset,
-					Screen.getTransform(false, false),
+					Screen.transform(false, false),
 					24);
 			canvas.drawImage(cornerImage,
 					-3 - cornerOffset,
 					3 + Screen.height + cornerOffset,
-					Screen.getTransform(true, true),
+					Screen.transform(true, true),
 					36);
 			canvas.drawImage(cornerImage,
 					3 + Screen.width - cornerOffset,
 					3 + Screen.height + cornerOffset,
-					Screen.getTransform(false, true),
+					Screen.transform(false, true),
 					40);
 			cornerOffset = -cornerOffset;
 		} else {
@@ -6030,16 +6030,16 @@ public class CharacterPanel
 		Image image = GameState.loadImage("/ui/h106.png");
 		// corner pieces, mirrored for each corner
 		canvas.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 
-				Screen.getTransform(false, false), Screen.offsetX() + x, Screen.offsetY() + y, 0);
+				Screen.transform(false, false), Screen.offsetX() + x, Screen.offsetY() + y, 0);
 		
 		canvas.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 
-				Screen.getTransform(true, false), Screen.offsetX() + x + 4 + width - image.getWidth(), Screen.offsetY() + y, 0);
+				Screen.transform(true, false), Screen.offsetX() + x + 4 + width - image.getWidth(), Screen.offsetY() + y, 0);
 		
 		canvas.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 
-				Screen.getTransform(false, true), Screen.offsetX() + x, Screen.offsetY() + y + 3 + height - image.getHeight(), 0);
+				Screen.transform(false, true), Screen.offsetX() + x, Screen.offsetY() + y + 3 + height - image.getHeight(), 0);
 		
 		canvas.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 
-				Screen.getTransform(true, true), Screen.offsetX() + x + 4 + width - image.getWidth(), 
+				Screen.transform(true, true), Screen.offsetX() + x + 4 + width - image.getWidth(), 
 				Screen.offsetY() + y + 3 + height - image.getHeight(), 0);
 		
 	}
@@ -6066,10 +6066,10 @@ public class CharacterPanel
 
 	private static void spawnItem(int index)
 	{
-		items[index][0] = (short)TextUtil.randomBetween(leftBound, leftBound + 20);
-		items[index][1] = (short)TextUtil.randomBetween(-20, bottomBound);
-		items[index][2] = (short)TextUtil.randomBelow(Screen.height == 320 ? 5 : 4);
-		items[index][3] = (short)TextUtil.randomBetween(-1, 1);
+		items[index][0] = (short)TextUtil.random(leftBound, leftBound + 20);
+		items[index][1] = (short)TextUtil.random(-20, bottomBound);
+		items[index][2] = (short)TextUtil.random(Screen.height == 320 ? 5 : 4);
+		items[index][3] = (short)TextUtil.random(-1, 1);
 	}
 
 	private static void clearItems()
@@ -6081,7 +6081,7 @@ public class CharacterPanel
 	{
 		for (int i = 0; i < items.length; ++i)
 		{
-			if (TextUtil.randomBelow(30 - items[i][2]) == 0)
+			if (TextUtil.random(30 - items[i][2]) == 0)
 			{
 				if ((items[i][4] & 8) != 0)
 				{
@@ -6095,7 +6095,7 @@ public class CharacterPanel
 				}
 				items[i][3] *= -1;
 			}
-			else if (TextUtil.randomBelow(50) == 0)
+			else if (TextUtil.random(50) == 0)
 			{
 				if ((items[i][4] & 2) != 0)
 				{
@@ -6108,13 +6108,13 @@ public class CharacterPanel
 					items[i][4] |= 2;
 				}
 			}
-			items[i][0] += items[i][3] * TextUtil.randomBetween(1, 10);
-			items[i][1] += TextUtil.randomBetween(2, 2);
+			items[i][0] += items[i][3] * TextUtil.random(1, 10);
+			items[i][1] += TextUtil.random(2, 2);
 			items[i][0] -= 3;
 			items[i][0] -= 3;
 			if ((items[i][0] + 20 >= minX) && (items[i][1] + 20 <= bottomBound))
 			{
-				canvas.drawRegion(image, (byte)frameRects[items[i][2]][0], (byte)frameRects[items[i][2]][1], (byte)frameRects[items[i][2]][2],(byte) frameRects[items[i][2]][3], Screen.getTransform(false, false), items[i][0], items[i][1],0);
+				canvas.drawRegion(image, (byte)frameRects[items[i][2]][0], (byte)frameRects[items[i][2]][1], (byte)frameRects[items[i][2]][2],(byte) frameRects[items[i][2]][3], Screen.transform(false, false), items[i][0], items[i][1],0);
 			}
 			else
 			{
@@ -6127,7 +6127,7 @@ public class CharacterPanel
 	{
 		for (int i = 0; i < items.length; ++i)
 		{
-			if (TextUtil.randomBelow(30 - items[i][2]) == 0)
+			if (TextUtil.random(30 - items[i][2]) == 0)
 			{
 				if ((items[i][4] & 8) != 0)
 				{
@@ -6141,7 +6141,7 @@ public class CharacterPanel
 				}
 				items[i][3] *= -1;
 			}
-			else if (TextUtil.randomBelow(50) == 0)
+			else if (TextUtil.random(50) == 0)
 			{
 				if ((items[i][4] & 2) != 0)
 				{
@@ -6154,16 +6154,16 @@ public class CharacterPanel
 					items[i][4] |= 2;
 				}
 			}
-			int n = TextUtil.randomBetween(1, 10);
+			int n = TextUtil.random(1, 10);
 			items[i][0] += items[i][3] * n;
 			
-			items[i][1] += TextUtil.randomBetween(2, 2); 
+			items[i][1] += TextUtil.random(2, 2); 
 			items[i][0] -= 7;
 			items[i][0] -= 7;
 
 			if ((items[i][0] + 20 >= minX) && (items[i][1] + 20 <= bottomBound))
 			{
-				canvas.drawRegion(image, (byte)frameRects[items[i][2]][0], (byte)frameRects[items[i][2]][1], (byte)frameRects[items[i][2]][2],(byte) frameRects[items[i][2]][3], Screen.getTransform(false, false), items[i][0], items[i][1],0);
+				canvas.drawRegion(image, (byte)frameRects[items[i][2]][0], (byte)frameRects[items[i][2]][1], (byte)frameRects[items[i][2]][2],(byte) frameRects[items[i][2]][3], Screen.transform(false, false), items[i][0], items[i][1],0);
 			}
 			else
 			{

@@ -42,7 +42,7 @@ public class GameMap {
     private int borderHeight = 0;
 
     public static GameMap loadMap(int stageIndex, int width, int height) {
-        GameState.loadingTipIndex = TextUtil.randomBetween(0, GameState.loadingTips.length - 1);
+        GameState.loadingTipIndex = TextUtil.random(0, GameState.loadingTips.length - 1);
         GameMap map = new GameMap();
 
         try {
@@ -433,7 +433,7 @@ public class GameMap {
                 firstFrame = false;
             }
 
-            Screen.readKeys();
+            Screen.beginFrame();
 
             // GAME UPDATE
             updateFrame(graphics);
@@ -442,7 +442,7 @@ public class GameMap {
             drawFrame(graphics);
             this.drawTitle(graphics);
 
-            Screen.clearKeys();
+            Screen.endFrame();
 
             drawTimer(graphics);
 
@@ -1059,7 +1059,7 @@ public class GameMap {
         this.popCode();
         this.refreshParty();
         this.setFocus(this.previousFocus);
-        Screen.clearKeys();
+        Screen.endFrame();
     }
 
     public void followTrack(short[][] track) {
@@ -1687,7 +1687,7 @@ public class GameMap {
         int last = GameState.gambleTable[recipeIndex].length-1;
 
         for(int n = 1; n < last+1; ++n) {
-            if(TextUtil.randomBelow(99)<=GameState.gambleTable[recipeIndex][n][0]){
+            if(TextUtil.random(99)<=GameState.gambleTable[recipeIndex][n][0]){
                 short itemKind=GameState.gambleTable[recipeIndex][n][1];
                 short itemId=GameState.gambleTable[recipeIndex][n][2];
                 short amount=GameState.gambleTable[recipeIndex][n][3];
@@ -1725,7 +1725,7 @@ public class GameMap {
         int kind = this.nextCode();
         int dst = this.nextCode();
         if(kind == 2) {
-            GameState.vars[dst] = TextUtil.randomBetween(this.nextValue(), this.nextValue());
+            GameState.vars[dst] = TextUtil.random(this.nextValue(), this.nextValue());
         } else {
             this.skipCode(4);
         }
@@ -2372,7 +2372,7 @@ public class GameMap {
             if(!this.purchaseRandom(tableIndex)) {
                 break;
             }
-            Screen.clearKeys();
+            Screen.endFrame();
         } while(CharacterPanel.showSelectMenu(GameState.graphics, "有胆再赌吗?", new String[]{"赌就赌","手气差,算了"}, true, false, true) == 0);
     }
 
@@ -2503,8 +2503,8 @@ public class GameMap {
         int step;
 
         for(int left = height; left > 0; left -= step) {
-            graphics.setColor(TextUtil.randomBetween(100, 255), green, blue);
-            step = TextUtil.randomBetween(1, 5);
+            graphics.setColor(TextUtil.random(100, 255), green, blue);
+            step = TextUtil.random(1, 5);
             if(y + step > (this.viewHeight - height) / 2 + height) {
                 step = (this.viewHeight - height) / 2 + height - y;
             }
@@ -2829,11 +2829,11 @@ public class GameMap {
             } else if (Screen.isKeyPressed(8192)) {
                 if (GameState.vars[0] != 5) {
                     CharacterPanel.runScreen(GameState.graphics,this);
-                    Screen.clearKeys();
+                    Screen.endFrame();
                 }
             } else if (Screen.isKeyPressed(1024)) {
                 CharacterPanel.openPanel(GameState.graphics,3);
-                Screen.clearKeys();
+                Screen.endFrame();
             }
         }
         if(Screen.isConfirmPressed()) {

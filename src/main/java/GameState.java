@@ -162,7 +162,7 @@ public class GameState implements Runnable {
     }
 
     private static void loadData() {
-        loadingTipIndex = TextUtil.randomBelow(loadingTips.length);
+        loadingTipIndex = TextUtil.random(loadingTips.length);
         CharacterPanel.drawLoadingScreen(0);
         try {
             DataInputStream in = new DataInputStream(GameState.class.getResourceAsStream("/b3"));
@@ -323,12 +323,12 @@ public class GameState implements Runnable {
     }
 
     public static void waitForKey() {
-        Screen.clearKeys();
+        Screen.endFrame();
         do {
             waitFrame();
-            Screen.readKeys();
+            Screen.beginFrame();
         } while (!Screen.isKeyPressed(16383));
-        Screen.clearKeys();
+        Screen.endFrame();
     }
 
     public static void setState(int newState) {

@@ -98,7 +98,7 @@ public class Hero extends BattleUnit {
 	}
 
 	public void applyLevelGrowth() {
-		baseMaxHp += growthHp + TextUtil.randomBetween(-1, 1);
+		baseMaxHp += growthHp + TextUtil.random(-1, 1);
 		baseMaxMp += growthMp;
 		baseMaxAnger += growthAtk;
 		baseAttack += growthDef;
@@ -464,7 +464,7 @@ public class Hero extends BattleUnit {
 		LevelHeader items[] = GameState.party.getItems(types, true);
 
 		if (random && items.length > 0)
-			return items[TextUtil.randomBetween(0, items.length - 1)];
+			return items[TextUtil.random(0, items.length - 1)];
 		else
 			return CharacterPanel.selectEntry(items, this, 1);
 	}

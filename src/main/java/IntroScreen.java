@@ -79,7 +79,7 @@ public class IntroScreen
 	while(running)
 	{
 
-		Screen.readKeys();
+		Screen.beginFrame();
 
 
 		if(mode==1)
@@ -98,7 +98,7 @@ public class IntroScreen
 			}
 		}
 
-		Screen.clearKeys();
+		Screen.endFrame();
 		count++;
 
 		if(mode==0)

@@ -192,7 +192,7 @@ public class MapLayer {
       offset + this.stage.height
     )) {
       // Draw the single image layer
-      int draw = Screen.getTransform((this.data[0] & 1) != 0, (this.data[0] & 2) != 0);
+      int draw = Screen.transform((this.data[0] & 1) != 0, (this.data[0] & 2) != 0);
       if (draw == 0) {
         gr.drawImage(this.image, layerX, layerY, 0);
       } else {
@@ -276,7 +276,7 @@ public class MapLayer {
             short tile = this.data[y * this.stage.columns + x];
             if (tile != -1) {
               // Render the tile
-              int draw = Screen.getTransform((tile & 0x4000) != 0, (tile & 0x2000) != 0);
+              int draw = Screen.transform((tile & 0x4000) != 0, (tile & 0x2000) != 0);
               short imageIndex = (short) (tile & 0xfff);
               int imageCount = (this.image.getWidth() / this.stage.tileWidth);
               int imageX = (imageIndex % imageCount) * this.stage.tileWidth;

@@ -71,7 +71,7 @@ public class Screen extends GameCanvas {
 	}
 
 	// TRANS_NONE 0, TRANS_MIRROR_ROT180 1 (vertical flip), TRANS_MIRROR 2, TRANS_ROT180 3
-	public static int getTransform(boolean mirror, boolean flip) {
+	public static int transform(boolean mirror, boolean flip) {
 		return (mirror ? 2 : 0) | (flip ? 1 : 0);
 	}
 
@@ -179,12 +179,12 @@ public class Screen extends GameCanvas {
 	}
 
 	// start of a frame: the keys pressed since the last read
-	public static synchronized void readKeys() {
+	public static synchronized void beginFrame() {
 		keysPressed = keysPending;
 		keysPending = 0;
 	}
 
-	public static synchronized void clearKeys() {
+	public static synchronized void endFrame() {
 		keysPressed = 0;
 	}
 

@@ -31,11 +31,11 @@ public class TextUtil {
 
     private static Random random = new Random();
 
-    public static int randomBelow(int n) {
+    public static int random(int n) {
         return random.nextInt(n);
     }
 
-    public static int randomBetween(int a, int b) {
+    public static int random(int a, int b) {
         return Math.min(a, b) + random.nextInt(Math.abs(b - a) + 1);
     }
 

@@ -296,7 +296,7 @@ public class TileMap
                         {
                            boolean rotate90 = (code & 0x4000) != 0;
                            boolean flipX = (code & 0x2000) != 0;
-                           int t = Screen.getTransform(rotate90, flipX);
+                           int t = Screen.transform(rotate90, flipX);
                            code = (short)(code & 0xFFF);
                            int cols = layers[k].image.getWidth() / tileWidth;
                            int sourceX = code % cols * tileWidth;

@@ -67,6 +67,15 @@ public class GameRunner {
 		Thread.sleep(150);
 	}
 
+	/** Whether the game's thread is running inside the named method now. */
+	public static boolean inside(String cls, String method) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals(cls) && e.getMethodName().equals(method))
+					return true;
+		return false;
+	}
+
 	public interface Check {
 		boolean ok() throws Exception;
 	}
