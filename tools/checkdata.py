@@ -529,6 +529,9 @@ class Game:
             question = self.text()
             v[var] = self.answers.pop(0)
             say('%s %s' % (question, 'yes' if v[var] else 'no'))
+        elif code == 41:
+            chapter = self.value()
+            say('chapter %d: %s' % (chapter, self.text()))
         elif code == 50:
             self.value()
             say('ending')
@@ -590,7 +593,7 @@ def expect(ok, what):
 
 def play():
     g = Game([1, 1, 1, 1, 1, 1, 1], ['flee', 'win'])
-    expect(g.party == [0, 1] and g.vars[30] == 1 and g.gear.get(0) == 1 and g.gear.get(2) == 1, 'new game')
+    expect(g.log[1].startswith('chapter 1') and g.party == [0, 1] and g.vars[30] == 1 and g.gear.get(0) == 1 and g.gear.get(2) == 1, 'new game')
     g.walk(160, 160, fire=True)                      # elder: 任务 (answers: 1 = second option / yes)
     expect(g.vars[82] == 1 and g.items[0] == 2, 'quest taken')
     g.walk(64, 214, fire=True)                       # smith: 赌一把 (1)

@@ -13,8 +13,8 @@ What the data holds: three maps and a short quest that reaches every job of the 
 - Enemies (/b5, /EnemyTeam.bin): type 0 山贼 (bandit; drops 仙晶石 always, 皓灵霆炀 half the time), type 1 武师
   (sparring master, far too strong). Team 0 = one 武师, team 1 = two 山贼.
 How a player reaches each part:
-- New game: the village. Dialogue with portraits (小离, 白宸), 小离 joins, a toast and a notice; the party gets
-  白铁剑, 布衣 and gold (one "得到金钱" toast). Arrow keys walk, the right soft key opens the character menu.
+- New game: chapter card 1 (op 41), then the village: dialogue with portraits (小离, 白宸), 小离 joins, a toast, a
+  notice; the party gets 白铁剑, 布衣, gold ("得到金钱" toast). Arrows walk, the right soft key opens the menu.
 - 村长 虢石父 (elder, middle of the village; fire next to him): an insight line (真心话, op 79), then a menu
   闲聊|任务|比武|告辞. 闲聊 asks yes/no: yes scrolls the village story, no gives one line. 任务 gives the quest
   救人放火 (quest tab, vars[82] 0 → 1) and 2 金创药. 比武 (after a yes) fights team 0 (strong: lose = game over and
@@ -302,7 +302,7 @@ class Stage:
     def notice(self, text, framed=False): return op(47 if framed else 46, L(self.S(text)))
     def choice(self, var, title, options): return op(37, D(var), 0, 0, L(0), L(self.S(title)), L(self.S(options)))
     def ask(self, var, text): return op(38, D(var), L(self.S(text)))
-    def scroll(self, text): return op(28, L(2), L(self.S(text)))
+    def scroll(self, text): return op(28, L(1), L(self.S(text)))    # 1 = columns from the right, 0 = rows
 
     def insight(self, speaker, text, truth, seen_var):
         return op(79, L(self.S(speaker)), L(self.S(text)), L(self.S(truth)), L(0), L(seen_var))
@@ -352,6 +352,7 @@ def village():
     s.sprite(ANIM_SMITH, 64, 200)
     s.trig([ENTER], TRUE, [op(6, L(0)), op(71)])
     s.trig([FIRST_FRAME], eq(30, 0), [
+        op(41, L(1), L(s.S('第一章  青石村|山贼盘踞后山，|村里再无宁日。'))),
         s.talk('小 离', '白宸哥哥，等等我！我也要去！'), op(68, L(1)), s.toast('小离加入了队伍'),
         s.talk('白 宸', '村长虢石父好像有事找我们。'), give_equip(0, 1), give_equip(2, 1), op(56, L(300)),
         op(89, L(100)), s.notice('方向键行走，确认键交谈，右软键打开菜单。'), set_(30, 1)])

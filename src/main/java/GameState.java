@@ -74,7 +74,7 @@ public class GameState implements Runnable {
     public static int secondaryFlag = 1;
     public static boolean skillUnlocked;
     public static boolean specialSkillLearned;
-    public static boolean truthEnabled;
+    public static boolean truthEnabled = true;
     public static boolean tripleAngerEnabled;
     public static boolean levelCapLifted;
     public static int levelCap = 20;
@@ -106,7 +106,7 @@ public class GameState implements Runnable {
     public static int speedChangePercent = 10;
     public static int hitAngerGain = 5;
     public static int priceDivisor = 1;
-    public static short[][] equipSets = { { 2, 3, 4, 5 }, { 6, 7, 8 }, { 9, 10, 11, 12, 13 }, { 14, 15, 16 }, { 17, 18 } };
+    public static short[][] equipSets = { { 4, 5, 6, 7 }, { 8, 9, 10 }, { 11, 12, 13, 14, 15 }, { 16, 17, 18 }, { 1, 3 } };
     public static int[][] recipes = { { 0, 1, 1 } };
     public static short[] recipeIds = { 1 };
     public static short[][][] gambleTable = { { { 0, 0, 0, 0 }, { 10, 1, 0, 1 }, { 40, 0, 0, 2 } } };
@@ -393,9 +393,6 @@ public class GameState implements Runnable {
         case 2:
             tripleAngerEnabled = true;
             hitAngerGain *= 3;
-            break;
-        case 3:
-            truthEnabled = true;
             break;
         case 4:
             levelCapLifted = true;
