@@ -9,7 +9,8 @@ What the data holds: three maps and a short quest that reaches every job of the 
   柳芸 and 虢修堂 (heroes 2, 3; they never join). 白宸 knows 破军斩 (attack skill 0) and learns 金刚护体 (support skill 1)
   on the level-up GameState.levelSkills names; 小离 knows both, so the skill tab can use a support skill at once.
 - Items (/b3): equipment 0 白铁剑 (weapon), 1 皓灵 (forged weapon), 2 布衣 (clothes), 3 皓灵霆炀 (clothes; 1+3 = set E);
-  items 0 金创药 (heals 80 HP), 1 仙晶石 (forging material); skills 0 破军斩, 1 金刚护体.
+  items 0 金创药 (heals 80 HP), 1 仙晶石 (forging material),
+  2 遁地符 (escape talisman: the battle ring's bottom choice sells it, using it flees the fight); skills 0 破军斩, 1 金刚护体.
 - Enemies (/b5, /EnemyTeam.bin): type 0 山贼 (bandit; drops 仙晶石 always, 皓灵霆炀 half the time), type 1 武师
   (sparring master, far too strong). Team 0 = one 武师, team 1 = two 山贼.
 How a player reaches each part:
@@ -478,11 +479,15 @@ def write_b3():
         entry(o, i, name, desc, 0, tail=[i, 0, slot], shorts=shorts, byte_rows=[[]], bytes_=[1] + [0] * 10)
     # set 1, items (layout 0): flags = not usable (material), usable on the dead, permanent growth, consumes turn;
     # shorts = buy, sell, hpAmount, mpAmount, angerAmount; bytes = hp%, mp%, anger%, targetMode; tail = targetCount, icon
-    o.s16(2)
+    o.s16(3)
     entry(o, 0, '金创药', '恢复80点生命', 0, tail=[1, 0], flags=[False, False, False, True],
           shorts=[30, 15, 80, 0, 0], bytes_=[0, 0, 0, 0])
     entry(o, 1, '仙晶石', '锻造用的晶石', 0, tail=[1, 1], flags=[True, False, False, False],
           shorts=[200, 100, 0, 0, 0], bytes_=[0, 0, 0, 0])
+    # layout 4 (escape): flags = cures freeze, burn, confusion, escape, (unused), consumes turn; shorts = buy, sell;
+    # bytes = targetMode; tail = targetCount. The battle command ring's bottom choice sells it (GameState.roleTable[0][1])
+    entry(o, 2, '遁地符', '战斗中使用，脱离战斗', 4, tail=[1], flags=[False, False, False, True, False, True],
+          shorts=[50, 25], bytes_=[0])
     # set 2, skills: slots as documented above CharacterData.fillCharacter
     o.s16(2)
     # attack: bytes = predecessor, targetMode 3 (one enemy), count, castAnim, hitAnim, hitDelay, effectPhase, shakeMode,

@@ -1128,9 +1128,9 @@ public class CharacterPanel
                         animTick++;
                         animTick %= 6;
                         if (selectedIndex == index) {
-                            fillPanelBox(Screen.offsetX() + 20, Screen.height / 2 - 22 + selectedIndex * 20, 136, 20);
+                            fillPanelBox(Screen.offsetX() + 20, titleY + 32 + row * 20, 136, 20);
                         } else {
-                            fillButton(Screen.offsetX() + 20, Screen.height / 2 - 22 + index * 20, 136, 20);
+                            fillButton(Screen.offsetX() + 20, titleY + 32 + row * 20, 136, 20);
                         }
                         graphics.setColor(0x5C3305);
                         canvas.drawString(graphics, options[index], (Screen.width - panelW >> 1) + panelW / 2, titleY + rowH * row + 40 + 2, 3);
@@ -1454,7 +1454,7 @@ public class CharacterPanel
         }
         while (true) {
             int elapsed2 = elapsed + 1;
-            if (elapsed < cycleCount || cycleCount > 0) {
+            if (elapsed < cycleCount || cycleCount != 0) {
                 drawStatFrame(graphics, boxX, boxY - 5, 176, boxH, statColors, true, false, barColors[4], true);
                 for (int line = 0; line < strArray.length; line++) {
                     drawShadowedText(graphics, strArray[line], boxX + 88, (boxY + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10)), 5191196, 15921906, 3);
@@ -1898,7 +1898,7 @@ public class CharacterPanel
                         buf.append(TextUtil.text((byte) 2));
                 }
 
-                if (TextUtil.canSelect(index)) {
+                if (showMessageDialog(g, buf.toString(), true) && TextUtil.canSelect(index)) {
                         GameState.selectItemIndex(index);
                         if (index != 0) {
                                 drawMessageBox(g, TextUtil.messages[index], 10, 2);
@@ -4236,6 +4236,7 @@ public class CharacterPanel
 							optionIndex++;
 						}
 					}
+					selectedSkill = scrollOffset = 0;
 
 					drawTabBar(graphics, optionIndex);
 					break;
@@ -4307,9 +4308,9 @@ public class CharacterPanel
 						if  (skills[selectedSkill].version == 1) {
 							int aa = 0;
 							if (aa < GameState.party.members.length) {
-								if (GameState.party.members[aa].mp > skills[selectedSkill].enemyY) {
-									GameState.party.members[aa].applyBuffSkill(skills[selectedSkill]);
-									GameState.party.members[aa].mp -= skills[selectedSkill].enemyY;
+								if (GameState.party.members[optionIndex].mp > skills[selectedSkill].enemyY) {
+									GameState.party.members[optionIndex].applyBuffSkill(skills[selectedSkill]);
+									GameState.party.members[optionIndex].mp -= skills[selectedSkill].enemyY;
 									drawMessageBox(GameState.graphics, "使用完成", 10, 0);
 									return;
 								}

@@ -22,6 +22,6 @@ public class EnemyTeam extends Army {
         } catch(IOException e) {}
     }
     public BattleUnit findUnit(int unitIdx) {
-        return null;
+        return findAvailable(unitIdx);
     }
 }

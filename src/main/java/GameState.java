@@ -77,7 +77,7 @@ public class GameState implements Runnable {
     public static boolean truthEnabled = true;
     public static boolean tripleAngerEnabled;
     public static boolean levelCapLifted;
-    public static int levelCap = 20;
+    public static int levelCap = 2;
     public static int maxDamage;
     private static int paidFeatures;
 
@@ -110,7 +110,7 @@ public class GameState implements Runnable {
     public static int[][] recipes = { { 0, 1, 1 } };
     public static short[] recipeIds = { 1 };
     public static short[][][] gambleTable = { { { 0, 0, 0, 0 }, { 10, 1, 0, 1 }, { 40, 0, 0, 2 } } };
-    public static short[][] roleTable = { { 0, 0 } };
+    public static short[][] roleTable = { { 0, 2 } };
     public static short[] defaultItemIds;
     public static short[] defaultItemCounts;
     public static short[] defaultEquipIds;
@@ -121,7 +121,7 @@ public class GameState implements Runnable {
             for (int level = 0; level < levelSkills[kind].length; level++) {
                 levelSkills[kind][level] = -1;
             }
-            levelSkills[kind][3] = 1;
+            levelSkills[kind][2] = 1;
         }
     }
 
@@ -214,6 +214,7 @@ public class GameState implements Runnable {
         hour = 0;
         minute = 0;
         fireTimer = 0;
+        CharacterPanel.timerActive = false;
         insightLevel = 0;
         achievements = new boolean[10];
         progressLevel = 0;
@@ -522,6 +523,7 @@ public class GameState implements Runnable {
             hour = in.readByte();
             minute = in.readByte();
             fireTimer = in.readShort();
+            CharacterPanel.timerActive = false;
             vars = new int[in.readShort()];
             for (int i = 0; i < vars.length; i++) {
                 vars[i] = in.readInt();

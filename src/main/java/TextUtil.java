@@ -95,7 +95,7 @@ public class TextUtil {
     }
 
     public static void releaseUnits(BattleUnit[] units) {
-        for (int i = 0; i < units.length; i++) {
+        for (int i = 0; units != null && i < units.length; i++) {
             units[i] = null;
         }
     }

@@ -37,9 +37,18 @@ public class GameRunner {
 	}
 
 	private static Object get(Class c, Object target, String field) throws Exception {
+		while (target != null && c.getSuperclass() != null && !hasField(c, field))
+			c = c.getSuperclass();
 		Field f = c.getDeclaredField(field);
 		f.setAccessible(true);
 		return f.get(target);
+	}
+
+	private static boolean hasField(Class c, String field) {
+		for (Field f : c.getDeclaredFields())
+			if (f.getName().equals(field))
+				return true;
+		return false;
 	}
 
 	public static void set(String cls, String field, Object value) throws Exception {
@@ -48,13 +57,31 @@ public class GameRunner {
 		f.set(null, value);
 	}
 
+	/** Sets a field of an object (declared in its class or a superclass). */
+	public static void set(Object target, String field, Object value) throws Exception {
+		Class c = target.getClass();
+		while (!hasField(c, field))
+			c = c.getSuperclass();
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+
 	public static Object call(Object target, String cls, String name, Object... args) throws Exception {
 		Class c = target != null ? target.getClass() : type(cls);
 		for (; c != null; c = c.getSuperclass())
 			for (Method m : c.getDeclaredMethods())
 				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
 					m.setAccessible(true);
-					return m.invoke(target, args);
+					// not m.invoke: after a few calls it defines an accessor class in the MIDlet class loader, which fails
+					java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+					try {
+						return (target != null ? h.bindTo(target) : h).invokeWithArguments(args);
+					} catch (Exception | Error e) {
+						throw e;
+					} catch (Throwable t) {
+						throw new RuntimeException(t);
+					}
 				}
 		throw new NoSuchMethodException(name);
 	}
@@ -86,6 +113,45 @@ public class GameRunner {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(50);
+		}
+	}
+
+	/** Holds a key down for the given time, then releases it. */
+	public static void hold(int key, long millis) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		Thread.sleep(millis);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		Thread.sleep(150);
+	}
+
+	/** Starts the game, answers the sound question with the given soft key and waits for the title menu. */
+	public static void startToTitle(int soundKey) throws Exception {
+		start();
+		waitFor("the intro", () -> inside("IntroScreen", "runIntro"), 20000);
+		long end = System.currentTimeMillis() + 20000;
+		while ((Integer) get("IntroScreen", "sequenceCount") == 0) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the sound question");
+			press(soundKey);
+		}
+		waitFor("the title menu", () -> inside("CharacterPanel", "runTitleLoop"), 60000);
+	}
+
+	/** Whether the player walks the map freely (no script, menu or dialog running). */
+	public static boolean onMap() {
+		return inside("GameMap", "runLoop") && !inside("GameMap", "enterMap") && !inside("GameMap", "showFirstFrame")
+				&& !inside("GameMap", "triggerEvent") && !inside("CharacterPanel", "runScreen")
+				&& !inside("CharacterPanel", "openPanel");
+	}
+
+	/** From the title menu (cursor on "new game"): a new game, through the first visit's scenes, until the player walks. */
+	public static void newGameToMap() throws Exception {
+		press(FIRE);
+		long end = System.currentTimeMillis() + 90000;
+		while (!onMap()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the map");
+			press(inside("CharacterPanel", "showPagedMessage") ? RIGHT_SOFT : FIRE);
 		}
 	}
 }
