@@ -2088,7 +2088,7 @@ public class CharacterPanel
                         if (sel < 0) return sel;
                         if (usedFlags[sel]) {
                                 if (mode) {
-                                        drawMessageBox(gc, "当前记录为空", 0, 0);
+                                        drawMessageBox(gc, "当前记录为空", 10, 0);
                                         continue;
                                 }
                         } else if (!mode && !showMessageDialog(gc, "是否覆盖当前记录？", true)) {
@@ -4750,7 +4750,7 @@ public class CharacterPanel
             }
 
             int chosen = runListMenu(g, null, names, true, true);
-            return itemSlots[chosen];
+            return chosen < 0 ? null : itemSlots[chosen];
         }
     }
 
