@@ -1,0 +1,213 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 13 in one game session (the tests run in name order): chapter card 1 at the new game (op 41), the timed arson
+ * in the granary (op 88, GameMap.drawTimer) in time and out of time, the timer not outliving a quit to the title,
+ * and the ending (op 50): autosave, credits, back to the title, and the autosave continued from the title.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ArsonEndingTest {
+	static final int[][] HAY = { { 60, 90 }, { 160, 70 }, { 260, 90 }, { 60, 200 }, { 160, 180 }, { 260, 200 } };
+
+	@BeforeClass
+	public static void toTitle() throws Exception {
+		GameRunner.startToTitle(GameRunner.RIGHT_SOFT);
+	}
+
+	static int[] vars() throws Exception {
+		return (int[]) GameRunner.get("GameState", "vars");
+	}
+
+	static Object map() throws Exception {
+		return GameRunner.get("GameState", "currentMap");
+	}
+
+	static int stage() throws Exception {
+		return (Integer) GameRunner.get("GameState", "currentStage");
+	}
+
+	static int player(String field) throws Exception {
+		return (Integer) GameRunner.get(GameRunner.get(map(), "playerSprite"), field);
+	}
+
+	static boolean timerActive() throws Exception {
+		return (Boolean) GameRunner.get("CharacterPanel", "timerActive");
+	}
+
+	static int fireTimer() throws Exception {
+		return (Integer) GameRunner.get("GameState", "fireTimer");
+	}
+
+	/** Puts the hero at (x, y) and waits until the map script has seen it (vars 20/21). */
+	static void standAt(int x, int y) throws Exception {
+		Object hero = GameRunner.get(map(), "playerSprite");
+		GameRunner.set(hero, "x", x);
+		GameRunner.set(hero, "y", y);
+		GameRunner.waitFor("the hero at " + x + "," + y, () -> vars()[20] == x && vars()[21] == y && GameRunner.onMap(), 10000);
+	}
+
+	/** Presses fire (dialogue, toasts) until the game is inside the named CharacterPanel method. */
+	static void fireUntil(String method) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!GameRunner.inside("CharacterPanel", method)) {
+			assertTrue("timed out waiting for " + method, System.currentTimeMillis() < end);
+			GameRunner.press(GameRunner.FIRE);
+		}
+	}
+
+	/** Presses fire until the message box (which takes a key only after a few frames) has closed. */
+	static void closeMessageBox() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (GameRunner.inside("CharacterPanel", "drawMessageBox")) {
+			assertTrue("the message box stays", System.currentTimeMillis() < end);
+			GameRunner.press(GameRunner.FIRE);
+		}
+	}
+
+	/** The quest taken, the bandit beaten: into the granary, past its toast; the timer runs. */
+	static void enterGranaryForArson() throws Exception {
+		int[] vars = vars();
+		vars[82] = 1;
+		vars[33] = 1;
+		vars[34] = 1;
+		vars[35] = 0;
+		Object before = map();
+		GameRunner.call(null, "GameState", "warp", 12, 93, 310, 0);
+		GameRunner.waitFor("the granary's toast", () -> map() != before && map() != null && stage() == 12
+				&& GameRunner.inside("CharacterPanel", "drawMessageBox"), 30000);
+		closeMessageBox();
+		GameRunner.waitFor("the granary", GameRunner::onMap, 10000);
+		assertTrue("op 88 starts the timer", timerActive());
+	}
+
+	@Test
+	public void a_newGameOpensWithChapterCardOneOnlyOnce() throws Exception {
+		GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("chapter card 1", () -> GameRunner.inside("CharacterPanel", "playChapterCard"), 30000);
+		assertTrue("from the village's first-frame script, op 41", GameRunner.inside("GameMap", "func41"));
+		assertEquals(0, vars()[30]);
+		GameRunner.newGameToMap();
+		assertEquals(1, vars()[30]);
+
+		Object before = map();
+		GameRunner.call(null, "GameState", "warp", 0, 160, 280, 0);
+		GameRunner.waitFor("the village again, no card holding it", () -> map() != before && map() != null
+				&& GameRunner.onMap(), 30000);
+		assertFalse(timerActive());
+	}
+
+	@Test
+	public void b_sixHaystacksInTimeBurnTheGranaryAndStopTheClock() throws Exception {
+		enterGranaryForArson();
+		for (int k = 0; k < 6; k++) {
+			final int lit = 50 + k;
+			standAt(HAY[k][0], HAY[k][1] + 10);
+			GameRunner.press(GameRunner.FIRE);
+			GameRunner.waitFor("haystack " + k + " lit", () -> vars()[lit] == 1, 10000);
+		}
+		assertEquals(6, vars()[7]);
+		GameRunner.waitFor("the notice", () -> GameRunner.inside("CharacterPanel", "showPagedMessage"), 10000);
+		GameRunner.press(GameRunner.RIGHT_SOFT);
+		GameRunner.waitFor("the return question", () -> GameRunner.inside("CharacterPanel", "showPromptAndWait"), 10000);
+		GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("the village", () -> stage() == 0 && GameRunner.onMap(), 30000);
+		assertEquals(160, player("x"));
+		assertEquals(190, player("y"));
+		assertEquals("granary burnt", 1, vars()[35]);
+		assertEquals("quest done", 2, vars()[82]);
+		GameRunner.waitFor("the clock to stop", () -> !timerActive(), 5000);
+		int left = fireTimer();
+		assertTrue(left < 30);
+		Thread.sleep(2500);
+		assertEquals("no more ticks", left, fireTimer());
+	}
+
+	@Test
+	public void c_outOfTimeFailsAndSendsTheHeroBackToTheEntrance() throws Exception {
+		enterGranaryForArson();
+		standAt(HAY[0][0], HAY[0][1] + 10);
+		GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("haystack 0 lit", () -> vars()[50] == 1, 10000);
+		standAt(200, 250);
+		Object before = map();
+		GameRunner.set("GameState", "fireTimer", 27);
+		GameRunner.waitFor("放火失败", () -> GameRunner.inside("GameMap", "drawTimer")
+				&& GameRunner.inside("CharacterPanel", "drawMessageBox"), 10000);
+		assertEquals("the bar ran out", 30, vars()[14]);
+		assertFalse(timerActive());
+		while (GameRunner.inside("GameMap", "drawTimer"))
+			GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("the granary again", () -> map() != before && map() != null && stage() == 12
+				&& GameRunner.inside("CharacterPanel", "drawMessageBox"), 30000);
+		closeMessageBox();
+		GameRunner.waitFor("the granary", GameRunner::onMap, 10000);
+		assertEquals(93, player("x"));
+		assertEquals(310, player("y"));
+		assertEquals("the haystacks are back", 0, vars()[50]);
+		assertEquals(0, vars()[7]);
+		assertEquals("not burnt", 0, vars()[35]);
+		assertTrue("a new try: the clock runs again", timerActive());
+		assertTrue(fireTimer() < 5);
+	}
+
+	@Test
+	public void d_quittingMidArsonLeavesNoClockInTheNextGame() throws Exception {
+		enterGranaryForArson();
+		GameRunner.press(GameRunner.RIGHT_SOFT);
+		GameRunner.waitFor("the character menu", () -> GameRunner.inside("CharacterPanel", "runScreen"), 10000);
+		for (int i = 0; i < 6; i++)
+			GameRunner.press(GameRunner.RIGHT);
+		GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("the system tab", () -> GameRunner.inside("CharacterPanel", "runPauseMenu"), 10000);
+		for (int i = 0; i < 3; i++)
+			GameRunner.press(GameRunner.DOWN);
+		GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("the quit question", () -> GameRunner.inside("CharacterPanel", "showMessageDialog"), 10000);
+		GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("the title menu", () -> GameRunner.inside("CharacterPanel", "runTitleLoop"), 30000);
+		GameRunner.newGameToMap();
+		assertFalse("the arson clock stayed with the old game", timerActive());
+		Thread.sleep(2500);
+		assertEquals(0, fireTimer());
+		assertEquals(0, stage());
+	}
+
+	@Test
+	public void e_endingSavesPlaysTheCreditsAndReturnsToTheTitle() throws Exception {
+		int[] vars = vars();
+		vars[82] = 2;
+		vars[35] = 1;
+		vars[33] = 1;
+		standAt(160, 170);
+		GameRunner.press(GameRunner.FIRE);
+		fireUntil("showSelectMenu");
+		GameRunner.press(GameRunner.DOWN);
+		GameRunner.press(GameRunner.FIRE);
+		fireUntil("showPromptAndWait");
+		assertEquals("the reward came first", 1, vars()[37]);
+		GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("the credits", () -> GameRunner.inside("CharacterPanel", "playEnding"), 10000);
+		assertTrue(GameRunner.inside("GameMap", "func50"));
+		assertTrue((Boolean) GameRunner.get("GameState", "gameCleared"));
+		GameRunner.waitFor("the title menu", () -> GameRunner.inside("CharacterPanel", "runTitleLoop"), 60000);
+
+		GameRunner.press(GameRunner.DOWN);
+		GameRunner.press(GameRunner.DOWN);
+		GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("the slot list", () -> GameRunner.inside("CharacterPanel", "runTwoColumnChoice"), 10000);
+		GameRunner.press(GameRunner.DOWN);
+		GameRunner.press(GameRunner.DOWN);
+		GameRunner.press(GameRunner.FIRE);
+		GameRunner.waitFor("the autosave, continued", () -> map() != null && GameRunner.onMap(), 30000);
+		assertEquals(0, stage());
+		assertEquals(160, player("x"));
+		assertEquals(170, player("y"));
+		assertEquals(2, vars()[82]);
+		assertTrue("the autosave is the cleared game", (Boolean) GameRunner.get("GameState", "gameCleared"));
+	}
+}
