@@ -1430,7 +1430,7 @@ public class GameMap {
             case 25:
                 return Screen.height;
             case 26:
-                return 0;
+                return this.canStartGame() ? 1 : 0;
             case 27:
                 return 0;
             case 28:
