@@ -21,7 +21,8 @@ How a player reaches each part:
   救人放火 (quest tab, vars[82] 0 → 1) and 2 金创药. 比武 (after a yes) fights team 0 (strong: lose = game over and
   back to the title, or flee).
 - 铁匠 季政权 (smith, west of the village): insight line, then 锻造 (opcode 90: the forge tab) | 赌一把 (opcode 72,
-  gamble table 0, 400 gold a stake) | 算了.
+  gamble table 0, 400 gold a stake) | 算了 | 偷窃 (register 26 = GameMap.canStartGame: unlocked 妙手空空 steals
+  a 仙晶石; locked, the SMS prompt, which stays unpaid).
 - The north gate of the village (top, middle) leads to the hill; the hill's south gate leads back. It rains on the hill.
   The first visit plays a cut-scene: a villager runs along a track, talks and runs off (letterbox).
 - The bandit (hill, north) asks "动手吗？": yes = a fight with team 1 (shake first). Win: gold, exp (level-ups, 白宸
@@ -377,8 +378,9 @@ def village():
                                                         [s.talk('虢石父', '胜败乃兵家常事。')])])])
     s.trig([ACTION], inside(40, 170, 88, 236), [
         s.insight('季政权', '客官，要打造兵器，还是赌上一把？', '这把锤子比我爹的年纪还大……', 41),
-        s.choice(31, '季政权', '锻造|赌一把|算了'),
-        IF(eq(31, 0), [op(90)]), IF(eq(31, 1), [op(72, L(0))])])
+        s.choice(31, '季政权', '锻造|赌一把|算了|偷窃'),
+        IF(eq(31, 0), [op(90)]), IF(eq(31, 1), [op(72, L(0))]),
+        IF(eq(31, 3), [IF(cmp([1, 26], 0, L(1)), [give_item(1, 1), s.toast('偷到了仙晶石')])])])
     return s
 
 

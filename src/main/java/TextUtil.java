@@ -13,9 +13,9 @@ public class TextUtil {
     // paid features (SMS billing)
     public static boolean enabled;
     public static boolean unlockByMoney;
-    public static String[] labelIds = { "激活正式版", "购买银两", "三倍怒气", "真心话", "突破等级上限", "双倍经验", "双倍金钱",
+    public static String[] labelIds = { "激活正式版", "购买银两", "三倍怒气", "", "突破等级上限", "双倍经验", "双倍金钱",
             "商店半价", "妙手空空" };
-    public static String[] messages = { "正式版已激活", "银两已到账", "三倍怒气已开启", "真心话已开启", "等级上限已解除", "双倍经验已开启",
+    public static String[] messages = { "正式版已激活", "银两已到账", "三倍怒气已开启", "", "等级上限已解除", "双倍经验已开启",
             "双倍金钱已开启", "商店购买价格减半", "妙手空空已开启" };
 
     // music
