@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 11: the smith's 偷窃 choice asks GameMap.canStartGame (script register 26) whether 妙手空空 is unlocked. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StealTest {
+	private static final int FIRE = GameRunner.FIRE, DOWN = GameRunner.DOWN, RIGHT_SOFT = GameRunner.RIGHT_SOFT;
+	private static final int STEAL = 3, CRYSTAL = 1;
+
+	private static Object party;
+
+	@BeforeClass
+	public static void toMap() throws Exception {
+		GameRunner.startToTitle(RIGHT_SOFT);
+		GameRunner.newGameToMap();
+		backToMap();
+		party = GameRunner.get("GameState", "party");
+	}
+
+	/** Answers whatever comes up until the player has walked the map freely for a second. */
+	private static void backToMap() throws Exception {
+		long end = System.currentTimeMillis() + 90000;
+		for (int quiet = 0; quiet < 10; Thread.sleep(100)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the map");
+			if (GameRunner.onMap()) {
+				quiet++;
+			} else {
+				quiet = 0;
+				GameRunner.press(GameRunner.inside("CharacterPanel", "showPagedMessage") ? RIGHT_SOFT : FIRE);
+			}
+		}
+	}
+
+	private int crystals() throws Exception {
+		return ((Number) GameRunner.call(party, null, "getCount", 1, CRYSTAL)).intValue();
+	}
+
+	private static boolean unlocked() throws Exception {
+		return (Boolean) GameRunner.get("GameState", "skillUnlocked");
+	}
+
+	/** Stands next to the smith, talks, and picks 偷窃 (the last choice). */
+	private void chooseSteal() throws Exception {
+		Object player = GameRunner.get(GameRunner.get("GameState", "currentMap"), "playerSprite");
+		GameRunner.set(player, "x", 64);
+		GameRunner.set(player, "y", 220);
+		GameRunner.waitFor("the smith", () -> ((int[]) GameRunner.get("GameState", "vars"))[20] == 64
+				&& ((int[]) GameRunner.get("GameState", "vars"))[21] == 220, 5000);
+		long end = System.currentTimeMillis() + 30000;
+		while (!GameRunner.inside("GameMap", "func37")) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the smith's menu");
+			GameRunner.press(FIRE);
+		}
+		Thread.sleep(300);
+		for (int i = 0; i < STEAL; i++)
+			GameRunner.press(DOWN);
+		GameRunner.press(FIRE);
+	}
+
+	/** Locked: the steal asks the 妙手空空 purchase; the stand-in answers unpaid, "有些东西错过就不再", nothing stolen. */
+	@Test
+	public void a_lockedStealAsksPurchaseAndStaysLocked() throws Exception {
+		int owned = crystals();
+		chooseSteal();
+		GameRunner.waitFor("the purchase prompt", () -> GameRunner.inside("CharacterPanel", "selectItem")
+				&& GameRunner.inside("CharacterPanel", "showMessageDialog"), 30000);
+		assertTrue(GameRunner.inside("GameMap", "canStartGame"));
+		GameRunner.press(FIRE);
+		GameRunner.waitFor("the refusal", () -> GameRunner.inside("GameMap", "canStartGame")
+				&& !GameRunner.inside("CharacterPanel", "selectItem") && GameRunner.inside("CharacterPanel", "drawMessageBox"), 30000);
+		backToMap();
+		assertFalse(unlocked());
+		assertEquals(0, ((Number) GameRunner.get("GameState", "paidFeatures")).intValue() & 1 << 8);
+		assertEquals(owned, crystals());
+	}
+
+	/** Unlocked: no prompt, the steal gives a 仙晶石. */
+	@Test
+	public void b_unlockedStealGivesItem() throws Exception {
+		GameRunner.set("GameState", "skillUnlocked", true);
+		int owned = crystals();
+		chooseSteal();
+		GameRunner.waitFor("the stolen crystal", () -> crystals() == owned + 1, 30000);
+		assertFalse(GameRunner.inside("CharacterPanel", "selectItem"));
+		backToMap();
+		assertEquals(owned + 1, crystals());
+	}
+}
