@@ -19,22 +19,6 @@ public class ArsonEndingTest {
 		GameRunner.startToTitle(GameRunner.RIGHT_SOFT);
 	}
 
-	static int[] vars() throws Exception {
-		return (int[]) GameRunner.get("GameState", "vars");
-	}
-
-	static Object map() throws Exception {
-		return GameRunner.get("GameState", "currentMap");
-	}
-
-	static int stage() throws Exception {
-		return (Integer) GameRunner.get("GameState", "currentStage");
-	}
-
-	static int player(String field) throws Exception {
-		return (Integer) GameRunner.get(GameRunner.get(map(), "playerSprite"), field);
-	}
-
 	static boolean timerActive() throws Exception {
 		return (Boolean) GameRunner.get("CharacterPanel", "timerActive");
 	}
@@ -45,10 +29,10 @@ public class ArsonEndingTest {
 
 	/** Puts the hero at (x, y) and waits until the map script has seen it (vars 20/21). */
 	static void standAt(int x, int y) throws Exception {
-		Object hero = GameRunner.get(map(), "playerSprite");
+		Object hero = GameRunner.get(ScriptTest.map(), "playerSprite");
 		GameRunner.set(hero, "x", x);
 		GameRunner.set(hero, "y", y);
-		GameRunner.waitFor("the hero at " + x + "," + y, () -> vars()[20] == x && vars()[21] == y && GameRunner.onMap(), 10000);
+		GameRunner.waitFor("the hero at " + x + "," + y, () -> ScriptTest.vars()[20] == x && ScriptTest.vars()[21] == y && GameRunner.onMap(), 10000);
 	}
 
 	/** Presses fire (dialogue, toasts) until the game is inside the named CharacterPanel method. */
@@ -71,14 +55,14 @@ public class ArsonEndingTest {
 
 	/** The quest taken, the bandit beaten: into the granary, past its toast; the timer runs. */
 	static void enterGranaryForArson() throws Exception {
-		int[] vars = vars();
+		int[] vars = ScriptTest.vars();
 		vars[82] = 1;
 		vars[33] = 1;
 		vars[34] = 1;
 		vars[35] = 0;
-		Object before = map();
+		Object before = ScriptTest.map();
 		GameRunner.call(null, "GameState", "warp", 12, 93, 310, 0);
-		GameRunner.waitFor("the granary's toast", () -> map() != before && map() != null && stage() == 12
+		GameRunner.waitFor("the granary's toast", () -> ScriptTest.map() != before && ScriptTest.map() != null && ScriptTest.stage() == 12
 				&& GameRunner.inside("CharacterPanel", "drawMessageBox"), 30000);
 		closeMessageBox();
 		GameRunner.waitFor("the granary", GameRunner::onMap, 10000);
@@ -90,13 +74,13 @@ public class ArsonEndingTest {
 		GameRunner.press(GameRunner.FIRE);
 		GameRunner.waitFor("chapter card 1", () -> GameRunner.inside("CharacterPanel", "playChapterCard"), 30000);
 		assertTrue("from the village's first-frame script, op 41", GameRunner.inside("GameMap", "func41"));
-		assertEquals(0, vars()[30]);
+		assertEquals(0, ScriptTest.vars()[30]);
 		GameRunner.newGameToMap();
-		assertEquals(1, vars()[30]);
+		assertEquals(1, ScriptTest.vars()[30]);
 
-		Object before = map();
+		Object before = ScriptTest.map();
 		GameRunner.call(null, "GameState", "warp", 0, 160, 280, 0);
-		GameRunner.waitFor("the village again, no card holding it", () -> map() != before && map() != null
+		GameRunner.waitFor("the village again, no card holding it", () -> ScriptTest.map() != before && ScriptTest.map() != null
 				&& GameRunner.onMap(), 30000);
 		assertFalse(timerActive());
 	}
@@ -108,18 +92,18 @@ public class ArsonEndingTest {
 			final int lit = 50 + k;
 			standAt(HAY[k][0], HAY[k][1] + 10);
 			GameRunner.press(GameRunner.FIRE);
-			GameRunner.waitFor("haystack " + k + " lit", () -> vars()[lit] == 1, 10000);
+			GameRunner.waitFor("haystack " + k + " lit", () -> ScriptTest.vars()[lit] == 1, 10000);
 		}
-		assertEquals(6, vars()[7]);
+		assertEquals(6, ScriptTest.vars()[7]);
 		GameRunner.waitFor("the notice", () -> GameRunner.inside("CharacterPanel", "showPagedMessage"), 10000);
 		GameRunner.press(GameRunner.RIGHT_SOFT);
 		GameRunner.waitFor("the return question", () -> GameRunner.inside("CharacterPanel", "showPromptAndWait"), 10000);
 		GameRunner.press(GameRunner.FIRE);
-		GameRunner.waitFor("the village", () -> stage() == 0 && GameRunner.onMap(), 30000);
-		assertEquals(160, player("x"));
-		assertEquals(190, player("y"));
-		assertEquals("granary burnt", 1, vars()[35]);
-		assertEquals("quest done", 2, vars()[82]);
+		GameRunner.waitFor("the village", () -> ScriptTest.stage() == 0 && GameRunner.onMap(), 30000);
+		assertEquals(160, ScriptTest.player("x"));
+		assertEquals(190, ScriptTest.player("y"));
+		assertEquals("granary burnt", 1, ScriptTest.vars()[35]);
+		assertEquals("quest done", 2, ScriptTest.vars()[82]);
 		GameRunner.waitFor("the clock to stop", () -> !timerActive(), 5000);
 		int left = fireTimer();
 		assertTrue(left < 30);
@@ -132,25 +116,25 @@ public class ArsonEndingTest {
 		enterGranaryForArson();
 		standAt(HAY[0][0], HAY[0][1] + 10);
 		GameRunner.press(GameRunner.FIRE);
-		GameRunner.waitFor("haystack 0 lit", () -> vars()[50] == 1, 10000);
+		GameRunner.waitFor("haystack 0 lit", () -> ScriptTest.vars()[50] == 1, 10000);
 		standAt(200, 250);
-		Object before = map();
+		Object before = ScriptTest.map();
 		GameRunner.set("GameState", "fireTimer", 27);
 		GameRunner.waitFor("放火失败", () -> GameRunner.inside("GameMap", "drawTimer")
 				&& GameRunner.inside("CharacterPanel", "drawMessageBox"), 10000);
-		assertEquals("the bar ran out", 30, vars()[14]);
+		assertEquals("the bar ran out", 30, ScriptTest.vars()[14]);
 		assertFalse(timerActive());
 		while (GameRunner.inside("GameMap", "drawTimer"))
 			GameRunner.press(GameRunner.FIRE);
-		GameRunner.waitFor("the granary again", () -> map() != before && map() != null && stage() == 12
+		GameRunner.waitFor("the granary again", () -> ScriptTest.map() != before && ScriptTest.map() != null && ScriptTest.stage() == 12
 				&& GameRunner.inside("CharacterPanel", "drawMessageBox"), 30000);
 		closeMessageBox();
 		GameRunner.waitFor("the granary", GameRunner::onMap, 10000);
-		assertEquals(93, player("x"));
-		assertEquals(310, player("y"));
-		assertEquals("the haystacks are back", 0, vars()[50]);
-		assertEquals(0, vars()[7]);
-		assertEquals("not burnt", 0, vars()[35]);
+		assertEquals(93, ScriptTest.player("x"));
+		assertEquals(310, ScriptTest.player("y"));
+		assertEquals("the haystacks are back", 0, ScriptTest.vars()[50]);
+		assertEquals(0, ScriptTest.vars()[7]);
+		assertEquals("not burnt", 0, ScriptTest.vars()[35]);
 		assertTrue("a new try: the clock runs again", timerActive());
 		assertTrue(fireTimer() < 5);
 	}
@@ -174,12 +158,12 @@ public class ArsonEndingTest {
 		assertFalse("the arson clock stayed with the old game", timerActive());
 		Thread.sleep(2500);
 		assertEquals(0, fireTimer());
-		assertEquals(0, stage());
+		assertEquals(0, ScriptTest.stage());
 	}
 
 	@Test
 	public void e_endingSavesPlaysTheCreditsAndReturnsToTheTitle() throws Exception {
-		int[] vars = vars();
+		int[] vars = ScriptTest.vars();
 		vars[82] = 2;
 		vars[35] = 1;
 		vars[33] = 1;
@@ -189,7 +173,7 @@ public class ArsonEndingTest {
 		GameRunner.press(GameRunner.DOWN);
 		GameRunner.press(GameRunner.FIRE);
 		fireUntil("showPromptAndWait");
-		assertEquals("the reward came first", 1, vars()[37]);
+		assertEquals("the reward came first", 1, ScriptTest.vars()[37]);
 		GameRunner.press(GameRunner.FIRE);
 		GameRunner.waitFor("the credits", () -> GameRunner.inside("CharacterPanel", "playEnding"), 10000);
 		assertTrue(GameRunner.inside("GameMap", "func50"));
@@ -203,11 +187,11 @@ public class ArsonEndingTest {
 		GameRunner.press(GameRunner.DOWN);
 		GameRunner.press(GameRunner.DOWN);
 		GameRunner.press(GameRunner.FIRE);
-		GameRunner.waitFor("the autosave, continued", () -> map() != null && GameRunner.onMap(), 30000);
-		assertEquals(0, stage());
-		assertEquals(160, player("x"));
-		assertEquals(170, player("y"));
-		assertEquals(2, vars()[82]);
+		GameRunner.waitFor("the autosave, continued", () -> ScriptTest.map() != null && GameRunner.onMap(), 30000);
+		assertEquals(0, ScriptTest.stage());
+		assertEquals(160, ScriptTest.player("x"));
+		assertEquals(170, ScriptTest.player("y"));
+		assertEquals(2, ScriptTest.vars()[82]);
 		assertTrue("the autosave is the cleared game", (Boolean) GameRunner.get("GameState", "gameCleared"));
 	}
 }

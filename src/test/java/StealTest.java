@@ -19,23 +19,8 @@ public class StealTest {
 	public static void toMap() throws Exception {
 		GameRunner.startToTitle(RIGHT_SOFT);
 		GameRunner.newGameToMap();
-		backToMap();
+		TradeTest.backToMap();
 		party = GameRunner.get("GameState", "party");
-	}
-
-	/** Answers whatever comes up until the player has walked the map freely for a second. */
-	private static void backToMap() throws Exception {
-		long end = System.currentTimeMillis() + 90000;
-		for (int quiet = 0; quiet < 10; Thread.sleep(100)) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for the map");
-			if (GameRunner.onMap()) {
-				quiet++;
-			} else {
-				quiet = 0;
-				GameRunner.press(GameRunner.inside("CharacterPanel", "showPagedMessage") ? RIGHT_SOFT : FIRE);
-			}
-		}
 	}
 
 	private int crystals() throws Exception {
@@ -76,7 +61,7 @@ public class StealTest {
 		GameRunner.press(FIRE);
 		GameRunner.waitFor("the refusal", () -> GameRunner.inside("GameMap", "canStartGame")
 				&& !GameRunner.inside("CharacterPanel", "selectItem") && GameRunner.inside("CharacterPanel", "drawMessageBox"), 30000);
-		backToMap();
+		TradeTest.backToMap();
 		assertFalse(unlocked());
 		assertEquals(0, ((Number) GameRunner.get("GameState", "paidFeatures")).intValue() & 1 << 8);
 		assertEquals(owned, crystals());
@@ -90,7 +75,7 @@ public class StealTest {
 		chooseSteal();
 		GameRunner.waitFor("the stolen crystal", () -> crystals() == owned + 1, 30000);
 		assertFalse(GameRunner.inside("CharacterPanel", "selectItem"));
-		backToMap();
+		TradeTest.backToMap();
 		assertEquals(owned + 1, crystals());
 	}
 }

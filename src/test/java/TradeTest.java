@@ -26,7 +26,7 @@ public class TradeTest {
 	}
 
 	/** Answers whatever comes up until the player has walked the map freely for a second. */
-	private static void backToMap() throws Exception {
+	static void backToMap() throws Exception {
 		long end = System.currentTimeMillis() + 90000;
 		for (int quiet = 0; quiet < 10; Thread.sleep(100)) {
 			if (System.currentTimeMillis() > end)
