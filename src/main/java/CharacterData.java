@@ -456,31 +456,15 @@ public class CharacterData {
                 header.slotQ = currentTailBytes[6];
                 header.slotR = currentTailBytes[7];
                 header.slotS = currentTailBytes[8];
-                header.targetMode = currentBytes[2];
-                header.targetCount = currentBytes[3];
-                header.castAnim = currentBytes[4];
-                header.hitAnim = currentBytes[5];
-                header.hitDelay = currentBytes[6];
-                header.effectPhase = currentBytes[7];
-                header.shakeMode = currentBytes[8];
-                header.flashMode = currentBytes[9];
-                header.hpCostPercent = currentBytes[10];
+                fillSkillEffects(header);
                 header.freezeChance = currentBytes[11];
                 header.freezeTurns = currentBytes[12];
                 header.burnChance = currentBytes[13];
                 header.burnTurns = currentBytes[14];
                 header.confuseChance = currentBytes[15];
                 header.confuseTurns = currentBytes[16];
-                header.hpCost = currentShorts[1];
-                header.angerCost = currentShorts[3];
                 header.damagePercent = currentShorts[4];
                 header.soundEnabled = currentFlags[0];
-                header.blackout = currentFlags[1];
-                header.highlightCaster = currentFlags[2];
-                header.highlightTarget = currentFlags[3];
-                header.recenter = currentFlags[4];
-                header.mpCostPercent = currentTailBytes[0];
-                header.angerCostPercent = currentTailBytes[1];
                 break;
             case 1:
                 header.itemD = currentBytes[1];
@@ -516,26 +500,10 @@ public class CharacterData {
                 header.slotQ = currentTailBytes[3];
                 header.slotR = currentTailBytes[4];
                 header.slotS = currentTailBytes[5];
-                header.targetMode = currentBytes[2];
-                header.targetCount = currentBytes[3];
-                header.castAnim = currentBytes[4];
-                header.hitAnim = currentBytes[5];
-                header.hitDelay = currentBytes[6];
-                header.effectPhase = currentBytes[7];
-                header.shakeMode = currentBytes[8];
-                header.flashMode = currentBytes[9];
-                header.hpCostPercent = currentBytes[10];
-                header.hpCost = currentShorts[1];
+                fillSkillEffects(header);
                 header.attackBuffPercent = currentShorts[2];
-                header.angerCost = currentShorts[3];
                 header.hpRegen = currentShorts[5];
                 header.mpRegen = currentShorts[6];
-                header.blackout = currentFlags[1];
-                header.highlightCaster = currentFlags[2];
-                header.highlightTarget = currentFlags[3];
-                header.recenter = currentFlags[4];
-                header.mpCostPercent = currentTailBytes[0];
-                header.angerCostPercent = currentTailBytes[1];
                 header.buffTurns = currentTailBytes[2];
                 header.speedBuffPercent = currentTailBytes[3];
                 header.hpRegenPercent = currentTailBytes[4];
@@ -574,5 +542,26 @@ public class CharacterData {
         header.author = currentStrings[1];
         header.width = currentShorts[0];
         return header;
+    }
+
+    // the effect slots skill layouts 0 and 1 share (see the table above fillCharacter)
+    private static void fillSkillEffects(LevelHeader header) {
+        header.targetMode = currentBytes[2];
+        header.targetCount = currentBytes[3];
+        header.castAnim = currentBytes[4];
+        header.hitAnim = currentBytes[5];
+        header.hitDelay = currentBytes[6];
+        header.effectPhase = currentBytes[7];
+        header.shakeMode = currentBytes[8];
+        header.flashMode = currentBytes[9];
+        header.hpCostPercent = currentBytes[10];
+        header.hpCost = currentShorts[1];
+        header.angerCost = currentShorts[3];
+        header.blackout = currentFlags[1];
+        header.highlightCaster = currentFlags[2];
+        header.highlightTarget = currentFlags[3];
+        header.recenter = currentFlags[4];
+        header.mpCostPercent = currentTailBytes[0];
+        header.angerCostPercent = currentTailBytes[1];
     }
 }

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -39,22 +37,6 @@ public class TradeTest {
 						? RIGHT_SOFT : FIRE);
 			}
 		}
-	}
-
-	private static void setInt(Object target, String field, int value) throws Exception {
-		Class c = target.getClass();
-		while (!hasField(c, field))
-			c = c.getSuperclass();
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.setInt(target, value);
-	}
-
-	private static boolean hasField(Class c, String field) {
-		for (Field f : c.getDeclaredFields())
-			if (f.getName().equals(field))
-				return true;
-		return false;
 	}
 
 	private static int getInt(Object target, String field) throws Exception {
@@ -113,8 +95,8 @@ public class TradeTest {
 	/** Stands next to the person at (x, y) of the village, talks, and picks {@code choice} of the menu that follows. */
 	private void talkAndChoose(int x, int y, int choice) throws Exception {
 		Object player = GameRunner.get(GameRunner.get("GameState", "currentMap"), "playerSprite");
-		setInt(player, "x", x);
-		setInt(player, "y", y);
+		GameRunner.set(player, "x", x);
+		GameRunner.set(player, "y", y);
 		GameRunner.waitFor("the new place", () -> ((int[]) GameRunner.get("GameState", "vars"))[20] == x
 				&& ((int[]) GameRunner.get("GameState", "vars"))[21] == y, 5000);
 		pressUntilInside(FIRE, "GameMap", "func37");
@@ -165,7 +147,7 @@ public class TradeTest {
 	public void c_buyInTheBattleShop() throws Exception {
 		int id = ((short[][]) GameRunner.get("GameState", "roleTable"))[0][1];
 		int price = getInt(entry(1, id), "startX") / ((Number) GameRunner.get("GameState", "priceDivisor")).intValue();
-		setInt(party, "gold", 1000);
+		GameRunner.set(party, "gold", 1000);
 		int owned = count(1, id);
 
 		talkAndChoose(160, 170, 2);
@@ -188,7 +170,7 @@ public class TradeTest {
 		assertEquals(1000 - price, gold());
 		assertEquals(owned + 1, count(1, id));
 
-		setInt(party, "gold", price - 1);
+		GameRunner.set(party, "gold", price - 1);
 		GameRunner.press(FIRE);
 		waitInside("CharacterPanel", "showTradeDialog");
 		GameRunner.press(FIRE);
@@ -196,7 +178,7 @@ public class TradeTest {
 		assertEquals(price - 1, gold());
 		assertEquals(owned + 1, count(1, id));
 
-		setInt(party, "gold", 1000);
+		GameRunner.set(party, "gold", 1000);
 		short[] ids = (short[]) GameRunner.get(party, "itemIds");
 		short[] counts = (short[]) GameRunner.get(party, "itemCounts");
 		for (int i = 0; i < ids.length; i++)
@@ -234,7 +216,7 @@ public class TradeTest {
 		if (enemies != null)
 			for (Object unit : (Object[]) GameRunner.get(enemies, "units"))
 				if (unit != null && getInt(unit, "hp") > 1)
-					setInt(unit, "hp", 1);
+					GameRunner.set(unit, "hp", 1);
 	}
 
 	/** The smith's gamble: the stake is taken and the prize given; again with too little gold is refused. */
@@ -244,7 +226,7 @@ public class TradeTest {
 		prize[0] = 100;
 		int kind = prize[1] == 0 ? 1 : 0;
 		int owned = count(kind, prize[2]);
-		setInt(party, "gold", 500);
+		GameRunner.set(party, "gold", 500);
 
 		talkAndChoose(64, 220, 1);
 		waitInside("GameMap", "func72");
@@ -267,8 +249,8 @@ public class TradeTest {
 	@Test
 	public void d_levelCapPurchaseRefused() throws Exception {
 		Object player = GameRunner.get(GameRunner.get("GameState", "currentMap"), "playerSprite");
-		setInt(player, "x", 160);
-		setInt(player, "y", 10);
+		GameRunner.set(player, "x", 160);
+		GameRunner.set(player, "y", 10);
 		long end = System.currentTimeMillis() + 60000;
 		while (((Number) GameRunner.get("GameState", "currentStage")).intValue() != 1 || !GameRunner.onMap()) {
 			if (System.currentTimeMillis() > end)
@@ -282,8 +264,8 @@ public class TradeTest {
 
 		Object hill = GameRunner.get("GameState", "currentMap");
 		player = GameRunner.get(hill, "playerSprite");
-		setInt(player, "x", 160);
-		setInt(player, "y", 110);
+		GameRunner.set(player, "x", 160);
+		GameRunner.set(player, "y", 110);
 		pressUntilInside(FIRE, "GameMap", "func38");
 		GameRunner.press(FIRE);
 		while (!GameRunner.inside("CharacterPanel", "selectItem")) {
