@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes the game's data into src/main/resources (run: python3 tools/gendata.py; check: python3 tools/checkdata.py).
+"""Writes the game's data into src/main/resources (run: python3 tools/gendata.py).
 
 What the data holds: three maps and a short quest that reaches every job of the game.
 - /b1 stages: 0 青石村 (village, new game starts here), 1 后山 (hill), 12 山贼粮仓 (bandits' granary; the arson
@@ -31,7 +31,7 @@ How a player reaches each part:
 - The hill's north gate leads to the granary (needs the bandit beaten). With the quest taken the arson timer starts:
   light the six haystacks (fire next to each) before the timer runs out. Failure: warp back to the entrance, try again.
   Success: smoke, a red flash, a notice, quest done (vars[82] = 2), and a yes/no to return to the village.
-  The granary's exit (bottom-left corner) leads back to the hill.
+  The granary's exit (bottom-left corner) leads back to the hill, except while the arson timer runs.
 - Back at the elder, 任务: reward (gold toast, exp), then "就此结束这段旅程吗？": yes plays the ending and returns to the title.
 - Forging (锻造 tab, confirm on a slot opens the recipe screen): 白铁剑 + 仙晶石 (dropped by the bandits) make 皓灵
   (GameState.recipes row {0,1,1}, recipeIds {1}); wearing 皓灵 and 皓灵霆炀 together is set E (GameState.equipSets[4]).
@@ -423,7 +423,8 @@ def granary():
                            IF(eq(35, 1), [op(8, L(2 + k), L(1)) for k in range(6)] + [op(34, L(1))])])
     s.trig([FIRST_FRAME], arson, [s.toast('趁守卫不在，限时点燃六堆粮草！')])
     s.trig([FIRST_FRAME], eq(82, 0), [s.toast('这里是山贼的粮仓。')])
-    s.trig([EVERY_FRAME], TRUE, [KEEP_POSITION, IF(inside(-99, 264, 16, 999), [warp(1, 160, 40)])])
+    s.trig([EVERY_FRAME], TRUE, [KEEP_POSITION, IF(inside(-99, 264, 16, 999), [
+        IF(arson, [s.toast('粮草还没烧完，不能走！'), op(10, L(0), L(40), L(250))], [warp(1, 160, 40)])])])
     for k, (x, y) in enumerate(HAY):
         s.trig([ACTION], AND(arson, eq(50 + k, 0), inside(x - 20, y - 8, x + 20, y + 28)),
                [op(8, L(2 + k), L(1)), set_(50 + k, 1), op(84, L(7))])
@@ -507,10 +508,11 @@ def write_b3():
     write('/b3', o.b)
 
 
-def unit(o, name, title, kind, dmg_min, dmg_max, agility, luck, hp, hit, level, exp, figure_name, skills):
+def unit(o, name, title, kind, dmg_min, dmg_max, agility, luck, hp, hit, level, exp, figure_name, skills, speed=0, heat=0):
+    # a burn tick takes heat x speed HP; each hit on the unit is heat x speed smaller
     o.utf(name, title).s16(kind, 0)
-    o.s32(dmg_min, dmg_max, 0, agility, luck, hp)
-    o.s16(0, hit, 0, 0, 0, 0)
+    o.s32(dmg_min, dmg_max, speed, agility, luck, hp)
+    o.s16(0, hit, 0, heat, 0, 0)
     o.s16(0, 0, 0, 0, 0, 0, 0, 0, 0)
     o.s16(level).u16(exp).utf(figure_name).s16(0).utf('').s16(0, 0, 24, 40)
     o.s16(len(skills), *skills)
@@ -529,8 +531,8 @@ def write_units():
     o.s16(0, 1, 0).s16(0).s16(0, 0, 0, 0)   # BattleParty: team 0, member hero 0; four empty lists
     write('/b4', o.b)
     o = Out().s16(2)
-    # 山贼: gold 80, exp 150; drops item 1 (100 %), equipment 3 (50 %)
-    unit(o, '山贼', '', 20, 8, 12, 0, 0, 90, 90, 2, 150, 'shanzei', [0])
+    # 山贼: gold 80, exp 150; drops item 1 (100 %), equipment 3 (50 %); a burn takes 4 HP a turn
+    unit(o, '山贼', '', 20, 8, 12, 0, 0, 90, 90, 2, 150, 'shanzei', [0], speed=4, heat=1)
     o.s16(80, 150).s16(1, 1).s16(1, 100).s16(1, 3).s16(1, 50).s16(1, 20).s16(0, 0, 0)
     # 武师: kind 9 always tries skills; gold 50 (so a win is seen as more money), no exp, no drops
     unit(o, '武师', '', 9, 40, 60, 2000, 0, 999, 100, 10, 0, 'wushi', [0])

@@ -532,7 +532,7 @@ public class GameState implements Runnable {
             progressLevel = in.readByte();
             finished = in.readBoolean();
             gameCleared = in.readBoolean();
-            skillUnlocked = in.readBoolean();
+            skillUnlocked = in.readBoolean() || (paidFeatures & 1 << 8) != 0;
             specialSkillLearned = in.readBoolean();
             achievements = new boolean[in.readByte()];
             for (int i = 0; i < achievements.length; i++) {

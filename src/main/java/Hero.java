@@ -357,6 +357,8 @@ public class Hero extends BattleUnit {
 			baseSpeed = dis.readShort();
 			baseAgility = dis.readShort();
 			baseLuck = dis.readShort();
+			clearSetFlags();
+			countSets(false);
 			refreshStats();
 			resetForBattle();
 			hp = dis.readShort();
@@ -519,7 +521,7 @@ public class Hero extends BattleUnit {
 		}
 		
 		clearSetFlags();
-		countSets();
+		countSets(true);
 		refreshStats();
 		
 		int[] newStatsSnapshot = getStatsSnapshot();
@@ -544,38 +546,43 @@ public class Hero extends BattleUnit {
 		}
 	}
 
-	private void countSets() {
+	private void countSets(boolean showMessages) {
 		for (int i = 0; i < equipIds.length; i++) {
 			for (int j = 0; j < GameState.equipSets.length; j++) {
 				for (int k = 0; k < GameState.equipSets[j].length; k++) {
 					if(j == 0) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountA++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsA[this.setCountA], 10, 0);
+							if (showMessages)
+								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsA[this.setCountA], 10, 0);
 							this.hasSetA[i] = true;
 						}
 					}else if(j == 1) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountB++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsB[this.setCountB], 10, 0);
+							if (showMessages)
+								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsB[this.setCountB], 10, 0);
 							this.hasSetB[i] = true;
 						}
 					}else if(j == 2) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountC++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsC[this.setCountC], 10, 0);
+							if (showMessages)
+								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsC[this.setCountC], 10, 0);
 							this.hasSetC[i] = true;
 						}
 					}else if(j == 3) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountD++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsD[this.setCountD], 10, 0);
+							if (showMessages)
+								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsD[this.setCountD], 10, 0);
 							this.hasSetD[i] = true;
 						}
 					}else if(j == 4) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountE++;
-							CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsE[this.setCountE], 10, 0);
+							if (showMessages)
+								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsE[this.setCountE], 10, 0);
 							this.hasSetE[i] = true;
 						}
 					}

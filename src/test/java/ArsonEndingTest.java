@@ -35,15 +35,6 @@ public class ArsonEndingTest {
 		GameRunner.waitFor("the hero at " + x + "," + y, () -> ScriptTest.vars()[20] == x && ScriptTest.vars()[21] == y && GameRunner.onMap(), 10000);
 	}
 
-	/** Presses fire (dialogue, toasts) until the game is inside the named CharacterPanel method. */
-	static void fireUntil(String method) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!GameRunner.inside("CharacterPanel", method)) {
-			assertTrue("timed out waiting for " + method, System.currentTimeMillis() < end);
-			GameRunner.press(GameRunner.FIRE);
-		}
-	}
-
 	/** Presses fire until the message box (which takes a key only after a few frames) has closed. */
 	static void closeMessageBox() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -117,6 +108,14 @@ public class ArsonEndingTest {
 		standAt(HAY[0][0], HAY[0][1] + 10);
 		GameRunner.press(GameRunner.FIRE);
 		GameRunner.waitFor("haystack 0 lit", () -> ScriptTest.vars()[50] == 1, 10000);
+		// the exit pushes the hero back while the clock runs
+		Object hero = GameRunner.get(ScriptTest.map(), "playerSprite");
+		GameRunner.set(hero, "x", 10);
+		GameRunner.set(hero, "y", 290);
+		GameRunner.waitFor("the exit's toast", () -> GameRunner.inside("CharacterPanel", "drawMessageBox"), 10000);
+		closeMessageBox();
+		assertEquals(12, ScriptTest.stage());
+		assertEquals(40, ScriptTest.player("x"));
 		standAt(200, 250);
 		Object before = ScriptTest.map();
 		GameRunner.set("GameState", "fireTimer", 27);
@@ -169,16 +168,18 @@ public class ArsonEndingTest {
 		vars[33] = 1;
 		standAt(160, 170);
 		GameRunner.press(GameRunner.FIRE);
-		fireUntil("showSelectMenu");
+		GameRunner.fireUntil("showSelectMenu");
 		GameRunner.press(GameRunner.DOWN);
 		GameRunner.press(GameRunner.FIRE);
-		fireUntil("showPromptAndWait");
+		GameRunner.fireUntil("showPromptAndWait");
 		assertEquals("the reward came first", 1, ScriptTest.vars()[37]);
 		GameRunner.press(GameRunner.FIRE);
 		GameRunner.waitFor("the credits", () -> GameRunner.inside("CharacterPanel", "playEnding"), 10000);
 		assertTrue(GameRunner.inside("GameMap", "func50"));
 		assertTrue((Boolean) GameRunner.get("GameState", "gameCleared"));
 		GameRunner.waitFor("the title menu", () -> GameRunner.inside("CharacterPanel", "runTitleLoop"), 60000);
+		GameRunner.set("GameState", "gameCleared", false);
+		ScriptTest.vars()[38] = 0;
 
 		GameRunner.press(GameRunner.DOWN);
 		GameRunner.press(GameRunner.DOWN);
@@ -192,6 +193,7 @@ public class ArsonEndingTest {
 		assertEquals(160, ScriptTest.player("x"));
 		assertEquals(170, ScriptTest.player("y"));
 		assertEquals(2, ScriptTest.vars()[82]);
+		assertEquals("the answer to the end question", 1, ScriptTest.vars()[38]);
 		assertTrue("the autosave is the cleared game", (Boolean) GameRunner.get("GameState", "gameCleared"));
 	}
 }

@@ -172,6 +172,27 @@ public class BattleTest {
 		int crystals = itemCount(1);
 		int level = num(hero(0), "baseGrowth");
 		acceptFight();
+		toRing();
+
+		// a burning bandit loses HP each turn while the heroes miss
+		Object bandit = units("enemyArmy")[0];
+		int hp = num(bandit, "hp");
+		Object[] heroes = units("playerArmy");
+		short[] hit = new short[heroes.length];
+		for (int i = 0; i < heroes.length; i++) {
+			hit[i] = (Short) GameRunner.get(heroes[i], "hitRate");
+			GameRunner.set(heroes[i], "hitRate", (short) 0);
+		}
+		GameRunner.set(bandit, "burnTurns", (short) 3);
+		long burn = System.currentTimeMillis() + 60000;
+		while (num(bandit, "hp") == hp) {
+			assertTrue("a burn tick", System.currentTimeMillis() < burn);
+			GameRunner.press(GameRunner.FIRE);
+		}
+		assertEquals(hp - 4, num(bandit, "hp"));
+		for (int i = 0; i < heroes.length; i++)
+			GameRunner.set(heroes[i], "hitRate", hit[i]);
+
 		boolean growthShown = false, rewardsShown = false;
 		long end = System.currentTimeMillis() + 240000;
 		while (GameRunner.inside("Battle", "runBattle") || !GameRunner.onMap()) {

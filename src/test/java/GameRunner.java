@@ -144,6 +144,34 @@ public class GameRunner {
 				&& !inside("CharacterPanel", "openPanel");
 	}
 
+	/** Presses fire (pages, toasts) until the game is inside the named CharacterPanel method, or back on the map for null. */
+	public static void fireUntil(String method) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (method == null ? !onMap() : !inside("CharacterPanel", method)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + (method == null ? "the map" : method));
+			press(FIRE);
+		}
+	}
+
+	/** Stands next to the person at (x, y) of the map, talks, and picks {@code choice} of the menu that follows. */
+	public static void talkAndChoose(int x, int y, int choice) throws Exception {
+		Object player = get(get("GameState", "currentMap"), "playerSprite");
+		set(player, "x", x);
+		set(player, "y", y);
+		waitFor("the new place", () -> ((int[]) get("GameState", "vars"))[20] == x && ((int[]) get("GameState", "vars"))[21] == y, 5000);
+		long end = System.currentTimeMillis() + 30000;
+		while (!inside("GameMap", "func37")) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the menu");
+			press(FIRE);
+		}
+		Thread.sleep(300);
+		for (int i = 0; i < choice; i++)
+			press(DOWN);
+		press(FIRE);
+	}
+
 	/** From the title menu (cursor on "new game"): a new game, through the first visit's scenes, until the player walks. */
 	public static void newGameToMap() throws Exception {
 		press(FIRE);

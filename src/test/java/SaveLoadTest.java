@@ -108,7 +108,14 @@ public class SaveLoadTest {
 		short[] equipCounts = ((short[]) GameRunner.get(party, "equipCounts")).clone();
 		int members = intOf(party, "memberCount");
 		Object leader = ((Object[]) GameRunner.get(party, "members"))[0];
+		// 皓灵 and 皓灵霆炀 worn: set E (+400 max MP)
+		short[] worn = (short[]) GameRunner.get(leader, "equipIds");
+		worn[1] = 1;
+		worn[2] = 3;
+		GameRunner.set(leader, "setCountE", (byte) 2);
+		GameRunner.call(leader, null, "refreshStats");
 		int level = intOf(leader, "baseGrowth"), exp = intOf(leader, "hpBonusTotal"), hp = intOf(leader, "hp");
+		int maxMp = intOf(leader, "maxMp");
 		int paid = staticInt("GameState", "paidFeatures");
 		openSystemTab();
 		saveToFirstSlot();
@@ -140,6 +147,8 @@ public class SaveLoadTest {
 		assertEquals(level, intOf(leader, "baseGrowth"));
 		assertEquals(exp, intOf(leader, "hpBonusTotal"));
 		assertEquals(hp, intOf(leader, "hp"));
+		assertEquals("the set bonus holds", 2, intOf(leader, "setCountE"));
+		assertEquals(maxMp, intOf(leader, "maxMp"));
 		assertEquals(7, vars()[60]);
 		assertEquals(9, staticInt("GameState", "hour"));
 		assertEquals(x, intOf(player(), "x"));
@@ -217,6 +226,8 @@ public class SaveLoadTest {
 		GameRunner.set("GameState", "paidFeatures", 0);
 		GameRunner.set("GameState", "tripleAngerEnabled", false);
 		GameRunner.set("GameState", "hitAngerGain", 5);
+		// 妙手空空 bought after that save stays bought
+		GameRunner.call(null, "GameState", "selectItemIndex", 8);
 		GameRunner.press(GameRunner.DOWN);
 		GameRunner.press(GameRunner.FIRE);
 		waitForChooser();
@@ -227,6 +238,7 @@ public class SaveLoadTest {
 		assertEquals(15, staticInt("GameState", "hitAngerGain"));
 		assertFalse((Boolean) GameRunner.get("GameState", "levelCapLifted"));
 		assertEquals(1, staticInt("GameState", "expRate"));
+		assertTrue((Boolean) GameRunner.get("GameState", "skillUnlocked"));
 	}
 
 	@Test
@@ -246,41 +258,5 @@ public class SaveLoadTest {
 		assertEquals("the map's track again", 0, staticInt("TextUtil", "musicTrack"));
 		assertTrue((Boolean) GameRunner.get("TextUtil", "musicLoop"));
 		leaveMenu();
-	}
-
-	@Test
-	public void endingAutosavesTheClearedGameForContinue() throws Exception {
-		vars()[82] = 2;
-		vars()[37] = 1;
-		GameRunner.call(null, "GameState", "warp", 0, 160, 170, 0);
-		GameRunner.waitFor("the village", () -> stage() == 0 && GameRunner.onMap() && intOf(player(), "y") == 170, 30000);
-		long end = System.currentTimeMillis() + 30000;
-		boolean chose = false;
-		while (!GameRunner.inside("CharacterPanel", "playEnding")) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for the ending");
-			if (!chose && GameRunner.inside("CharacterPanel", "showSelectMenu")) {
-				GameRunner.press(GameRunner.DOWN);
-				chose = true;
-			}
-			GameRunner.press(GameRunner.FIRE);
-			Thread.sleep(300);
-		}
-		GameRunner.waitFor("the title menu", () -> GameRunner.inside("CharacterPanel", "runTitleLoop"), 60000);
-		GameRunner.set("GameState", "gameCleared", false);
-		vars()[38] = 0;
-
-		GameRunner.press(GameRunner.DOWN);
-		GameRunner.press(GameRunner.DOWN);
-		GameRunner.press(GameRunner.FIRE);
-		waitForChooser();
-		GameRunner.press(GameRunner.DOWN);
-		GameRunner.press(GameRunner.DOWN);
-		GameRunner.press(GameRunner.FIRE);
-		GameRunner.waitFor("the autosaved map", () -> stage() == 0 && GameRunner.onMap(), 30000);
-		assertTrue((Boolean) GameRunner.get("GameState", "gameCleared"));
-		assertEquals("the answer to the end question", 1, vars()[38]);
-		assertEquals(160, intOf(player(), "x"));
-		assertEquals(170, intOf(player(), "y"));
 	}
 }

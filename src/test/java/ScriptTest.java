@@ -51,15 +51,6 @@ public class ScriptTest {
 		}
 	}
 
-	/** Presses fire (pages, toasts) until the game is inside the named method, or back on the map for null. */
-	static void fireUntil(String method) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (method == null ? !GameRunner.onMap() : !GameRunner.inside("CharacterPanel", method)) {
-			assertTrue("timed out waiting for " + (method == null ? "the map" : method), System.currentTimeMillis() < end);
-			GameRunner.press(GameRunner.FIRE);
-		}
-	}
-
 	@Test
 	public void a_elderTalksOffersAChoiceAndTheNorthGateWarps() throws Exception {
 		GameRunner.newGameToMap();
@@ -67,13 +58,13 @@ public class ScriptTest {
 		walkUntil(GameRunner.UP, "the elder", () -> player("y") <= 170);
 		GameRunner.press(GameRunner.FIRE);
 		GameRunner.waitFor("the elder's line", () -> GameRunner.inside("CharacterPanel", "openDialog"), 10000);
-		fireUntil("showSelectMenu");
+		GameRunner.fireUntil("showSelectMenu");
 		GameRunner.press(GameRunner.DOWN);
 		GameRunner.press(GameRunner.FIRE);
 		GameRunner.waitFor("the quest dialogue", () -> GameRunner.inside("CharacterPanel", "openDialog"), 10000);
-		fireUntil("drawMessageBox");
+		GameRunner.fireUntil("drawMessageBox");
 		assertEquals("the toast waits before the items", potions, count(1, 0));
-		fireUntil(null);
+		GameRunner.fireUntil(null);
 		int[] vars = vars();
 		assertEquals("the choice landed in vars[31]: 任务", 1, vars[31]);
 		assertEquals("the quest is taken", 1, vars[82]);
@@ -89,7 +80,7 @@ public class ScriptTest {
 		GameRunner.waitFor("the villager runs in and talks", () -> (Integer) GameRunner.get(villager, "x") == 140
 				&& GameRunner.inside("CharacterPanel", "openDialog"), 20000);
 		assertEquals("letterbox", (Integer) GameRunner.get(map(), "viewHeight") / 6, GameRunner.get(map(), "borderHeight"));
-		fireUntil(null);
+		GameRunner.fireUntil(null);
 		assertEquals("the villager ran off", 300, GameRunner.get(villager, "x"));
 		assertEquals(false, GameRunner.get(villager, "active"));
 		assertEquals(0, GameRunner.get(map(), "borderHeight"));
@@ -110,7 +101,7 @@ public class ScriptTest {
 		GameRunner.waitFor("the title's notice", () -> GameRunner.inside("CharacterPanel", "drawAchievementBox"), 10000);
 		assertEquals(1, GameRunner.get("GameState", "insightLevel"));
 		assertTrue(((boolean[]) GameRunner.get("GameState", "achievements"))[0]);
-		fireUntil("showSelectMenu");
+		GameRunner.fireUntil("showSelectMenu");
 		GameRunner.press(GameRunner.RIGHT_SOFT);
 		GameRunner.waitFor("the map", GameRunner::onMap, 10000);
 		assertEquals("no choice", -1, vars()[31]);

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /** Job 11: the smith's 偷窃 choice asks GameMap.canStartGame (script register 26) whether 妙手空空 is unlocked. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StealTest {
-	private static final int FIRE = GameRunner.FIRE, DOWN = GameRunner.DOWN, RIGHT_SOFT = GameRunner.RIGHT_SOFT;
+	private static final int FIRE = GameRunner.FIRE, RIGHT_SOFT = GameRunner.RIGHT_SOFT;
 	private static final int STEAL = 3, CRYSTAL = 1;
 
 	private static Object party;
@@ -31,30 +31,11 @@ public class StealTest {
 		return (Boolean) GameRunner.get("GameState", "skillUnlocked");
 	}
 
-	/** Stands next to the smith, talks, and picks 偷窃 (the last choice). */
-	private void chooseSteal() throws Exception {
-		Object player = GameRunner.get(GameRunner.get("GameState", "currentMap"), "playerSprite");
-		GameRunner.set(player, "x", 64);
-		GameRunner.set(player, "y", 220);
-		GameRunner.waitFor("the smith", () -> ((int[]) GameRunner.get("GameState", "vars"))[20] == 64
-				&& ((int[]) GameRunner.get("GameState", "vars"))[21] == 220, 5000);
-		long end = System.currentTimeMillis() + 30000;
-		while (!GameRunner.inside("GameMap", "func37")) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for the smith's menu");
-			GameRunner.press(FIRE);
-		}
-		Thread.sleep(300);
-		for (int i = 0; i < STEAL; i++)
-			GameRunner.press(DOWN);
-		GameRunner.press(FIRE);
-	}
-
 	/** Locked: the steal asks the 妙手空空 purchase; the stand-in answers unpaid, "有些东西错过就不再", nothing stolen. */
 	@Test
 	public void a_lockedStealAsksPurchaseAndStaysLocked() throws Exception {
 		int owned = crystals();
-		chooseSteal();
+		GameRunner.talkAndChoose(64, 220, STEAL);
 		GameRunner.waitFor("the purchase prompt", () -> GameRunner.inside("CharacterPanel", "selectItem")
 				&& GameRunner.inside("CharacterPanel", "showMessageDialog"), 30000);
 		assertTrue(GameRunner.inside("GameMap", "canStartGame"));
@@ -72,7 +53,7 @@ public class StealTest {
 	public void b_unlockedStealGivesItem() throws Exception {
 		GameRunner.set("GameState", "skillUnlocked", true);
 		int owned = crystals();
-		chooseSteal();
+		GameRunner.talkAndChoose(64, 220, STEAL);
 		GameRunner.waitFor("the stolen crystal", () -> crystals() == owned + 1, 30000);
 		assertFalse(GameRunner.inside("CharacterPanel", "selectItem"));
 		TradeTest.backToMap();

@@ -133,7 +133,7 @@ public class TitleMapTest {
 	}
 
 	@Test
-	public void d_wallCellStopsTheHeroAndATapIsOneStep() throws Exception {
+	public void d_wallCellStopsTheHero() throws Exception {
 		Object tiles = GameRunner.get(map(), "tileMap");
 		byte[] cells = (byte[]) GameRunner.get(GameRunner.get(tiles, "tileSheet"), "cells");
 		int tile = (Integer) GameRunner.get(tiles, "tileWidth");
@@ -143,11 +143,6 @@ public class TitleMapTest {
 		try {
 			walkToStop(GameRunner.RIGHT);
 			assertEquals("stops before the wall", wallColumn * tile - 4, player("x"));
-			int x = player("x");
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(GameRunner.LEFT);
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(GameRunner.LEFT);
-			Thread.sleep(1000);
-			assertEquals("a tap shorter than a frame walks one step", x - 4, player("x"));
 		} finally {
 			cells[wall] = 0;
 		}

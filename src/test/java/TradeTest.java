@@ -92,20 +92,6 @@ public class TradeTest {
 		}
 	}
 
-	/** Stands next to the person at (x, y) of the village, talks, and picks {@code choice} of the menu that follows. */
-	private void talkAndChoose(int x, int y, int choice) throws Exception {
-		Object player = GameRunner.get(GameRunner.get("GameState", "currentMap"), "playerSprite");
-		GameRunner.set(player, "x", x);
-		GameRunner.set(player, "y", y);
-		GameRunner.waitFor("the new place", () -> ((int[]) GameRunner.get("GameState", "vars"))[20] == x
-				&& ((int[]) GameRunner.get("GameState", "vars"))[21] == y, 5000);
-		pressUntilInside(FIRE, "GameMap", "func37");
-		Thread.sleep(300);
-		for (int i = 0; i < choice; i++)
-			GameRunner.press(DOWN);
-		GameRunner.press(FIRE);
-	}
-
 	@Test
 	public void a_sellFromItemTabAndCancel() throws Exception {
 		int price = getInt(entry(1, 0), "startY");
@@ -150,7 +136,7 @@ public class TradeTest {
 		GameRunner.set(party, "gold", 1000);
 		int owned = count(1, id);
 
-		talkAndChoose(160, 170, 2);
+		GameRunner.talkAndChoose(160, 170, 2);
 		waitInside("GameMap", "func38");
 		GameRunner.press(FIRE);
 		GameRunner.waitFor("the command ring or the hero choice", () -> GameRunner.inside("CharacterPanel", "chooseOption")
@@ -228,7 +214,7 @@ public class TradeTest {
 		int owned = count(kind, prize[2]);
 		GameRunner.set(party, "gold", 500);
 
-		talkAndChoose(64, 220, 1);
+		GameRunner.talkAndChoose(64, 220, 1);
 		waitInside("GameMap", "func72");
 		GameRunner.press(FIRE);
 		GameRunner.waitFor("the stake", () -> gold() == 100, 10000);
