@@ -273,9 +273,9 @@ public class Battle
       if((((Army)enemyArmy).units[target].attackDownTurns > 0) && (enemyArmy.countAlive() > 0))
       {
          BattleUnit victim = ((Army)enemyArmy).units[target];
-         victim.effectiveAttack = victim.effectiveAttack - (((Army)enemyArmy).units[target].effectiveAttack -= ((Army)enemyArmy).units[target].effectiveAttack * GameState.debuffPercent / 100);
+         victim.effectiveAttack -= victim.effectiveAttack * GameState.debuffPercent / 100;
          victim = ((Army)enemyArmy).units[target];
-         victim.effectiveDefense = victim.effectiveDefense - (((Army)enemyArmy).units[target].effectiveDefense -= ((Army)enemyArmy).units[target].effectiveDefense * GameState.debuffPercent / 100);
+         victim.effectiveDefense -= victim.effectiveDefense * GameState.debuffPercent / 100;
       }
    }
    

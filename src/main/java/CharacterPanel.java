@@ -4078,9 +4078,9 @@ public class CharacterPanel
 				if (Screen.isKeyPressed(1)) {
 					if (selectionZ == 0 | selectionZ == 1)
 						selectionZ = 4;
-					if (selectionZ == 2 | selectionZ == 3)
+					else if (selectionZ == 2 | selectionZ == 3)
 						selectionZ = 5;
-					if (selectionZ == 5 | selectionZ == 4)
+					else if (selectionZ == 5 | selectionZ == 4)
 						selectionZ = 6;
 				}
 				else if (Screen.isKeyPressed(16)) {
@@ -5328,7 +5328,7 @@ public class CharacterPanel
                             CharacterPanel.canvas.drawString(graphics, entries[top + k].title, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
                         }
                     }
-                    else if (entries.length < 2) {
+                    else if (entries.length == 1) {
                         CharacterPanel.canvas.drawString(graphics, entries[selected].title, Screen.width / 2, Screen.offsetY() + 50 + selected * 27 + 10, 3);
                     }
                     else if (top + k < entries.length) {
@@ -5343,7 +5343,7 @@ public class CharacterPanel
                         }
                     }
                 }
-                else {
+                else if (selected < entries.length) {
                     graphics.setColor(16777215);
                     graphics.drawRect(Screen.offsetX() + 19, Screen.offsetY() + 48 + k * 27, 138, 22);
                     drawFrame(GameState.graphics, Screen.offsetX() + 20, Screen.offsetY() + 49 + k * 27, 20, 20);
@@ -5355,7 +5355,7 @@ public class CharacterPanel
                         CharacterPanel.canvas.drawString(graphics, new StringBuffer().append("").append(entries[selected].extraTotal).toString(), Screen.width / 2 + 50, Screen.offsetY() + 50 + k * 27 + 10, 3);
                     }
                 }
-                if (listType == 1) {
+                if (listType == 1 && selected < entries.length) {
                     drawItemIcon(1, Screen.width / 2 - 66, Screen.offsetY() + 51 + k * 27, entries[selected]);
                 }
                 if (listType == 2) {
@@ -5363,7 +5363,7 @@ public class CharacterPanel
                     CharacterPanel.canvas.drawRegion(skillIcon, 0, 0, skillIcon.getWidth(), skillIcon.getHeight(), 0, Screen.width / 2 - 66, Screen.offsetY() + 51 + k * 27, 0);
                 }
             }
-            final String[] lines = TextUtil.wrapText(entries[selected].author, '|', panelWidth - 55);
+            final String[] lines = entries.length == 0 ? new String[0] : TextUtil.wrapText(entries[selected].author, '|', panelWidth - 55);
             for (int l = 0; l < lines.length; ++l) {
                 drawScrollableList(graphics, textTick++ / 3, lines, Screen.offsetX() + 25, Screen.height - Screen.offsetY() - 65, 130, 20, 16777215, 0);
             }
@@ -5523,7 +5523,7 @@ public class CharacterPanel
 		}
 		g.setColor(0);
 		g.fillRect(0, 0, Screen.width, Screen.height);
-		g.drawImage(background, i2, 0, 0);
+		g.drawImage(background, i2, i3, 0);
         if (Screen.alphaSupported) {
             fillAlphaRect(0, Screen.height - 48, Screen.width, 48, -870632400);
         } else {

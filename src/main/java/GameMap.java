@@ -986,6 +986,12 @@ public class GameMap {
                 Sprite[] oldSprites = this.sprites;
                 this.sprites = new Sprite[this.spriteCount + 10];
                 System.arraycopy(oldSprites, 0, this.sprites, 0, oldSprites.length);
+                oldSprites = this.activeSprites;
+                this.activeSprites = new Sprite[this.sprites.length];
+                System.arraycopy(oldSprites, 0, this.activeSprites, 0, oldSprites.length);
+                oldSprites = this.drawOrder;
+                this.drawOrder = new Sprite[this.sprites.length];
+                System.arraycopy(oldSprites, 0, this.drawOrder, 0, oldSprites.length);
             }
 
             spawned.index = (short)this.spriteCount;
@@ -2152,11 +2158,7 @@ public class GameMap {
         Hero hero = GameState.heroes[this.nextValue()];
         switch(this.nextValue()) {
             case 8:
-                if(hero.bonus > value) {
-                    hero.applyGrowth( - hero.bonus);
-                } else {
-                    hero.applyGrowth(value);
-                }
+                hero.applyGrowth(value - hero.bonus);
 
                 hero.bonus = value;
             default: 

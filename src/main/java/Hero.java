@@ -264,7 +264,7 @@ public class Hero extends BattleUnit {
 			mood = (short) (byte) dis.readShort();
 			rank2 = dis.readShort();
 			growthMp = dis.readShort();
-			dis.readShort();
+			growthAtk = dis.readShort();
 			growthDef = dis.readShort();
 			growthAgi = dis.readShort();
 			growthInt = dis.readShort();
@@ -512,6 +512,9 @@ public class Hero extends BattleUnit {
 			// 检查穿戴条件
 			if (!canAffordSkill(0, equip)) {
 				equipIds[equipPos] = -1;
+				clearSetFlags();
+				countSets(false);
+				refreshStats();
 				return null;
 			}
 			

@@ -263,18 +263,20 @@ public class TileMap
          drawClipped(g, 0, bufTop, bufRight, height - bufBottom, width - bufRight, 0);
          drawClipped(g, 0, 0, bufRight, bufBottom, width - bufRight, height - bufBottom);
       }
+      g.setClip(0, 0, width, height);
    }
    
    private void drawClipped(Graphics g, int bufLeft, int bufTop, int width, int height, int destX, int destY)
    {
-      bufferGraphics.setClip(destX, destY, width, height);
-      bufferGraphics.clipRect(destX, destY, width, height);
+      g.setClip(destX, destY, width, height);
+      g.clipRect(destX, destY, width, height);
       g.drawImage(buffer, destX - bufLeft, destY - bufTop, 0);
    }
    
    private void updateCache(int startLayer, int endLayer, int column, int row, int endColumn, int endRow)
    {
       int dstX = column * tileWidth % bufferWidth;
+      boolean clearCells = true;
       for(int k = startLayer; k <= endLayer; ++k)
       {
          if((layers[k].type == 2))
@@ -291,6 +293,12 @@ public class TileMap
                   {
                      if(c < columns)
                      {
+                        if(clearCells)
+                        {
+                           bufferGraphics.setClip(dstXHater, dstYHater, tileWidth, tileHeight);
+                           bufferGraphics.setColor(backgroundColor);
+                           bufferGraphics.fillRect(dstXHater, dstYHater, tileWidth, tileHeight);
+                        }
                         short code = layers[k].data[r * columns + c];
                         if(code != -1)
                         {
@@ -319,6 +327,7 @@ public class TileMap
                   }
                }
             }
+            clearCells = false;
          }
       }
    }

@@ -152,6 +152,17 @@ public class BattleTest {
 		assertEquals(1, itemCount(2));
 		assertTrue(GameRunner.inside("Battle", "battleLoop"));
 
+		// with no usable item the item list opens empty, and back returns to the ring
+		Object ids = GameRunner.get(party(), "itemIds"), counts = GameRunner.get(party(), "itemCounts");
+		GameRunner.set(party(), "itemIds", new short[0]);
+		GameRunner.set(party(), "itemCounts", new short[0]);
+		keys(GameRunner.RIGHT, GameRunner.FIRE);
+		waitIn("selectEntry");
+		GameRunner.press(GameRunner.RIGHT_SOFT);
+		waitIn("chooseOption");
+		GameRunner.set(party(), "itemIds", ids);
+		GameRunner.set(party(), "itemCounts", counts);
+
 		// else it ends the fight: back on the map, the bandit stays
 		GameRunner.set("Battle", "battleFlags", flags);
 		keys(GameRunner.RIGHT, GameRunner.FIRE);
@@ -170,12 +181,19 @@ public class BattleTest {
 	public void b_winPaysExpGoldAndDropsAndLevelsUpWithANewSkill() throws Exception {
 		int gold = num(party(), "gold");
 		int crystals = itemCount(1);
-		int level = num(hero(0), "baseGrowth");
+		int level = num(hero(0), "baseGrowth"), maxAnger = num(hero(0), "baseMaxAnger");
+		GameRunner.set(hero(0), "setCountA", (byte) 4);
 		acceptFight();
 		toRing();
 
-		// a burning bandit loses HP each turn while the heroes miss
+		// set A worn at the start takes a tenth off the enemy's attack and defence
 		Object bandit = units("enemyArmy")[0];
+		GameRunner.set(hero(0), "setCountA", (byte) 0);
+		int attack = num(bandit, "attack"), defense = num(bandit, "defense");
+		assertEquals(attack - attack / 10, num(bandit, "effectiveAttack"));
+		assertEquals(defense - defense / 10, num(bandit, "effectiveDefense"));
+
+		// a burning bandit loses HP each turn while the heroes miss
 		int hp = num(bandit, "hp");
 		Object[] heroes = units("playerArmy");
 		short[] hit = new short[heroes.length];
@@ -207,6 +225,7 @@ public class BattleTest {
 		assertEquals(gold + 160, num(party(), "gold"));
 		assertEquals(crystals + 2, itemCount(1));
 		assertTrue(num(hero(0), "baseGrowth") > level);
+		assertTrue("max anger grows with the level", num(hero(0), "baseMaxAnger") > maxAnger);
 		boolean learnt = false;
 		for (short id : (short[]) GameRunner.get(hero(0), "skillCodes"))
 			learnt |= id == 1;

@@ -187,6 +187,7 @@ public class CharacterMenuTest {
 
 	@Test
 	public void equipBelowItsLevelIsRefused() throws Exception {
+		int maxMp = stat(0, "maxMp");
 		byte[][] equipBytes = (byte[][]) GameRunner.get("CharacterData", "bytesSet0");
 		equipBytes[0][1] = 5;
 		try {
@@ -203,6 +204,27 @@ public class CharacterMenuTest {
 		assertEquals("nothing worn", -1, worn(0, 1));
 		assertEquals("both swords still in the bag", 2, bag(0, 0));
 		assertEquals("使用级别不够", GameRunner.get(hero(0), "lastFailMessage"));
+
+		// a refused replacement takes the worn set piece off, and the set with it
+		short[] wornIds = (short[]) GameRunner.get(hero(0), "equipIds");
+		wornIds[1] = 1;
+		wornIds[2] = 3;
+		GameRunner.call(hero(0), null, "countSets", false);
+		equipBytes[0][1] = 5;
+		try {
+			keys(FIRE);
+			until("the replace choice", () -> in("chooseEquipAction"));
+			keys(FIRE);
+			until("the bag's weapons", () -> !in("chooseEquipAction"));
+			keys(FIRE);
+			confirmMessages();
+		} finally {
+			equipBytes[0][1] = 1;
+		}
+		assertEquals(-1, worn(0, 1));
+		assertEquals("皓灵 back in the bag", 1, bag(0, 1));
+		assertEquals("set E broken", 1, stat(0, "setCountE"));
+		assertEquals("the robe's +20 alone", maxMp + 20, stat(0, "maxMp"));
 		backToMap();
 	}
 

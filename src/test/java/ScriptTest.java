@@ -263,4 +263,20 @@ public class ScriptTest {
 		assertEquals("taking more than there is takes them all", 0, v[243]);
 		assertEquals(0, count(1, 1));
 	}
+
+	@Test
+	public void f_scriptsSetAHerosBonusAndBringMorePeopleThanTheMapHadRoomFor() throws Exception {
+		Object hero = ((Object[]) GameRunner.get("GameState", "heroes"))[0];
+		int maxHp = (Integer) GameRunner.get(hero, "baseMaxHp"), growth = (Short) GameRunner.get(hero, "growthHp");
+		int room = ((Object[]) GameRunner.get(map(), "sprites")).length;
+		Object[] spawns = new Object[12];
+		for (int i = 0; i < spawns.length; i++)
+			spawns[i] = op(19, L(2), L(0), L(40 + 20 * i), L(250));
+		runOnMap(words(op(57, L(2), L(0), L(8)), op(57, L(1), L(0), L(8)), words(spawns)));
+		assertEquals("a bonus of 2 replaced by 1", maxHp + growth, GameRunner.get(hero, "baseMaxHp"));
+		Object m = map();
+		assertTrue((Integer) GameRunner.get(m, "spriteCount") > room);
+		GameRunner.waitFor("the new people drawn", () -> (Integer) GameRunner.get(m, "drawCount") >= spawns.length, 5000);
+		assertTrue("the map goes on", GameRunner.onMap());
+	}
 }
