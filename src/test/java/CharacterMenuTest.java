@@ -198,20 +198,15 @@ public class CharacterMenuTest {
 			until("the bag's weapons", () -> !in("chooseEquipAction"));
 			keys(FIRE);
 			confirmMessages();
-		} finally {
-			equipBytes[0][1] = 1;
-		}
-		assertEquals("nothing worn", -1, worn(0, 1));
-		assertEquals("both swords still in the bag", 2, bag(0, 0));
-		assertEquals("使用级别不够", GameRunner.get(hero(0), "lastFailMessage"));
+			assertEquals("nothing worn", -1, worn(0, 1));
+			assertEquals("both swords still in the bag", 2, bag(0, 0));
+			assertEquals("使用级别不够", GameRunner.get(hero(0), "lastFailMessage"));
 
-		// a refused replacement takes the worn set piece off, and the set with it
-		short[] wornIds = (short[]) GameRunner.get(hero(0), "equipIds");
-		wornIds[1] = 1;
-		wornIds[2] = 3;
-		GameRunner.call(hero(0), null, "countSets", false);
-		equipBytes[0][1] = 5;
-		try {
+			// a refused replacement takes the worn set piece off, and the set with it
+			short[] wornIds = (short[]) GameRunner.get(hero(0), "equipIds");
+			wornIds[1] = 1;
+			wornIds[2] = 3;
+			GameRunner.call(hero(0), null, "countSets", false);
 			keys(FIRE);
 			until("the replace choice", () -> in("chooseEquipAction"));
 			keys(FIRE);
