@@ -986,12 +986,8 @@ public class GameMap {
                 Sprite[] oldSprites = this.sprites;
                 this.sprites = new Sprite[this.spriteCount + 10];
                 System.arraycopy(oldSprites, 0, this.sprites, 0, oldSprites.length);
-                oldSprites = this.activeSprites;
                 this.activeSprites = new Sprite[this.sprites.length];
-                System.arraycopy(oldSprites, 0, this.activeSprites, 0, oldSprites.length);
-                oldSprites = this.drawOrder;
                 this.drawOrder = new Sprite[this.sprites.length];
-                System.arraycopy(oldSprites, 0, this.drawOrder, 0, oldSprites.length);
             }
 
             spawned.index = (short)this.spriteCount;
