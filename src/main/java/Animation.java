@@ -123,7 +123,7 @@ public class Animation {
                 animations[i].index = i;
                 animations[i].readAnimation(dIn);
             } else {
-                dIn.skip(dataSize);
+                dIn.skipBytes(dataSize);
             }
         }
         dIn.close();

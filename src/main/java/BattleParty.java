@@ -231,13 +231,13 @@ public class BattleParty extends Army {
         super.readFrom(d);
         try {
             d.readShort();
-            d.skip(d.readShort() * 2);
-            d.skip(d.readShort() * 2);
+            d.skipBytes(d.readShort() * 2);
+            d.skipBytes(d.readShort() * 2);
             // Start from the canned default loadout.
             itemIds = GameState.defaultItemIds;
             itemCounts = GameState.defaultItemCounts;
-            d.skip(d.readShort() * 2);
-            d.skip(d.readShort() * 2);
+            d.skipBytes(d.readShort() * 2);
+            d.skipBytes(d.readShort() * 2);
             equipIds = GameState.defaultEquipIds;
             equipCounts = GameState.defaultEquipCounts;
             memberCount = 1;

@@ -946,7 +946,7 @@ public abstract class BattleUnit {
             if (this.effectiveHitRate < 9999 && TextUtil.random(9999) >= target.effectiveAgility || target.frozenTurns > 0) {
                 int dmg = (damage * (100 - target.armor)) / 100;
                 dmg -= target.heatFactor * target.effectiveSpeed;
-                if (dmg < 0) {
+                if (dmg <= 0) {
                     dmg = 1;
                 }
                 target.hitFlags[target.damageWriteIndex] = isCritical;
@@ -1049,8 +1049,8 @@ public abstract class BattleUnit {
             int stepX = tx >> 1;
             int stepY = ty >> 1;
             for (int i = 0; i < 3; i++) {
-                this.avatar.x = this.lastX + TextUtil.clamp(stepX * i, 0, tx);
-                this.avatar.y = (this.lastY + TextUtil.clamp(stepY * i, 0, ty)) + 1;
+                this.avatar.x = this.lastX + TextUtil.clamp(stepX * i, Math.min(0, tx), Math.max(0, tx));
+                this.avatar.y = (this.lastY + TextUtil.clamp(stepY * i, Math.min(0, ty), Math.max(0, ty))) + 1;
                 CharacterPanel.redrawFrames(1);
             }
             this.lastX = (short) this.avatar.x;

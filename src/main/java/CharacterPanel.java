@@ -382,7 +382,7 @@ public class CharacterPanel
         int skip = 0;
         if (icon != null) {
             g.drawImage(icon, startX, iconY, 0);
-            drawX = startX + 2;
+            drawX = startX + iconW;
         }
         if (text == null) {
             return;
@@ -540,7 +540,7 @@ public class CharacterPanel
         if (Screen.width > 200) {
             canvas.drawRegion(loadImg, 0, 0, loadImg.getWidth(), loadImg.getHeight(), 0, Screen.width / 2,
                     Screen.height / 2, 3);
-        } else if (Screen.width < 180) {
+        } else {
             canvas.drawRegion(loadImg, 0, 0, loadImg.getWidth(), loadImg.getHeight(), 0,
                     Screen.width / 2 - loadImg.getWidth() / 2, Screen.height / 2 - loadImg.getHeight() / 2, 0);
         }
@@ -5355,8 +5355,8 @@ public class CharacterPanel
                         CharacterPanel.canvas.drawString(graphics, new StringBuffer().append("").append(entries[selected].extraTotal).toString(), Screen.width / 2 + 50, Screen.offsetY() + 50 + k * 27 + 10, 3);
                     }
                 }
-                if (listType == 1 && selected < entries.length) {
-                    drawItemIcon(1, Screen.width / 2 - 66, Screen.offsetY() + 51 + k * 27, entries[selected]);
+                if (listType == 1 && top + k < entries.length) {
+                    drawItemIcon(1, Screen.width / 2 - 66, Screen.offsetY() + 51 + k * 27, entries[top + k]);
                 }
                 if (listType == 2) {
                     final Image skillIcon = GameState.loadImage("/ui/iconjn.png");

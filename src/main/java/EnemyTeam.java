@@ -9,7 +9,7 @@ public class EnemyTeam extends Army {
         String resourceName = "/EnemyTeam.bin";
         DataInputStream data = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
         try {
-            data.skip(CharacterData.teamOffsets[this.teamId]);
+            data.skipBytes(CharacterData.teamOffsets[this.teamId]);
             this.teamId = data.readShort();
             this.flagCount = data.readShort();
             this.flags = new short[this.flagCount];

@@ -64,7 +64,7 @@ public class GameMap {
                     skip += stageLengths[i];
                 }
 
-                inputStream.skip((long)skip);
+                inputStream.skipBytes(skip);
             }
 
             map.readMap(inputStream);

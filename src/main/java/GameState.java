@@ -458,8 +458,8 @@ public class GameState implements Runnable {
         }
         if (load) {
             loadSlot(slot);
-        } else {
-            save(slot);
+        } else if (!save(slot)) {
+            return -1;
         }
         lastRecord = slot;
         return slot;
@@ -470,7 +470,7 @@ public class GameState implements Runnable {
         return archiveStatus(0) >= 0;
     }
 
-    public static void save(int slot) {
+    public static boolean save(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -502,10 +502,15 @@ public class GameState implements Runnable {
             out.writeInt(paidFeatures);
             party.write(out);
             RecordStore store = openSlots();
-            store.setRecord(slot + 1, bytes.toByteArray(), 0, bytes.size());
-            store.closeRecordStore();
+            try {
+                store.setRecord(slot + 1, bytes.toByteArray(), 0, bytes.size());
+            } finally {
+                store.closeRecordStore();
+            }
+            return true;
         } catch (Exception e) {
             logError("save", e);
+            return false;
         }
     }
 

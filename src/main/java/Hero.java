@@ -433,8 +433,8 @@ public class Hero extends BattleUnit {
 
 	public LevelHeader chooseSkill(boolean random) {
 		LevelHeader[] availableSkills = CharacterData.loadCharactersFiltered(2, super.skillCodes, 12582912);
-		if (random)
-			return CharacterData.loadCharacter(2, 0);
+		if (random && availableSkills.length > 0)
+			return availableSkills[TextUtil.random(0, availableSkills.length - 1)];
 		else
 			return CharacterPanel.selectEntry(availableSkills, this, 2);
 	}

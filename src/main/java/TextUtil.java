@@ -116,7 +116,7 @@ public class TextUtil {
             for (int shift = 0; shift <= 16; shift += 8) {
                 int a = (from >> shift) & 0xFF;
                 int b = (to >> shift) & 0xFF;
-                color |= (a + (b - a) * i / (steps - 1)) << shift;
+                color |= (a + (b - a) * i / Math.max(steps - 1, 1)) << shift;
             }
             colors[i] = color;
         }

@@ -56,7 +56,7 @@ public class TileMap
             int backgroundOffset = 0;
             for(int i2 = 0; i2 < index; ++i2)
                backgroundOffset += offsets[i2];
-            stream.skip(backgroundOffset);
+            stream.skipBytes(backgroundOffset);
          }
          map.tileType = stream.readByte();
          map.backgroundColor = stream.readInt();
