@@ -562,7 +562,7 @@ public class BattleParty extends Army {
     }
 
     /**
-     * Inventory equipment whose {@link LevelHeader#itemC} matches any of {@code ids}, with
+     * Inventory equipment whose {@link LevelHeader#slot} matches any of {@code ids}, with
      * the owned count stamped into {@link LevelHeader#extraTotal}.
      */
     public LevelHeader[] getEquips(int[] ids) {
@@ -572,7 +572,7 @@ public class BattleParty extends Army {
             // copy the stock over to extraTotal
             header.extraTotal = this.equipCounts[i];
             for (int i2 = 0; i2 < ids.length; i2++) {
-                if (ids[i2] == header.itemC) {
+                if (ids[i2] == header.slot) {
                     vector.addElement(header);
                     break;
                 }
@@ -592,7 +592,7 @@ public class BattleParty extends Army {
             LevelHeader header = CharacterData.loadCharacter(0, this.equipIds[i]);
             header.extraTotal = this.equipCounts[i];
             for (int i2 = 0; i2 < ids.length; i2++) {
-                if (ids[i2] == header.itemC) {
+                if (ids[i2] == header.slot) {
                     vector.addElement(header);
                     break;
                 }

@@ -197,45 +197,45 @@ public class CharacterData {
                 buf.append(result.author);
                 buf.append('|');
             }
-            buf.append(Integer.toString(result.jumpPower));
+            buf.append(Integer.toString(result.requiredLevel));
             buf.append("\u7ea7");
             buf.append(result.title);
             buf.append(',');
-            if(result.zoneX != 0 || result.cameraMaxY != 0) {
+            if(result.damageMax != 0 || result.damageMin != 0) {
                 buf.append('\u653b');
-                buf.append(Integer.toString(result.cameraMaxY));
+                buf.append(Integer.toString(result.damageMin));
                 buf.append('-');
-                buf.append(Integer.toString(result.zoneX));
+                buf.append(Integer.toString(result.damageMax));
                 buf.append(',');
             }
-            if(result.zoneY != 0 || result.itemJ != 0) {
+            if(result.defense != 0 || result.itemJ != 0) {
                 buf.append('\u9632');
-                buf.append(Integer.toString(result.zoneY));
+                buf.append(Integer.toString(result.defense));
                 buf.append(',');
             }
-            if(result.zoneWidth / 100 != 0) {
+            if(result.evasion / 100 != 0) {
                 buf.append('\u95ea');
-                buf.append(Integer.toString(result.zoneWidth / 100));
+                buf.append(Integer.toString(result.evasion / 100));
                 buf.append(',');
             }
-            if(result.zoneHeight / 100 != 0) {
+            if(result.critical / 100 != 0) {
                 buf.append('\u66b4');
-                buf.append(Integer.toString(result.zoneHeight / 100));
+                buf.append(Integer.toString(result.critical / 100));
                 buf.append(',');
             }
-            if(result.cameraMinX != 0) {
+            if(result.maxHpBonus != 0) {
                 buf.append('\u547d');
-                buf.append(Integer.toString(result.cameraMinX));
+                buf.append(Integer.toString(result.maxHpBonus));
                 buf.append(',');
             }
-            if(result.cameraMinY != 0) {
+            if(result.maxMpBonus != 0) {
                 buf.append('\u6c14');
-                buf.append(Integer.toString(result.cameraMinY));
+                buf.append(Integer.toString(result.maxMpBonus));
                 buf.append(',');
             }
-            if(result.bgLayerC != 0) {
+            if(result.resistance != 0) {
                 buf.append('\u6297');
-                buf.append(Integer.toString(result.bgLayerC));
+                buf.append(Integer.toString(result.resistance));
                 buf.append(',');
             }
             String description = new String(buf);
@@ -310,9 +310,9 @@ public class CharacterData {
         case 0:
             switch(entry) {
             case 0:
-                header.jumpPower = currentBytes[1];
-                header.bgLayerB = currentBytes[2];
-                header.bgLayerC = currentBytes[3];
+                header.requiredLevel = currentBytes[1];
+                header.hitBonus = currentBytes[2];
+                header.resistance = currentBytes[3];
                 header.bgLayerD = currentBytes[4];
                 header.fgLayerA = currentBytes[5];
                 header.fgLayerB = currentBytes[6];
@@ -321,20 +321,20 @@ public class CharacterData {
                 header.parallaxA = currentBytes[9];
                 header.parallaxB = currentBytes[10];
                 header.parallaxC = currentBytes[11];
-                header.cameraMinX = currentShorts[1];
-                header.cameraMinY = currentShorts[2];
-                header.cameraMaxX = currentShorts[3];
+                header.maxHpBonus = currentShorts[1];
+                header.maxMpBonus = currentShorts[2];
+                header.maxAngerBonus = currentShorts[3];
                 header.startX = currentShorts[4];
                 header.startY = currentShorts[5];
-                header.cameraMaxY = currentShorts[6];
-                header.zoneX = currentShorts[7];
-                header.zoneY = currentShorts[8];
-                header.zoneWidth = currentShorts[9];
-                header.zoneHeight = currentShorts[10];
+                header.damageMin = currentShorts[6];
+                header.damageMax = currentShorts[7];
+                header.defense = currentShorts[8];
+                header.evasion = currentShorts[9];
+                header.critical = currentShorts[10];
                 header.tileData = currentByteRows[0];
-                header.itemA = currentTailBytes[0];
-                header.itemB = currentTailBytes[1];
-                header.itemC = currentTailBytes[2];
+                header.iconColumn = currentTailBytes[0];
+                header.iconRow = currentTailBytes[1];
+                header.slot = currentTailBytes[2];
                 break;
             }  break;
         case 1:
@@ -365,7 +365,7 @@ public class CharacterData {
                 header.targetCount = currentTailBytes[0];
                 break;
             case 1:
-                header.jumpPower = currentBytes[1];
+                header.requiredLevel = currentBytes[1];
                 header.startX = currentShorts[1];
                 header.startY = currentShorts[2];
                 header.lives = currentTailBytes[0];
@@ -381,7 +381,7 @@ public class CharacterData {
                 header.bossHealth = currentTailBytes[1];
                 break;
             case 3:
-                header.jumpPower = currentBytes[1];
+                header.requiredLevel = currentBytes[1];
                 header.startX = currentShorts[1];
                 header.startY = currentShorts[2];
                 header.bossX = currentShorts[3];
@@ -425,7 +425,7 @@ public class CharacterData {
                 header.scrollSpeedX = currentBytes[6];
                 header.itemI = currentBytes[7];
                 header.itemJ = currentBytes[8];
-                header.bgLayerC = currentBytes[9];
+                header.resistance = currentBytes[9];
                 header.bgLayerD = currentBytes[10];
                 header.fgLayerA = currentBytes[11];
                 header.fgLayerB = currentBytes[12];
@@ -468,8 +468,8 @@ public class CharacterData {
                 break;
             case 1:
                 header.itemD = currentBytes[1];
-                header.slotT = currentBytes[2];
-                header.slotU = currentBytes[3];
+                header.maxHpPercent = currentBytes[2];
+                header.maxMpPercent = currentBytes[3];
                 header.itemE = currentBytes[4];
                 header.itemF = currentBytes[5];
                 header.itemG = currentBytes[6];
@@ -516,15 +516,15 @@ public class CharacterData {
                 header.slotX = currentBytes[4];
                 header.slotY = currentBytes[5];
                 header.itemK = currentBytes[6];
-                header.cameraMaxY = currentShorts[1];
-                header.zoneX = currentShorts[2];
-                header.zoneY = currentShorts[3];
-                header.zoneWidth = currentShorts[4];
-                header.zoneHeight = currentShorts[5];
-                header.extraCount = currentShorts[6];
-                header.cameraMinX = currentShorts[7];
-                header.cameraMinY = currentShorts[8];
-                header.cameraMaxX = currentShorts[9];
+                header.damageMin = currentShorts[1];
+                header.damageMax = currentShorts[2];
+                header.defense = currentShorts[3];
+                header.evasion = currentShorts[4];
+                header.critical = currentShorts[5];
+                header.passiveHitBonus = currentShorts[6];
+                header.maxHpBonus = currentShorts[7];
+                header.maxMpBonus = currentShorts[8];
+                header.maxAngerBonus = currentShorts[9];
                 header.pointsX = currentShortRows[0];
                 header.pointsY = currentShortRows[1];
                 header.musicName = currentStrings[2];

@@ -1310,10 +1310,10 @@ public class CharacterPanel
         }
         int[] statValues = new int[]{levelInfo.extraX,
                 levelInfo.extraY,
-                levelInfo.zoneX,
-                levelInfo.zoneY,
-                levelInfo.zoneHeight / 100,
-                levelInfo.zoneWidth / 100};
+                levelInfo.damageMax,
+                levelInfo.defense,
+                levelInfo.critical / 100,
+                levelInfo.evasion / 100};
         Image iconImage = GameState.loadImage("/ui/shuxing.png");
         for (int i = 0; i < 3; i++) {
             canvas.drawRegion(iconImage, 0, i * iconImage.getHeight() / 8, iconImage.getWidth(), iconImage.getHeight() / 8, 0, Screen.offsetX() + 25, (Screen.offsetY() + 65) + (i * 15) + yOffset, 0);
@@ -1329,7 +1329,7 @@ public class CharacterPanel
         drawDigitString(GameState.graphics, 0, 0, digits3, Screen.offsetX() + 115, Screen.offsetY() + 67 + 30 + yOffset, 0);
         canvas.drawRegion(iconImage, 0, 7 * iconImage.getHeight() / 8, iconImage.getWidth(), iconImage.getHeight() / 8, 0, Screen.offsetX() + 90, Screen.offsetY() + 67 + 30 + yOffset, 0);
         drawShadowedText(GameState.graphics, levelInfo.title, Screen.offsetX() + 90, Screen.offsetY() + 22 + yOffset, 0, 16777215, 17);
-        drawShadowedText(GameState.graphics, "使用等级：" + levelInfo.jumpPower, Screen.offsetX() + 90, Screen.offsetY() + 42 + yOffset, 0, 16777215, 17);
+        drawShadowedText(GameState.graphics, "使用等级：" + levelInfo.requiredLevel, Screen.offsetX() + 90, Screen.offsetY() + 42 + yOffset, 0, 16777215, 17);
     }
 
     public static void drawPanelBox(int x, int y, int w, int h) {
@@ -2479,7 +2479,7 @@ public class CharacterPanel
 					if ((selectedItem != -1) & (slotIndex != -1)) {
 						if (currentHero.getEquipAt(slotIndex) != null) {
 							if (equipMode == 1) {
-								if (currentHero.equipItem(items[selectedItem].itemC,
+								if (currentHero.equipItem(items[selectedItem].slot,
 										items[selectedItem]) != null) {
 									drawMessageBox(g, "装备了" + items[selectedItem].title,
 											10, 2);
@@ -2490,7 +2490,7 @@ public class CharacterPanel
 								}
 							}
 							if (equipMode == 2) {
-								if (currentHero.equipItem(items[selectedItem].itemC,
+								if (currentHero.equipItem(items[selectedItem].slot,
 										items[selectedItem]) != null) {
 									drawMessageBox(g, "替换成" + items[selectedItem].title,
 											10, 2);
@@ -2504,7 +2504,7 @@ public class CharacterPanel
 							if (equipMode == 1) {
 								LevelHeader[] itemss = GameState.party.getEquipsFiltered(
 										new int[] { slotIndex }, heroIndex);
-								if (currentHero.equipItem(itemss[selectedItem].itemC,
+								if (currentHero.equipItem(itemss[selectedItem].slot,
 										itemss[selectedItem]) != null) {
 									drawMessageBox(g, "装备了" + itemss[selectedItem].title,
 											10, 2);
@@ -2887,7 +2887,7 @@ public class CharacterPanel
         for (int j = 0; j < array.length; ++j) {
             final LevelHeader item = GameState.party.members[heroIndex].getEquipAt(j);
             if (item != null) {
-                drawItemIcon(0, Screen.offsetX() + CharacterPanel.equipSlotPositions[item.itemC][0] + 1, CharacterPanel.equipSlotPositions[item.itemC][1] + 1, item);
+                drawItemIcon(0, Screen.offsetX() + CharacterPanel.equipSlotPositions[item.slot][0] + 1, CharacterPanel.equipSlotPositions[item.slot][1] + 1, item);
             }
         }
     }
@@ -3061,7 +3061,7 @@ public class CharacterPanel
     private static byte getItemValue(final int category, final LevelHeader item) {
         byte b = -1;
         if (category == 0) {
-            b = item.itemA;
+            b = item.iconColumn;
         }
         else if (category == 1) {
             if (item.version == 0) {
@@ -3202,8 +3202,8 @@ public class CharacterPanel
             final int[] array = { 2, 1, 0, 3 };
             final Image loadImage3 = GameState.loadImage("/ui/arms.png");
             int tileSize = 16;
-            final int armsX = item.itemA * 16;
-            final int armsY = item.itemB * 16;
+            final int armsX = item.iconColumn * 16;
+            final int armsY = item.iconRow * 16;
             GameState.graphics.drawRegion(loadImage3, armsX, armsY, 16, 16, 0, x, y, 0);
         }
         else if (category == 1) {
@@ -3393,8 +3393,8 @@ public class CharacterPanel
          int[] slotOrder = new int[]{2, 1, 0, 3};
          Image armsImg = GameState.loadImage("/ui/arms.png");
          byte size = 16;
-         srcX = item.itemA * 16;
-         srcY = item.itemB * 16;
+         srcX = item.iconColumn * 16;
+         srcY = item.iconRow * 16;
          GameState.graphics.drawRegion(armsImg, srcX, srcY, size, size, 0, x, y, 0);
          drawDigitString(GameState.graphics, 2, 0, toGlyphCodes(String.valueOf(item.extraTotal)), x + 15, y + 10, 1);
       } else if(kind == 1) {
@@ -3612,7 +3612,7 @@ public class CharacterPanel
                      Hero hero = chooseItem(g);
                      if(hero != null && selected != -1) {
                         if(hero.canAffordSkill(0, equipment[selected])) {
-                           hero.equipItem(equipment[selected].itemC, equipment[selected]);
+                           hero.equipItem(equipment[selected].slot, equipment[selected]);
                            drawMessageBox(g, new StringBuffer().append("装备了").append(equipment[selected].title).toString(), 10, 2);
                            --focus;
                         } else {
@@ -4036,7 +4036,7 @@ public class CharacterPanel
 			itemCounts0[i] = String.valueOf(selectedItems[i].extraTotal);
 			itemDescriptions0[i] = selectedItems[i].author;
 			if (selectedItems[i].version == 3) {
-				itemDescriptions0[i] += "," + selectedItems[i].jumpPower + "\u7ea7\u53ef\u7528";
+				itemDescriptions0[i] += "," + selectedItems[i].requiredLevel + "\u7ea7\u53ef\u7528";
 			}
 			itemValues0[i] = getItemValue(1, selectedItems[i]);
 			if (selectedItems[i].version == 0 || selectedItems[i].version == 4) {
@@ -4561,7 +4561,7 @@ public class CharacterPanel
                 matCounts[k] = String.valueOf(matList[k].extraTotal);
                 matMulti[k] = matList[k].author;
                 if (matList[k].version == 3) {
-                    matMulti[k] = matMulti[k] + "," + matList[k].jumpPower + "级可用";
+                    matMulti[k] = matMulti[k] + "," + matList[k].requiredLevel + "级可用";
                 }
 
                 matValues[k] = getItemValue(1, matList[k]);

@@ -131,15 +131,15 @@ public class Hero extends BattleUnit {
 	}
 
 	private void addEquipStats(LevelHeader equip) {
-		maxHp += equip.cameraMinX + (equip.slotT * baseMaxHp) / 100;
-		maxMp += equip.cameraMinY + (equip.slotU * baseMaxMp) / 100;
-		maxAnger += equip.cameraMaxX;
-		attack += equip.cameraMaxY;
-		defense += equip.zoneX;
-		speed += equip.zoneY;
-		agility += equip.zoneWidth;
-		luck += equip.zoneHeight;
-		hitRate += equip.bgLayerB + equip.extraCount;
+		maxHp += equip.maxHpBonus + (equip.maxHpPercent * baseMaxHp) / 100;
+		maxMp += equip.maxMpBonus + (equip.maxMpPercent * baseMaxMp) / 100;
+		maxAnger += equip.maxAngerBonus;
+		attack += equip.damageMin;
+		defense += equip.damageMax;
+		speed += equip.defense;
+		agility += equip.evasion;
+		luck += equip.critical;
+		hitRate += equip.hitBonus + equip.passiveHitBonus;
 	}
 
 	public void resetMaxStats() {
@@ -624,7 +624,7 @@ public class Hero extends BattleUnit {
 			return false;
 		}
 
-		if (baseGrowth < item.jumpPower) {
+		if (baseGrowth < item.requiredLevel) {
 			lastFailMessage = "使用级别不够";
 			return false;
 		} else {
