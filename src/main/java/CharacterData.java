@@ -324,8 +324,8 @@ public class CharacterData {
                 header.maxHpBonus = currentShorts[1];
                 header.maxMpBonus = currentShorts[2];
                 header.maxAngerBonus = currentShorts[3];
-                header.startX = currentShorts[4];
-                header.startY = currentShorts[5];
+                header.buyPrice = currentShorts[4];
+                header.sellPrice = currentShorts[5];
                 header.damageMin = currentShorts[6];
                 header.damageMax = currentShorts[7];
                 header.defense = currentShorts[8];
@@ -344,8 +344,8 @@ public class CharacterData {
                 header.scrollSpeedY = currentBytes[2];
                 header.layerCount = currentBytes[3];
                 header.objectCount = currentBytes[4];
-                header.startX = currentShorts[1];
-                header.startY = currentShorts[2];
+                header.buyPrice = currentShorts[1];
+                header.sellPrice = currentShorts[2];
                 header.endX = currentShorts[3];
                 header.endY = currentShorts[4];
                 header.timeLimit = currentShorts[5];
@@ -366,13 +366,13 @@ public class CharacterData {
                 break;
             case 1:
                 header.requiredLevel = currentBytes[1];
-                header.startX = currentShorts[1];
-                header.startY = currentShorts[2];
+                header.buyPrice = currentShorts[1];
+                header.sellPrice = currentShorts[2];
                 header.lives = currentTailBytes[0];
                 header.score = currentTailBytes[1];
                 break;
             case 2:
-                header.startY = currentShorts[1];
+                header.sellPrice = currentShorts[1];
                 header.checkpointX = currentShorts[2];
                 header.checkpointY = currentShorts[3];
                 header.spawnDelay = currentShorts[4];
@@ -382,16 +382,16 @@ public class CharacterData {
                 break;
             case 3:
                 header.requiredLevel = currentBytes[1];
-                header.startX = currentShorts[1];
-                header.startY = currentShorts[2];
+                header.buyPrice = currentShorts[1];
+                header.sellPrice = currentShorts[2];
                 header.bossX = currentShorts[3];
                 header.gravity = currentTailBytes[0];
                 header.bossPhase = currentTailBytes[1];
                 break;
             case 4:
                 header.scrollSpeedX = currentBytes[1];
-                header.startX = currentShorts[1];
-                header.startY = currentShorts[2];
+                header.buyPrice = currentShorts[1];
+                header.sellPrice = currentShorts[2];
                 header.hasWater = currentFlags[0];
                 header.hasWind = currentFlags[1];
                 header.hasFog = currentFlags[2];
@@ -407,8 +407,8 @@ public class CharacterData {
                 header.targetCount = currentTailBytes[0];
                 break;
             case 5:
-                header.startX = currentShorts[1];
-                header.startY = currentShorts[2];
+                header.buyPrice = currentShorts[1];
+                header.sellPrice = currentShorts[2];
                 header.hasSnow = currentFlags[0];
                 header.backgroundName = currentStrings[2];
                 header.bgLayerA = currentTailBytes[0];

@@ -840,7 +840,7 @@ public class CharacterPanel
 
         String actionText = new StringBuffer().append(isSell ? "卖出" : tradeType == 4 ? "收藏" : "").append(item.title).toString();
 
-        int unitPrice = isSell ? (int) item.startY : item.startX / GameState.priceDivisor;
+        int unitPrice = isSell ? (int) item.sellPrice : item.buyPrice / GameState.priceDivisor;
         int available = party.countOf(item.width, equipFlag, isSell);
         if (!isSell && available <= 0) {
             drawMessageBox(graphics, "已经达到最大数量", 10, tradeType == 5 ? 3 : 2);
@@ -5406,7 +5406,7 @@ public class CharacterPanel
 		int i11 = 0;
 		for (int i12 = 0; i12 < lks.length; i12++) {
 			strArr[i12] = lks[i12].title;
-			strArr2[i12] = String.valueOf(lks[i12].startX);
+			strArr2[i12] = String.valueOf(lks[i12].buyPrice);
 			stringArr2[i12] = TextUtil.wrapText(lks[i12].author, '|', i2 - 28);
 		}
 		int i13 = 0;

@@ -9,8 +9,8 @@ public class LevelHeader {
   public byte scrollSpeedY=0;
   public byte layerCount=0;
   public byte objectCount=0;
-  public short startX=0;
-  public short startY=0;
+  public short buyPrice=0;
+  public short sellPrice=0;
   public short endX=0;
   public short endY=0;
   public short timeLimit=0;

@@ -94,7 +94,7 @@ public class TradeTest {
 
 	@Test
 	public void a_sellFromItemTabAndCancel() throws Exception {
-		int price = getInt(entry(1, 0), "startY");
+		int price = getInt(entry(1, 0), "sellPrice");
 		int gold = gold();
 		int potions = count(1, 0);
 		assertTrue(potions >= 3);
@@ -132,7 +132,7 @@ public class TradeTest {
 	@Test
 	public void c_buyInTheBattleShop() throws Exception {
 		int id = ((short[][]) GameRunner.get("GameState", "roleTable"))[0][1];
-		int price = getInt(entry(1, id), "startX") / ((Number) GameRunner.get("GameState", "priceDivisor")).intValue();
+		int price = getInt(entry(1, id), "buyPrice") / ((Number) GameRunner.get("GameState", "priceDivisor")).intValue();
 		GameRunner.set(party, "gold", 1000);
 		int owned = count(1, id);
 
