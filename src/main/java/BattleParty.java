@@ -563,14 +563,14 @@ public class BattleParty extends Army {
 
     /**
      * Inventory equipment whose {@link LevelHeader#slot} matches any of {@code ids}, with
-     * the owned count stamped into {@link LevelHeader#extraTotal}.
+     * the owned count stamped into {@link LevelHeader#count}.
      */
     public LevelHeader[] getEquips(int[] ids) {
         Vector vector = new Vector();
         for (int i = 0; i < this.equipIds.length; i++) {
             LevelHeader header = CharacterData.loadCharacter(0, this.equipIds[i]);
-            // copy the stock over to extraTotal
-            header.extraTotal = this.equipCounts[i];
+            // copy the stock over to count
+            header.count = this.equipCounts[i];
             for (int i2 = 0; i2 < ids.length; i2++) {
                 if (ids[i2] == header.slot) {
                     vector.addElement(header);
@@ -590,7 +590,7 @@ public class BattleParty extends Army {
         Vector vector = new Vector();
         for (int i = 0; i < this.equipIds.length; i++) {
             LevelHeader header = CharacterData.loadCharacter(0, this.equipIds[i]);
-            header.extraTotal = this.equipCounts[i];
+            header.count = this.equipCounts[i];
             for (int i2 = 0; i2 < ids.length; i2++) {
                 if (ids[i2] == header.slot) {
                     vector.addElement(header);
@@ -607,17 +607,17 @@ public class BattleParty extends Army {
 
     /**
      * Like {@link #getItems(int[], boolean)} but adds a second filter keyed on
-     * {@link LevelHeader#lives}.
+     * {@link LevelHeader#subKind}.
      */
     public LevelHeader[] getItemsOfKind(int[] ids, boolean allItems, int kind) {
         Vector itemList = new Vector();
         for (int i = 0; i < this.itemIds.length; i++) {
             LevelHeader item = CharacterData.loadCharacter(1, this.itemIds[i]);
-            // Versions 0-2 are listed only with allItems or when musicEnabled is set.
+            // Versions 0-2 are listed only with allItems or when notUsable is set.
             if ((allItems || (item.version != 0 && item.version != 1 && item.version != 2))
-                    || item.musicEnabled) {
-                item.extraTotal = this.itemCounts[i];
-                if (TextUtil.indexOf(item.version, ids) >= 0 && kind == item.lives) {
+                    || item.notUsable) {
+                item.count = this.itemCounts[i];
+                if (TextUtil.indexOf(item.version, ids) >= 0 && kind == item.subKind) {
                     itemList.addElement(item);
                 }
             }
@@ -635,8 +635,8 @@ public class BattleParty extends Army {
         for (int i = 0; i < this.itemIds.length; i++) {
             LevelHeader ItemPredef = CharacterData.loadCharacter(1, this.itemIds[i]);
             if (allItems || ((ItemPredef.version != 0 && ItemPredef.version != 1 && ItemPredef.version != 2)
-                    || ItemPredef.musicEnabled)) {
-                ItemPredef.extraTotal = this.itemCounts[i];
+                    || ItemPredef.notUsable)) {
+                ItemPredef.count = this.itemCounts[i];
                 if (TextUtil.indexOf(ItemPredef.version, ids) >= 0) {
                     itemList.addElement(ItemPredef);
                 }

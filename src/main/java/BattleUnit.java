@@ -560,7 +560,7 @@ public abstract class BattleUnit {
                 break;
         }
         int flags = 0;
-        if (!skill.soundEnabled) {
+        if (!skill.revives) {
             flags |= 2;
         }
         if (isEnemy) {
@@ -1021,7 +1021,7 @@ public abstract class BattleUnit {
     }
 
     public void applyBuffSkill(LevelHeader skill) {
-        if (skill.soundEnabled) {
+        if (skill.revives) {
             this.alive = true;
             this.buffTurns = (short) -1;
             this.confusedTurns = (short) 0;
@@ -1080,7 +1080,7 @@ public abstract class BattleUnit {
                 takeDamage(((item.hpPercent * this.maxHp) / 100) + item.hpAmount);
                 gainMp(((item.mpPercent * this.maxMp) / 100) + item.mpAmount);
                 gainAnger(((item.angerPercent * this.maxAnger) / 100) + item.angerAmount);
-                if (item.soundEnabled) {
+                if (item.revives) {
                     this.alive = true;
                     this.buffTurns = (short) -1;
                     this.confusedTurns = (short) 0;

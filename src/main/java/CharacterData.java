@@ -293,12 +293,12 @@ public class CharacterData {
     // Battle effect slots (b = bytes, s = shorts, f = flags, t = tail bytes; costs and amounts are signed deltas,
     // a cost is negative, except enemyY = MP cost as a positive number, as the skill menu spends it):
     // set 1 layout 0 (potion): b1 hpPercent, b2 mpPercent, b3 angerPercent, b4 targetMode, s3 hpAmount,
-    //   s4 mpAmount, s5 angerAmount, f1 soundEnabled (usable on the dead, revives), f3 consumesTurn, t0 targetCount
+    //   s4 mpAmount, s5 angerAmount, f1 revives (usable on the dead), f3 consumesTurn, t0 targetCount
     // set 1 layout 4 (cure/escape): b1 targetMode, f0 curesFreeze, f1 curesBurn, f2 curesConfusion, f3 isEscape,
     //   f5 consumesTurn, t0 targetCount
     // set 2 layout 0 (attack) and 1 (buff): b2 targetMode, b3 targetCount, b4 castAnim, b5 hitAnim, b6 hitDelay,
     //   b7 effectPhase, b8 shakeMode, b9 flashMode, b10 hpCostPercent, t0 mpCostPercent, t1 angerCostPercent,
-    //   f0 soundEnabled (revives), f1 blackout, f2 highlightCaster, f3 highlightTarget, f4 recenter;
+    //   f0 revives, f1 blackout, f2 highlightCaster, f3 highlightTarget, f4 recenter;
     //   last byte but one = level, last byte = itemK (required level)
     // set 2 layout 0: b11 freezeChance, b12 freezeTurns, b13 burnChance, b14 burnTurns, b15 confuseChance,
     //   b16 confuseTurns, s1 hpCost, s2 enemyY, s3 angerCost, s4 damagePercent
@@ -349,11 +349,11 @@ public class CharacterData {
                 header.endX = currentShorts[3];
                 header.endY = currentShorts[4];
                 header.timeLimit = currentShorts[5];
-                header.musicEnabled = currentFlags[0];
-                header.soundEnabled = currentFlags[1];
-                header.loopEnabled = currentFlags[2];
+                header.notUsable = currentFlags[0];
+                header.revives = currentFlags[1];
+                header.grantsGrowth = currentFlags[2];
                 header.gravity = currentTailBytes[0];
-                header.friction = currentTailBytes[1];
+                header.potionIcon = currentTailBytes[1];
                 header.hpPercent = currentBytes[1];
                 header.mpPercent = currentBytes[2];
                 header.angerPercent = currentBytes[3];
@@ -368,8 +368,8 @@ public class CharacterData {
                 header.requiredLevel = currentBytes[1];
                 header.buyPrice = currentShorts[1];
                 header.sellPrice = currentShorts[2];
-                header.lives = currentTailBytes[0];
-                header.score = currentTailBytes[1];
+                header.subKind = currentTailBytes[0];
+                header.gemIcon = currentTailBytes[1];
                 break;
             case 2:
                 header.sellPrice = currentShorts[1];
@@ -377,14 +377,14 @@ public class CharacterData {
                 header.checkpointY = currentShorts[3];
                 header.spawnDelay = currentShorts[4];
                 header.hasBoss = currentFlags[0];
-                header.bossType = currentTailBytes[0];
+                header.missionIcon = currentTailBytes[0];
                 header.bossHealth = currentTailBytes[1];
                 break;
             case 3:
                 header.requiredLevel = currentBytes[1];
                 header.buyPrice = currentShorts[1];
                 header.sellPrice = currentShorts[2];
-                header.bossX = currentShorts[3];
+                header.skillId = currentShorts[3];
                 header.gravity = currentTailBytes[0];
                 header.bossPhase = currentTailBytes[1];
                 break;
@@ -396,7 +396,7 @@ public class CharacterData {
                 header.hasWind = currentFlags[1];
                 header.hasFog = currentFlags[2];
                 header.hasRain = currentFlags[3];
-                header.musicEnabled = currentFlags[4];
+                header.notUsable = currentFlags[4];
                 header.gravity = currentTailBytes[0];
                 header.targetMode = currentBytes[1];
                 header.curesFreeze = currentFlags[0];
@@ -464,7 +464,7 @@ public class CharacterData {
                 header.confuseChance = currentBytes[15];
                 header.confuseTurns = currentBytes[16];
                 header.damagePercent = currentShorts[4];
-                header.soundEnabled = currentFlags[0];
+                header.revives = currentFlags[0];
                 break;
             case 1:
                 header.itemD = currentBytes[1];
@@ -486,7 +486,7 @@ public class CharacterData {
                 header.enemySpeed = currentShorts[5];
                 header.extraZ = currentShorts[6];
                 header.enemyDelay = currentShorts[7];
-                header.soundEnabled = currentFlags[0];
+                header.revives = currentFlags[0];
                 header.enemyFlip = currentFlags[1];
                 header.enemyActive = currentFlags[2];
                 header.enemyAlive = currentFlags[3];

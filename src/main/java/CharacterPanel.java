@@ -3065,13 +3065,13 @@ public class CharacterPanel
         }
         else if (category == 1) {
             if (item.version == 0) {
-                b = item.friction;
+                b = item.potionIcon;
             }
             if (item.version == 1) {
-                b = item.score;
+                b = item.gemIcon;
             }
             if (item.version == 2) {
-                b = item.bossType;
+                b = item.missionIcon;
             }
         }
         return b;
@@ -3209,14 +3209,14 @@ public class CharacterPanel
         else if (category == 1) {
             final Image loadImage4 = GameState.loadImage("/ui/xianyao.png");
             int tileSize = 16;
-            srcX = item.friction * 16;
+            srcX = item.potionIcon * 16;
             srcY = 0;
             GameState.graphics.drawRegion(loadImage4, srcX, srcY, 16, 16, 0, x, y, 0);
         }
         else if (category == 2) {
             final Image loadImage5 = GameState.loadImage("/ui/gemt.png");
             int tileSize = 16;
-            srcX = item.score * 16;
+            srcX = item.gemIcon * 16;
             srcY = 0;
             GameState.graphics.drawRegion(loadImage5, srcX, srcY, 16, 16, 0, x, y, 0);
         }
@@ -3396,25 +3396,25 @@ public class CharacterPanel
          srcX = item.iconColumn * 16;
          srcY = item.iconRow * 16;
          GameState.graphics.drawRegion(armsImg, srcX, srcY, size, size, 0, x, y, 0);
-         drawDigitString(GameState.graphics, 2, 0, toGlyphCodes(String.valueOf(item.extraTotal)), x + 15, y + 10, 1);
+         drawDigitString(GameState.graphics, 2, 0, toGlyphCodes(String.valueOf(item.count)), x + 15, y + 10, 1);
       } else if(kind == 1) {
          Image potionImg = GameState.loadImage("/ui/xianyao.png");
          byte size = 16;
-         srcX = item.friction * 16;
+         srcX = item.potionIcon * 16;
          GameState.graphics.drawRegion(potionImg, srcX, 0, size, size, 0, x, y, 0);
-         drawDigitString(GameState.graphics, 2, 0, toGlyphCodes(String.valueOf(item.extraTotal)), x + 15, y + 10, 1);
+         drawDigitString(GameState.graphics, 2, 0, toGlyphCodes(String.valueOf(item.count)), x + 15, y + 10, 1);
       } else if(kind == 2) {
          Image gemImg = GameState.loadImage("/ui/gemt.png");
          byte size = 16;
-         srcX = item.score * 16;
+         srcX = item.gemIcon * 16;
          GameState.graphics.drawRegion(gemImg, srcX, 0, size, size, 0, x, y, 0);
-         drawDigitString(GameState.graphics, 2, 0, toGlyphCodes(String.valueOf(item.extraTotal)), x + 15, y + 10, 1);
+         drawDigitString(GameState.graphics, 2, 0, toGlyphCodes(String.valueOf(item.count)), x + 15, y + 10, 1);
       } else if(kind == 3) {
          Image missionImg = GameState.loadImage("/ui/missionitem.png");
          byte size = 16;
-         srcX = item.bossType * 16;
+         srcX = item.missionIcon * 16;
          GameState.graphics.drawRegion(missionImg, srcX, 0, size, size, 0, x, y, 0);
-         drawDigitString(GameState.graphics, 2, 0, toGlyphCodes(String.valueOf(item.extraTotal)), x + 15, y + 10, 1);
+         drawDigitString(GameState.graphics, 2, 0, toGlyphCodes(String.valueOf(item.count)), x + 15, y + 10, 1);
       }
 
    }
@@ -3948,7 +3948,7 @@ public class CharacterPanel
 		for (int i = 0; i < equipped.length; i++) {
 			itemValues[i] = CharacterPanel.getItemValue(0, equipped[i]);
 			itemNames[i] = equipped[i].title;
-			itemCounts[i] = String.valueOf(equipped[i].extraTotal);
+			itemCounts[i] = String.valueOf(equipped[i].count);
 			itemDescriptions[i] = equipped[i].author;
 		}
 
@@ -4020,7 +4020,7 @@ public class CharacterPanel
 		for (int i = 0; i < selectedEquipments.length; i++) {
 			itemValues[i] = CharacterPanel.getItemValue(0, selectedEquipments[i]);
 			itemNames[i] = selectedEquipments[i].title;
-			itemCounts[i] = String.valueOf(selectedEquipments[i].extraTotal);
+			itemCounts[i] = String.valueOf(selectedEquipments[i].count);
 			itemDescriptions[i] = selectedEquipments[i].author;
 		}
 
@@ -4033,14 +4033,14 @@ public class CharacterPanel
 		boolean[] itemEnabled = new boolean[selectedItems.length];
 		for (int i = 0; i < selectedItems.length; i++) {
 			itemNames0[i] = selectedItems[i].title;
-			itemCounts0[i] = String.valueOf(selectedItems[i].extraTotal);
+			itemCounts0[i] = String.valueOf(selectedItems[i].count);
 			itemDescriptions0[i] = selectedItems[i].author;
 			if (selectedItems[i].version == 3) {
 				itemDescriptions0[i] += "," + selectedItems[i].requiredLevel + "\u7ea7\u53ef\u7528";
 			}
 			itemValues0[i] = getItemValue(1, selectedItems[i]);
 			if (selectedItems[i].version == 0 || selectedItems[i].version == 4) {
-				itemEnabled[i] = !selectedItems[i].musicEnabled;
+				itemEnabled[i] = !selectedItems[i].notUsable;
 			}
 		}
 		while (quit == 0) {
@@ -4545,7 +4545,7 @@ public class CharacterPanel
             for (int j = 0; j < equipList.length; ++j) {
                 equipValues[j] = getItemValue(0, equipList[j]);
                 equipNames[j] = equipList[j].title;
-                equipCounts[j] = String.valueOf(equipList[j].extraTotal);
+                equipCounts[j] = String.valueOf(equipList[j].count);
                 equipMulti[j] = equipList[j].author;
             }
 
@@ -4558,7 +4558,7 @@ public class CharacterPanel
 
             for (int k = 0; k < matList.length; ++k) {
                 matNames[k] = matList[k].title;
-                matCounts[k] = String.valueOf(matList[k].extraTotal);
+                matCounts[k] = String.valueOf(matList[k].count);
                 matMulti[k] = matList[k].author;
                 if (matList[k].version == 3) {
                     matMulti[k] = matMulti[k] + "," + matList[k].requiredLevel + "级可用";
@@ -5339,7 +5339,7 @@ public class CharacterPanel
                         if (top + k < entries.length) {
                             CharacterPanel.canvas.drawString(graphics, entries[top + k].title, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
                             CharacterPanel.canvas.drawString(graphics, "X", Screen.width / 2 + 30, Screen.offsetY() + 50 + k * 27 + 10, 3);
-                            CharacterPanel.canvas.drawString(graphics, new StringBuffer().append("").append(entries[top + k].extraTotal).toString(), Screen.width / 2 + 50, Screen.offsetY() + 50 + k * 27 + 10, 3);
+                            CharacterPanel.canvas.drawString(graphics, new StringBuffer().append("").append(entries[top + k].count).toString(), Screen.width / 2 + 50, Screen.offsetY() + 50 + k * 27 + 10, 3);
                         }
                     }
                 }
@@ -5352,7 +5352,7 @@ public class CharacterPanel
                     CharacterPanel.canvas.drawString(graphics, entries[selected].title, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
                     if (listType == 1) {
                         CharacterPanel.canvas.drawString(graphics, "X", Screen.width / 2 + 30, Screen.offsetY() + 50 + k * 27 + 10, 3);
-                        CharacterPanel.canvas.drawString(graphics, new StringBuffer().append("").append(entries[selected].extraTotal).toString(), Screen.width / 2 + 50, Screen.offsetY() + 50 + k * 27 + 10, 3);
+                        CharacterPanel.canvas.drawString(graphics, new StringBuffer().append("").append(entries[selected].count).toString(), Screen.width / 2 + 50, Screen.offsetY() + 50 + k * 27 + 10, 3);
                     }
                 }
                 if (listType == 1 && top + k < entries.length) {
@@ -5700,7 +5700,7 @@ public class CharacterPanel
 		short[] sArr2 = new short[a2.length];
 		for (int i = 0; i < a2.length; i++) {
 			sArr[i] = a2[i].width;
-			sArr2[i] = a2[i].extraTotal;
+			sArr2[i] = a2[i].count;
 		}
 		for (int i2 = 0; i2 < GameState.heroes.length; i2++) {
 			for (int i3 = 0; i3 < 6; i3++) {

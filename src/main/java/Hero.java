@@ -473,12 +473,12 @@ public class Hero extends BattleUnit {
 
 	public void applyItem(BattleParty party, LevelHeader item) {
 		if (item.version != 3) { // 道具
-			if (item.loopEnabled) {
+			if (item.grantsGrowth) {
 				applyBuffs();
 			}
 			super.applyItemEffect(party, item);
 		} else { // 道法秘技
-			learnSkill(item.bossX); // 习得技能
+			learnSkill(item.skillId); // 习得技能
 		}
 		refreshStats();
 	}
@@ -602,7 +602,7 @@ public class Hero extends BattleUnit {
 		if (instanceType != 0) {
 			if (instanceType == 1) {
 				if (item.version == 3) {
-					LevelHeader skill_1 = CharacterData.loadCharacter(2, item.bossX);
+					LevelHeader skill_1 = CharacterData.loadCharacter(2, item.skillId);
 					equippedCount = 0;
 					for (int i = 0; i < super.skillCodes.length; i++) {
 						if (super.skillCodes[i] > -1 && CharacterData.loadCharacter(2, super.skillCodes[i]).version == 2)
@@ -619,7 +619,7 @@ public class Hero extends BattleUnit {
 				}
 			}
 		}
-		if (!alive && ! item.soundEnabled) {
+		if (!alive && ! item.revives) {
 			lastFailMessage = "角色已经死亡";
 			return false;
 		}
