@@ -511,7 +511,7 @@ public abstract class BattleUnit {
                 this.lastFailMessage = "\u751f\u547d\u4e0d\u8db3";
                 return false;
             }
-            if (this.mp - skill.enemyY + (skill.mpCostPercent * this.mp) / 100 < 0) {
+            if (this.mp - skill.mpCost + (skill.mpCostPercent * this.mp) / 100 < 0) {
                 this.lastFailMessage = "\u9b54\u6cd5\u4e0d\u8db3";
                 return false;
             }
@@ -585,7 +585,7 @@ public abstract class BattleUnit {
         if (!(skill.hpCostPercent == 0 && skill.hpCost == 0)) {
             takeDamage(((skill.hpCostPercent * this.hp) / 100) + skill.hpCost);
         }
-        gainMp(((skill.mpCostPercent * this.mp) / 100) - skill.enemyY);
+        gainMp(((skill.mpCostPercent * this.mp) / 100) - skill.mpCost);
         gainAnger(((skill.angerCostPercent * this.anger) / 100) + skill.angerCost);
         CharacterPanel.setMessage("使用技能" + skill.title);
         for (BattleUnit target : targets) {

@@ -291,7 +291,7 @@ public class CharacterData {
         return results;
     }
     // Battle effect slots (b = bytes, s = shorts, f = flags, t = tail bytes; costs and amounts are signed deltas,
-    // a cost is negative, except enemyY = MP cost as a positive number, as the skill menu spends it):
+    // a cost is negative, except mpCost, a positive number, as the skill menu spends it):
     // set 1 layout 0 (potion): b1 hpPercent, b2 mpPercent, b3 angerPercent, b4 targetMode, s3 hpAmount,
     //   s4 mpAmount, s5 angerAmount, f1 revives (usable on the dead), f3 consumesTurn, t0 targetCount
     // set 1 layout 4 (cure/escape): b1 targetMode, f0 curesFreeze, f1 curesBurn, f2 curesConfusion, f3 isEscape,
@@ -299,10 +299,10 @@ public class CharacterData {
     // set 2 layout 0 (attack) and 1 (buff): b2 targetMode, b3 targetCount, b4 castAnim, b5 hitAnim, b6 hitDelay,
     //   b7 effectPhase, b8 shakeMode, b9 flashMode, b10 hpCostPercent, t0 mpCostPercent, t1 angerCostPercent,
     //   f0 revives, f1 blackout, f2 highlightCaster, f3 highlightTarget, f4 recenter;
-    //   last byte but one = level, last byte = itemK (required level)
+    //   last byte but one = level, last byte = learnLevel (required level)
     // set 2 layout 0: b11 freezeChance, b12 freezeTurns, b13 burnChance, b14 burnTurns, b15 confuseChance,
-    //   b16 confuseTurns, s1 hpCost, s2 enemyY, s3 angerCost, s4 damagePercent
-    // set 2 layout 1: s1 hpCost, s2 attackBuffPercent, s3 angerCost, s4 enemyY, s5 hpRegen, s6 mpRegen,
+    //   b16 confuseTurns, s1 hpCost, s2 mpCost, s3 angerCost, s4 damagePercent
+    // set 2 layout 1: s1 hpCost, s2 attackBuffPercent, s3 angerCost, s4 mpCost, s5 hpRegen, s6 mpRegen,
     //   t2 buffTurns, t3 speedBuffPercent, t4 hpRegenPercent, t5 mpRegenPercent
     public static LevelHeader fillCharacter(int set, int entry) {
         LevelHeader header = new LevelHeader();
@@ -417,7 +417,7 @@ public class CharacterData {
         case 2:
             switch(entry) {
             case 0:
-                header.itemD = currentBytes[1];
+                header.predecessorId = currentBytes[1];
                 header.itemE = currentBytes[2];
                 header.itemF = currentBytes[3];
                 header.itemG = currentBytes[4];
@@ -434,9 +434,9 @@ public class CharacterData {
                 header.parallaxA = currentBytes[15];
                 header.parallaxB = currentBytes[16];
                 header.parallaxC = currentBytes[17];
-                header.itemK = currentBytes[18];
+                header.learnLevel = currentBytes[18];
                 header.enemyX = currentShorts[1];
-                header.enemyY = currentShorts[2];
+                header.mpCost = currentShorts[2];
                 header.enemySpeed = currentShorts[3];
                 header.enemyRange = currentShorts[4];
                 header.enemyDelay = currentShorts[5];
@@ -467,7 +467,7 @@ public class CharacterData {
                 header.revives = currentFlags[0];
                 break;
             case 1:
-                header.itemD = currentBytes[1];
+                header.predecessorId = currentBytes[1];
                 header.maxHpPercent = currentBytes[2];
                 header.maxMpPercent = currentBytes[3];
                 header.itemE = currentBytes[4];
@@ -478,11 +478,11 @@ public class CharacterData {
                 header.slotW = currentBytes[9];
                 header.slotX = currentBytes[10];
                 header.slotY = currentBytes[11];
-                header.itemK = currentBytes[12];
+                header.learnLevel = currentBytes[12];
                 header.extraX = currentShorts[1];
                 header.extraY = currentShorts[2];
                 header.enemyX = currentShorts[3];
-                header.enemyY = currentShorts[4];
+                header.mpCost = currentShorts[4];
                 header.enemySpeed = currentShorts[5];
                 header.extraZ = currentShorts[6];
                 header.enemyDelay = currentShorts[7];
@@ -510,12 +510,12 @@ public class CharacterData {
                 header.mpRegenPercent = currentTailBytes[5];
                 break;
             case 2:
-                header.itemD = currentBytes[1];
+                header.predecessorId = currentBytes[1];
                 header.extraFlagA = currentBytes[2];
                 header.extraFlagB = currentBytes[3];
                 header.slotX = currentBytes[4];
                 header.slotY = currentBytes[5];
-                header.itemK = currentBytes[6];
+                header.learnLevel = currentBytes[6];
                 header.damageMin = currentShorts[1];
                 header.damageMax = currentShorts[2];
                 header.defense = currentShorts[3];

@@ -4308,9 +4308,9 @@ public class CharacterPanel
 						if  (skills[selectedSkill].version == 1) {
 							int aa = 0;
 							if (aa < GameState.party.members.length) {
-								if (GameState.party.members[optionIndex].mp > skills[selectedSkill].enemyY) {
+								if (GameState.party.members[optionIndex].mp > skills[selectedSkill].mpCost) {
 									GameState.party.members[optionIndex].applyBuffSkill(skills[selectedSkill]);
-									GameState.party.members[optionIndex].mp -= skills[selectedSkill].enemyY;
+									GameState.party.members[optionIndex].mp -= skills[selectedSkill].mpCost;
 									drawMessageBox(GameState.graphics, "使用完成", 10, 0);
 									return;
 								}

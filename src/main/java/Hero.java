@@ -407,7 +407,7 @@ public class Hero extends BattleUnit {
 		}
 		int i;
 		for (i = 0; i < super.skillCodes.length; i++) {
-			if (super.skillCodes[i] <= -1 || super.skillCodes[i] != skill.itemD)
+			if (super.skillCodes[i] <= -1 || super.skillCodes[i] != skill.predecessorId)
 				continue;
 			lastFailMessage = (new StringBuffer()).append(skill.title).append("等级提升").toString();
 			super.skillCodes[i] = (short) skillId;
@@ -609,7 +609,7 @@ public class Hero extends BattleUnit {
 							equippedCount++;
 					}
 
-					if (skill_1.itemK > baseGrowth) {
+					if (skill_1.learnLevel > baseGrowth) {
 						lastFailMessage = "使用级别不够";
 						return false;
 					}
