@@ -613,11 +613,11 @@ public class BattleParty extends Army {
         Vector itemList = new Vector();
         for (int i = 0; i < this.itemIds.length; i++) {
             LevelHeader item = CharacterData.loadCharacter(1, this.itemIds[i]);
-            // Versions 0-2 are listed only with allItems or when notUsable is set.
-            if ((allItems || (item.version != 0 && item.version != 1 && item.version != 2))
+            // Kinds 0-2 are listed only with allItems or when notUsable is set.
+            if ((allItems || (item.kind != 0 && item.kind != 1 && item.kind != 2))
                     || item.notUsable) {
                 item.count = this.itemCounts[i];
-                if (TextUtil.indexOf(item.version, ids) >= 0 && kind == item.subKind) {
+                if (TextUtil.indexOf(item.kind, ids) >= 0 && kind == item.subKind) {
                     itemList.addElement(item);
                 }
             }
@@ -629,15 +629,15 @@ public class BattleParty extends Army {
         return items;
     }
 
-/** Same as {@link #getEquips} but for inventory, filtered on {@link LevelHeader#version} as subtype. */
+/** Same as {@link #getEquips} but for inventory, filtered on {@link LevelHeader#kind} as subtype. */
     public LevelHeader[] getItems(int[] ids, boolean allItems) {
         Vector itemList = new Vector();
         for (int i = 0; i < this.itemIds.length; i++) {
             LevelHeader ItemPredef = CharacterData.loadCharacter(1, this.itemIds[i]);
-            if (allItems || ((ItemPredef.version != 0 && ItemPredef.version != 1 && ItemPredef.version != 2)
+            if (allItems || ((ItemPredef.kind != 0 && ItemPredef.kind != 1 && ItemPredef.kind != 2)
                     || ItemPredef.notUsable)) {
                 ItemPredef.count = this.itemCounts[i];
-                if (TextUtil.indexOf(ItemPredef.version, ids) >= 0) {
+                if (TextUtil.indexOf(ItemPredef.kind, ids) >= 0) {
                     itemList.addElement(ItemPredef);
                 }
             }

@@ -587,11 +587,11 @@ public abstract class BattleUnit {
         }
         gainMp(((skill.mpCostPercent * this.mp) / 100) - skill.mpCost);
         gainAnger(((skill.angerCostPercent * this.anger) / 100) + skill.angerCost);
-        CharacterPanel.setMessage("使用技能" + skill.title);
+        CharacterPanel.setMessage("使用技能" + skill.name);
         for (BattleUnit target : targets) {
             target.isTargeted = false;
         }
-        if (skill.version == 0) {
+        if (skill.kind == 0) {
             setAnimation(7);
         } else {
             setAnimation(7);
@@ -601,7 +601,7 @@ public abstract class BattleUnit {
         if (skill.effectPhase == 2) {
             applySkillEffects(skill, ownTeam, enemyTeam, targets[0]);
         }
-        if (skill.version == 0) {
+        if (skill.kind == 0) {
             boolean isCritical = TextUtil.random(9999) < this.effectiveLuck;
             int damage = TextUtil.random(this.effectiveAttack, this.effectiveDefense) + (isCritical ? this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveAttack : 0) / 2 : 0);
             damage = (damage * (skill.damagePercent + 100)) / 100;
@@ -611,7 +611,7 @@ public abstract class BattleUnit {
             for (BattleUnit target : targets) {
                 applySkillHit(target, damage, isCritical, skill);
             }
-        } else if (skill.version == 1) {
+        } else if (skill.kind == 1) {
             CharacterPanel.redrawFrames(this.actionSprite.frameCount() / 2);
             for (BattleUnit target2 : targets) {
                 target2.applyBuffSkill(skill);
@@ -636,7 +636,7 @@ public abstract class BattleUnit {
             CharacterPanel.startFlash(animTotal - skill.hitDelay, 16777215);
         }
         CharacterPanel.redrawFrames(animTotal - skill.hitDelay);
-        if (skill.version == 0) {
+        if (skill.kind == 0) {
             for (BattleUnit target3 : targets) {
                 target3.applyDamage(this, target3.damageNumbers[target3.damageWriteIndex]);
                 target3.onAfterAttack(enemyTeam, ownTeam, this);
@@ -654,7 +654,7 @@ public abstract class BattleUnit {
             CharacterPanel.setMessage("选择用药对象");
             LevelHeader[] items = GameState.party.getItems(new int[]{0, 4, 5}, true);
             for (int i = 0; i < items.length; i++) {
-                if (items[i].width == GameState.party.selectedItemId) {
+                if (items[i].id == GameState.party.selectedItemId) {
                     item = items[i];
                     break;
                 }
@@ -666,14 +666,14 @@ public abstract class BattleUnit {
         if (item == null) {
             return false;
         }
-        CharacterPanel.setMessage("使用物品" + item.title);
+        CharacterPanel.setMessage("使用物品" + item.name);
         if (item.isEscape) {
             if ((Battle.battleFlags & 4) != 0) {
                 CharacterPanel.drawMessageBox(GameState.graphics, "不允许逃跑", -1, 3);
                 return false;
             }
             applyItemEffect(ownTeam, item);
-            GameState.party.removeItem(item.width, 1);
+            GameState.party.removeItem(item.id, 1);
             setAnimation(4);
             playActionAnim(9);
             CharacterPanel.redrawFrames(this.actionSprite.frameCount() / 2);
@@ -688,7 +688,7 @@ public abstract class BattleUnit {
         if (targets.length == 0) {
             return false;
         }
-        GameState.party.removeItem(item.width, 1);
+        GameState.party.removeItem(item.id, 1);
         setAnimation(4);
         for (BattleUnit target : targets) {
             if (item.hpPercent > 0 || item.hpAmount > 0) {
@@ -1075,7 +1075,7 @@ public abstract class BattleUnit {
     }
 
     public void applyItemEffect(Army army, LevelHeader item) {
-        switch (item.version) {
+        switch (item.kind) {
             case 0:
                 takeDamage(((item.hpPercent * this.maxHp) / 100) + item.hpAmount);
                 gainMp(((item.mpPercent * this.maxMp) / 100) + item.mpAmount);

@@ -193,13 +193,13 @@ public class CharacterData {
             // Build a comma-separated summary of the non-zero stats
             LevelHeader result = fillCharacter(set, currentBytes[0]);
             StringBuffer buf = new StringBuffer();
-            if(result.author != null && result.author.length() != 0) {
-                buf.append(result.author);
+            if(result.description != null && result.description.length() != 0) {
+                buf.append(result.description);
                 buf.append('|');
             }
             buf.append(Integer.toString(result.requiredLevel));
             buf.append("\u7ea7");
-            buf.append(result.title);
+            buf.append(result.name);
             buf.append(',');
             if(result.damageMax != 0 || result.damageMin != 0) {
                 buf.append('\u653b');
@@ -241,7 +241,7 @@ public class CharacterData {
             String description = new String(buf);
             if(description.charAt(description.length() - 1) == ',')
                 description = description.substring(0, description.length() - 1);
-            result.author = description;
+            result.description = description;
             return result;
         }
         return fillCharacter(set, currentBytes[0]);
@@ -263,16 +263,16 @@ public class CharacterData {
         return results;
     }
     private static boolean isEligible(LevelHeader header, int mask) {
-        if(header.version == 0 && (mask & 1) != 0) return true;
-        if(header.version == 1 && (mask & 2) != 0) return true;
-        if(header.version == 2 && (mask & 8) != 0) return true;
-        if(header.version == 3 && (mask & 16) != 0) return true;
-        if(header.version == 4 && (mask & 32) != 0) return true;
-        if(header.version == 5 && (mask & 64) != 0) return true;
-        if(header.version == 0 && (mask & 2048) != 0) return true;
-        if(header.version == 0 && (mask & 4194304) != 0) return true;
-        if(header.version == 1 && (mask & 8388608) != 0) return true;
-        if(header.version == 2 && (mask & 16777216) != 0) return true;
+        if(header.kind == 0 && (mask & 1) != 0) return true;
+        if(header.kind == 1 && (mask & 2) != 0) return true;
+        if(header.kind == 2 && (mask & 8) != 0) return true;
+        if(header.kind == 3 && (mask & 16) != 0) return true;
+        if(header.kind == 4 && (mask & 32) != 0) return true;
+        if(header.kind == 5 && (mask & 64) != 0) return true;
+        if(header.kind == 0 && (mask & 2048) != 0) return true;
+        if(header.kind == 0 && (mask & 4194304) != 0) return true;
+        if(header.kind == 1 && (mask & 8388608) != 0) return true;
+        if(header.kind == 2 && (mask & 16777216) != 0) return true;
         return false;
     }
     public static LevelHeader[] loadCharactersFiltered(int set, short[] entries, int mask) {
@@ -537,10 +537,10 @@ public class CharacterData {
             header.level = currentBytes[currentBytes.length - 2];
             break;
         }
-        header.version = currentBytes[0];
-        header.title = currentStrings[0];
-        header.author = currentStrings[1];
-        header.width = currentShorts[0];
+        header.kind = currentBytes[0];
+        header.name = currentStrings[0];
+        header.description = currentStrings[1];
+        header.id = currentShorts[0];
         return header;
     }
 

@@ -838,10 +838,10 @@ public class CharacterPanel
             equipFlag = 0;
         }
 
-        String actionText = new StringBuffer().append(isSell ? "卖出" : tradeType == 4 ? "收藏" : "").append(item.title).toString();
+        String actionText = new StringBuffer().append(isSell ? "卖出" : tradeType == 4 ? "收藏" : "").append(item.name).toString();
 
         int unitPrice = isSell ? (int) item.sellPrice : item.buyPrice / GameState.priceDivisor;
-        int available = party.countOf(item.width, equipFlag, isSell);
+        int available = party.countOf(item.id, equipFlag, isSell);
         if (!isSell && available <= 0) {
             drawMessageBox(graphics, "已经达到最大数量", 10, tradeType == 5 ? 3 : 2);
             return false;
@@ -881,9 +881,9 @@ public class CharacterPanel
                 if (isSell) {
                     party.gold += unitPrice * qty;
                     if (equipFlag == 0) {
-                        party.removeEquip(item.width, qty);
+                        party.removeEquip(item.id, qty);
                     } else {
-                        party.removeItem(item.width, qty);
+                        party.removeItem(item.id, qty);
                     }
                 } else {
                     if (party.gold < unitPrice * qty) {
@@ -894,12 +894,12 @@ public class CharacterPanel
                         return false;
                     }
                     if (equipFlag == 0) {
-                        party.addEquip(item.width, qty);
+                        party.addEquip(item.id, qty);
                     } else {
-                        party.addItem(item.width, qty);
+                        party.addItem(item.id, qty);
                     }
                     party.gold -= unitPrice * qty;
-                    available = party.countOf(item.width, equipFlag, isSell);
+                    available = party.countOf(item.id, equipFlag, isSell);
                     drawMessageBox(graphics, "交易成功!", 10, tradeType == 5 ? 3 : 0);
                 }
                 result = true;
@@ -1328,7 +1328,7 @@ public class CharacterPanel
         byte[] digits3 = toGlyphCodes("+" + statValues[5]);
         drawDigitString(GameState.graphics, 0, 0, digits3, Screen.offsetX() + 115, Screen.offsetY() + 67 + 30 + yOffset, 0);
         canvas.drawRegion(iconImage, 0, 7 * iconImage.getHeight() / 8, iconImage.getWidth(), iconImage.getHeight() / 8, 0, Screen.offsetX() + 90, Screen.offsetY() + 67 + 30 + yOffset, 0);
-        drawShadowedText(GameState.graphics, levelInfo.title, Screen.offsetX() + 90, Screen.offsetY() + 22 + yOffset, 0, 16777215, 17);
+        drawShadowedText(GameState.graphics, levelInfo.name, Screen.offsetX() + 90, Screen.offsetY() + 22 + yOffset, 0, 16777215, 17);
         drawShadowedText(GameState.graphics, "使用等级：" + levelInfo.requiredLevel, Screen.offsetX() + 90, Screen.offsetY() + 42 + yOffset, 0, 16777215, 17);
     }
 
@@ -2481,7 +2481,7 @@ public class CharacterPanel
 							if (equipMode == 1) {
 								if (currentHero.equipItem(items[selectedItem].slot,
 										items[selectedItem]) != null) {
-									drawMessageBox(g, "装备了" + items[selectedItem].title,
+									drawMessageBox(g, "装备了" + items[selectedItem].name,
 											10, 2);
 									bool -= 1;
 								} else {
@@ -2492,7 +2492,7 @@ public class CharacterPanel
 							if (equipMode == 2) {
 								if (currentHero.equipItem(items[selectedItem].slot,
 										items[selectedItem]) != null) {
-									drawMessageBox(g, "替换成" + items[selectedItem].title,
+									drawMessageBox(g, "替换成" + items[selectedItem].name,
 											10, 2);
 									bool -= 1;
 								} else {
@@ -2506,7 +2506,7 @@ public class CharacterPanel
 										new int[] { slotIndex }, heroIndex);
 								if (currentHero.equipItem(itemss[selectedItem].slot,
 										itemss[selectedItem]) != null) {
-									drawMessageBox(g, "装备了" + itemss[selectedItem].title,
+									drawMessageBox(g, "装备了" + itemss[selectedItem].name,
 											10, 2);
 									bool -= 1;
 								} else {
@@ -2988,8 +2988,8 @@ public class CharacterPanel
             final LevelHeader item = items[i];
             if (item != null) {
                 array3[i] = getItemValue(2, item);
-                array[i] = item.title;
-                array2[i] = item.author;
+                array[i] = item.name;
+                array2[i] = item.description;
                 drawItemIcon(2, Screen.offsetX() + 20, Screen.offsetY() + 41 + (i | 0x0) * 27, item);
                 graphics.setColor(0);
                 graphics.drawString(array[i], Screen.offsetX() + 70, Screen.offsetY() + 40 + (i | 0x0) * 27, 0);
@@ -3064,13 +3064,13 @@ public class CharacterPanel
             b = item.iconColumn;
         }
         else if (category == 1) {
-            if (item.version == 0) {
+            if (item.kind == 0) {
                 b = item.potionIcon;
             }
-            if (item.version == 1) {
+            if (item.kind == 1) {
                 b = item.gemIcon;
             }
-            if (item.version == 2) {
+            if (item.kind == 2) {
                 b = item.missionIcon;
             }
         }
@@ -3080,119 +3080,119 @@ public class CharacterPanel
     private static void drawItemIcon(final int category, final int x, final int y, final LevelHeader item) {
         int srcX = 0;
         int srcY = 0;
-        final boolean useArtIcon = (category == 0) & (item.width == 3 | item.width == 10 | item.width == 15 | item.width == 8 | item.width == 9 | item.width == 16 | item.width == 14 | item.width == 39 | item.width == 41 | item.width == 40 | item.width == 33 | item.width == 37 | item.width == 42 | item.width == 38 | item.width == 65 | item.width == 66 | item.width == 64 | item.width == 59 | item.width == 63 | item.width == 68 | item.width == 67 | item.width == 92 | item.width == 95 | item.width == 93 | item.width == 85 | item.width == 90 | item.width == 91 | item.width == 94);
+        final boolean useArtIcon = (category == 0) & (item.id == 3 | item.id == 10 | item.id == 15 | item.id == 8 | item.id == 9 | item.id == 16 | item.id == 14 | item.id == 39 | item.id == 41 | item.id == 40 | item.id == 33 | item.id == 37 | item.id == 42 | item.id == 38 | item.id == 65 | item.id == 66 | item.id == 64 | item.id == 59 | item.id == 63 | item.id == 68 | item.id == 67 | item.id == 92 | item.id == 95 | item.id == 93 | item.id == 85 | item.id == 90 | item.id == 91 | item.id == 94);
         if (useArtIcon) {
             final Image loadImage2 = GameState.loadImage("/ui/iconpictureArt2.png");
             int tileSize = 16;
-            if (item.width == 3) {
+            if (item.id == 3) {
                 srcX = 96;
                 srcY = 0;
             }
-            if (item.width == 10) {
+            if (item.id == 10) {
                 srcX = 64;
                 srcY = 0;
             }
-            if (item.width == 15) {
+            if (item.id == 15) {
                 srcX = 80;
                 srcY = 0;
             }
-            if (item.width == 8) {
+            if (item.id == 8) {
                 srcX = 0;
                 srcY = 0;
             }
-            if (item.width == 9) {
+            if (item.id == 9) {
                 srcX = 32;
                 srcY = 0;
             }
-            if (item.width == 16) {
+            if (item.id == 16) {
                 srcX = 16;
                 srcY = 0;
             }
-            if (item.width == 14) {
+            if (item.id == 14) {
                 srcX = 48;
                 srcY = 0;
             }
-            if (item.width == 39) {
+            if (item.id == 39) {
                 srcX = 96;
                 srcY = 16;
             }
-            if (item.width == 41) {
+            if (item.id == 41) {
                 srcX = 80;
                 srcY = 16;
             }
-            if (item.width == 40) {
+            if (item.id == 40) {
                 srcX = 64;
                 srcY = 16;
             }
-            if (item.width == 33) {
+            if (item.id == 33) {
                 srcX = 0;
                 srcY = 16;
             }
-            if (item.width == 37) {
+            if (item.id == 37) {
                 srcX = 16;
                 srcY = 16;
             }
-            if (item.width == 42) {
+            if (item.id == 42) {
                 srcX = 32;
                 srcY = 16;
             }
-            if (item.width == 38) {
+            if (item.id == 38) {
                 srcX = 48;
                 srcY = 16;
             }
-            if (item.width == 65) {
+            if (item.id == 65) {
                 srcX = 96;
                 srcY = 32;
             }
-            if (item.width == 66) {
+            if (item.id == 66) {
                 srcX = 80;
                 srcY = 32;
             }
-            if (item.width == 64) {
+            if (item.id == 64) {
                 srcX = 64;
                 srcY = 32;
             }
-            if (item.width == 59) {
+            if (item.id == 59) {
                 srcX = 0;
                 srcY = 32;
             }
-            if (item.width == 63) {
+            if (item.id == 63) {
                 srcX = 16;
                 srcY = 32;
             }
-            if (item.width == 68) {
+            if (item.id == 68) {
                 srcX = 48;
                 srcY = 32;
             }
-            if (item.width == 67) {
+            if (item.id == 67) {
                 srcX = 32;
                 srcY = 32;
             }
-            if (item.width == 92) {
+            if (item.id == 92) {
                 srcX = 96;
                 srcY = 48;
             }
-            if (item.width == 95) {
+            if (item.id == 95) {
                 srcX = 64;
                 srcY = 48;
             }
-            if (item.width == 93) {
+            if (item.id == 93) {
                 srcX = 80;
                 srcY = 48;
             }
-            if (item.width == 85) {
+            if (item.id == 85) {
                 srcX = 0;
                 srcY = 48;
             }
-            if (item.width == 90) {
+            if (item.id == 90) {
                 srcX = 16;
                 srcY = 48;
             }
-            if (item.width == 91) {
+            if (item.id == 91) {
                 srcX = 32;
                 srcY = 48;
             }
-            if (item.width == 94) {
+            if (item.id == 94) {
                 srcX = 48;
                 srcY = 48;
             }
@@ -3245,145 +3245,145 @@ public class CharacterPanel
       int srcX = 0;
       int srcY = 0;
       // These item ids have their own icon in the second art sheet
-      if(kind == 0 & (item.width == 3 | item.width == 10 | item.width == 15 | item.width == 8 | item.width == 9 | item.width == 16 | item.width == 14 | item.width == 39 | item.width == 41 | item.width == 40 | item.width == 33 | item.width == 37 | item.width == 42 | item.width == 38 | item.width == 65 | item.width == 66 | item.width == 64 | item.width == 59 | item.width == 63 | item.width == 68 | item.width == 67 | item.width == 92 | item.width == 95 | item.width == 93 | item.width == 85 | item.width == 90 | item.width == 91 | item.width == 94)) {
+      if(kind == 0 & (item.id == 3 | item.id == 10 | item.id == 15 | item.id == 8 | item.id == 9 | item.id == 16 | item.id == 14 | item.id == 39 | item.id == 41 | item.id == 40 | item.id == 33 | item.id == 37 | item.id == 42 | item.id == 38 | item.id == 65 | item.id == 66 | item.id == 64 | item.id == 59 | item.id == 63 | item.id == 68 | item.id == 67 | item.id == 92 | item.id == 95 | item.id == 93 | item.id == 85 | item.id == 90 | item.id == 91 | item.id == 94)) {
          Image image = GameState.loadImage("/ui/iconpictureArt2.png");
          byte size = 16;
-         if(item.width == 3) {
+         if(item.id == 3) {
             srcX = 96;
             srcY = 0;
          }
 
-         if(item.width == 10) {
+         if(item.id == 10) {
             srcX = 64;
             srcY = 0;
          }
 
-         if(item.width == 15) {
+         if(item.id == 15) {
             srcX = 80;
             srcY = 0;
          }
 
-         if(item.width == 8) {
+         if(item.id == 8) {
             srcX = 0;
             srcY = 0;
          }
 
-         if(item.width == 9) {
+         if(item.id == 9) {
             srcX = 32;
             srcY = 0;
          }
 
-         if(item.width == 16) {
+         if(item.id == 16) {
             srcX = 16;
             srcY = 0;
          }
 
-         if(item.width == 14) {
+         if(item.id == 14) {
             srcX = 48;
             srcY = 0;
          }
 
-         if(item.width == 39) {
+         if(item.id == 39) {
             srcX = 96;
             srcY = 16;
          }
 
-         if(item.width == 41) {
+         if(item.id == 41) {
             srcX = 80;
             srcY = 16;
          }
 
-         if(item.width == 40) {
+         if(item.id == 40) {
             srcX = 64;
             srcY = 16;
          }
 
-         if(item.width == 33) {
+         if(item.id == 33) {
             srcX = 0;
             srcY = 16;
          }
 
-         if(item.width == 37) {
+         if(item.id == 37) {
             srcX = 16;
             srcY = 16;
          }
 
-         if(item.width == 42) {
+         if(item.id == 42) {
             srcX = 32;
             srcY = 16;
          }
 
-         if(item.width == 38) {
+         if(item.id == 38) {
             srcX = 48;
             srcY = 16;
          }
 
-         if(item.width == 65) {
+         if(item.id == 65) {
             srcX = 96;
             srcY = 32;
          }
 
-         if(item.width == 66) {
+         if(item.id == 66) {
             srcX = 80;
             srcY = 32;
          }
 
-         if(item.width == 64) {
+         if(item.id == 64) {
             srcX = 64;
             srcY = 32;
          }
 
-         if(item.width == 59) {
+         if(item.id == 59) {
             srcX = 0;
             srcY = 32;
          }
 
-         if(item.width == 63) {
+         if(item.id == 63) {
             srcX = 16;
             srcY = 32;
          }
 
-         if(item.width == 68) {
+         if(item.id == 68) {
             srcX = 48;
             srcY = 32;
          }
 
-         if(item.width == 67) {
+         if(item.id == 67) {
             srcX = 32;
             srcY = 32;
          }
 
-         if(item.width == 92) {
+         if(item.id == 92) {
             srcX = 96;
             srcY = 48;
          }
 
-         if(item.width == 95) {
+         if(item.id == 95) {
             srcX = 64;
             srcY = 48;
          }
 
-         if(item.width == 93) {
+         if(item.id == 93) {
             srcX = 80;
             srcY = 48;
          }
 
-         if(item.width == 85) {
+         if(item.id == 85) {
             srcX = 0;
             srcY = 48;
          }
 
-         if(item.width == 90) {
+         if(item.id == 90) {
             srcX = 16;
             srcY = 48;
          }
 
-         if(item.width == 91) {
+         if(item.id == 91) {
             srcX = 32;
             srcY = 48;
          }
 
-         if(item.width == 94) {
+         if(item.id == 94) {
             srcX = 48;
             srcY = 48;
          }
@@ -3586,7 +3586,7 @@ public class CharacterPanel
                      if(hero != null && selected != -1) {
                         if(hero.canAffordSkill(1, potions[selected])) {
                            hero.applyItem(GameState.party, potions[selected]);
-                           GameState.party.removeItem(potions[selected].width, 1);
+                           GameState.party.removeItem(potions[selected].id, 1);
                            drawMessageBox(g, "使用成功", 10, 2);
                         } else {
                            drawMessageBox(g, "未使用", 10, 2);
@@ -3613,10 +3613,10 @@ public class CharacterPanel
                      if(hero != null && selected != -1) {
                         if(hero.canAffordSkill(0, equipment[selected])) {
                            hero.equipItem(equipment[selected].slot, equipment[selected]);
-                           drawMessageBox(g, new StringBuffer().append("装备了").append(equipment[selected].title).toString(), 10, 2);
+                           drawMessageBox(g, new StringBuffer().append("装备了").append(equipment[selected].name).toString(), 10, 2);
                            --focus;
                         } else {
-                           drawMessageBox(g, new StringBuffer().append(equipment[selected].title).append("装不上").toString(), 10, 2);
+                           drawMessageBox(g, new StringBuffer().append(equipment[selected].name).append("装不上").toString(), 10, 2);
                         }
                      }
                      break;
@@ -3947,9 +3947,9 @@ public class CharacterPanel
 		byte[] itemValues = new byte[equipped.length];
 		for (int i = 0; i < equipped.length; i++) {
 			itemValues[i] = CharacterPanel.getItemValue(0, equipped[i]);
-			itemNames[i] = equipped[i].title;
+			itemNames[i] = equipped[i].name;
 			itemCounts[i] = String.valueOf(equipped[i].count);
-			itemDescriptions[i] = equipped[i].author;
+			itemDescriptions[i] = equipped[i].description;
 		}
 
 		int[] slotX = new int[] { Screen.offsetX() + 80 - 60, Screen.offsetX() + 80 - 10,
@@ -3965,7 +3965,7 @@ public class CharacterPanel
 		// Slots whose item has been owned once stay marked
 		for (int col = 0; col < 7; col++) {
 			for (int row = 0; row < equipped.length; row++) {
-				if (equipMap[heroIndex][col] == equipped[row].width) {
+				if (equipMap[heroIndex][col] == equipped[row].id) {
 					flagGrid[heroIndex][col] = true;
 				}
 			}
@@ -4019,9 +4019,9 @@ public class CharacterPanel
 		byte[] itemValues = new byte[selectedEquipments.length];
 		for (int i = 0; i < selectedEquipments.length; i++) {
 			itemValues[i] = CharacterPanel.getItemValue(0, selectedEquipments[i]);
-			itemNames[i] = selectedEquipments[i].title;
+			itemNames[i] = selectedEquipments[i].name;
 			itemCounts[i] = String.valueOf(selectedEquipments[i].count);
-			itemDescriptions[i] = selectedEquipments[i].author;
+			itemDescriptions[i] = selectedEquipments[i].description;
 		}
 
 		LevelHeader[] selectedItems = null;
@@ -4032,14 +4032,14 @@ public class CharacterPanel
 		byte[] itemValues0 = new byte[selectedItems.length];
 		boolean[] itemEnabled = new boolean[selectedItems.length];
 		for (int i = 0; i < selectedItems.length; i++) {
-			itemNames0[i] = selectedItems[i].title;
+			itemNames0[i] = selectedItems[i].name;
 			itemCounts0[i] = String.valueOf(selectedItems[i].count);
-			itemDescriptions0[i] = selectedItems[i].author;
-			if (selectedItems[i].version == 3) {
+			itemDescriptions0[i] = selectedItems[i].description;
+			if (selectedItems[i].kind == 3) {
 				itemDescriptions0[i] += "," + selectedItems[i].requiredLevel + "\u7ea7\u53ef\u7528";
 			}
 			itemValues0[i] = getItemValue(1, selectedItems[i]);
-			if (selectedItems[i].version == 0 || selectedItems[i].version == 4) {
+			if (selectedItems[i].kind == 0 || selectedItems[i].kind == 4) {
 				itemEnabled[i] = !selectedItems[i].notUsable;
 			}
 		}
@@ -4255,7 +4255,7 @@ public class CharacterPanel
 							drawFrame(GameState.graphics, Screen.offsetX() + 42, Screen.offsetY() + 49
 									+ visibleCount * 27, 115, 20);
 							if ((scrollOffset + visibleCount) < skills.length)
-								canvas.drawString(graphics, skills[(scrollOffset + visibleCount)].title, (Screen.width / 2),
+								canvas.drawString(graphics, skills[(scrollOffset + visibleCount)].name, (Screen.width / 2),
 										Screen.offsetY() + 50 + visibleCount * 27 + 10, 3);
 						}
 						else {
@@ -4267,7 +4267,7 @@ public class CharacterPanel
 							drawFrame(GameState.graphics, Screen.offsetX() + 42, Screen.offsetY() + 49
 									+ visibleCount * 27, 115, 20);
 							graphics.setColor(0xFFF000);
-							canvas.drawString(graphics, skills[(scrollOffset + visibleCount)].title, (Screen.width / 2),
+							canvas.drawString(graphics, skills[(scrollOffset + visibleCount)].name, (Screen.width / 2),
 									Screen.offsetY() + 50 + visibleCount * 27 + 10, 3);
 						}
 						Image iconImage = GameState.loadImage("/ui/iconjn.png");
@@ -4275,7 +4275,7 @@ public class CharacterPanel
 								(Screen.width / 2) - 66, Screen.offsetY() + 51 + visibleCount * 27, 0);
 
 					}
-					String[] itemDescription = TextUtil.wrapText(skills[selectedSkill].author, '|', panelWidth - 55);
+					String[] itemDescription = TextUtil.wrapText(skills[selectedSkill].description, '|', panelWidth - 55);
 					for (int i7 = 0; i7 < itemDescription.length; i7++) {
 						drawScrollableList(graphics, descriptionLine++ / 3, itemDescription, Screen.offsetX() + 25,
 								Screen.height - Screen.offsetY() - 65, 130, 20, 0xFFFFFF, 0);
@@ -4301,11 +4301,11 @@ public class CharacterPanel
 					break;
 				case 2:
 					if (skills != null) {
-						if (skills[selectedSkill].version == 0) {
+						if (skills[selectedSkill].kind == 0) {
 							drawMessageBox(GameState.graphics, "攻击技能无法使用", 10, 1);
 							return;
 						}
-						if  (skills[selectedSkill].version == 1) {
+						if  (skills[selectedSkill].kind == 1) {
 							int aa = 0;
 							if (aa < GameState.party.members.length) {
 								if (GameState.party.members[optionIndex].mp > skills[selectedSkill].mpCost) {
@@ -4320,7 +4320,7 @@ public class CharacterPanel
 								}
 							}
 						}
-						if  (skills[selectedSkill].version == 2) {
+						if  (skills[selectedSkill].kind == 2) {
 							drawMessageBox(GameState.graphics, "被动技能无法使用", 10, 1);
 							return;
 						}
@@ -4544,9 +4544,9 @@ public class CharacterPanel
 
             for (int j = 0; j < equipList.length; ++j) {
                 equipValues[j] = getItemValue(0, equipList[j]);
-                equipNames[j] = equipList[j].title;
+                equipNames[j] = equipList[j].name;
                 equipCounts[j] = String.valueOf(equipList[j].count);
-                equipMulti[j] = equipList[j].author;
+                equipMulti[j] = equipList[j].description;
             }
 
             LevelHeader[] matList = GameState.party.getItemsOfKind(new int[]{0}, true, 0);
@@ -4557,10 +4557,10 @@ public class CharacterPanel
             boolean[] states = new boolean[matList.length];
 
             for (int k = 0; k < matList.length; ++k) {
-                matNames[k] = matList[k].title;
+                matNames[k] = matList[k].name;
                 matCounts[k] = String.valueOf(matList[k].count);
-                matMulti[k] = matList[k].author;
-                if (matList[k].version == 3) {
+                matMulti[k] = matList[k].description;
+                if (matList[k].kind == 3) {
                     matMulti[k] = matMulti[k] + "," + matList[k].requiredLevel + "级可用";
                 }
 
@@ -4589,7 +4589,7 @@ public class CharacterPanel
                     int j = 0;
 
                     for (int j0 = 0; j0 < GameState.recipes.length; ++j0) {
-                        if (selectedMat != -1 & selectedEquip != -1 && matList[selectedMat].width == GameState.recipes[j0][1] & equipList[selectedEquip].width == GameState.recipes[j0][0]) {
+                        if (selectedMat != -1 & selectedEquip != -1 && matList[selectedMat].id == GameState.recipes[j0][1] & equipList[selectedEquip].id == GameState.recipes[j0][0]) {
                             if (GameState.heroes[0].baseGrowth >= GameState.recipes[j0][2]) {
                                 j = 1;
                                 GameState.party.removeEquip(GameState.recipes[j0][0], 1);
@@ -4597,7 +4597,7 @@ public class CharacterPanel
                                 GameState.party.addEquip(GameState.recipeIds[j0], 1);
                                 selectedMat = -1;
                                 selectedEquip = -1;
-                                drawMessageBox(g, CharacterData.loadCharacter(0, GameState.recipeIds[j0]).title + "锻造成功", 10, 2);
+                                drawMessageBox(g, CharacterData.loadCharacter(0, GameState.recipeIds[j0]).name + "锻造成功", 10, 2);
                             } else {
                                 j = 1;
                                 drawMessageBox(g, "该装备需要" + GameState.recipes[j0][2] + "级才能锻造", 10, 2);
@@ -4647,10 +4647,10 @@ public class CharacterPanel
             String[] lines;
             if (selectedMat != -1 & selectedEquip != -1) {
                 for (int k = 0; k < GameState.recipes.length; ++k) {
-                    if (matList[selectedMat].width == GameState.recipes[k][1] & equipList[selectedEquip].width == GameState.recipes[k][0]) {
+                    if (matList[selectedMat].id == GameState.recipes[k][1] & equipList[selectedEquip].id == GameState.recipes[k][0]) {
                         drawSlotHighlights(0, GameState.recipeIds[k], clipY, slotLevels);
                         if (selectedCategory == 3) {
-                            lines = TextUtil.wrapText(CharacterData.loadCharacter(0, GameState.recipeIds[k]).author, '|', panelWidth - 40);
+                            lines = TextUtil.wrapText(CharacterData.loadCharacter(0, GameState.recipeIds[k]).description, '|', panelWidth - 40);
                             drawScrollableList(g, counter++, lines, Screen.offsetX() + 25, Screen.height - Screen.offsetY() - 60, 130, 20, 16777215, 0);
                         }
                     }
@@ -4658,17 +4658,17 @@ public class CharacterPanel
             }
 
             if (selectedEquip != -1) {
-                drawPrimaryItem(equipList[selectedEquip].width);
+                drawPrimaryItem(equipList[selectedEquip].id);
                 if (selectedCategory == 0) {
-                    lines = TextUtil.wrapText(equipList[selectedEquip].author, '|', panelWidth - 40);
+                    lines = TextUtil.wrapText(equipList[selectedEquip].description, '|', panelWidth - 40);
                     drawScrollableList(g, counter++, lines, Screen.offsetX() + 25, Screen.height - Screen.offsetY() - 60, 130, 20, 16777215, 0);
                 }
             }
 
             if (selectedMat != -1) {
-                drawSecondaryItem(matList[selectedMat].width);
+                drawSecondaryItem(matList[selectedMat].id);
                 if (selectedCategory == 1) {
-                    lines = TextUtil.wrapText(matList[selectedMat].author, '|', panelWidth - 40);
+                    lines = TextUtil.wrapText(matList[selectedMat].description, '|', panelWidth - 40);
                     drawScrollableList(g, counter++, lines, Screen.offsetX() + 25, Screen.height - Screen.offsetY() - 60, 130, 20, 16777215, 0);
                 }
 
@@ -4704,23 +4704,23 @@ public class CharacterPanel
         LevelHeader item = CharacterData.loadCharacter(slotType, itemType);
 
         for (int i = 0; i < 7; ++i) {
-            if (item.width == 8 | item.width == 16 | item.width == 9 | item.width == 14 | item.width == 10 | item.width == 15 | item.width == 3) {
+            if (item.id == 8 | item.id == 16 | item.id == 9 | item.id == 14 | item.id == 10 | item.id == 15 | item.id == 3) {
                 currentClass = 0;
             }
 
-            if (item.width == 33 | item.width == 37 | item.width == 42 | item.width == 38 | item.width == 41 | item.width == 40 | item.width == 39) {
+            if (item.id == 33 | item.id == 37 | item.id == 42 | item.id == 38 | item.id == 41 | item.id == 40 | item.id == 39) {
                 currentClass = 1;
             }
 
-            if (item.width == 59 | item.width == 63 | item.width == 67 | item.width == 68 | item.width == 66 | item.width == 64 | item.width == 65) {
+            if (item.id == 59 | item.id == 63 | item.id == 67 | item.id == 68 | item.id == 66 | item.id == 64 | item.id == 65) {
                 currentClass = 2;
             }
 
-            if (item.width == 85 | item.width == 90 | item.width == 91 | item.width == 94 | item.width == 95 | item.width == 93 | item.width == 92) {
+            if (item.id == 85 | item.id == 90 | item.id == 91 | item.id == 94 | item.id == 95 | item.id == 93 | item.id == 92) {
                 currentClass = 3;
             }
 
-            if (slotLevels[currentClass][i] == item.width) {
+            if (slotLevels[currentClass][i] == item.id) {
                 drawArtIcon(i, currentClass, Screen.offsetX() + 110, Screen.offsetY() + 64);
             }
         }
@@ -5325,19 +5325,19 @@ public class CharacterPanel
                     drawFrame(GameState.graphics, Screen.offsetX() + 42, Screen.offsetY() + 49 + k * 27, 115, 20);
                     if (listType == 1) {
                         if (top + k < entries.length) {
-                            CharacterPanel.canvas.drawString(graphics, entries[top + k].title, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
+                            CharacterPanel.canvas.drawString(graphics, entries[top + k].name, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
                         }
                     }
                     else if (entries.length == 1) {
-                        CharacterPanel.canvas.drawString(graphics, entries[selected].title, Screen.width / 2, Screen.offsetY() + 50 + selected * 27 + 10, 3);
+                        CharacterPanel.canvas.drawString(graphics, entries[selected].name, Screen.width / 2, Screen.offsetY() + 50 + selected * 27 + 10, 3);
                     }
                     else if (top + k < entries.length) {
-                        CharacterPanel.canvas.drawString(graphics, entries[top + k].title, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
+                        CharacterPanel.canvas.drawString(graphics, entries[top + k].name, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
                     }
                     if (listType == 1) {
                         graphics.setColor(16777215);
                         if (top + k < entries.length) {
-                            CharacterPanel.canvas.drawString(graphics, entries[top + k].title, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
+                            CharacterPanel.canvas.drawString(graphics, entries[top + k].name, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
                             CharacterPanel.canvas.drawString(graphics, "X", Screen.width / 2 + 30, Screen.offsetY() + 50 + k * 27 + 10, 3);
                             CharacterPanel.canvas.drawString(graphics, new StringBuffer().append("").append(entries[top + k].count).toString(), Screen.width / 2 + 50, Screen.offsetY() + 50 + k * 27 + 10, 3);
                         }
@@ -5349,7 +5349,7 @@ public class CharacterPanel
                     drawFrame(GameState.graphics, Screen.offsetX() + 20, Screen.offsetY() + 49 + k * 27, 20, 20);
                     drawFrame(GameState.graphics, Screen.offsetX() + 42, Screen.offsetY() + 49 + k * 27, 115, 20);
                     graphics.setColor(16773120);
-                    CharacterPanel.canvas.drawString(graphics, entries[selected].title, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
+                    CharacterPanel.canvas.drawString(graphics, entries[selected].name, Screen.width / 2, Screen.offsetY() + 50 + k * 27 + 10, 3);
                     if (listType == 1) {
                         CharacterPanel.canvas.drawString(graphics, "X", Screen.width / 2 + 30, Screen.offsetY() + 50 + k * 27 + 10, 3);
                         CharacterPanel.canvas.drawString(graphics, new StringBuffer().append("").append(entries[selected].count).toString(), Screen.width / 2 + 50, Screen.offsetY() + 50 + k * 27 + 10, 3);
@@ -5363,7 +5363,7 @@ public class CharacterPanel
                     CharacterPanel.canvas.drawRegion(skillIcon, 0, 0, skillIcon.getWidth(), skillIcon.getHeight(), 0, Screen.width / 2 - 66, Screen.offsetY() + 51 + k * 27, 0);
                 }
             }
-            final String[] lines = entries.length == 0 ? new String[0] : TextUtil.wrapText(entries[selected].author, '|', panelWidth - 55);
+            final String[] lines = entries.length == 0 ? new String[0] : TextUtil.wrapText(entries[selected].description, '|', panelWidth - 55);
             for (int l = 0; l < lines.length; ++l) {
                 drawScrollableList(graphics, textTick++ / 3, lines, Screen.offsetX() + 25, Screen.height - Screen.offsetY() - 65, 130, 20, 16777215, 0);
             }
@@ -5405,9 +5405,9 @@ public class CharacterPanel
 		String[][] stringArr2 = new String[lks.length][];
 		int i11 = 0;
 		for (int i12 = 0; i12 < lks.length; i12++) {
-			strArr[i12] = lks[i12].title;
+			strArr[i12] = lks[i12].name;
 			strArr2[i12] = String.valueOf(lks[i12].buyPrice);
-			stringArr2[i12] = TextUtil.wrapText(lks[i12].author, '|', i2 - 28);
+			stringArr2[i12] = TextUtil.wrapText(lks[i12].description, '|', i2 - 28);
 		}
 		int i13 = 0;
 		int i14 = 0;
@@ -5699,7 +5699,7 @@ public class CharacterPanel
 		short[] sArr = new short[a2.length];
 		short[] sArr2 = new short[a2.length];
 		for (int i = 0; i < a2.length; i++) {
-			sArr[i] = a2[i].width;
+			sArr[i] = a2[i].id;
 			sArr2[i] = a2[i].count;
 		}
 		for (int i2 = 0; i2 < GameState.heroes.length; i2++) {
@@ -5713,7 +5713,7 @@ public class CharacterPanel
 					.findEquipsMatching(new int[] { 2 });
 			sArr3[i4] = new short[a3.length];
 			for (int i5 = 0; i5 < a3.length; i5++) {
-				sArr3[i4][i5] = a3[i5].width;
+				sArr3[i4][i5] = a3[i5].id;
 			}
 		}
 		GameState.setMode(2);
@@ -5979,7 +5979,7 @@ public class CharacterPanel
 			} else {
 				i4 = 100;
 			}
-			String[] stringArr = TextUtil.wrapText(lk.author, '|', BOX_WIDTH - 40);
+			String[] stringArr = TextUtil.wrapText(lk.description, '|', BOX_WIDTH - 40);
 			if (i > Screen.height / 2) {
                 if (Screen.alphaSupported) {
                     fillAlphaRect(Screen.offsetX() + 18,
@@ -5999,7 +5999,7 @@ public class CharacterPanel
                             Screen.offsetY() + Screen.height / 3 + i2 + i3, 140, 95);
                 }
 			}
-			drawShadowedText(GameState.graphics, lk.title, Screen.offsetX() + 90,
+			drawShadowedText(GameState.graphics, lk.name, Screen.offsetX() + 90,
 					Screen.offsetY() + 22 + 20 + i4, 0, 16777215, 17);
 			for (int i5 = 0; i5 < stringArr.length; i5++) {
 				CharacterPanel

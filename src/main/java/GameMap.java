@@ -1694,7 +1694,7 @@ public class GameMap {
                 short itemId=GameState.gambleTable[recipeIndex][n][2];
                 short amount=GameState.gambleTable[recipeIndex][n][3];
                 LevelHeader item = CharacterData.loadCharacter(itemKind == 0 ? 1 : 0, itemId);
-                CharacterPanel.drawMessageBox(GameState.graphics,"恭喜获得"+item.title+amount+'个',-1,0);
+                CharacterPanel.drawMessageBox(GameState.graphics,"恭喜获得"+item.name+amount+'个',-1,0);
                 if(itemKind==0){
                     GameState.party.addItem(itemId, amount);
                 }else{

@@ -162,7 +162,7 @@ public class Hero extends BattleUnit {
 		for (i = 0; i < super.skillCodes.length; i++) {
 			if (super.skillCodes[i] > -1) {
 				LevelHeader skill = CharacterData.loadCharacter(2, super.skillCodes[i]);
-				if (skill.version == 2)
+				if (skill.kind == 2)
 					addEquipStats(skill);
 			}
 		}
@@ -402,21 +402,21 @@ public class Hero extends BattleUnit {
 	public void learnSkill(int skillId) {
 		LevelHeader skill = CharacterData.loadCharacter(2, skillId);
 		if (TextUtil.contains((short) skillId, super.skillCodes)) {
-			lastFailMessage = (new StringBuffer()).append("已经领悟").append(skill.title).toString();
+			lastFailMessage = (new StringBuffer()).append("已经领悟").append(skill.name).toString();
 			return;
 		}
 		int i;
 		for (i = 0; i < super.skillCodes.length; i++) {
 			if (super.skillCodes[i] <= -1 || super.skillCodes[i] != skill.predecessorId)
 				continue;
-			lastFailMessage = (new StringBuffer()).append(skill.title).append("等级提升").toString();
+			lastFailMessage = (new StringBuffer()).append(skill.name).append("等级提升").toString();
 			super.skillCodes[i] = (short) skillId;
 			return;
 		}
 
-		lastFailMessage = (new StringBuffer()).append("习得").append(skill.title).toString();
+		lastFailMessage = (new StringBuffer()).append("习得").append(skill.name).toString();
 		CharacterPanel.drawMessageBox(GameState.graphics, lastFailMessage, 10, 2);
-		if (skill.width == 15)
+		if (skill.id == 15)
 			GameState.specialSkillLearned = true;
 		short[] grownCodes = new short[super.skillCodes.length + 1];
 		TextUtil.copyShorts(super.skillCodes, 0, grownCodes, 0, super.skillCodes.length);
@@ -444,7 +444,7 @@ public class Hero extends BattleUnit {
 		for (int i = 0; i < super.skillCodes.length; i++)
 			if (super.skillCodes[i] > -1) {
 				LevelHeader equip = CharacterData.loadCharacter(2, super.skillCodes[i]);
-				if (TextUtil.indexOf(equip.version, types) >= 0)
+				if (TextUtil.indexOf(equip.kind, types) >= 0)
 					equipVector.addElement(equip);
 			}
 
@@ -472,7 +472,7 @@ public class Hero extends BattleUnit {
 	}
 
 	public void applyItem(BattleParty party, LevelHeader item) {
-		if (item.version != 3) { // 道具
+		if (item.kind != 3) { // 道具
 			if (item.grantsGrowth) {
 				applyBuffs();
 			}
@@ -519,8 +519,8 @@ public class Hero extends BattleUnit {
 			}
 			
 			// 穿上装备
-			equipIds[equipPos] = equip.width;
-			GameState.party.removeEquip(equip.width, 1);
+			equipIds[equipPos] = equip.id;
+			GameState.party.removeEquip(equip.id, 1);
 		}
 		
 		clearSetFlags();
@@ -601,11 +601,11 @@ public class Hero extends BattleUnit {
 			return false;
 		if (instanceType != 0) {
 			if (instanceType == 1) {
-				if (item.version == 3) {
+				if (item.kind == 3) {
 					LevelHeader skill_1 = CharacterData.loadCharacter(2, item.skillId);
 					equippedCount = 0;
 					for (int i = 0; i < super.skillCodes.length; i++) {
-						if (super.skillCodes[i] > -1 && CharacterData.loadCharacter(2, super.skillCodes[i]).version == 2)
+						if (super.skillCodes[i] > -1 && CharacterData.loadCharacter(2, super.skillCodes[i]).kind == 2)
 							equippedCount++;
 					}
 
@@ -613,7 +613,7 @@ public class Hero extends BattleUnit {
 						lastFailMessage = "使用级别不够";
 						return false;
 					}
-				} else if (item.version == 5) {
+				} else if (item.kind == 5) {
 					lastFailMessage = "任务道具不可使用";
 					return false;
 				}

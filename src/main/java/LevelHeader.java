@@ -1,8 +1,8 @@
 public class LevelHeader {
-  public byte version=0;
-  public String title=null;
-  public String author=null;
-  public short width=0;
+  public byte kind=0;
+  public String name=null;
+  public String description=null;
+  public short id=0;
   public byte tileWidth=0;
   public byte tileHeight=0;
   public byte scrollSpeedX=0;
