@@ -491,7 +491,7 @@ def write_b3():
     # bytes = targetMode; tail = targetCount. The battle command ring's bottom choice sells it (GameState.roleTable[0][1])
     entry(o, 2, '遁地符', '战斗中使用，脱离战斗', 4, tail=[1], flags=[False, False, False, True, False, True],
           shorts=[50, 25], bytes_=[0])
-    # set 2, skills: slots as documented above CharacterData.fillCharacter
+    # set 2, skills: slots as documented above CharacterData.fillRecord
     o.s16(2)
     # attack: bytes = predecessor, targetMode 3 (one enemy), count, castAnim, hitAnim, hitDelay, effectPhase, shakeMode,
     # flashMode, hp cost %, freeze chance/turns, burn chance/turns, confuse chance/turns, level, required level;

@@ -568,7 +568,7 @@ public class BattleParty extends Army {
     public LevelHeader[] getEquips(int[] ids) {
         Vector vector = new Vector();
         for (int i = 0; i < this.equipIds.length; i++) {
-            LevelHeader header = CharacterData.loadCharacter(0, this.equipIds[i]);
+            LevelHeader header = CharacterData.loadRecord(0, this.equipIds[i]);
             // copy the stock over to count
             header.count = this.equipCounts[i];
             for (int i2 = 0; i2 < ids.length; i2++) {
@@ -589,7 +589,7 @@ public class BattleParty extends Army {
     public LevelHeader[] getEquipsFiltered(int[] ids, int gold) {
         Vector vector = new Vector();
         for (int i = 0; i < this.equipIds.length; i++) {
-            LevelHeader header = CharacterData.loadCharacter(0, this.equipIds[i]);
+            LevelHeader header = CharacterData.loadRecord(0, this.equipIds[i]);
             header.count = this.equipCounts[i];
             for (int i2 = 0; i2 < ids.length; i2++) {
                 if (ids[i2] == header.slot) {
@@ -612,7 +612,7 @@ public class BattleParty extends Army {
     public LevelHeader[] getItemsOfKind(int[] ids, boolean allItems, int kind) {
         Vector itemList = new Vector();
         for (int i = 0; i < this.itemIds.length; i++) {
-            LevelHeader item = CharacterData.loadCharacter(1, this.itemIds[i]);
+            LevelHeader item = CharacterData.loadRecord(1, this.itemIds[i]);
             // Kinds 0-2 are listed only with allItems or when notUsable is set.
             if ((allItems || (item.kind != 0 && item.kind != 1 && item.kind != 2))
                     || item.notUsable) {
@@ -633,7 +633,7 @@ public class BattleParty extends Army {
     public LevelHeader[] getItems(int[] ids, boolean allItems) {
         Vector itemList = new Vector();
         for (int i = 0; i < this.itemIds.length; i++) {
-            LevelHeader ItemPredef = CharacterData.loadCharacter(1, this.itemIds[i]);
+            LevelHeader ItemPredef = CharacterData.loadRecord(1, this.itemIds[i]);
             if (allItems || ((ItemPredef.kind != 0 && ItemPredef.kind != 1 && ItemPredef.kind != 2)
                     || ItemPredef.notUsable)) {
                 ItemPredef.count = this.itemCounts[i];

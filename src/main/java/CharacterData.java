@@ -156,7 +156,7 @@ public class CharacterData {
             break;
         }
     }
-    public static LevelHeader loadCharacter(int set, int entry) {
+    public static LevelHeader loadRecord(int set, int entry) {
         switch(set) {
         case 0:
             currentShorts = shortsSet0[entry];
@@ -191,7 +191,7 @@ public class CharacterData {
         }
         if(set == 0) {
             // Build a comma-separated summary of the non-zero stats
-            LevelHeader result = fillCharacter(set, currentBytes[0]);
+            LevelHeader result = fillRecord(set, currentBytes[0]);
             StringBuffer buf = new StringBuffer();
             if(result.description != null && result.description.length() != 0) {
                 buf.append(result.description);
@@ -244,7 +244,7 @@ public class CharacterData {
             result.description = description;
             return result;
         }
-        return fillCharacter(set, currentBytes[0]);
+        return fillRecord(set, currentBytes[0]);
     }
     public static void allocateSets(int count) {
         bytesTemp = new byte[count][];
@@ -256,10 +256,10 @@ public class CharacterData {
         stringsTemp = new String[count][];
         byteRowsTemp = new byte[count][][];
     }
-    public static LevelHeader[] loadCharacters(int set, short[] entries) {
+    public static LevelHeader[] loadRecords(int set, short[] entries) {
         LevelHeader[] results = new LevelHeader[entries.length];
         for(int i = 0; i < entries.length; i++)
-            results[i] = loadCharacter(set, entries[i]);
+            results[i] = loadRecord(set, entries[i]);
         return results;
     }
     private static boolean isEligible(LevelHeader header, int mask) {
@@ -275,12 +275,12 @@ public class CharacterData {
         if(header.kind == 2 && (mask & 16777216) != 0) return true;
         return false;
     }
-    public static LevelHeader[] loadCharactersFiltered(int set, short[] entries, int mask) {
+    public static LevelHeader[] loadRecordsFiltered(int set, short[] entries, int mask) {
         Vector temp = new Vector(entries.length);
         LevelHeader header;
         for(int i = 0; i < entries.length; i++) {
             if(entries[i] > -1) {
-                header = loadCharacter(set, entries[i]);
+                header = loadRecord(set, entries[i]);
                 if(isEligible(header, mask))
                     temp.addElement(header);
             }
@@ -304,7 +304,7 @@ public class CharacterData {
     //   b16 confuseTurns, s1 hpCost, s2 mpCost, s3 angerCost, s4 damagePercent
     // set 2 layout 1: s1 hpCost, s2 attackBuffPercent, s3 angerCost, s4 mpCost, s5 hpRegen, s6 mpRegen,
     //   t2 buffTurns, t3 speedBuffPercent, t4 hpRegenPercent, t5 mpRegenPercent
-    public static LevelHeader fillCharacter(int set, int entry) {
+    public static LevelHeader fillRecord(int set, int entry) {
         LevelHeader header = new LevelHeader();
         switch(set) {
         case 0:
@@ -544,7 +544,7 @@ public class CharacterData {
         return header;
     }
 
-    // the effect slots skill layouts 0 and 1 share (see the table above fillCharacter)
+    // the effect slots skill layouts 0 and 1 share (see the table above fillRecord)
     private static void fillSkillEffects(LevelHeader header) {
         header.targetMode = currentBytes[2];
         header.targetCount = currentBytes[3];

@@ -4597,7 +4597,7 @@ public class CharacterPanel
                                 GameState.party.addEquip(GameState.recipeIds[j0], 1);
                                 selectedMat = -1;
                                 selectedEquip = -1;
-                                drawMessageBox(g, CharacterData.loadCharacter(0, GameState.recipeIds[j0]).name + "锻造成功", 10, 2);
+                                drawMessageBox(g, CharacterData.loadRecord(0, GameState.recipeIds[j0]).name + "锻造成功", 10, 2);
                             } else {
                                 j = 1;
                                 drawMessageBox(g, "该装备需要" + GameState.recipes[j0][2] + "级才能锻造", 10, 2);
@@ -4650,7 +4650,7 @@ public class CharacterPanel
                     if (matList[selectedMat].id == GameState.recipes[k][1] & equipList[selectedEquip].id == GameState.recipes[k][0]) {
                         drawSlotHighlights(0, GameState.recipeIds[k], clipY, slotLevels);
                         if (selectedCategory == 3) {
-                            lines = TextUtil.wrapText(CharacterData.loadCharacter(0, GameState.recipeIds[k]).description, '|', panelWidth - 40);
+                            lines = TextUtil.wrapText(CharacterData.loadRecord(0, GameState.recipeIds[k]).description, '|', panelWidth - 40);
                             drawScrollableList(g, counter++, lines, Screen.offsetX() + 25, Screen.height - Screen.offsetY() - 60, 130, 20, 16777215, 0);
                         }
                     }
@@ -4685,7 +4685,7 @@ public class CharacterPanel
     }
 
     private static void drawSecondaryItem(int secondaryType) {
-        LevelHeader secondaryItem = CharacterData.loadCharacter(1, secondaryType);
+        LevelHeader secondaryItem = CharacterData.loadRecord(1, secondaryType);
         int groupIdx = 1;
         int offsetX = Screen.offsetX() + 51;
         int offsetY = Screen.offsetY() + 86;
@@ -4693,7 +4693,7 @@ public class CharacterPanel
     }
 
     private static void drawPrimaryItem(int primaryType) {
-        LevelHeader item = CharacterData.loadCharacter(0, primaryType);
+        LevelHeader item = CharacterData.loadRecord(0, primaryType);
         int groupIdx = 0;
         int offsetX = Screen.offsetX() + 51;
         int offsetY = Screen.offsetY() + 43;
@@ -4701,7 +4701,7 @@ public class CharacterPanel
     }
 
     private static void drawSlotHighlights(int slotType, int itemType, int currentClass, int[][] slotLevels) {
-        LevelHeader item = CharacterData.loadCharacter(slotType, itemType);
+        LevelHeader item = CharacterData.loadRecord(slotType, itemType);
 
         for (int i = 0; i < 7; ++i) {
             if (item.id == 8 | item.id == 16 | item.id == 9 | item.id == 14 | item.id == 10 | item.id == 15 | item.id == 3) {

@@ -87,7 +87,7 @@ public class Companion extends BattleUnit {
 		if (isLocalPlayer) {
 			if (passiveIds.length > 0) {
 				for (int j = 0; j < passiveIds.length; j++) {
-					if ((TextUtil.random(99) < passiveIds[j] || (Battle.battleFlags & 0x40) != 0) && canAffordSkill(2, CharacterData.loadCharacter(2, skillCodes[j]))) {
+					if ((TextUtil.random(99) < passiveIds[j] || (Battle.battleFlags & 0x40) != 0) && canAffordSkill(2, CharacterData.loadRecord(2, skillCodes[j]))) {
 						chosenSkillId = skillCodes[j];
 						return 2;
 					}
@@ -136,7 +136,7 @@ public class Companion extends BattleUnit {
 	}
 
 	public LevelHeader chooseSkill(boolean random) {
-		return CharacterData.loadCharacter(2, chosenSkillId);
+		return CharacterData.loadRecord(2, chosenSkillId);
 	}
 
 	public LevelHeader chooseItem(Army army, boolean random) {

@@ -1693,7 +1693,7 @@ public class GameMap {
                 short itemKind=GameState.gambleTable[recipeIndex][n][1];
                 short itemId=GameState.gambleTable[recipeIndex][n][2];
                 short amount=GameState.gambleTable[recipeIndex][n][3];
-                LevelHeader item = CharacterData.loadCharacter(itemKind == 0 ? 1 : 0, itemId);
+                LevelHeader item = CharacterData.loadRecord(itemKind == 0 ? 1 : 0, itemId);
                 CharacterPanel.drawMessageBox(GameState.graphics,"恭喜获得"+item.name+amount+'个',-1,0);
                 if(itemKind==0){
                     GameState.party.addItem(itemId, amount);

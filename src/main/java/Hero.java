@@ -157,11 +157,11 @@ public class Hero extends BattleUnit {
 		int i;
 		for (i = 0; i < equipIds.length; i++)
 			if (equipIds[i] > -1)
-				addEquipStats(CharacterData.loadCharacter(0, equipIds[i]));
+				addEquipStats(CharacterData.loadRecord(0, equipIds[i]));
 
 		for (i = 0; i < super.skillCodes.length; i++) {
 			if (super.skillCodes[i] > -1) {
-				LevelHeader skill = CharacterData.loadCharacter(2, super.skillCodes[i]);
+				LevelHeader skill = CharacterData.loadRecord(2, super.skillCodes[i]);
 				if (skill.kind == 2)
 					addEquipStats(skill);
 			}
@@ -400,7 +400,7 @@ public class Hero extends BattleUnit {
 	}
 
 	public void learnSkill(int skillId) {
-		LevelHeader skill = CharacterData.loadCharacter(2, skillId);
+		LevelHeader skill = CharacterData.loadRecord(2, skillId);
 		if (TextUtil.contains((short) skillId, super.skillCodes)) {
 			lastFailMessage = (new StringBuffer()).append("已经领悟").append(skill.name).toString();
 			return;
@@ -425,14 +425,14 @@ public class Hero extends BattleUnit {
 	}
 
 	public void forgetSkill(int skillId) {
-		CharacterData.loadCharacter(2, skillId);
+		CharacterData.loadRecord(2, skillId);
 		for (int i = 0; i < super.skillCodes.length; i++)
 			if (super.skillCodes[i] == skillId)
 				super.skillCodes[i] = -1;
 	}
 
 	public LevelHeader chooseSkill(boolean random) {
-		LevelHeader[] availableSkills = CharacterData.loadCharactersFiltered(2, super.skillCodes, 12582912);
+		LevelHeader[] availableSkills = CharacterData.loadRecordsFiltered(2, super.skillCodes, 12582912);
 		if (random && availableSkills.length > 0)
 			return availableSkills[TextUtil.random(0, availableSkills.length - 1)];
 		else
@@ -443,7 +443,7 @@ public class Hero extends BattleUnit {
 		Vector equipVector = new Vector();
 		for (int i = 0; i < super.skillCodes.length; i++)
 			if (super.skillCodes[i] > -1) {
-				LevelHeader equip = CharacterData.loadCharacter(2, super.skillCodes[i]);
+				LevelHeader equip = CharacterData.loadRecord(2, super.skillCodes[i]);
 				if (TextUtil.indexOf(equip.kind, types) >= 0)
 					equipVector.addElement(equip);
 			}
@@ -456,7 +456,7 @@ public class Hero extends BattleUnit {
 	}
 
 	public LevelHeader getSkill(int index) {
-		return CharacterData.loadCharacter(2, super.skillCodes[index]);
+		return CharacterData.loadRecord(2, super.skillCodes[index]);
 	}
 
 	public LevelHeader chooseItem(Army army, boolean random) {
@@ -493,7 +493,7 @@ public class Hero extends BattleUnit {
 		if (equipIds[equipPos] == -1) {
 			return null;
 		} else {
-			LevelHeader equip = CharacterData.loadCharacter(0, equipIds[equipPos]);
+			LevelHeader equip = CharacterData.loadRecord(0, equipIds[equipPos]);
 			return equip;
 		}
 	}
@@ -602,10 +602,10 @@ public class Hero extends BattleUnit {
 		if (instanceType != 0) {
 			if (instanceType == 1) {
 				if (item.kind == 3) {
-					LevelHeader skill_1 = CharacterData.loadCharacter(2, item.skillId);
+					LevelHeader skill_1 = CharacterData.loadRecord(2, item.skillId);
 					equippedCount = 0;
 					for (int i = 0; i < super.skillCodes.length; i++) {
-						if (super.skillCodes[i] > -1 && CharacterData.loadCharacter(2, super.skillCodes[i]).kind == 2)
+						if (super.skillCodes[i] > -1 && CharacterData.loadRecord(2, super.skillCodes[i]).kind == 2)
 							equippedCount++;
 					}
 

@@ -53,7 +53,7 @@ public class TradeTest {
 	}
 
 	private static Object entry(int set, int id) throws Exception {
-		return GameRunner.call(null, "CharacterData", "loadCharacter", set, id);
+		return GameRunner.call(null, "CharacterData", "loadRecord", set, id);
 	}
 
 	/** Presses {@code key} until the game's thread is inside the method. */
