@@ -61,23 +61,23 @@ public class CharacterData {
         870, 884, 896, 902, 910, 916, 922, 928, 934, 940
     };
     public static void loadSet(DataInputStream stream, int set) {
-        int charCount = 0;
+        int entryCount = 0;
         try {
-            charCount = stream.readShort();
+            entryCount = stream.readShort();
             switch(set) {
-            case 0: countSet0 = charCount; break;
-            case 1: countSet1 = charCount; break;
-            case 2: countSet2 = charCount; break;
+            case 0: countSet0 = entryCount; break;
+            case 1: countSet1 = entryCount; break;
+            case 2: countSet2 = entryCount; break;
             }
-            allocateSets(charCount);
-            for(int i = 0; i < charCount; i++) {
+            allocateSets(entryCount);
+            for(int i = 0; i < entryCount; i++) {
                 loadEntry(i, stream, set);
             }
             commitSet(set);
         } catch(IOException e) {}
     }
     private static void loadEntry(int entry, DataInputStream stream, int set) throws IOException {
-        String name1 = null, name2 = null;
+        String name = null, description = null;
         headerSize = 1;
         if(set == 2) headerSize = 1;
         // Slots 0 and 1 are filled with the two strings read after the list
@@ -85,8 +85,8 @@ public class CharacterData {
         for(int i = 2; i < stringsTemp[entry].length; i++) {
             stringsTemp[entry][i] = stream.readUTF();
         }
-        name1 = stream.readUTF();
-        name2 = stream.readUTF();
+        name = stream.readUTF();
+        description = stream.readUTF();
         tailBytesTemp[entry] = new byte[stream.readByte()];
         for(int i = 0; i < tailBytesTemp[entry].length; i++)
             tailBytesTemp[entry][i] = stream.readByte();
@@ -96,15 +96,15 @@ public class CharacterData {
             for(int j = 0; j < shortRowsTemp[entry][i].length; j++)
                 shortRowsTemp[entry][i][j] = stream.readShort();
         }
-        short shortVal = stream.readShort();
+        short id = stream.readShort();
         flagsTemp[entry] = new boolean[stream.readByte()];
         for(int i = 0; i < flagsTemp[entry].length; i++)
             flagsTemp[entry][i] = stream.readBoolean();
         shortsTemp[entry] = new short[1 + stream.readByte()];
         for(int i = 1; i < shortsTemp[entry].length; i++)
             shortsTemp[entry][i] = stream.readShort();
-        shortsTemp[entry][0] = shortVal;
-        byte byteVal = stream.readByte();
+        shortsTemp[entry][0] = id;
+        byte kind = stream.readByte();
         byteRowsTemp[entry] = new byte[stream.readByte()][];
         for(int i = 0; i < byteRowsTemp[entry].length; i++) {
             byteRowsTemp[entry][i] = new byte[stream.readByte()];
@@ -115,12 +115,12 @@ public class CharacterData {
         bytesTemp[entry] = new byte[byteCount + headerSize];
         for(int i = 1; i <= byteCount; i++)
             bytesTemp[entry][i] = stream.readByte();
-        bytesTemp[entry][0] = byteVal;
+        bytesTemp[entry][0] = kind;
         intsTemp[entry] = new int[stream.readByte()];
         for(int i = 0; i < intsTemp[entry].length; i++)
             intsTemp[entry][i] = stream.readInt();
-        stringsTemp[entry][0] = name1;
-        stringsTemp[entry][1] = name2;
+        stringsTemp[entry][0] = name;
+        stringsTemp[entry][1] = description;
     }
     public static void commitSet(int set) {
         switch(set) {
@@ -276,18 +276,18 @@ public class CharacterData {
         return false;
     }
     public static LevelHeader[] loadRecordsFiltered(int set, short[] entries, int mask) {
-        Vector temp = new Vector(entries.length);
+        Vector eligible = new Vector(entries.length);
         LevelHeader header;
         for(int i = 0; i < entries.length; i++) {
             if(entries[i] > -1) {
                 header = loadRecord(set, entries[i]);
                 if(isEligible(header, mask))
-                    temp.addElement(header);
+                    eligible.addElement(header);
             }
         }
-        LevelHeader[] results = new LevelHeader[temp.size()];
+        LevelHeader[] results = new LevelHeader[eligible.size()];
         for(int i = 0; i < results.length; i++)
-            results[i] = (LevelHeader)temp.elementAt(i);
+            results[i] = (LevelHeader)eligible.elementAt(i);
         return results;
     }
     // Battle effect slots (b = bytes, s = shorts, f = flags, t = tail bytes; costs and amounts are signed deltas,
@@ -304,11 +304,11 @@ public class CharacterData {
     //   b16 confuseTurns, s1 hpCost, s2 mpCost, s3 angerCost, s4 damagePercent
     // set 2 layout 1: s1 hpCost, s2 attackBuffPercent, s3 angerCost, s4 mpCost, s5 hpRegen, s6 mpRegen,
     //   t2 buffTurns, t3 speedBuffPercent, t4 hpRegenPercent, t5 mpRegenPercent
-    public static LevelHeader fillRecord(int set, int entry) {
+    public static LevelHeader fillRecord(int set, int layout) {
         LevelHeader header = new LevelHeader();
         switch(set) {
         case 0:
-            switch(entry) {
+            switch(layout) {
             case 0:
                 header.requiredLevel = currentBytes[1];
                 header.hitBonus = currentBytes[2];
@@ -338,7 +338,7 @@ public class CharacterData {
                 break;
             }  break;
         case 1:
-            switch(entry) {
+            switch(layout) {
             case 0:
                 header.scrollSpeedX = currentBytes[1];
                 header.scrollSpeedY = currentBytes[2];
@@ -415,7 +415,7 @@ public class CharacterData {
                 break;
             }  break;
         case 2:
-            switch(entry) {
+            switch(layout) {
             case 0:
                 header.predecessorId = currentBytes[1];
                 header.itemE = currentBytes[2];
