@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
  *
  * <h2>Binary format (big-endian DataInput)</h2>
  * <pre>
- * u8  frameCount
- * per frame:
+ * u8  actionCount
+ * per action:
  *     u8            skipped
- *     u8            cellCount
- *     cellCount × (u8 low, u8 high)   cellIds (see {@link #readFrames})
+ *     u8            frameCount
+ *     frameCount × (u8 low, u8 high)   frame indices (see {@link #readActions})
  *     s16           first offset, stored as {@code value >> 8}
  *     s16           second offset, stored as {@code value >> 8}
  * UTF image name                prefixed with {@code /ani} into {@code imagePath}
@@ -37,10 +37,10 @@ public class Animation {
     private short[] rects;
     /** Per-frame: flat stride-4 {@code (srcRectIdx, flags, deltaX, deltaY)}. */
     private short[][] frameParts;
-    /** Per-frame cell sequence. */
-    public short[][] frameCells;
-    /** Two bytes per frame, read after each frame's cells. */
-    public byte[] frameOffsets;
+    /** Per action: the sequence of frame indices. */
+    public short[][] actionFrames;
+    /** Two bytes per action, read after each action's frames. */
+    public byte[] actionOffsets;
     public boolean mirrored = false;
     /** Bitmap resource path. */
     public String imagePath;
@@ -77,7 +77,7 @@ public class Animation {
             String res = buf.toString();
             DataInputStream dIn = new DataInputStream(res.getClass()
                     .getResourceAsStream(res));
-            readFrames(dIn);
+            readActions(dIn);
             // Base name of the image file.
             String shortName = dIn.readUTF();
             StringBuffer buf2 = new StringBuffer();
@@ -109,21 +109,21 @@ public class Animation {
      */
     public static Animation[] loadAll(long[] mask) throws IOException {
         Animation[] animations = new Animation[127];
-        short dataSize;
+        short recordSize;
         String res = "/b2";
         DataInputStream dIn = new DataInputStream(res.getClass()
                 .getResourceAsStream(res));
         for (int i = 0; i < 127; i++) {
             // bit i of the mask selects animation i
-            long mask2 = mask[i / 64];
+            long maskWord = mask[i / 64];
             int bit = i % 64;
-            dataSize = dIn.readShort();
-            if ((mask2 & 1L << bit) != 0L) {
+            recordSize = dIn.readShort();
+            if ((maskWord & 1L << bit) != 0L) {
                 animations[i] = new Animation();
                 animations[i].index = i;
                 animations[i].readAnimation(dIn);
             } else {
-                dIn.skipBytes(dataSize);
+                dIn.skipBytes(recordSize);
             }
         }
         dIn.close();
@@ -134,9 +134,9 @@ public class Animation {
     /** Read the rect block: {@code s32 count}, then per rect {@code x, y, w, h} as s32. */
     public void readRects(DataInputStream dIn) {
         try {
-            int rectSize = dIn.readInt();
-            rects = new short[rectSize * 4];
-            for (int i = 0; i < rectSize; i++) {
+            int rectCount = dIn.readInt();
+            rects = new short[rectCount * 4];
+            for (int i = 0; i < rectCount; i++) {
                 rects[i * 4] = (short) dIn.readInt();
                 rects[i * 4 + 1] = (short) dIn.readInt();
                 rects[i * 4 + 2] = (short) dIn.readInt();
@@ -153,12 +153,12 @@ public class Animation {
      */
     public void readParts(DataInputStream dIn) {
         try {
-            int frame = dIn.readUnsignedByte();
-            frameParts = new short[frame][];
-            for (int i = 0; i < frame; i++) {
+            int frameCount = dIn.readUnsignedByte();
+            frameParts = new short[frameCount][];
+            for (int i = 0; i < frameCount; i++) {
                 dIn.skipBytes(2);
-                int part = dIn.readUnsignedByte();
-                int partLen = part * 4;
+                int partCount = dIn.readUnsignedByte();
+                int partLen = partCount * 4;
                 frameParts[i] = new short[partLen];
                 for (int j = 0; j < partLen; j++) {
                     frameParts[i][j] = (short) dIn.readUnsignedShort();
@@ -170,26 +170,26 @@ public class Animation {
     }
 
     /**
-     * Read per-frame cell sequences: {@code u8 frameCount}, per frame {@code u8 skipped,
-     * u8 cellCount, cellCount × (u8 low, u8 high), s16 >> 8, s16 >> 8}.
+     * Read per-action frame sequences: {@code u8 actionCount}, per action {@code u8 skipped,
+     * u8 frameCount, frameCount × (u8 low, u8 high), s16 >> 8, s16 >> 8}.
      */
-    public void readFrames(DataInputStream dIn) {
+    public void readActions(DataInputStream dIn) {
         try {
-            int frame = dIn.readUnsignedByte();
-            frameCells = new short[frame][];
-            frameOffsets = new byte[frame * 2];
-            for (int i = 0; i < frame; i++) {
+            int actionCount = dIn.readUnsignedByte();
+            actionFrames = new short[actionCount][];
+            actionOffsets = new byte[actionCount * 2];
+            for (int i = 0; i < actionCount; i++) {
                 dIn.skipBytes(1);
-                int part = dIn.readUnsignedByte();
-                frameCells[i] = new short[part];
-                for (int j = 0; j < part; j++) {
+                int frameCount = dIn.readUnsignedByte();
+                actionFrames[i] = new short[frameCount];
+                for (int j = 0; j < frameCount; j++) {
                     int lowByte = dIn.readUnsignedByte();
                     int highByte = dIn.readUnsignedByte();
-                    frameCells[i][j] = (short) (highByte << 8 | lowByte);
+                    actionFrames[i][j] = (short) (highByte << 8 | lowByte);
                 }
                 // only the high byte of each word is kept
-                frameOffsets[i * 2] = (byte) (dIn.readShort() >> 8);
-                frameOffsets[i * 2 + 1] = (byte) (dIn.readShort() >> 8);
+                actionOffsets[i * 2] = (byte) (dIn.readShort() >> 8);
+                actionOffsets[i * 2 + 1] = (byte) (dIn.readShort() >> 8);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -198,7 +198,7 @@ public class Animation {
 
     /** Read one animation record as stored in {@code /b2}. */
     public void readAnimation(DataInputStream dIn) throws IOException {
-        readFrames(dIn);
+        readActions(dIn);
         imagePath = dIn.readUTF();
         imagePath = new StringBuffer().append("/ani").append(imagePath).toString();
         readParts(dIn);
@@ -227,15 +227,15 @@ public class Animation {
             for (int i = 0; i < frameParts.length; i++) {
                 frameParts[i] = null;
             }
-            frameParts = (short[][]) null;
+            frameParts = null;
         }
-        if (frameCells != null) {
-            for (int i = 0; i < frameCells.length; i++) {
-                frameCells[i] = null;
+        if (actionFrames != null) {
+            for (int i = 0; i < actionFrames.length; i++) {
+                actionFrames[i] = null;
             }
-            frameCells = (short[][]) null;
+            actionFrames = null;
         }
-        frameOffsets = null;
+        actionOffsets = null;
         rects = null;
     }
 
@@ -245,61 +245,61 @@ public class Animation {
      * @param g  graphics context
      * @param x  global draw x
      * @param y  global draw y
-     * @param mirrored global mirror
-     * @param flipped global flip
+     * @param flipX global mirror
+     * @param flipY global flip
      * @param frameIndex       frame index
      */
-    public void draw(Graphics g, int x, int y, boolean mirrored, boolean flipped,
+    public void draw(Graphics g, int x, int y, boolean flipX, boolean flipY,
                      int frameIndex) {
-        int width2;
-        int height2;
+        int partW;
+        int partH;
         short[] parts = frameParts[frameIndex];
         for (int i = 0; i < parts.length; i += 4) {
-            int ri = (parts[i] & 0xFFFF) * 4;
-            int rot = parts[i + 1] & 0xFFFF;
+            int rectIndex = (parts[i] & 0xFFFF) * 4;
+            int partFlags = parts[i + 1] & 0xFFFF;
             // per-part source rect, clipped to the image bounds
-            int x2 = rects[ri];
-            int y2 = rects[ri + 1];
-            int w2 = rects[ri + 2];
-            int h2 = rects[ri + 3];
-            width2 = x2 + w2 > width ? width - x2 : w2;
-            height2 = y2 + h2 > height ? height - y2 : h2;
-            if (width2 <= 0 || height2 <= 0) {
+            int srcX = rects[rectIndex];
+            int srcY = rects[rectIndex + 1];
+            int srcW = rects[rectIndex + 2];
+            int srcH = rects[rectIndex + 3];
+            partW = srcX + srcW > width ? width - srcX : srcW;
+            partH = srcY + srcH > height ? height - srcY : srcH;
+            if (partW <= 0 || partH <= 0) {
                 continue;
             }
 
             // Per-part flag bits 0 and 1 toggle the global mirror and flip.
-            boolean m = mirrored ^ (rot & 1) != 0;
-            boolean f = flipped ^ (rot & 2) != 0;
+            boolean partFlipX = flipX ^ (partFlags & 1) != 0;
+            boolean partFlipY = flipY ^ (partFlags & 2) != 0;
             // global mirror/flip negate the part offset
             int px = x;
             int py = y;
-            if (mirrored) {
+            if (flipX) {
                 px -= parts[i + 2];
             } else {
                 px += parts[i + 2];
             }
-            if (flipped) {
+            if (flipY) {
                 py -= parts[i + 3];
             } else {
                 py += parts[i + 3];
             }
-            if (m) {
-                px -= width2;
+            if (partFlipX) {
+                px -= partW;
             }
-            if (f) {
-                py -= height2;
+            if (partFlipY) {
+                py -= partH;
             }
-            int combinedXform = Screen.transform(m, f);
-            if (px + width2 < 0 || px >= Screen.width) {
+            int combinedXform = Screen.transform(partFlipX, partFlipY);
+            if (px + partW < 0 || px >= Screen.width) {
                 continue;
             }
 
             // Intersect the part's rect with the visible screen area.
             int clipX = px;
             int clipY = py;
-            int clipW = width2;
-            int clipH = height2;
+            int clipW = partW;
+            int clipH = partH;
             if (clipY < Screen.clipTop) {
                 clipH += clipY - Screen.clipTop;
                 clipY = Screen.clipTop;
@@ -318,8 +318,8 @@ public class Animation {
             // Draw the whole image offset so the part's source rect lands in the clip.
             g.setClip(clipX, clipY, clipW, clipH);
             g.clipRect(clipX, clipY, clipW, clipH);
-            int dx = px - (m ? this.width - x2 - width2 : (int) x2);
-            int dy = py - (f ? height - y2 - height2 : (int) y2);
+            int dx = px - (partFlipX ? this.width - srcX - partW : srcX);
+            int dy = py - (partFlipY ? height - srcY - partH : srcY);
             if (combinedXform == 0) {
                 g.drawImage(image, dx, dy, 20);
             } else {

@@ -88,7 +88,7 @@ public class Sprite {
 			cell = 0;
 			animationDone = false;
 		}
-		frameIndex = animation.frameCells[this.action][cell] & 255;
+		frameIndex = animation.actionFrames[this.action][cell] & 255;
 		bounds[2] = animation.width;
 		bounds[3] = animation.height;
 	}
@@ -96,8 +96,8 @@ public class Sprite {
 	/** Track playback: the action and the cell {@code frame} steps into it. */
 	public void setActionFrame(int action, int frame) {
 		this.action = action;
-		cell = frame % animation.frameCells[action].length;
-		frameIndex = animation.frameCells[action][cell] & 255;
+		cell = frame % animation.actionFrames[action].length;
+		frameIndex = animation.actionFrames[action][cell] & 255;
 	}
 
 	public void setAnimation(int animId, int action) {
@@ -119,7 +119,7 @@ public class Sprite {
 	}
 
 	public void nextFrame() {
-		short[] cells = animation.frameCells[action];
+		short[] cells = animation.actionFrames[action];
 		if (++cell >= cells.length) {
 			animationDone = true;
 			if (looping) {
@@ -135,7 +135,7 @@ public class Sprite {
 	}
 
 	public int frameCount() {
-		return animation.frameCells[action].length;
+		return animation.actionFrames[action].length;
 	}
 
 	public void paint(Graphics g, int cameraX, int cameraY) {
@@ -144,7 +144,7 @@ public class Sprite {
 
 	/** Idle action of the current direction; false for sprites without the direction sets. */
 	public boolean stand() {
-		if (animation.frameCells.length < 8) {
+		if (animation.actionFrames.length < 8) {
 			return false;
 		}
 		setAction(action & ~4, false);
@@ -154,7 +154,7 @@ public class Sprite {
 	private void walk(int dir, boolean walls) {
 		int nx = x + DX[dir] * STEP;
 		int ny = y + DY[dir] * STEP;
-		if (animation.frameCells.length >= 8) {
+		if (animation.actionFrames.length >= 8) {
 			setAction(action & 8 | 4 | dir, false);
 		}
 		if (!walls || (cellAt(map.tileMap.tileSheet, nx, ny) & 1) == 0) {
@@ -179,7 +179,7 @@ public class Sprite {
 			if (velocityX == 0 && velocityY == 0) {
 				setFlag(1024, false);
 				stand();
-			} else if (animation.frameCells.length >= 8) {
+			} else if (animation.actionFrames.length >= 8) {
 				setAction(action & 8 | 4 | (velocityX > 0 ? 1 : velocityX < 0 ? 3 : velocityY > 0 ? 2 : 0), false);
 			}
 		}
