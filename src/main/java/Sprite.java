@@ -27,7 +27,7 @@ public class Sprite {
 	public boolean animationDone;
 	public int[] bounds = new int[4];
 	public Sprite leader;
-	private int cell;
+	private int step;
 	private boolean hideWhenDone;
 
 	public Sprite() {
@@ -85,19 +85,19 @@ public class Sprite {
 	public void setAction(int action, boolean restart) {
 		if (restart || action != this.action) {
 			this.action = action;
-			cell = 0;
+			step = 0;
 			animationDone = false;
 		}
-		frameIndex = animation.actionFrames[this.action][cell] & 255;
+		frameIndex = animation.actionFrames[this.action][step] & 255;
 		bounds[2] = animation.width;
 		bounds[3] = animation.height;
 	}
 
-	/** Track playback: the action and the cell {@code frame} steps into it. */
-	public void setActionFrame(int action, int frame) {
+	/** Track playback: the action and the frame {@code elapsed} steps into it. */
+	public void setActionFrame(int action, int elapsed) {
 		this.action = action;
-		cell = frame % animation.actionFrames[action].length;
-		frameIndex = animation.actionFrames[action][cell] & 255;
+		step = elapsed % animation.actionFrames[action].length;
+		frameIndex = animation.actionFrames[action][step] & 255;
 	}
 
 	public void setAnimation(int animId, int action) {
@@ -119,19 +119,19 @@ public class Sprite {
 	}
 
 	public void nextFrame() {
-		short[] cells = animation.actionFrames[action];
-		if (++cell >= cells.length) {
+		short[] frames = animation.actionFrames[action];
+		if (++step >= frames.length) {
 			animationDone = true;
 			if (looping) {
-				cell = 0;
+				step = 0;
 			} else {
-				cell = cells.length - 1;
+				step = frames.length - 1;
 				if (hideWhenDone) {
 					visible = false;
 				}
 			}
 		}
-		frameIndex = cells[cell] & 255;
+		frameIndex = frames[step] & 255;
 	}
 
 	public int frameCount() {
@@ -214,17 +214,17 @@ public class Sprite {
 	}
 
 	/** Cell of a type-3 layer at a map pixel, -1 outside the map or for a layer without cells. */
-	private int cellAt(MapLayer layer, int px, int py) {
+	private int cellAt(MapLayer sheet, int px, int py) {
 		TileMap t = map.tileMap;
-		if (layer.cells == null || px < 0 || py < 0 || px >= t.tileWidth * t.columns || py >= t.tileHeight * t.rows) {
+		if (sheet.cells == null || px < 0 || py < 0 || px >= t.tileWidth * t.columns || py >= t.tileHeight * t.rows) {
 			return -1;
 		}
-		return layer.cells[py / t.tileHeight * t.columns + px / t.tileWidth];
+		return sheet.cells[py / t.tileHeight * t.columns + px / t.tileWidth];
 	}
 
-	/** Script op 15: the cell of tile layer {@code layer} under the sprite. */
-	public int getAttribute(int layer) {
-		return cellAt(map.tileMap.layers[layer], x, y);
+	/** Script op 15: the cell of tile layer {@code layerIndex} under the sprite. */
+	public int getAttribute(int layerIndex) {
+		return cellAt(map.tileMap.layers[layerIndex], x, y);
 	}
 
 	public void follow(Sprite leader) {
