@@ -530,7 +530,7 @@ public class GameMap {
                 graphics.setColor(this.tileMap.backgroundColor);
                 graphics.fillRect(0, 0, this.viewWidth, this.viewHeight);
                 if (tileMap.cached) {
-                    this.tileMap.paintVisible(graphics, 0, this.tileMap.layerCount - 1);
+                    this.tileMap.paintCached(graphics, 0, this.tileMap.layerCount - 1);
                 } else {
                     this.tileMap.paintRange(graphics, 0, this.tileMap.layerCount - 1);
                 }
@@ -550,7 +550,7 @@ public class GameMap {
 
                     if ((this.effectFlags & 8) == 0 && !GameState.tilesHidden) {
                         if (tileMap.cached && i == 0) {
-                            tileMap.paintVisible(graphics, prevEnd, layerEnd);
+                            tileMap.paintCached(graphics, prevEnd, layerEnd);
                         } else {
                             tileMap.paintRange(graphics, prevEnd, layerEnd);
                         }

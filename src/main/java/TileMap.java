@@ -46,17 +46,17 @@ public class TileMap
          CharacterPanel.drawLoadingScreen(71);
          stream = new DataInputStream(path.getClass().getResourceAsStream(path));
          CharacterPanel.drawLoadingScreen(72);
-         byte maxBackgrounds = stream.readByte();
+         byte recordCount = stream.readByte();
          CharacterPanel.drawLoadingScreen(73);
-         int[] offsets = new int[maxBackgrounds];
-         for(int s = 0; s < maxBackgrounds; ++s)
-            offsets[s] = stream.readShort();
+         int[] recordLengths = new int[recordCount];
+         for(int i = 0; i < recordCount; ++i)
+            recordLengths[i] = stream.readShort();
          if(index > 0)
          {
-            int backgroundOffset = 0;
-            for(int i2 = 0; i2 < index; ++i2)
-               backgroundOffset += offsets[i2];
-            stream.skipBytes(backgroundOffset);
+            int skip = 0;
+            for(int i = 0; i < index; ++i)
+               skip += recordLengths[i];
+            stream.skipBytes(skip);
          }
          map.tileType = stream.readByte();
          map.backgroundColor = stream.readInt();
@@ -66,13 +66,13 @@ public class TileMap
          map.rows = stream.readByte();
          map.layerCount = stream.readShort();
          map.layers = new MapLayer[map.layerCount];
-         for(int i3 = 0; i3 < map.layerCount; ++i3)
+         for(int i = 0; i < map.layerCount; ++i)
          {
-            map.layers[i3] = new MapLayer(map);
-            map.layers[i3].readFrom(stream);
-            if(map.layers[i3].type == 3)
+            map.layers[i] = new MapLayer(map);
+            map.layers[i].readFrom(stream);
+            if(map.layers[i].type == 3)
             {
-               map.tileSheet = map.layers[i3];
+               map.tileSheet = map.layers[i];
             }
          }
          stream.close();
@@ -159,7 +159,7 @@ public class TileMap
          layers[i].paint(g, viewX, viewY);
    }
    
-   public void paintVisible(Graphics g, int firstLayer, int lastLayer)
+   public void paintCached(Graphics g, int firstLayer, int lastLayer)
    {
       if(lastLayer < firstLayer)
       {
@@ -185,8 +185,7 @@ public class TileMap
       int endRow = (viewY + height) / tileHeight;
       if(needsRedraw)
       {
-         boolean useTh = false;
-         needsRedraw = useTh;
+         needsRedraw = false;
          updateCache(firstLayer, lastLayer, column, row, endCol, endRow);
          cachedCol = column;
          cachedRow = row;
@@ -266,10 +265,10 @@ public class TileMap
       g.setClip(0, 0, width, height);
    }
    
-   private void drawClipped(Graphics g, int bufLeft, int bufTop, int width, int height, int destX, int destY)
+   private void drawClipped(Graphics g, int bufLeft, int bufTop, int w, int h, int destX, int destY)
    {
-      g.setClip(destX, destY, width, height);
-      g.clipRect(destX, destY, width, height);
+      g.setClip(destX, destY, w, h);
+      g.clipRect(destX, destY, w, h);
       g.drawImage(buffer, destX - bufLeft, destY - bufTop, 0);
    }
    
@@ -285,44 +284,44 @@ public class TileMap
             {
                if(r < rows)
                {
-                  int dstXHater = dstX;
-                  int dstYHater = r * tileHeight % bufferHeight;
-                  if(dstYHater >= bufferHeight)
-                     dstYHater -= bufferHeight;
+                  int cellX = dstX;
+                  int cellY = r * tileHeight % bufferHeight;
+                  if(cellY >= bufferHeight)
+                     cellY -= bufferHeight;
                   for(int c = column; c <= endColumn; ++c)
                   {
                      if(c < columns)
                      {
                         if(clearCells)
                         {
-                           bufferGraphics.setClip(dstXHater, dstYHater, tileWidth, tileHeight);
+                           bufferGraphics.setClip(cellX, cellY, tileWidth, tileHeight);
                            bufferGraphics.setColor(backgroundColor);
-                           bufferGraphics.fillRect(dstXHater, dstYHater, tileWidth, tileHeight);
+                           bufferGraphics.fillRect(cellX, cellY, tileWidth, tileHeight);
                         }
-                        short code = layers[k].data[r * columns + c];
-                        if(code != -1)
+                        short tile = layers[k].data[r * columns + c];
+                        if(tile != -1)
                         {
-                           boolean rotate90 = (code & 0x4000) != 0;
-                           boolean flipX = (code & 0x2000) != 0;
-                           int t = Screen.transform(rotate90, flipX);
-                           code = (short)(code & 0xFFF);
+                           boolean flipX = (tile & 0x4000) != 0;
+                           boolean flipY = (tile & 0x2000) != 0;
+                           int transform = Screen.transform(flipX, flipY);
+                           tile = (short)(tile & 0xFFF);
                            int cols = layers[k].image.getWidth() / tileWidth;
-                           int sourceX = code % cols * tileWidth;
-                           int sourceY = code / cols * tileHeight;
-                           bufferGraphics.setClip(dstXHater, dstYHater, tileWidth, tileHeight);
-                           bufferGraphics.clipRect(dstXHater, dstYHater, tileWidth, tileHeight);
-                           if(t == 0)
+                           int sourceX = tile % cols * tileWidth;
+                           int sourceY = tile / cols * tileHeight;
+                           bufferGraphics.setClip(cellX, cellY, tileWidth, tileHeight);
+                           bufferGraphics.clipRect(cellX, cellY, tileWidth, tileHeight);
+                           if(transform == 0)
                            {
-                              bufferGraphics.drawImage(layers[k].image, dstXHater - sourceX, dstYHater - sourceY, 20);
+                              bufferGraphics.drawImage(layers[k].image, cellX - sourceX, cellY - sourceY, 20);
                            }
                            else
                            {
-                              bufferGraphics.drawRegion(layers[k].image, sourceX, sourceY, tileWidth, tileHeight, t, dstXHater, dstYHater, 0);
+                              bufferGraphics.drawRegion(layers[k].image, sourceX, sourceY, tileWidth, tileHeight, transform, cellX, cellY, 0);
                            }
                         }
-                        dstXHater += tileWidth;
-                        if(dstXHater >= bufferWidth)
-                           dstXHater -= bufferWidth;
+                        cellX += tileWidth;
+                        if(cellX >= bufferWidth)
+                           cellX -= bufferWidth;
                      }
                   }
                }
