@@ -18,8 +18,8 @@ public class MapLayer {
   public int originY;                   // Layer's starting (initial) Y position
   public int frame;                     // Current layer frame
   public boolean forward = true;        // TRUE if the layer is moving forward
-  public int periodOn;                  // Blink cycle: frames during which the layer is hidden
-  public int periodOff;                 // Blink cycle: frames during which the layer is displayed
+  public int hiddenFrames;              // Blink cycle: frames during which the layer is hidden
+  public int shownFrames;               // Blink cycle: frames during which the layer is displayed
   public short[] data;                  // Raw layer data
   public byte[] cells;                  // Raw CELL layer data
   public byte[] mask;                   // Byte mask for tile layer data
@@ -59,8 +59,8 @@ public class MapLayer {
         this.y = stream.readShort();
         this.originX = this.x;
         this.originY = this.y;
-        this.periodOn = stream.readShort();
-        this.periodOff = stream.readShort();
+        this.hiddenFrames = stream.readShort();
+        this.shownFrames = stream.readShort();
         // Read the layer state
         int count = (this.type == 0 ? 6 : 2);
         this.data = new short[count];
@@ -73,7 +73,7 @@ public class MapLayer {
           this.data = new short[this.stage.columns * this.stage.rows];
           if (tileCount != 0) {
             short[] newData = new short[tileCount];
-            int delta = 0;
+            int next = 0;
             if (tileCount % 8 == 0) {
               this.mask = new byte[tileCount + (tileCount / 8)];
             } else {
@@ -81,8 +81,8 @@ public class MapLayer {
             }
             for (int i = 0; i < this.mask.length; i++) {
               if ((i == 0) || (((i + 1) % 9) != 0) && (this.mask.length - 1 != i)) {
-                newData[delta] = stream.readShort();
-                delta++;
+                newData[next] = stream.readShort();
+                next++;
               }
               this.mask[i] = stream.readByte();
             }
@@ -147,26 +147,26 @@ public class MapLayer {
   /**
    * Draw the layer, honouring its blink cycle
    * @param gr  Graphics to draw using
-   * @param scroll  Current horizontal scroll position
-   * @param offset  Current vertical scroll position
+   * @param viewX  Current horizontal view position
+   * @param viewY  Current vertical view position
    */
-  public void paint(Graphics gr, int scroll, int offset) {
-    if ((this.periodOn <= 0) || (this.periodOff <= 0)) {
+  public void paint(Graphics gr, int viewX, int viewY) {
+    if ((this.hiddenFrames <= 0) || (this.shownFrames <= 0)) {
       if (this.type == 0) {
-        this.paintSingle(gr, scroll, offset);
+        this.paintSingle(gr, viewX, viewY);
       } else if (this.type == 1) {
-        this.paintRepeated(gr, scroll, offset);
+        this.paintRepeated(gr, viewX, viewY);
       } else if (this.type == 2) {
-        this.paintTiles(gr, scroll, offset);
+        this.paintTiles(gr, viewX, viewY);
       }
     } else {
-      if ((this.stage.frame % (this.periodOn + this.periodOff)) < this.periodOff) {
+      if ((this.stage.frame % (this.hiddenFrames + this.shownFrames)) < this.shownFrames) {
         if (this.type == 0) {
-          this.paintSingle(gr, scroll, offset);
+          this.paintSingle(gr, viewX, viewY);
         } else if (this.type == 1) {
-          this.paintRepeated(gr, scroll, offset);
+          this.paintRepeated(gr, viewX, viewY);
         } else if (this.type == 2) {
-          this.paintTiles(gr, scroll, offset);
+          this.paintTiles(gr, viewX, viewY);
         }
       }
     }
@@ -175,28 +175,28 @@ public class MapLayer {
   /**
    * Draws a single image layer
    * @param gr  Graphics context to draw using
-   * @param scroll  Current horizontal scroll position
-   * @param offset  Current vertical scroll position
+   * @param viewX  Current horizontal view position
+   * @param viewY  Current vertical view position
    */
-  public void paintSingle(Graphics gr, int scroll, int offset) {
-    int layerX = this.x - scroll;
-    int layerY = this.y - offset;
+  public void paintSingle(Graphics gr, int viewX, int viewY) {
+    int layerX = this.x - viewX;
+    int layerY = this.y - viewY;
     if (Screen.intersects(
       this.x,
       this.y,
       this.x + this.image.getWidth(),
       this.y + this.image.getHeight(),
-      scroll,
-      offset,
-      scroll + this.stage.width,
-      offset + this.stage.height
+      viewX,
+      viewY,
+      viewX + this.stage.width,
+      viewY + this.stage.height
     )) {
       // Draw the single image layer
-      int draw = Screen.transform((this.data[0] & 1) != 0, (this.data[0] & 2) != 0);
-      if (draw == 0) {
+      int transform = Screen.transform((this.data[0] & 1) != 0, (this.data[0] & 2) != 0);
+      if (transform == 0) {
         gr.drawImage(this.image, layerX, layerY, 0);
       } else {
-        gr.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), draw, layerX, layerY, 0);
+        gr.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), transform, layerX, layerY, 0);
       }
     }
   }
@@ -204,43 +204,43 @@ public class MapLayer {
   /**
    * Draws a repeated image layer
    * @param gr  Graphics context to draw using
-   * @param scroll  Current horizontal scroll position
-   * @param offset  Current vertical scroll position
+   * @param viewX  Current horizontal view position
+   * @param viewY  Current vertical view position
    */
-  public void paintRepeated(Graphics gr, int scroll, int offset) {
+  public void paintRepeated(Graphics gr, int viewX, int viewY) {
     int horizontal = (this.data[0] & 1) != 0 ? 1 : 0;
     int vertical = (this.data[0] & 2) != 0 ? 1 : 0;
-    short direction = this.data[1];
+    short wrapPercent = this.data[1];
     int imageWidth = this.image.getWidth();
     int imageHeight = this.image.getHeight();
 
     if (horizontal == 0 && vertical == 0) {
       //render once
-      paintSingle(gr, scroll, offset);
+      paintSingle(gr, viewX, viewY);
       return;
     } else if (horizontal != 0) {
-      int countX = -((scroll - this.x) % (imageWidth * direction / 100));
-      int countY = -((offset - this.y) % (imageHeight * direction / 100));
-      int firstY = countY;
-      while (countX < this.stage.width) {
+      int drawX = -((viewX - this.x) % (imageWidth * wrapPercent / 100));
+      int drawY = -((viewY - this.y) % (imageHeight * wrapPercent / 100));
+      int firstY = drawY;
+      while (drawX < this.stage.width) {
         // Each column starts again at the top row
-        countY = firstY;
-        gr.drawImage(this.image, countX, countY, 0);
+        drawY = firstY;
+        gr.drawImage(this.image, drawX, drawY, 0);
         if (vertical != 0) {
-          countY += imageHeight;
-          while (countY < this.stage.height) {
-            gr.drawImage(this.image, countX, countY, 0);
-            countY += imageHeight;
+          drawY += imageHeight;
+          while (drawY < this.stage.height) {
+            gr.drawImage(this.image, drawX, drawY, 0);
+            drawY += imageHeight;
           }
         }
-        countX += imageWidth;
+        drawX += imageWidth;
       }
     } else if (horizontal == 0 && vertical != 0) {
-      int countX = -((scroll - this.x) % (imageWidth * direction / 100));
-      int countY = -((offset - this.y) % (imageHeight * direction / 100));
-      while (countY < this.stage.height) {
-        gr.drawImage(this.image, countX, countY, 0);
-        countY += imageHeight;
+      int drawX = -((viewX - this.x) % (imageWidth * wrapPercent / 100));
+      int drawY = -((viewY - this.y) % (imageHeight * wrapPercent / 100));
+      while (drawY < this.stage.height) {
+        gr.drawImage(this.image, drawX, drawY, 0);
+        drawY += imageHeight;
       }
     }
   }
@@ -248,53 +248,53 @@ public class MapLayer {
   /**
    * Draws a tiled layer
    * @param gr  Graphics context to draw using
-   * @param scroll  Current horizontal scroll position
-   * @param offset  Current vertical scroll position
+   * @param viewX  Current horizontal view position
+   * @param viewY  Current vertical view position
    */
-  public void paintTiles(Graphics gr, int scroll, int offset) {
+  public void paintTiles(Graphics gr, int viewX, int viewY) {
     int clipX = gr.getClipX();
     int clipY = gr.getClipY();
     int clipWidth = gr.getClipWidth();
     int clipHeight = gr.getClipHeight();
 
     // Fill in the screen with tiles
-    int startX = (scroll % this.stage.tileWidth != 0 ? -(scroll % this.stage.tileWidth) : 0);
-    int startY = (offset % this.stage.tileHeight != 0 ? -(offset % this.stage.tileHeight) : 0);
+    int startX = (viewX % this.stage.tileWidth != 0 ? -(viewX % this.stage.tileWidth) : 0);
+    int tileY = (viewY % this.stage.tileHeight != 0 ? -(viewY % this.stage.tileHeight) : 0);
 
     // Loop through rows
-    for (int y = offset / this.stage.tileHeight;
-      y <= (offset + this.stage.height) / this.stage.tileHeight;
-      y++) {
-      if (y < this.stage.rows) {
-        int tileX = scroll % this.stage.tileWidth != 0 ? -(scroll % this.stage.tileWidth) : 0;
+    for (int row = viewY / this.stage.tileHeight;
+      row <= (viewY + this.stage.height) / this.stage.tileHeight;
+      row++) {
+      if (row < this.stage.rows) {
+        int tileX = viewX % this.stage.tileWidth != 0 ? -(viewX % this.stage.tileWidth) : 0;
         // Loop through columns
-        for (int x = scroll / this.stage.tileWidth;
-          x <= (scroll + this.stage.width) / this.stage.tileWidth;
-          x++) {
-          if (x < this.stage.columns) {
+        for (int col = viewX / this.stage.tileWidth;
+          col <= (viewX + this.stage.width) / this.stage.tileWidth;
+          col++) {
+          if (col < this.stage.columns) {
             // Extract tile properties
-            short tile = this.data[y * this.stage.columns + x];
+            short tile = this.data[row * this.stage.columns + col];
             if (tile != -1) {
               // Render the tile
-              int draw = Screen.transform((tile & 0x4000) != 0, (tile & 0x2000) != 0);
-              short imageIndex = (short) (tile & 0xfff);
-              int imageCount = (this.image.getWidth() / this.stage.tileWidth);
-              int imageX = (imageIndex % imageCount) * this.stage.tileWidth;
-              int imageY = (imageIndex / imageCount) * this.stage.tileHeight;
-              gr.setClip(tileX, startY, this.stage.tileWidth, this.stage.tileHeight);
-              gr.clipRect(tileX, startY, this.stage.tileWidth, this.stage.tileHeight);
-              if (draw == 0) {
-                gr.drawImage(this.image, tileX - imageX, startY - imageY, 20);
+              int transform = Screen.transform((tile & 0x4000) != 0, (tile & 0x2000) != 0);
+              short tileIndex = (short) (tile & 0xfff);
+              int cols = (this.image.getWidth() / this.stage.tileWidth);
+              int sourceX = (tileIndex % cols) * this.stage.tileWidth;
+              int sourceY = (tileIndex / cols) * this.stage.tileHeight;
+              gr.setClip(tileX, tileY, this.stage.tileWidth, this.stage.tileHeight);
+              gr.clipRect(tileX, tileY, this.stage.tileWidth, this.stage.tileHeight);
+              if (transform == 0) {
+                gr.drawImage(this.image, tileX - sourceX, tileY - sourceY, 20);
               } else {
                 gr.drawRegion(
                   this.image,
-                  imageX,
-                  imageY,
+                  sourceX,
+                  sourceY,
                   this.stage.tileWidth,
                   this.stage.tileHeight,
-                  draw,
+                  transform,
                   tileX,
-                  startY,
+                  tileY,
                   0
                 );
               }
@@ -302,7 +302,7 @@ public class MapLayer {
             tileX += this.stage.tileWidth;
           }
         }
-        startY += this.stage.tileHeight;
+        tileY += this.stage.tileHeight;
       }
     }
     gr.setClip(clipX, clipY, clipWidth, clipHeight);
