@@ -43,7 +43,7 @@ public class Battle
    {
       battleFlags = biSi;
       battleParam = dengJi;
-      GameState.currentMap.releaseChunks();
+      GameState.currentMap.releaseGraphics();
       GameState.setMode(1);
       CharacterPanel.drawLoadingScreen(10);
       GameState.sleep(1000L);
@@ -138,7 +138,7 @@ public class Battle
       playerArmy = null;
       enemyArmy = null;
       CharacterPanel.releaseImages();
-      GameState.currentMap.refreshChunks();
+      GameState.currentMap.loadGraphics();
    }
    
    private void buildUnitList()

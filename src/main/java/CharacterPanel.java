@@ -2345,7 +2345,7 @@ public class CharacterPanel
 	}
 
 	public static void drawEntity(Graphics g, GameMap ld, boolean someBool) {
-		if ((ld == null) || (ld.tileMap == null) || (ld.chunks == null))
+		if ((ld == null) || (ld.tileMap == null) || (ld.animations == null))
 			return;
 		if (someBool)
 			ld.animateSprites();

@@ -9,9 +9,9 @@ public class GameMap {
     public static String title;
     public static final boolean alphaSupported = Display.getDisplay(GameMIDlet.instance).numAlphaLevels() > 2;
     public TileMap tileMap;
-    public long[] assetIds;
-    public Animation[] chunks;
-    public byte[] layers;
+    public long[] animationMask;
+    public Animation[] animations;
+    public byte[] layerEnds;
     public String[] strings;
     public int spriteCount;
     public Sprite[] sprites;
@@ -82,13 +82,13 @@ public class GameMap {
     public void readMap(DataInputStream input) throws IOException {
         title = input.readUTF();
         CharacterPanel.drawLoadingScreen(32);
-        short allocHint = input.readShort();
-        this.tracks = new short[allocHint][][];
+        short trackCount = input.readShort();
+        this.tracks = new short[trackCount][][];
 
         int i;
         int j;
         int k;
-        for(j = 0; j < allocHint; ++j) {
+        for(j = 0; j < trackCount; ++j) {
             byte l = input.readByte();
             this.tracks[j] = new short[l][];
 
@@ -103,23 +103,23 @@ public class GameMap {
         }
 
         CharacterPanel.drawLoadingScreen(35);
-        this.trackTimes = new short[allocHint][];
+        this.trackScripts = new short[trackCount][];
 
-        for(j = 0; j < allocHint; ++j) {
+        for(j = 0; j < trackCount; ++j) {
             k = input.readShort();
-            this.trackTimes[j] = new short[k];
+            this.trackScripts[j] = new short[k];
 
             for(i = 0; i < k; ++i) {
-                this.trackTimes[j][i] = input.readShort();
+                this.trackScripts[j][i] = input.readShort();
             }
         }
 
         CharacterPanel.drawLoadingScreen(38);
         j = input.readByte();
-        this.assetIds = new long[j];
+        this.animationMask = new long[j];
 
         for(k = 0; k < j; ++k) {
-            this.assetIds[k] = input.readLong();
+            this.animationMask[k] = input.readLong();
         }
 
         CharacterPanel.drawLoadingScreen(39);
@@ -145,10 +145,10 @@ public class GameMap {
 
         CharacterPanel.drawLoadingScreen(40);
         i = input.readByte();
-        this.layers = new byte[i];
+        this.layerEnds = new byte[i];
 
         for(int m = 0; m < i; ++m) {
-            this.layers[m] = input.readByte();
+            this.layerEnds[m] = input.readByte();
         }
 
         CharacterPanel.drawLoadingScreen(45);
@@ -191,8 +191,8 @@ public class GameMap {
                 this.maxCameraY = Math.max(0, this.pixelHeight - this.viewHeight);
 
                 flag = true;
-                if(this.layers.length > 0) {
-                    i = this.layers[0];
+                if(this.layerEnds.length > 0) {
+                    i = this.layerEnds[0];
                 } else {
                     i = this.tileMap.layerCount - 1;
                 }
@@ -213,13 +213,13 @@ public class GameMap {
             }
 
             CharacterPanel.drawLoadingScreen(82);
-            this.chunks = Animation.loadAll(this.assetIds);
+            this.animations = Animation.loadAll(this.animationMask);
 
             Sprite.instanceCount = 0;
             CharacterPanel.drawLoadingScreen(85);
 
             for(i = 0; i < this.spriteCount; ++i) {
-                this.sprites[i].animation = this.chunks[this.sprites[i].animId];
+                this.sprites[i].animation = this.animations[this.sprites[i].animId];
                 this.sprites[i].init();
                 this.sprites[i].setAction(this.sprites[i].action, true);
             }
@@ -233,43 +233,43 @@ public class GameMap {
 
     }
 
-    public void refreshChunks() {
+    public void loadGraphics() {
         if(this.tileMap != null) {
             this.tileMap.initBuffer();
         }
 
         try {
-            this.chunks = Animation.loadAll(this.assetIds);
+            this.animations = Animation.loadAll(this.animationMask);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         int i;
         for(i = 0; i < this.spriteCount; ++i) {
-            this.sprites[i].animation = this.chunks[this.sprites[i].animId];
+            this.sprites[i].animation = this.animations[this.sprites[i].animId];
         }
 
-        for(i = 0; i < this.chunks.length; ++i) {
-            if(this.chunks[i] != null) {
-                this.chunks[i].loadImage();
+        for(i = 0; i < this.animations.length; ++i) {
+            if(this.animations[i] != null) {
+                this.animations[i].loadImage();
             }
         }
 
     }
 
-    public void releaseChunks() {
+    public void releaseGraphics() {
         if(this.tileMap != null) {
             this.tileMap.releaseBuffer();
         }
 
-        for(int i = 0; i < this.chunks.length; ++i) {
-            if(this.chunks[i] != null) {
-                this.chunks[i].release();
-                this.chunks[i] = null;
+        for(int i = 0; i < this.animations.length; ++i) {
+            if(this.animations[i] != null) {
+                this.animations[i].release();
+                this.animations[i] = null;
             }
         }
 
-        this.chunks = null;
+        this.animations = null;
 
         for(int i = 0; i < this.spriteCount; ++i) {
             this.sprites[i].animation.release();
@@ -285,8 +285,8 @@ public class GameMap {
             this.tileMap = null;
         }
 
-        this.assetIds = null;
-        this.layers = null;
+        this.animationMask = null;
+        this.layerEnds = null;
         CharacterPanel.drawLoadingScreen(0);
         if(this.strings != null) {
             for(i = 0; i < this.strings.length; ++i) {
@@ -296,16 +296,16 @@ public class GameMap {
             this.strings = null;
         }
 
-        if(this.chunks != null) {
-            for(i = 0; i < this.chunks.length; ++i) {
-                if(this.chunks[i] != null) {
-                    this.chunks[i].release();
+        if(this.animations != null) {
+            for(i = 0; i < this.animations.length; ++i) {
+                if(this.animations[i] != null) {
+                    this.animations[i].release();
                 }
 
-                this.chunks[i] = null;
+                this.animations[i] = null;
             }
 
-            this.chunks = null;
+            this.animations = null;
         }
 
         CharacterPanel.drawLoadingScreen(2);
@@ -369,9 +369,9 @@ public class GameMap {
             this.currentTrack = null;
         }
 
-        if(this.trackTimes != null) {
-            for(i = 0; i < this.trackTimes.length; ++i) {
-                this.trackTimes[i] = null;
+        if(this.trackScripts != null) {
+            for(i = 0; i < this.trackScripts.length; ++i) {
+                this.trackScripts[i] = null;
             }
         }
 
@@ -525,7 +525,7 @@ public class GameMap {
     public void drawLayers(Graphics graphics) {
         int prevEnd = 0;
 
-        if (this.layers.length == 0) {
+        if (this.layerEnds.length == 0) {
             if (this.tileMap != null) {
                 graphics.setColor(this.tileMap.backgroundColor);
                 graphics.fillRect(0, 0, this.viewWidth, this.viewHeight);
@@ -539,8 +539,8 @@ public class GameMap {
             this.drawSpritesAtLayer(graphics, 0);
         } else {
             int i;
-            for (i = 0; i < this.layers.length; ++i) {
-                byte layerEnd = this.layers[i];
+            for (i = 0; i < this.layerEnds.length; ++i) {
+                byte layerEnd = this.layerEnds[i];
 
                 if (this.tileMap != null && layerEnd >= prevEnd) {
                     if (i == 0) {
@@ -1023,7 +1023,7 @@ public class GameMap {
         this.trackFinished = false;
         this.followTrack(this.currentTrack);
         this.pushCode();
-        this.currentCode = this.trackTimes[trackNum];
+        this.currentCode = this.trackScripts[trackNum];
         this.codePos = 1;
         if(displayMode == 1) {
             this.drawLetterbox(graphics, displayMode);
@@ -1211,7 +1211,7 @@ public class GameMap {
 
     public short[][] currentTrack;
 
-    public short[][] trackTimes;
+    public short[][] trackScripts;
 
     public int trackStep = -1;
 
@@ -2441,7 +2441,7 @@ public class GameMap {
     }
 
     public void redraw(){
-        if(this.tileMap != null && this.chunks != null) {
+        if(this.tileMap != null && this.animations != null) {
             this.drawFrame(GameState.graphics);
         }
     }
@@ -2798,7 +2798,7 @@ public class GameMap {
     }
 
     public void enterMap() {
-        this.refreshChunks();
+        this.loadGraphics();
         this.triggerEvent(0);
     }
 

@@ -102,7 +102,7 @@ public class Sprite {
 
 	public void setAnimation(int animId, int action) {
 		this.animId = animId;
-		animation = map.chunks[animId];
+		animation = map.animations[animId];
 		if (animation.image == null) {
 			animation.loadImage();
 		}
