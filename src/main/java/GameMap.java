@@ -649,7 +649,7 @@ public class GameMap {
             }
 
             if ((this.effectFlags & 4) != 0) {
-                this.drawStars(graphics);
+                this.drawSnow(graphics);
             }
 
             if ((this.effectFlags & 16) != 0) {
@@ -707,7 +707,7 @@ public class GameMap {
         }
     }
 
-    private void drawStars(Graphics graphics) {
+    private void drawSnow(Graphics graphics) {
         Random random = new Random();
         int i;
         if (!snowReady) {
@@ -1026,9 +1026,9 @@ public class GameMap {
         this.currentCode = this.trackScripts[trackNum];
         this.codePos = 1;
         if(displayMode == 1) {
-            this.drawLetterbox(graphics, displayMode);
+            this.openLetterbox(graphics, displayMode);
         } else if(displayMode == 2) {
-            this.drawLetterbox(graphics, displayMode);
+            this.openLetterbox(graphics, displayMode);
         }
 
         while(!this.trackFinished) {
@@ -1081,8 +1081,8 @@ public class GameMap {
         }
     }
 
-    public void drawLetterbox(Graphics graphics, int x) {
-        if(x == 2) {
+    public void openLetterbox(Graphics graphics, int mode) {
+        if(mode == 2) {
             this.borderHeight = this.viewHeight / 6;
             this.drawFrame(graphics);
             GameState.screen.flush();
@@ -1100,8 +1100,8 @@ public class GameMap {
 
     }
 
-    public void closeLetterbox(Graphics graphics, int x) {
-        if(x == 2) {
+    public void closeLetterbox(Graphics graphics, int mode) {
+        if(mode == 2) {
             this.borderHeight = 0;
             this.drawFrame(graphics);
             GameState.screen.flush();
@@ -1627,7 +1627,7 @@ public class GameMap {
             }
             case 84 : {int slot=nextValue();GameState.vars[slot]++;break;}
             case 85: {
-                this.execOpSkip(nextValue());
+                this.playSpriteOnBlack(nextValue());
                 break;
                 }
             case 86 : {
@@ -1676,7 +1676,7 @@ public class GameMap {
     }
 
     // gamble: stake 400 and draw a prize from the table
-    private boolean purchaseRandom(int recipeIndex) {
+    private boolean gamble(int tableIndex) {
         int money = GameState.party.gold;
         int stake=400;
         if(money<stake){
@@ -1686,13 +1686,13 @@ public class GameMap {
         GameState.party.gold -= stake;
         CharacterPanel.drawMessageBox(GameState.graphics,"押上"+400+"银",-1,0);
 
-        int last = GameState.gambleTable[recipeIndex].length-1;
+        int last = GameState.gambleTable[tableIndex].length-1;
 
         for(int n = 1; n < last+1; ++n) {
-            if(TextUtil.random(99)<=GameState.gambleTable[recipeIndex][n][0]){
-                short itemKind=GameState.gambleTable[recipeIndex][n][1];
-                short itemId=GameState.gambleTable[recipeIndex][n][2];
-                short amount=GameState.gambleTable[recipeIndex][n][3];
+            if(TextUtil.random(99)<=GameState.gambleTable[tableIndex][n][0]){
+                short itemKind=GameState.gambleTable[tableIndex][n][1];
+                short itemId=GameState.gambleTable[tableIndex][n][2];
+                short amount=GameState.gambleTable[tableIndex][n][3];
                 LevelHeader item = CharacterData.loadRecord(itemKind == 0 ? 1 : 0, itemId);
                 CharacterPanel.drawMessageBox(GameState.graphics,"恭喜获得"+item.name+amount+'个',-1,0);
                 if(itemKind==0){
@@ -1895,7 +1895,7 @@ public class GameMap {
         }else{
             obj.velocityY=-Math.abs(obj.speed);
         }
-        this.playSpriteAnim(obj);
+        this.waitSpriteMove(obj);
 
 
     }
@@ -1908,7 +1908,7 @@ public class GameMap {
 
         noMove = this.nextValue();
         this.sprites[spriteId].setAction(noMove, true);
-        this.waitSprite(this.sprites[spriteId]);
+        this.waitSpriteAnimation(this.sprites[spriteId]);
     }
 
     void func19(Sprite sprite,int nomove,int activateXPos,int activateYPos){
@@ -2285,7 +2285,7 @@ public class GameMap {
         String music = this.strings[this.nextValue()];
         int paramA = this.nextValue();
         int paramB = this.nextValue();
-        GameState.currentMap.playAnimation(GameState.graphics, 5, 0);
+        GameState.currentMap.flashScreen(GameState.graphics, 5, 0);
         CharacterPanel.drawLoadingScreen(5);
         Battle battle = new Battle();
         battle.setupBattle(background, paramA, paramB, music);
@@ -2311,7 +2311,7 @@ public class GameMap {
     void func65(){
         int i0 = this.nextValue();
         int i1 = this.nextValue();
-        showMessage(i0, i1);
+        openEquipMenu(i0, i1);
     }
 
     void func66(){
@@ -2367,7 +2367,7 @@ public class GameMap {
             return;
         }
         do {
-            if(!this.purchaseRandom(tableIndex)) {
+            if(!this.gamble(tableIndex)) {
                 break;
             }
             Screen.endFrame();
@@ -2420,7 +2420,7 @@ public class GameMap {
         }
     }
 
-    public void playSpriteAnim(Sprite sprite) {
+    public void waitSpriteMove(Sprite sprite) {
         while(sprite.hasFlag(1024)) {
             sprite.move();
             this.animateSprites();
@@ -2430,7 +2430,7 @@ public class GameMap {
         }
     }
 
-    public void waitSprite(Sprite sprite) {
+    public void waitSpriteAnimation(Sprite sprite) {
         while(!sprite.animationDone) {
             this.animateSprites();
             this.drawFrame(GameState.graphics);
@@ -2477,7 +2477,7 @@ public class GameMap {
                 speed = Math.min(speed + acceleration, maxSpeed);
             }
 
-            this.drawFrame(bandHeight, graphics);
+            this.drawRedBand(bandHeight, graphics);
             if(!fromRight) {
                 this.sprites[index].animation.draw(GameState.graphics, pos, y, this.sprites[index].flipX, this.sprites[index].flipY, this.sprites[index].frameIndex);
             } else {
@@ -2494,7 +2494,7 @@ public class GameMap {
     }
 
     // draws a band of random red stripes in the middle of the view
-    private void drawFrame(int height, Graphics graphics) {
+    private void drawRedBand(int height, Graphics graphics) {
         int y = (this.viewHeight - height) / 2;
         int green = 0;
         int blue = 0;
@@ -2513,18 +2513,18 @@ public class GameMap {
 
     }
 
-    public void execOpSkip(int animIndex) {
+    public void playSpriteOnBlack(int spriteIndex) {
 
         Graphics graphics = GameState.screen.getGraphics();
         int cx = this.viewWidth / 2;
         int cy = this.viewHeight / 2;
-        sprites[animIndex].setAction(sprites[animIndex].action, true);
-        while (! sprites[animIndex].animationDone) {
+        sprites[spriteIndex].setAction(sprites[spriteIndex].action, true);
+        while (! sprites[spriteIndex].animationDone) {
 
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, viewWidth, viewHeight);
-                sprites[animIndex].animation.draw(GameState.graphics, cx, cy, sprites[animIndex].flipX, sprites[animIndex].flipY, sprites[animIndex].frameIndex);
-                sprites[animIndex].nextFrame();
+                sprites[spriteIndex].animation.draw(GameState.graphics, cx, cy, sprites[spriteIndex].flipX, sprites[spriteIndex].flipY, sprites[spriteIndex].frameIndex);
+                sprites[spriteIndex].nextFrame();
                 GameState.screen.flush();
                 GameState.sleep(60L);
         }
@@ -2543,7 +2543,7 @@ public class GameMap {
                 GameState.screen.flush();
                 GameState.sleep(60L);
             }
-            playAnimation(graphics, 7, mode);
+            flashScreen(graphics, 7, mode);
             return;
 
         } else {
@@ -2558,11 +2558,11 @@ public class GameMap {
             }
         }
 
-        playAnimation(graphics, 7, mode);
+        flashScreen(graphics, 7, mode);
         return;
     }
 
-    public void playAnimation(Graphics graphics, int frameCount, int colorMode) {
+    public void flashScreen(Graphics graphics, int frameCount, int colorMode) {
         for (int i = 0; i < frameCount; i++) {
             graphics.setColor((i & 1) == 0 ? 0 : colorForMode(colorMode));
             graphics.fillRect(0, 0, viewWidth, viewHeight);
@@ -2775,9 +2775,9 @@ public class GameMap {
         return false;
     }
 
-    public void showMessage(int messageId, int messageCount) {
+    public void openEquipMenu(int tabIndex, int unused) {
 
-        CharacterPanel.runEquipMenu(GameState.graphics, messageId, this, messageCount);
+        CharacterPanel.runEquipMenu(GameState.graphics, tabIndex, this, unused);
 
     }
 

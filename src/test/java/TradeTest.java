@@ -223,7 +223,7 @@ public class TradeTest {
 		assertEquals(owned + prize[3], count(kind, prize[2]));
 
 		GameRunner.press(FIRE);
-		waitInside("GameMap", "purchaseRandom");
+		waitInside("GameMap", "gamble");
 		GameRunner.press(FIRE);
 		GameRunner.waitFor("the map", () -> GameRunner.onMap(), 10000);
 		assertEquals(100, gold());
