@@ -1286,15 +1286,15 @@ public class GameMap {
     }
 
     public void runCodeBlock() {
-        short stackSize;
+        short statementCount;
         if(!this.evalCondition()) {
             return;
         }
 
-        stackSize = this.currentCode[this.codePos++];
+        statementCount = this.currentCode[this.codePos++];
         int i = 0;
 
-        for(lastCondition = Sprite.moveMode; i < stackSize && !this.eventIdle; ++i) {
+        for(lastCondition = Sprite.moveMode; i < statementCount && !this.eventIdle; ++i) {
             this.codePos++;
             this.execOp(this.currentCode[this.codePos++]);
         }
@@ -1310,27 +1310,27 @@ public class GameMap {
         int chunkSize;
         int i;
         if (type == 0) {
-            int count = this.nextValue();
+            int left = this.nextValue();
             chunkSize = this.nextCode();
             i = this.nextValue();
             switch (chunkSize) {
                 case 0:
-                    result = count == i;
+                    result = left == i;
                     break;
                 case 1:
-                    result = count != i;
+                    result = left != i;
                     break;
                 case 2:
-                    result = count < i;
+                    result = left < i;
                     break;
                 case 3:
-                    result = count > i;
+                    result = left > i;
                     break;
                 case 4:
-                    result = count <= i;
+                    result = left <= i;
                     break;
                 case 5:
-                    result = count >= i;
+                    result = left >= i;
                     break;
                 default:
                     return result;
@@ -1380,10 +1380,10 @@ public class GameMap {
         return this.resolveValue(this.nextCode(), this.nextCode());
     }
 
-    public void storeVar(int var1) {
+    public void storeVar(int value) {
         this.nextCode();
-        int var2 = this.nextCode();
-        GameState.vars[var2] = var1;
+        int slot = this.nextCode();
+        GameState.vars[slot] = value;
     }
 
     public int readRegister(int register) {
@@ -1453,8 +1453,8 @@ public class GameMap {
         int count = this.nextCode();
 
         for(int i = 0; i < count; ++i) {
-            int temp = this.nextCode();
-            this.skipCode(temp >> 1);
+            int byteLength = this.nextCode();
+            this.skipCode(byteLength >> 1);
         }
 
     }
@@ -1543,8 +1543,8 @@ public class GameMap {
             case 72 : this.func72(); break;
 
             case 74 : {
-                nextCode();int a=nextCode();GameState.vars[a]=GameState.hour;
-                nextCode();int b=nextCode();GameState.vars[b]=GameState.minute;
+                nextCode();int hourSlot=nextCode();GameState.vars[hourSlot]=GameState.hour;
+                nextCode();int minuteSlot=nextCode();GameState.vars[minuteSlot]=GameState.minute;
                 break;
             }
             case 75 : this.func75(); break;
@@ -1557,7 +1557,7 @@ public class GameMap {
 
             case 79 : {
                 drawFrame(GameState.graphics);
-                String speech = strings[nextValue()];
+                String speaker = strings[nextValue()];
                 String text = strings[nextValue()];
                 String truth = strings[nextValue()];
                 int required = nextValue();
@@ -1576,7 +1576,7 @@ public class GameMap {
                         }
                     }
                 }
-                showDialog(0,0,speech,text);
+                showDialog(0,0,speaker,text);
                 break;
             }
             case 80 : { nextValue();nextValue();nextValue(); break;}
@@ -1707,9 +1707,9 @@ public class GameMap {
         return true;
     }
 
-    void func0(int var1) {
-        if(var1 != 0) {
-            GameState.sleep((long) var1);
+    void func0(int millis) {
+        if(millis != 0) {
+            GameState.sleep(millis);
         }
 
     }
@@ -1784,21 +1784,18 @@ public class GameMap {
         this.setFocus(this.playerSprite);
     }
 
-    void func7(Sprite sprite,int m,int x,int y) {
-        int noMove = m;
-        int activateXPos = x;
-        int activateYPos = y;
-        this.activateSprite(sprite, noMove, activateXPos, activateYPos);
+    void func7(Sprite sprite,int action,int x,int y) {
+        this.activateSprite(sprite, action, x, y);
     }
 
     void func8() {
         int spriteId = this.nextValue();
-        int noMove = 0;
+        int action = 0;
         this.sprites[spriteId].active = true;
         this.sprites[spriteId].visible = true;
 
-        noMove = this.nextValue();
-        this.sprites[spriteId].setAction(noMove, false);
+        action = this.nextValue();
+        this.sprites[spriteId].setAction(action, false);
     }
 
     void func9() {
@@ -1808,12 +1805,11 @@ public class GameMap {
         GameState.vars[dst] = this.sprites[spriteIndex].action;
     }
 
-    void func10(int i,int a,int b){
-        int spriteIndex=i;
+    void func10(int spriteIndex,int x,int y){
         this.sprites[spriteIndex].prevX = this.sprites[spriteIndex].x;
         this.sprites[spriteIndex].prevY = this.sprites[spriteIndex].y;
-        this.sprites[spriteIndex].x = a;
-        this.sprites[spriteIndex].y = b;
+        this.sprites[spriteIndex].x = x;
+        this.sprites[spriteIndex].y = y;
     }
 
     private void func11() {
@@ -1827,22 +1823,20 @@ public class GameMap {
 
     }
 
-    private void func12(Sprite sprite,int dir,boolean loop) {
-        sprite.setFlag(dir, loop);
+    private void func12(Sprite sprite,int flag,boolean on) {
+        sprite.setFlag(flag, on);
     }
 
     private void func13() {
         this.nextCode();
-        int dstType = this.nextCode();
+        int dst = this.nextCode();
         int src = this.nextValue();
-        int dir = this.nextValue();
-        GameState.vars[dstType] = this.sprites[src].hasFlag(dir) ? 1 : 0;
+        int flag = this.nextValue();
+        GameState.vars[dst] = this.sprites[src].hasFlag(flag) ? 1 : 0;
     }
 
-    void func14(Sprite sprite,int x,int y) {
-        int sprite_id=x;
-        int frameNo = y;
-        sprite.setAnimation(sprite_id, frameNo);
+    void func14(Sprite sprite,int animId,int action) {
+        sprite.setAnimation(animId, action);
     }
 
 
@@ -1877,47 +1871,46 @@ public class GameMap {
     }
 
     // same as func16, but waits until the sprite has arrived
-    void func17(Sprite spr, int a,int b,int c) {
-        Sprite obj = spr;
+    void func17(Sprite sprite, int targetX,int targetY,int speed) {
         
-        obj.setFlag(1024,true);
-        obj.targetX=a;
-        obj.targetY=b;
-        obj.speed=c;
-        if(obj.x<obj.targetX){
-            obj.velocityX=Math.abs(obj.speed);
+        sprite.setFlag(1024,true);
+        sprite.targetX=targetX;
+        sprite.targetY=targetY;
+        sprite.speed=speed;
+        if(sprite.x<sprite.targetX){
+            sprite.velocityX=Math.abs(sprite.speed);
         }else{
-            obj.velocityX=-Math.abs(obj.speed);
+            sprite.velocityX=-Math.abs(sprite.speed);
         }
         // If moving down
-        if(obj.y<obj.targetY){
-            obj.velocityY=Math.abs(obj.speed);
+        if(sprite.y<sprite.targetY){
+            sprite.velocityY=Math.abs(sprite.speed);
         }else{
-            obj.velocityY=-Math.abs(obj.speed);
+            sprite.velocityY=-Math.abs(sprite.speed);
         }
-        this.waitSpriteMove(obj);
+        this.waitSpriteMove(sprite);
 
 
     }
 
     void func18() {
         int spriteId = this.nextValue();
-        int noMove = 0;
+        int action = 0;
         this.sprites[spriteId].active = true;
         this.sprites[spriteId].visible = true;
 
-        noMove = this.nextValue();
-        this.sprites[spriteId].setAction(noMove, true);
+        action = this.nextValue();
+        this.sprites[spriteId].setAction(action, true);
         this.waitSpriteAnimation(this.sprites[spriteId]);
     }
 
-    void func19(Sprite sprite,int nomove,int activateXPos,int activateYPos){
+    void func19(Sprite sprite,int action,int x,int y){
 
-        this.spawnSprite(sprite, nomove, activateXPos, activateYPos);
+        this.spawnSprite(sprite, action, x, y);
     }
 
-    void func20(Sprite sprite,int nomove,int activateXPos,int activateYPos){
-        this.spawnSprite(sprite, nomove, activateXPos, activateYPos);
+    void func20(Sprite sprite,int action,int x,int y){
+        this.spawnSprite(sprite, action, x, y);
     }
 
     void func21() {
@@ -1928,8 +1921,8 @@ public class GameMap {
     void func22() {
         this.nextCode();
         int dst = this.nextCode();
-        int sprite = this.nextValue();
-        Sprite found = this.findSprite(this.sprites[sprite].animId, true);
+        int spriteIndex = this.nextValue();
+        Sprite found = this.findSprite(this.sprites[spriteIndex].animId, true);
         GameState.vars[dst] = found == null?-1:found.index;
     }
 
@@ -1960,11 +1953,11 @@ public class GameMap {
 
     private void func26() {
         this.drawFrame(GameState.graphics);
-        String text = this.strings[this.nextValue()];
+        String speaker = this.strings[this.nextValue()];
         int spriteId = this.nextValue();
         int frame = this.nextValue();
-        String avatar = this.strings[this.nextValue()];
-        this.showDialog(spriteId, frame, text, '@'+avatar);
+        String text = this.strings[this.nextValue()];
+        this.showDialog(spriteId, frame, speaker, '@'+text);
 
     }
 
@@ -1988,9 +1981,9 @@ public class GameMap {
     }
 
     private void func30() {
-        int animIndex = this.nextValue();
-        int mode = this.nextValue();
-        this.playSceneTransition(animIndex, mode);
+        int spriteIndex = this.nextValue();
+        int colorMode = this.nextValue();
+        this.playSceneTransition(spriteIndex, colorMode);
     }
 
     private void func31() {
@@ -2011,14 +2004,14 @@ public class GameMap {
 
     }
 
-    void func3435(boolean b,int i) {
-        if(!b) {
+    void func3435(boolean clear,int bit) {
+        if(!clear) {
             // turn effects on for camera
-            this.effectFlags |= 1 << i;
+            this.effectFlags |= 1 << bit;
             this.effectsEnabled = true;
         } else {
             // turn effects off for camera
-            this.effectFlags &= ~(1 << i);
+            this.effectFlags &= ~(1 << bit);
             if(this.effectFlags == 0) {
                 this.effectsEnabled = false;
             }
@@ -2058,27 +2051,27 @@ public class GameMap {
         }
     }
 
-    void func40(int i0,boolean i1){
-        TextUtil.playMusic(i0, i1);
+    void func40(int track,boolean loop){
+        TextUtil.playMusic(track, loop);
     }
 
     void func41(){
-        int i0 = this.nextValue();
-        String i1 = this.strings[this.nextValue()];
-        CharacterPanel.playChapterCard(i0, i1);
+        int chapter = this.nextValue();
+        String text = this.strings[this.nextValue()];
+        CharacterPanel.playChapterCard(chapter, text);
     }
 
     void func42(){
         this.nextCode();
-        int i1= this.nextCode();
-        String i2= this.strings[this.nextValue()];
-        int var7 = this.nextValue();
-        if(var7 < GameState.progressLevel) {
-            GameState.vars[i1] = 1;
+        int dst= this.nextCode();
+        String text= this.strings[this.nextValue()];
+        int level = this.nextValue();
+        if(level < GameState.progressLevel) {
+            GameState.vars[dst] = 1;
             return;
         }
 
-        GameState.vars[i1] = 1;
+        GameState.vars[dst] = 1;
         GameState.progressLevel = 2;
         GameState.party.gold += 1000;
         GameState.save(2);
@@ -2088,8 +2081,8 @@ public class GameMap {
         this.checkUnlocked(i);
     }
 
-    void func4647(Graphics graphics,String i1,boolean b){
-        CharacterPanel.showPagedMessage(graphics, i1, b);
+    void func4647(Graphics graphics,String text,boolean forceCenter){
+        CharacterPanel.showPagedMessage(graphics, text, forceCenter);
     }
 
     void func48(){
@@ -2107,22 +2100,22 @@ public class GameMap {
 
     void func51(){
         this.nextCode();
-        int i1 = this.nextCode();
-        int i2 = this.nextValue();
-        GameState.vars[i1] = GameState.heroes[i2].getSkill(0).level;
+        int dst = this.nextCode();
+        int heroIndex = this.nextValue();
+        GameState.vars[dst] = GameState.heroes[heroIndex].getSkill(0).level;
     }
 
     void func52(){
-        int i0 = this.nextValue();
-        Hero hero = GameState.heroes[i0];
+        int heroIndex = this.nextValue();
+        Hero hero = GameState.heroes[heroIndex];
         hero.equipIds[1] = -1;
         hero.equipIds[2] = -1;
-        if(i0 == 0) {
+        if(heroIndex == 0) {
             GameState.party.addItem(0, 1);
             GameState.party.addItem(32, 1);
         }
 
-        if(i0 == 1) {
+        if(heroIndex == 1) {
             GameState.party.addItem(11, 1);
             GameState.party.addItem(33, 1);
         }
@@ -2131,18 +2124,18 @@ public class GameMap {
 
     void func53(){
         this.nextCode();
-        int i1 = this.nextCode();
-        int i2 = this.nextValue();
-        GameState.vars[i1] = GameState.heroes[i2].baseGrowth;
+        int dst = this.nextCode();
+        int heroIndex = this.nextValue();
+        GameState.vars[dst] = GameState.heroes[heroIndex].baseGrowth;
     }
 
     void func54(){
-        int i0 = this.nextValue();
-        GameState.heroes[i0].baseGrowth += this.nextValue();
+        int heroIndex = this.nextValue();
+        GameState.heroes[heroIndex].baseGrowth += this.nextValue();
     }
 
-    void func55(int par5){
-        this.storeVar(par5);
+    void func55(int gold){
+        this.storeVar(gold);
     }
 
     void func56(){
@@ -2203,20 +2196,20 @@ public class GameMap {
         GameState.vars[dst] = count;
     }
 
-    void func60(int var1,int var3,int var4) {
-        switch(var1) {
+    void func60(int kind,int id,int amount) {
+        switch(kind) {
             case 0:
-                if(var4 < 0) {
-                    GameState.party.removeItem((short)var3, -var4);
+                if(amount < 0) {
+                    GameState.party.removeItem((short)id, -amount);
                 } else {
-                    GameState.party.addItem(var3, var4);
+                    GameState.party.addItem(id, amount);
                 }
                 break;
             case 1:
-                if(var4 < 0) {
-                    GameState.party.removeEquip(var3, -var4);
+                if(amount < 0) {
+                    GameState.party.removeEquip(id, -amount);
                 } else {
-                    GameState.party.addEquip(var3, var4);
+                    GameState.party.addEquip(id, amount);
                 }
         }
 
@@ -2229,9 +2222,9 @@ public class GameMap {
     }
 
     void func62(){
-        int i0 = this.nextValue();
-        int i1 = this.nextValue();
-        GameState.heroes[i0].learnSkill((short)i1);
+        int heroIndex = this.nextValue();
+        int skillId = this.nextValue();
+        GameState.heroes[heroIndex].learnSkill((short)skillId);
     }
 
     void func63(){
@@ -2281,14 +2274,14 @@ public class GameMap {
             battleFlags |= 512;
         }
 
-        String background = this.strings[this.nextValue()];
-        String music = this.strings[this.nextValue()];
+        String speaker = this.strings[this.nextValue()];
+        String text = this.strings[this.nextValue()];
         int paramA = this.nextValue();
         int paramB = this.nextValue();
         GameState.currentMap.flashScreen(GameState.graphics, 5, 0);
         CharacterPanel.drawLoadingScreen(5);
         Battle battle = new Battle();
-        battle.setupBattle(background, paramA, paramB, music);
+        battle.setupBattle(speaker, paramA, paramB, text);
         int result = battle.runBattle(enemyGroup, battleFlags, battleMode);
         if(result == 2) {
             if((Battle.battleFlags & 8) != 0) {
@@ -2309,23 +2302,23 @@ public class GameMap {
     }
 
     void func65(){
-        int i0 = this.nextValue();
-        int i1 = this.nextValue();
-        openEquipMenu(i0, i1);
+        int tabIndex = this.nextValue();
+        int unused = this.nextValue();
+        openEquipMenu(tabIndex, unused);
     }
 
     void func66(){
         this.nextCode();
-        int i1= this.nextCode();
-        int i2 = this.nextValue();
+        int dst= this.nextCode();
+        int kind = this.nextValue();
         int found = 0;
         for(int i = 0; i < GameState.party.memberCount; ++i) {
-            if(((BattleUnit)GameState.party.members[i]).kind == i2) {
+            if(((BattleUnit)GameState.party.members[i]).kind == kind) {
                 found = 1;
             }
         }
 
-        GameState.vars[i1] = found != 0 ?1:0;
+        GameState.vars[dst] = found != 0 ?1:0;
         return;
     }
 
@@ -2348,10 +2341,10 @@ public class GameMap {
     }
 
     void func70(){
-        int i1 = this.nextValue();
-        boolean i2 = this.nextBool();
-        if(!i2){
-            GameState.heroes[i1].flagged = i2;
+        int heroIndex = this.nextValue();
+        boolean flag = this.nextBool();
+        if(!flag){
+            GameState.heroes[heroIndex].flagged = flag;
         }
     }
 
@@ -2405,18 +2398,18 @@ public class GameMap {
         hero.refreshStats();
     }
 
-    public int applyOperator(int var1, int var2, int var3) {
-        switch(var2) {
+    public int applyOperator(int left, int operator, int right) {
+        switch(operator) {
             case 0:
-                return var1 + var3;
+                return left + right;
             case 1:
-                return var1 - var3;
+                return left - right;
             case 2:
-                return var1 * var3;
+                return left * right;
             case 3:
-                return var1 / var3;
+                return left / right;
             default:
-                return var1 + var3;
+                return left + right;
         }
     }
 
@@ -2446,13 +2439,13 @@ public class GameMap {
         }
     }
 
-    public void showDialog(int spriteId, int var2, String text, String avatarFileName) {
+    public void showDialog(int spriteId, int frame, String speaker, String text) {
 
         if(spriteId >= 0 && this.sprites[spriteId] != null && this.sprites[spriteId].animation != null) {
-            this.sprites[spriteId].animation.draw(GameState.graphics, Screen.width - 90, Screen.height - 53, false, false, var2);
+            this.sprites[spriteId].animation.draw(GameState.graphics, Screen.width - 90, Screen.height - 53, false, false, frame);
         }
 
-        CharacterPanel.openDialog(text, avatarFileName, this, null, 0, spriteId);
+        CharacterPanel.openDialog(speaker, text, this, null, 0, spriteId);
         
     }
 
