@@ -89,10 +89,10 @@ public class GameMap {
         int j;
         int k;
         for(j = 0; j < trackCount; ++j) {
-            byte l = input.readByte();
-            this.tracks[j] = new short[l][];
+            byte rowCount = input.readByte();
+            this.tracks[j] = new short[rowCount][];
 
-            for(k = 0; k < l; ++k) {
+            for(k = 0; k < rowCount; ++k) {
                 i = input.readShort();
                 this.tracks[j][k] = new short[i];
 
@@ -180,7 +180,7 @@ public class GameMap {
     public void prepareMap() {
         try {
             int i;
-            boolean flag;
+            boolean useCache;
             if(this.mapId >= 0) {
                 CharacterPanel.drawLoadingScreen(70);
                 this.tileMap = TileMap.loadFromResource(this.mapId, this.viewWidth, this.viewHeight);
@@ -190,7 +190,7 @@ public class GameMap {
                 this.maxCameraX = Math.max(0, this.pixelWidth - this.viewWidth);
                 this.maxCameraY = Math.max(0, this.pixelHeight - this.viewHeight);
 
-                flag = true;
+                useCache = true;
                 if(this.layerEnds.length > 0) {
                     i = this.layerEnds[0];
                 } else {
@@ -202,13 +202,13 @@ public class GameMap {
                     // the fast path is only used when every layer up to the first split is empty or of type 2/3
                     for(int layer = 0; layer <= i; ++layer) {
                         if(this.tileMap.layers[layer] != null && this.tileMap.layers[layer].type != 2 && this.tileMap.layers[layer].type != 3) {
-                            flag = false;
+                            useCache = false;
                             break;
                         }
                     }
 
                     CharacterPanel.drawLoadingScreen(78);
-                    this.tileMap.cached = flag;
+                    this.tileMap.cached = useCache;
                 }
             }
 
@@ -786,12 +786,12 @@ public class GameMap {
 
                     particleY[i] = (particleY[i] - this.cameraY + this.viewHeight) % this.viewHeight + this.cameraY;
                     particleX[i] = (particleX[i] - this.cameraX + this.viewWidth) % this.viewWidth + this.cameraX;
-                    int switchField = random.nextInt() % 10;
-                    if (switchField > 8) {
+                    int roll = random.nextInt() % 10;
+                    if (roll > 8) {
                         particleDir[i]++;
                     }
 
-                    if (switchField < 2) {
+                    if (roll < 2) {
                         particleDir[i]--;
                     }
 
@@ -945,7 +945,7 @@ public class GameMap {
         return found;
     }
 
-    public void activateSprite(Sprite sprite, int noMove, int activateXPos, int activateYPos) {
+    public void activateSprite(Sprite sprite, int action, int x, int y) {
         if (sprite == null) {
             return;
         }
@@ -953,19 +953,19 @@ public class GameMap {
         sprite.active = true;
         sprite.visible = true;
         sprite.present = true;
-        sprite.setAction(noMove, true);
+        sprite.setAction(action, true);
 
         sprite.prevX = sprite.x;
         sprite.prevY = sprite.y;
-        sprite.x = activateXPos;
-        sprite.y = activateYPos;
+        sprite.x = x;
+        sprite.y = y;
 
         this.refreshParty();
         if (sprite.stand()) {
             sprite.layer = 1;
         }
         if (sprite == this.playerSprite) {
-            if (noMove < 8) {
+            if (action < 8) {
                 Sprite.moveMode = 0;
                 sprite.layer = 1;
                 this.refreshParty();
@@ -977,7 +977,7 @@ public class GameMap {
         }
     }
 
-    public Sprite spawnSprite(Sprite sprite, int noMove, int activateXPos, int activateYPos) {
+    public Sprite spawnSprite(Sprite sprite, int action, int x, int y) {
         Sprite spawned = this.findSprite(sprite.animId, true);
 
         if(spawned == null) {
@@ -995,7 +995,7 @@ public class GameMap {
             ++this.spriteCount;
         }
 
-        this.activateSprite(spawned, noMove, activateXPos, activateYPos);
+        this.activateSprite(spawned, action, x, y);
         return spawned;
     }
 
@@ -1120,18 +1120,18 @@ public class GameMap {
 
     }
 
-    public void moveAlongTracks(short[][] tracks, int trackStep) {
+    public void moveAlongTracks(short[][] spriteTracks, int step) {
         if(this.tileMap != null) {
             this.tileMap.update();
         }
-        boolean isAlone;
-        for(int i = 0; i < tracks.length; ++i) {
+        boolean isLead;
+        for(int i = 0; i < spriteTracks.length; ++i) {
             if(i == 0) {
-                isAlone = true;
+                isLead = true;
             } else {
-                isAlone = false;
+                isLead = false;
             }
-            this.stepTrack(tracks[i], trackStep, isAlone);
+            this.stepTrack(spriteTracks[i], step, isLead);
         }
     }
 
@@ -1139,14 +1139,14 @@ public class GameMap {
      * A track holds the sprite index followed by keyframes of five values:
      * step, x, y, action and flags, and an event marker.
      */
-    public void stepTrack(short[] track, int trackStep, boolean onlyTrack) {
+    public void stepTrack(short[] track, int step, boolean lead) {
         if((track[0] & 32768) == 0) {
             Sprite sprite = this.sprites[track[0]];
             int prevIndex = -1;
             int nextIndex = -1;
 
             for(int i = 1; i < track.length; i += 5) {
-                if(trackStep < track[i + 0]) {
+                if(step < track[i + 0]) {
                     nextIndex = i;
                     break;
                 }
@@ -1178,23 +1178,23 @@ public class GameMap {
             int newY = sprite.y;
 
             if(nextIndex > 0) {
-                newX += (track[nextIndex + 1] - newX) / (track[nextIndex + 0] - trackStep);
-                newY += (track[nextIndex + 2] - newY) / (track[nextIndex + 0] - trackStep);
+                newX += (track[nextIndex + 1] - newX) / (track[nextIndex + 0] - step);
+                newY += (track[nextIndex + 2] - newY) / (track[nextIndex + 0] - step);
             }
 
-            sprite.setActionFrame(track[prevIndex + 3] & 255, trackStep - track[prevIndex + 0]);
+            sprite.setActionFrame(track[prevIndex + 3] & 255, step - track[prevIndex + 0]);
 
             sprite.x = newX;
             sprite.y = newY;
 
             if(track[prevIndex + 4] > -1) {
-                if(trackStep == track[prevIndex + 0]) {
+                if(step == track[prevIndex + 0]) {
                     this.codePos++;
                     this.execOp(this.currentCode[this.codePos++]);
                 }
             }
 
-            if(onlyTrack) {
+            if(lead) {
                 if(nextIndex < 0) {
                     this.trackFinished = true;
                 } else {
@@ -2523,12 +2523,12 @@ public class GameMap {
         }
     }
 
-    public void playSceneTransition(int animIndex, int mode) {
+    public void playSceneTransition(int spriteIndex, int colorMode) {
 
         Graphics graphics = GameState.screen.getGraphics();
         int cx = this.viewWidth / 2;
         int cy = this.viewHeight / 2;
-        if (animIndex < 0) {
+        if (spriteIndex < 0) {
             for (int i = 0; i < 3; i++) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, viewWidth, viewHeight);
@@ -2536,22 +2536,22 @@ public class GameMap {
                 GameState.screen.flush();
                 GameState.sleep(60L);
             }
-            flashScreen(graphics, 7, mode);
+            flashScreen(graphics, 7, colorMode);
             return;
 
         } else {
-            sprites[animIndex].setAction(sprites[animIndex].action, true);
-            while (!sprites[animIndex].animationDone) {
+            sprites[spriteIndex].setAction(sprites[spriteIndex].action, true);
+            while (!sprites[spriteIndex].animationDone) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, viewWidth, viewHeight);
-                sprites[animIndex].animation.draw(GameState.graphics, cx, cy, sprites[animIndex].flipX, sprites[animIndex].flipY, sprites[animIndex].frameIndex);
-                sprites[animIndex].nextFrame();
+                sprites[spriteIndex].animation.draw(GameState.graphics, cx, cy, sprites[spriteIndex].flipX, sprites[spriteIndex].flipY, sprites[spriteIndex].frameIndex);
+                sprites[spriteIndex].nextFrame();
                 GameState.screen.flush();
                 GameState.sleep(60L);
             }
         }
 
-        flashScreen(graphics, 7, mode);
+        flashScreen(graphics, 7, colorMode);
         return;
     }
 
@@ -2579,11 +2579,10 @@ public class GameMap {
 
 
         Graphics graphics = GameState.graphics;
-        int MODE = mode;
         if (open) {
             effectFlags &= ~1;
         }
-        if (MODE == 0) {
+        if (mode == 0) {
             // vertical bars sweep across the screen
             int pos = 0;
             int minPos = -13;
@@ -2608,7 +2607,7 @@ public class GameMap {
                     GameState.sleep(60L);
             }
 
-        } else if (MODE == 1) {
+        } else if (mode == 1) {
             // a grid of 20 pixel squares that grow or shrink
             int offset = 20;
             int flipMode = !open ? 6 : 5;
@@ -2651,7 +2650,7 @@ public class GameMap {
         }
     }
 
-    public void transitionIn(boolean MODE, int ii) {
+    public void transitionIn(boolean open, int mode) {
 
 
         for (int i = 0; i < spriteCount; i++) {
@@ -2661,17 +2660,16 @@ public class GameMap {
         }
 
         Graphics graphics = GameState.graphics;
-        int MODE2 = ii;
-        if (MODE) {
+        if (open) {
             effectFlags &= ~1;
         }
 
-        if (MODE2 == 0) {
+        if (mode == 0) {
             // vertical bars sweep across the screen
             int pos = 0;
             int minPos = -13;
             int end = this.viewWidth + 13;
-            if (MODE) {
+            if (open) {
                 pos = end;
             }
             while (pos >= minPos && pos <= end) {
@@ -2680,7 +2678,7 @@ public class GameMap {
                 graphics.fillRect(0, 0, pos, Screen.height);
                 graphics.fillRect(pos + 3, 0, 9, Screen.height);
                 graphics.fillRect(pos + 3 + 9 + 7, 0, 4, Screen.height);
-                if (MODE) {
+                if (open) {
                     pos -= 13;
                 } else {
                     pos += 13;
@@ -2690,16 +2688,16 @@ public class GameMap {
                 GameState.sleep(60L);
             }
 
-        } else if (MODE2 == 1) {
+        } else if (mode == 1) {
             // a grid of 20 pixel squares that grow or shrink
             int offset = 20;
-            int flipMode = !MODE ? 6 : 5;
+            int flipMode = !open ? 6 : 5;
             int increment = 0;
             int iterations = (Screen.width + Screen.height) / offset;
             int pivotX = -Screen.width % offset / 2;
             int pivotY = -Screen.height % offset / 2;
             while (increment++ < iterations) {
-                if (MODE) {
+                if (open) {
                     drawFrame(graphics);
                 }
                 graphics.setColor(0);
@@ -2719,7 +2717,7 @@ public class GameMap {
                             hFlip = x;
                         }
                         int ins = hFlip + vFlip;
-                        int opIncrement = MODE ? increment : iterations / 2 - increment;
+                        int opIncrement = open ? increment : iterations / 2 - increment;
                         graphics.fillRect(pivotX + (x * offset) + opIncrement + ins, pivotY + (y * offset) + opIncrement + ins, 20 - ((opIncrement + ins) * 2), 20 - ((opIncrement + ins) * 2));
                     }
                 }
@@ -2728,7 +2726,7 @@ public class GameMap {
                 GameState.sleep(60L);
             }
         }
-        if (!MODE) {
+        if (!open) {
             effectFlags |= 1;
             borderHeight = 0;
         }
@@ -2774,16 +2772,16 @@ public class GameMap {
 
     }
 
-    public int colorForMode(int i) {
-        if (i == 0) {
+    public int colorForMode(int mode) {
+        if (mode == 0) {
             return 16777215;
         }
 
-        if (i == 1) {
+        if (mode == 1) {
             return 16711680;
         }
 
-        if (i == 2) {
+        if (mode == 2) {
             return 0;
         }
 
