@@ -615,7 +615,6 @@ public class GameMap {
         }
         
         if (this.titleVisible) {
-            String title = GameMap.title;
             if (this.titleScroll < 17) {
                 CharacterPanel.drawIconText(graphics, null, title, 0, this.titleScroll * 2 - 34, Screen.width, 34, false);
             } else if (this.titleScroll > 33) {
@@ -932,11 +931,11 @@ public class GameMap {
         }
     }
 
-    public Sprite findSprite(int animId, boolean ignoreActive) {
+    public Sprite findSprite(int animId, boolean inactiveOnly) {
         Sprite found = null;
         for (int i = this.spriteCount - 1; i >= 0; i--) {
             if (this.sprites[i] != null && this.sprites[i].animId == animId) {
-                if (!ignoreActive || !this.sprites[i].active) {
+                if (!inactiveOnly || !this.sprites[i].active) {
                     found = this.sprites[i];
                     break;
                 }
