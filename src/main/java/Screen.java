@@ -9,8 +9,8 @@ public class Screen extends GameCanvas {
 	public static Screen instance;
 	public static int width;
 	public static int height;
-	private static int cameraX;
-	private static int cameraY;
+	private static int offsetX;
+	private static int offsetY;
 
 	public static Font font = Font.getDefaultFont();
 	public static int fontHeight = font.getHeight();
@@ -42,19 +42,19 @@ public class Screen extends GameCanvas {
 		width = getWidth();
 		height = getHeight();
 		if (width > 176) {
-			cameraX = (width - 176) / 2;
-			cameraY = Math.max(0, (height - 208) / 2);
+			offsetX = (width - 176) / 2;
+			offsetY = Math.max(0, (height - 208) / 2);
 		}
 		clipBottom = height;
 		alphaSupported = Display.getDisplay(GameMIDlet.instance).numAlphaLevels() > 2;
 	}
 
 	public static int offsetX() {
-		return cameraX;
+		return offsetX;
 	}
 
 	public static int offsetY() {
-		return cameraY;
+		return offsetY;
 	}
 
 	// width of the 176x208 design area
