@@ -1929,16 +1929,16 @@ public class CharacterPanel
                                                                 try {
                                                                         ((MIDlet) GameMIDlet.instance).platformRequest("\n\n\nhttp://wap.game-portal.example/?from=game");
                                                                         done = true;
-                                                                        GameState.backToMain();
+                                                                        GameState.quitGame();
                                                                         continue;
                                                                 } catch (Exception ex) {
                                                                         done = true;
-                                                                        GameState.backToMain();
+                                                                        GameState.quitGame();
                                                                         continue;
                                                                 }
                                                         }
                                                         done = true;
-                                                        GameState.backToMain();
+                                                        GameState.quitGame();
                                                 }
                                                 continue;
                                         case 0:
@@ -1948,16 +1948,16 @@ public class CharacterPanel
                                         case 9:
                                                 done = showMessageDialog(g, TextUtil.text((byte) 29), true);
                                                 if (done) {
-                                                        GameState.backToMain();
+                                                        GameState.quitGame();
                                                 }
                                                 continue;
                                         case 1:
-                                                if (GameState.selectPressed()) {
+                                                if (GameState.loadGame()) {
                                                         done = true;
                                                 }
                                                 continue;
                                         case 2:
-                                                GameState.openMenu();
+                                                GameState.askMusic();
                                                 continue;
                                         case 3:
                                                 showPagedMessage(g, TextUtil.text((byte) 0), false);
@@ -1968,25 +1968,25 @@ public class CharacterPanel
                                         case 5:
                                                 done = showMessageDialog(g, TextUtil.text((byte) 20), true);
                                                 if (done) {
-                                                        GameState.backToMain();
+                                                        GameState.quitGame();
                                                 }
                                                 continue;
                                         case 10:
                                                 done = showMessageDialog(g, TextUtil.text((byte) 21), true);
                                                 if (done) {
-                                                        GameState.backToMain();
+                                                        GameState.quitGame();
                                                 }
                                                 continue;
                                         case 11:
                                                 done = showMessageDialog(g, TextUtil.text((byte) 22), true);
                                                 if (done) {
-                                                        GameState.backToMain();
+                                                        GameState.quitGame();
                                                 }
                                                 continue;
                                         case 12:
                                                 done = showMessageDialog(g, TextUtil.text((byte) 23), true);
                                                 if (done) {
-                                                        GameState.backToMain();
+                                                        GameState.quitGame();
                                                 }
                                                 continue;
                                         default:
@@ -2164,14 +2164,14 @@ public class CharacterPanel
                         if (Screen.isConfirmPressed()) {
                                 switch (itemIndex) {
                                         case 0:
-                                                if (GameState.archiveStatus(1) > -1) {
+                                                if (GameState.saveOrLoad(1) > -1) {
                                                         drawMessageBox(g, "存档完成!", 10, 0);
                                                 } else {
                                                         drawMessageBox(g, "放弃存档!", 10, 0);
                                                 }
                                                 break;
                                         case 1:
-                                                if (GameState.selectPressed()) {
+                                                if (GameState.loadGame()) {
                                                         GameState.leaveScene();
                                                         return;
                                                 }

@@ -2085,7 +2085,7 @@ public class GameMap {
     }
 
     void func48(){
-        GameState.openMenu();
+        GameState.askMusic();
     }
 
     void func50(){

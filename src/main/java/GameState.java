@@ -41,7 +41,7 @@ public class GameState implements Runnable {
     private static int nextStage;
     private static int nextX = -1;
     private static int nextY = -1;
-    private static int nextDir = -1;
+    private static int nextAction = -1;
     public static int exitCode;
     public static int controlMode;
 
@@ -150,7 +150,7 @@ public class GameState implements Runnable {
                 currentMap = GameMap.loadMap(nextStage, Screen.width, Screen.height);
                 currentStage = nextStage;
                 if (nextX >= 0) {
-                    currentMap.activateSprite(currentMap.playerSprite, nextDir, nextX, nextY);
+                    currentMap.activateSprite(currentMap.playerSprite, nextAction, nextX, nextY);
                 }
                 exitCode = 0;
                 controlMode = 1;
@@ -229,7 +229,7 @@ public class GameState implements Runnable {
         nextStage = 0;
         nextX = -1;
         nextY = -1;
-        nextDir = -1;
+        nextAction = -1;
     }
 
     /** Enemy types of /b5 (s16 count, Companion records), indexed by type id; only the given ids are kept. */
@@ -363,19 +363,19 @@ public class GameState implements Runnable {
         nextStage = stage;
         nextX = x;
         nextY = y;
-        nextDir = action;
+        nextAction = action;
         toTitle = x < 0;
         leaveScene();
     }
 
     /** Quit the application. */
-    public static void backToMain() {
+    public static void quitGame() {
         quitRequested = true;
         leaveScene();
     }
 
     /** Sound setting. */
-    public static void openMenu() {
+    public static void askMusic() {
         if (CharacterPanel.showMessageDialog(graphics, "是否开启音乐?", true)) {
             TextUtil.musicOn = true;
             TextUtil.playMusic(TextUtil.musicTrack, TextUtil.musicLoop);
@@ -429,7 +429,7 @@ public class GameState implements Runnable {
      * s16 n + n x s32 vars, s8 insightLevel, s8 progressLevel, bool finished, gameCleared, skillUnlocked,
      * specialSkillLearned, s8 n + n x bool achievements, s32 maxDamage, s32 paid features, BattleParty.write.
      */
-    public static int archiveStatus(int saving) {
+    public static int saveOrLoad(int saving) {
         boolean load = saving == 0;
         boolean[] empty = new boolean[3];
         String[] levels = new String[3];
@@ -449,7 +449,7 @@ public class GameState implements Runnable {
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            logError("archiveStatus", e);
+            logError("saveOrLoad", e);
             return -1;
         }
         int slot = CharacterPanel.chooseRecord(load, empty, levels, labels);
@@ -466,8 +466,8 @@ public class GameState implements Runnable {
     }
 
     /** Load a game through the slot chooser; true if one was loaded. */
-    public static boolean selectPressed() {
-        return archiveStatus(0) >= 0;
+    public static boolean loadGame() {
+        return saveOrLoad(0) >= 0;
     }
 
     public static boolean save(int slot) {
@@ -524,7 +524,7 @@ public class GameState implements Runnable {
             nextStage = in.readShort();
             nextX = in.readShort();
             nextY = in.readShort();
-            nextDir = in.readShort();
+            nextAction = in.readShort();
             hour = in.readByte();
             minute = in.readByte();
             fireTimer = in.readShort();

@@ -75,10 +75,10 @@ public class SaveLoadTest {
 		waitForChooser();
 		GameRunner.press(GameRunner.FIRE);
 		GameRunner.waitFor("the save or the overwrite question", () -> GameRunner.inside("CharacterPanel", "showMessageDialog")
-				|| !GameRunner.inside("GameState", "archiveStatus"), 10000);
+				|| !GameRunner.inside("GameState", "saveOrLoad"), 10000);
 		if (GameRunner.inside("CharacterPanel", "showMessageDialog"))
 			GameRunner.press(GameRunner.FIRE);
-		GameRunner.waitFor("the save", () -> !GameRunner.inside("GameState", "archiveStatus"), 10000);
+		GameRunner.waitFor("the save", () -> !GameRunner.inside("GameState", "saveOrLoad"), 10000);
 		closeMessage();
 		GameRunner.waitFor("the system tab", () -> GameRunner.inside("CharacterPanel", "runPauseMenu"), 10000);
 	}
@@ -204,7 +204,7 @@ public class SaveLoadTest {
 		GameRunner.press(GameRunner.RIGHT_SOFT);
 		waitForChooser();
 		GameRunner.press(GameRunner.RIGHT_SOFT);
-		GameRunner.waitFor("the save to be dropped", () -> !GameRunner.inside("GameState", "archiveStatus"), 10000);
+		GameRunner.waitFor("the save to be dropped", () -> !GameRunner.inside("GameState", "saveOrLoad"), 10000);
 		closeMessage();
 		GameRunner.press(GameRunner.DOWN);
 		GameRunner.press(GameRunner.FIRE);

@@ -16,7 +16,7 @@ public class TitleMapTest {
 
 	static boolean onTitle() {
 		return GameRunner.inside("CharacterPanel", "runTitleLoop") && !GameRunner.inside("CharacterPanel", "showPagedMessage")
-				&& !GameRunner.inside("CharacterPanel", "showMessageDialog") && !GameRunner.inside("GameState", "archiveStatus");
+				&& !GameRunner.inside("CharacterPanel", "showMessageDialog") && !GameRunner.inside("GameState", "saveOrLoad");
 	}
 
 	/** Confirms the title entry under the cursor and waits for the screen it opens. */
@@ -82,7 +82,7 @@ public class TitleMapTest {
 		backToTitle(GameRunner.RIGHT_SOFT);
 		GameRunner.press(GameRunner.DOWN);
 		confirmOpens("showMessageDialog");
-		assertFalse("the quit question, not the music one", GameRunner.inside("GameState", "openMenu"));
+		assertFalse("the quit question, not the music one", GameRunner.inside("GameState", "askMusic"));
 		backToTitle(GameRunner.RIGHT_SOFT);
 		assertTrue(GameRunner.inside("GameState", "run"));
 		GameRunner.press(GameRunner.DOWN);
