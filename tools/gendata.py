@@ -488,7 +488,7 @@ def write_b3():
     entry(o, 1, '仙晶石', '锻造用的晶石', 0, tail=[1, 1], flags=[True, False, False, False],
           shorts=[200, 100, 0, 0, 0], bytes_=[0, 0, 0, 0])
     # layout 4 (escape): flags = cures freeze, burn, confusion, escape, (unused), consumes turn; shorts = buy, sell;
-    # bytes = targetMode; tail = targetCount. The battle command ring's bottom choice sells it (GameState.roleTable[0][1])
+    # bytes = targetMode; tail = targetCount. The battle command ring's bottom choice sells it (GameState.fleeItems[0][1])
     entry(o, 2, '遁地符', '战斗中使用，脱离战斗', 4, tail=[1], flags=[False, False, False, True, False, True],
           shorts=[50, 25], bytes_=[0])
     # set 2, skills: slots as documented above CharacterData.fillRecord

@@ -110,7 +110,7 @@ public class GameState implements Runnable {
     public static int[][] recipes = { { 0, 1, 1 } };
     public static short[] recipeIds = { 1 };
     public static short[][][] gambleTable = { { { 0, 0, 0, 0 }, { 10, 1, 0, 1 }, { 40, 0, 0, 2 } } };
-    public static short[][] roleTable = { { 0, 2 } };
+    public static short[][] fleeItems = { { 0, 2 } };
     public static short[] defaultItemIds;
     public static short[] defaultItemCounts;
     public static short[] defaultEquipIds;

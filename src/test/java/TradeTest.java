@@ -131,7 +131,7 @@ public class TradeTest {
 	/** The battle command ring's flee choice opens the shop list; there a purchase, then one short of gold, then one past the maximum count. */
 	@Test
 	public void c_buyInTheBattleShop() throws Exception {
-		int id = ((short[][]) GameRunner.get("GameState", "roleTable"))[0][1];
+		int id = ((short[][]) GameRunner.get("GameState", "fleeItems"))[0][1];
 		int price = getInt(entry(1, id), "buyPrice") / ((Number) GameRunner.get("GameState", "priceDivisor")).intValue();
 		GameRunner.set(party, "gold", 1000);
 		int owned = count(1, id);
