@@ -13,57 +13,57 @@ public class IntroScreen
 	Image logoImage;
 	Image soundAskImage;
 	long startTime=0;
-	public static int gap=40;
+	public static int stepDelay=40;
 	Image logo51Image=null,logo52Image=null;
 	public static Player midiPlayer;
 	Image bgImage=null;
 	Image logoImages[];
 	public static int sequenceCount=0;
-	int pos[]={35,88,140};
-	int[] yy1={16,14,5,1,-3,-2,2};
+	int columnX[]={35,88,140};
+	int[] bounceY={16,14,5,1,-3,-2,2};
 	int[] yy2={16,12,2,-8,-12};
-	int[] yy5={18,15,-2,0};
+	int[] logo5Frames={18,15,-2,0};
 	int yindex=72;
-	int[][] yPos = {
-			 {2,yy1[6],0,yy1[6],1,yy1[6],500},
-			 {2,yy1[2],0,yy1[2],1,yy1[2],gap},
-			 {2,yy1[1],0,yy1[1],1,yy1[1],gap},
-			 {2,yy1[0],0,yy1[0],1,yy1[0],gap,2},
+	int[][] sequence = {
+			 {2,bounceY[6],0,bounceY[6],1,bounceY[6],500},
+			 {2,bounceY[2],0,bounceY[2],1,bounceY[2],stepDelay},
+			 {2,bounceY[1],0,bounceY[1],1,bounceY[1],stepDelay},
+			 {2,bounceY[0],0,bounceY[0],1,bounceY[0],stepDelay,2},
 
-			 {-1,yy5[0],-1,yy5[0],-1,yy5[0],gap},
-			 {-1,yy5[0],5,yy5[0],-1,yy5[0],gap},
-			 {-1,yy5[0],5,yy5[1],-1,yy5[0],gap},
-			 {-1,yy5[0],5,yy5[2],-1,yy5[0],gap},
-			 {-1,yy5[0],5,yy5[3],-1,yy5[0],gap},
+			 {-1,logo5Frames[0],-1,logo5Frames[0],-1,logo5Frames[0],stepDelay},
+			 {-1,logo5Frames[0],5,logo5Frames[0],-1,logo5Frames[0],stepDelay},
+			 {-1,logo5Frames[0],5,logo5Frames[1],-1,logo5Frames[0],stepDelay},
+			 {-1,logo5Frames[0],5,logo5Frames[2],-1,logo5Frames[0],stepDelay},
+			 {-1,logo5Frames[0],5,logo5Frames[3],-1,logo5Frames[0],stepDelay},
 
-			 {-1,yy5[0],5,yy5[0],-1,yy5[0],gap},
-			 {-1,yy5[0],5,yy5[1],5,yy5[0],gap,1},
-			 {-1,yy5[0],5,yy5[2],5,yy5[1],gap},
-			 {5,yy5[0],5,yy5[3],5,yy5[2],gap},
-			 {5,yy5[1],5,yy5[0],5,yy5[3],gap},
-			 {5,yy5[2],5,yy5[1],5,yy5[0],gap},
-			 {5,yy5[3],5,yy5[2],5,yy5[1],gap},
+			 {-1,logo5Frames[0],5,logo5Frames[0],-1,logo5Frames[0],stepDelay},
+			 {-1,logo5Frames[0],5,logo5Frames[1],5,logo5Frames[0],stepDelay,1},
+			 {-1,logo5Frames[0],5,logo5Frames[2],5,logo5Frames[1],stepDelay},
+			 {5,logo5Frames[0],5,logo5Frames[3],5,logo5Frames[2],stepDelay},
+			 {5,logo5Frames[1],5,logo5Frames[0],5,logo5Frames[3],stepDelay},
+			 {5,logo5Frames[2],5,logo5Frames[1],5,logo5Frames[0],stepDelay},
+			 {5,logo5Frames[3],5,logo5Frames[2],5,logo5Frames[1],stepDelay},
 
-			 {5,yy5[0],5,yy5[3],5,yy5[2],gap},
-			 {5,yy5[1],5,yy5[0],5,yy5[3],gap},
-			 {5,yy5[2],2,yy1[0],5,yy5[0],gap},
-			 {5,yy5[3],2,yy1[1],5,yy5[1],gap},
-			 {5,yy5[0],2,yy1[2],5,yy5[2],gap},
-			 {5,yy5[1],2,yy1[3],5,yy5[3],gap},
-			 {5,yy5[2],2,yy1[4],5,yy5[0],gap},
-			 {5,yy5[3],2,yy1[5],5,yy5[1],gap},
+			 {5,logo5Frames[0],5,logo5Frames[3],5,logo5Frames[2],stepDelay},
+			 {5,logo5Frames[1],5,logo5Frames[0],5,logo5Frames[3],stepDelay},
+			 {5,logo5Frames[2],2,bounceY[0],5,logo5Frames[0],stepDelay},
+			 {5,logo5Frames[3],2,bounceY[1],5,logo5Frames[1],stepDelay},
+			 {5,logo5Frames[0],2,bounceY[2],5,logo5Frames[2],stepDelay},
+			 {5,logo5Frames[1],2,bounceY[3],5,logo5Frames[3],stepDelay},
+			 {5,logo5Frames[2],2,bounceY[4],5,logo5Frames[0],stepDelay},
+			 {5,logo5Frames[3],2,bounceY[5],5,logo5Frames[1],stepDelay},
 
-			 {3,yy1[0],2,yy1[6],5,yy5[2],gap},
-			 {3,yy1[1],2,yy1[6],5,yy5[3],gap},
-			 {3,yy1[2],2,yy1[6],5,yy5[0],gap},
-			 {3,yy1[3],2,yy1[6],5,yy5[1],gap},
-			 {3,yy1[4],2,yy1[6],5,yy5[2],gap},
-			 {3,yy1[5],2,yy1[6],5,yy5[3],gap},
+			 {3,bounceY[0],2,bounceY[6],5,logo5Frames[2],stepDelay},
+			 {3,bounceY[1],2,bounceY[6],5,logo5Frames[3],stepDelay},
+			 {3,bounceY[2],2,bounceY[6],5,logo5Frames[0],stepDelay},
+			 {3,bounceY[3],2,bounceY[6],5,logo5Frames[1],stepDelay},
+			 {3,bounceY[4],2,bounceY[6],5,logo5Frames[2],stepDelay},
+			 {3,bounceY[5],2,bounceY[6],5,logo5Frames[3],stepDelay},
 
-			 {4,yy1[0],2,yy1[6],3,yy1[6],gap},
-			 {4,yy1[1],2,yy1[6],3,yy1[6],gap},
-			 {4,yy1[2],2,yy1[6],3,yy1[6],gap},
-			 {4,yy1[6],2,yy1[6],3,yy1[6],1000},
+			 {4,bounceY[0],2,bounceY[6],3,bounceY[6],stepDelay},
+			 {4,bounceY[1],2,bounceY[6],3,bounceY[6],stepDelay},
+			 {4,bounceY[2],2,bounceY[6],3,bounceY[6],stepDelay},
+			 {4,bounceY[6],2,bounceY[6],3,bounceY[6],1000},
 			 };
 	
 	public void runIntro()
@@ -116,11 +116,11 @@ public class IntroScreen
 		}
 		else if(mode==2)
 		{
-			TextUtil.waitMillis(yPos[sequenceCount][6]);
+			TextUtil.waitMillis(sequence[sequenceCount][6]);
 			if (sequenceCount == 1)
 			    toggleMusic() ;
 			sequenceCount++;
-			if(sequenceCount>=yPos.length)
+			if(sequenceCount>=sequence.length)
 			{
 				running=false;
 				break;
@@ -220,32 +220,32 @@ public class IntroScreen
 
 		for(int i=0;i<3;i++)
 		{
-			if(yPos[sequenceCount][i*2]!=-1)
+			if(sequence[sequenceCount][i*2]!=-1)
 			{
 
 				int xpos;
-				xpos=pos[i]+offsetX;
-				if(yPos[sequenceCount][i*2]==3)
-					xpos=pos[0]+offsetX;
-				else if(yPos[sequenceCount][i*2]==4)
-					xpos=pos[2]+offsetX;
+				xpos=columnX[i]+offsetX;
+				if(sequence[sequenceCount][i*2]==3)
+					xpos=columnX[0]+offsetX;
+				else if(sequence[sequenceCount][i*2]==4)
+					xpos=columnX[2]+offsetX;
 
-				switch(yPos[sequenceCount][i*2])
+				switch(sequence[sequenceCount][i*2])
 				{
 					case 5:
-						int[] arr1={0,-1,-1};
-						if(yPos[sequenceCount][i*2+1]==yy5[0])
-							g.drawImage(logo51Image,xpos+arr1[i],73+offsetY,Graphics.TOP|Graphics.HCENTER);
-						else if(yPos[sequenceCount][i*2+1]== yy5[1] )
+						int[] shiftX={0,-1,-1};
+						if(sequence[sequenceCount][i*2+1]==logo5Frames[0])
+							g.drawImage(logo51Image,xpos+shiftX[i],73+offsetY,Graphics.TOP|Graphics.HCENTER);
+						else if(sequence[sequenceCount][i*2+1]== logo5Frames[1] )
 						{
-							g.drawImage(logoImages[yPos[sequenceCount][i*2]],xpos,100+offsetY,Graphics.HCENTER|Graphics.VCENTER);
+							g.drawImage(logoImages[sequence[sequenceCount][i*2]],xpos,100+offsetY,Graphics.HCENTER|Graphics.VCENTER);
 						}
-						else if(yPos[sequenceCount][i*2+1]==yy5[2])
-							g.drawImage(logo52Image,xpos+arr1[i], 72+offsetY,Graphics.TOP|Graphics.HCENTER);
+						else if(sequence[sequenceCount][i*2+1]==logo5Frames[2])
+							g.drawImage(logo52Image,xpos+shiftX[i], 72+offsetY,Graphics.TOP|Graphics.HCENTER);
 
 						break;
 					default:
-						g.drawImage(logoImages[yPos[sequenceCount][i*2]],xpos,yPos[sequenceCount][i*2+1]+100+offsetY,Graphics.HCENTER|Graphics.VCENTER);
+						g.drawImage(logoImages[sequence[sequenceCount][i*2]],xpos,sequence[sequenceCount][i*2+1]+100+offsetY,Graphics.HCENTER|Graphics.VCENTER);
 				}
 			}
 		}
