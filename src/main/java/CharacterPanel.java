@@ -3435,7 +3435,7 @@ public class CharacterPanel
       GameState.graphics.drawRegion(image, column * 16, row * 16, size, size, 0, x, y, 0);
    }
 
-   private static int runSelectMenu(Graphics g, byte[] actionBytes, String[] labels, String[] columns, int flag2, String[] details) {
+   private static int runSelectMenu(Graphics g, byte[] actionBytes, String[] labels, String[] columns, int listType, String[] details) {
       if(cursorX >= labels.length) {
          cursorX = 0;
          cursorY = 0;
@@ -3506,7 +3506,7 @@ public class CharacterPanel
                Screen leftScreen = canvas;
                Screen rightScreen = canvas;
                if(Screen.isKeyPressed(64) || Screen.isKeyPressed(4)) {
-                  if(flag2 != 0 && flag2 != 6) {
+                  if(listType != 0 && listType != 6) {
                      done = true;
                   }
                }
@@ -3883,18 +3883,18 @@ public class CharacterPanel
 	private static Image overlayImage;
 
 	// Highlights the selected category tab and draws the four category icons
-	private static void drawEquipTabs(int slot) {
+	private static void drawEquipTabs(int category) {
 		Image equipImage = GameState.loadImage("/ui/zhuangbei.png");
 		GameState.graphics.setColor(9365759);
-		GameState.graphics.fillRect(Screen.offsetX() + 21 + slot * 40, Screen.offsetY() + 28, 17, 35);
+		GameState.graphics.fillRect(Screen.offsetX() + 21 + category * 40, Screen.offsetY() + 28, 17, 35);
 		GameState.graphics.setColor(0);
-		GameState.graphics.drawRect(Screen.offsetX() + 21 + slot * 40, Screen.offsetY() + 28, 17, 35);
+		GameState.graphics.drawRect(Screen.offsetX() + 21 + category * 40, Screen.offsetY() + 28, 17, 35);
 		for (int frame = 0; frame < 4; frame++) {
 			canvas.drawRegion(equipImage, frame * equipImage.getWidth() / 4, 0, equipImage.getWidth() / 4,
 					equipImage.getHeight(), 0, Screen.offsetX() + 23 + frame * 40, Screen.offsetY() + 30, 0);
 		}
 	}
-	private static void drawEquipLayout(int heroIndex, int[][] equipMap) {
+	private static void drawEquipLayout(int category, int[][] equipMap) {
 		int offsetY = 25;
 		drawSlot(GameState.graphics, 79, Screen.offsetY() + 44 + offsetY, false);
 		drawSlot(GameState.graphics, 44, Screen.offsetY() + 94 + offsetY, false);
@@ -3960,20 +3960,20 @@ public class CharacterPanel
 				Screen.offsetY() + 95 + offsetY, Screen.offsetY() + 95 + offsetY,
 				Screen.offsetY() + 45 + offsetY };
 		for (int k = 0; k < slotX.length; k++) {
-			drawAltArtIcon(k, heroIndex, slotX[k], slotY[k]);
+			drawAltArtIcon(k, category, slotX[k], slotY[k]);
 		}
 		// Slots whose item has been owned once stay marked
 		for (int col = 0; col < 7; col++) {
 			for (int row = 0; row < equipped.length; row++) {
-				if (equipMap[heroIndex][col] == equipped[row].id) {
-					flagGrid[heroIndex][col] = true;
+				if (equipMap[category][col] == equipped[row].id) {
+					flagGrid[category][col] = true;
 				}
 			}
-			if (flagGrid[heroIndex][col])
-				drawArtIcon(col, heroIndex, slotX[col], slotY[col]);
+			if (flagGrid[category][col])
+				drawArtIcon(col, category, slotX[col], slotY[col]);
 		}
 	}
-	public static void runEquipMenu(Graphics graphics, int heroIndex) {
+	public static void runEquipMenu(Graphics graphics, int tabIndex) {
 		int[][] equipMap = new int[][] { { 8, 16, 9, 14, 10, 15, 3 }, { 33, 37, 42, 38, 41, 40, 39 },
 				{ 59, 63, 67, 68, 66, 64, 65 }, { 85, 90, 91, 94, 95, 93, 92 } };
 		String[][] equipDescs = {
@@ -3997,10 +3997,10 @@ public class CharacterPanel
 						"!\u5c18\u5f71\u591a\u60c5|#\u5957\u88c5 1/ 4|(\u6750\u6599\uff1a\u7d22\u5f71/\u78a7\u5f71\u9759\u5f71\u548c\u4ed9\u6676\u77f3" },
 		};
 		// true while choosing the category, false while choosing a slot within it
-		boolean deselect = true;
+		boolean choosingCategory = true;
 		int offsetY = 25;
-		int selectionY = 0;
-		int selectionZ = 6;
+		int category = 0;
+		int slot = 6;
 		int quit = 0;
 		int[][] slotPositions = new int[][] {
 				{ Screen.offsetX() + 79 - 60, Screen.offsetY() + 144 + offsetY },
@@ -4046,110 +4046,110 @@ public class CharacterPanel
 		while (quit == 0) {
 			Screen.beginFrame();
 			if (canvas.isConfirmPressed()) {
-				if (deselect == true) {
-					deselect = false;
+				if (choosingCategory == true) {
+					choosingCategory = false;
 				}
 				else {
-					runCraftMenu(GameState.graphics, heroIndex, selectionY, equipMap);
+					runCraftMenu(GameState.graphics, tabIndex, category, equipMap);
 				}
 			}
 			else if (canvas.isBackPressed()) {
-				if (deselect == false) {
-					deselect = true;
+				if (choosingCategory == false) {
+					choosingCategory = true;
 				}
 				else {
 					quit = 1;
 				}
 			}
-			if (deselect == true) {
+			if (choosingCategory == true) {
 				if (Screen.isKeyPressed(64)) {
-					if (selectionY > 0) {
-						selectionY--;
+					if (category > 0) {
+						category--;
 					}
 				}
 				else if (Screen.isKeyPressed(4)) {
-					if (selectionY < 3) {
-						selectionY++;
+					if (category < 3) {
+						category++;
 					}
 				}
 			}
-			String[] description = TextUtil.wrapText(equipDescs[selectionY][selectionZ], '|', panelWidth - 40);
-			if (deselect == false) {
+			String[] description = TextUtil.wrapText(equipDescs[category][slot], '|', panelWidth - 40);
+			if (choosingCategory == false) {
 				if (Screen.isKeyPressed(1)) {
-					if (selectionZ == 0 | selectionZ == 1)
-						selectionZ = 4;
-					else if (selectionZ == 2 | selectionZ == 3)
-						selectionZ = 5;
-					else if (selectionZ == 5 | selectionZ == 4)
-						selectionZ = 6;
+					if (slot == 0 | slot == 1)
+						slot = 4;
+					else if (slot == 2 | slot == 3)
+						slot = 5;
+					else if (slot == 5 | slot == 4)
+						slot = 6;
 				}
 				else if (Screen.isKeyPressed(16)) {
-					if (selectionZ == 6) {
-						selectionZ = 4;
+					if (slot == 6) {
+						slot = 4;
 					}
-					else if (selectionZ == 4) {
-						selectionZ = 0;
+					else if (slot == 4) {
+						slot = 0;
 					}
-					else if (selectionZ == 5) {
-						selectionZ = 2;
+					else if (slot == 5) {
+						slot = 2;
 					}
 				}
 				else if (Screen.isKeyPressed(64)) {
-					if (selectionZ == 1) {
-						selectionZ = 0;
+					if (slot == 1) {
+						slot = 0;
 					}
-					else if (selectionZ == 2) {
-						selectionZ = 1;
+					else if (slot == 2) {
+						slot = 1;
 					}
-					else if (selectionZ == 3) {
-						selectionZ = 2;
+					else if (slot == 3) {
+						slot = 2;
 					}
-					else if (selectionZ == 5) {
-						selectionZ = 4;
+					else if (slot == 5) {
+						slot = 4;
 					}
 				}
 				else if (Screen.isKeyPressed(4)) {
-					if (selectionZ == 0) {
-						selectionZ = 1;
+					if (slot == 0) {
+						slot = 1;
 					}
-					else if (selectionZ == 1) {
-						selectionZ = 2;
+					else if (slot == 1) {
+						slot = 2;
 					}
-					else if (selectionZ == 2) {
-						selectionZ = 3;
+					else if (slot == 2) {
+						slot = 3;
 					}
-					else if (selectionZ == 4) {
-						selectionZ = 5;
+					else if (slot == 4) {
+						slot = 5;
 					}
 				}
 			}
 			GameState.currentMap.drawFrame(graphics);
-			drawTopBar(graphics, heroIndex);
-			Image hero = GameState.loadImage("/ui/DZBJ.png");
-			canvas.drawRegion(hero, 0, 0, hero.getWidth(), hero.getHeight(), 0,
+			drawTopBar(graphics, tabIndex);
+			Image heroImage = GameState.loadImage("/ui/DZBJ.png");
+			canvas.drawRegion(heroImage, 0, 0, heroImage.getWidth(), heroImage.getHeight(), 0,
 					Screen.offsetX() + 2, 25 + Screen.offsetY(), 0);
-			drawEquipLayout(selectionY, equipMap);
-			drawEquipTabs(selectionY);
+			drawEquipLayout(category, equipMap);
+			drawEquipTabs(category);
 
-			drawSlot(GameState.graphics, slotPositions[selectionZ][0] - Screen.offsetX(),
-					slotPositions[selectionZ][1], true);
+			drawSlot(GameState.graphics, slotPositions[slot][0] - Screen.offsetX(),
+					slotPositions[slot][1], true);
 			drawCornerPair(graphics, Screen.offsetX(), Screen.height - Screen.offsetY(),
 					Screen.width - (Screen.offsetX() * 2), 0, true, true, false);
 
-			int adjust = 0;
-			int adjust0 = 0;
+			int shiftX = 0;
+			int shiftY = 0;
 			if (Screen.width > 176) {
-				adjust = 0;
-				adjust0 = 0;
+				shiftX = 0;
+				shiftY = 0;
 			}
 			else {
-				adjust = 32;
-				adjust0 = 35;
+				shiftX = 32;
+				shiftY = 35;
 			}
 
 			// The description box goes above or below the selected slot
-			if (deselect == false) {
-				if (slotPositions[selectionZ][1] > Screen.height / 2) {
+			if (choosingCategory == false) {
+				if (slotPositions[slot][1] > Screen.height / 2) {
 					if (Screen.alphaSupported) {
 						fillAlphaRect(Screen.offsetX() + 18, Screen.offsetY() + 20, 140, 95, 0xAA000000);
 					}
@@ -4157,22 +4157,22 @@ public class CharacterPanel
 						GameState.graphics.setColor(0);
 						GameState.graphics.fillRect(Screen.offsetX() + 18, Screen.offsetY() + 20, 140, 95);
 					}
-					for (int i100 = 0; i100 < description.length; i100++) {
-						drawTextAligned(GameState.graphics, Screen.width / 2 - 115 + adjust, 30 + Screen.offsetY() + 20 * i100,
-								Screen.width, description[i100], true);
+					for (int line = 0; line < description.length; line++) {
+						drawTextAligned(GameState.graphics, Screen.width / 2 - 115 + shiftX, 30 + Screen.offsetY() + 20 * line,
+								Screen.width, description[line], true);
 					}
 				}
 				else {
 					if (Screen.alphaSupported) {
-						fillAlphaRect(Screen.offsetX() + 18, Screen.offsetY() + Screen.height / 3 + adjust0, 140, 95, 0xAA000000);
+						fillAlphaRect(Screen.offsetX() + 18, Screen.offsetY() + Screen.height / 3 + shiftY, 140, 95, 0xAA000000);
 					}
 					else {
 						GameState.graphics.setColor(0);
-						GameState.graphics.fillRect(Screen.offsetX() + 18, Screen.offsetY() + Screen.height / 3 + adjust0, 140, 95);
+						GameState.graphics.fillRect(Screen.offsetX() + 18, Screen.offsetY() + Screen.height / 3 + shiftY, 140, 95);
 					}
-					for (int i100 = 0; i100 < description.length; i100++) {
-						drawTextAligned(GameState.graphics, Screen.width / 2 - 115 + adjust,
-								Screen.offsetY() + 120 + 20 * i100, Screen.width, description[i100], true);
+					for (int line = 0; line < description.length; line++) {
+						drawTextAligned(GameState.graphics, Screen.width / 2 - 115 + shiftX,
+								Screen.offsetY() + 120 + 20 * line, Screen.width, description[line], true);
 					}
 				}
 
@@ -4527,7 +4527,7 @@ public class CharacterPanel
         }
     }
 
-    private static void runCraftMenu(Graphics g, int tabIndex, int clipY, int[][] slotLevels) {
+    private static void runCraftMenu(Graphics g, int tabIndex, int category, int[][] equipMap) {
         int selectedCategory = 0;
         int subMode = 0;
         boolean done = false;
@@ -4539,29 +4539,29 @@ public class CharacterPanel
             LevelHeader[] equipList = GameState.party.getEquips(new int[]{2, 1, 0, 3});
             String[] equipNames = new String[equipList.length];
             String[] equipCounts = new String[equipList.length];
-            String[] equipMulti = new String[equipList.length];
+            String[] equipDescs = new String[equipList.length];
             byte[] equipValues = new byte[equipList.length];
 
             for (int j = 0; j < equipList.length; ++j) {
                 equipValues[j] = getItemValue(0, equipList[j]);
                 equipNames[j] = equipList[j].name;
                 equipCounts[j] = String.valueOf(equipList[j].count);
-                equipMulti[j] = equipList[j].description;
+                equipDescs[j] = equipList[j].description;
             }
 
             LevelHeader[] matList = GameState.party.getItemsOfKind(new int[]{0}, true, 0);
             String[] matNames = new String[matList.length];
             String[] matCounts = new String[matList.length];
-            String[] matMulti = new String[matList.length];
+            String[] matDescs = new String[matList.length];
             byte[] matValues = new byte[matList.length];
             boolean[] states = new boolean[matList.length];
 
             for (int k = 0; k < matList.length; ++k) {
                 matNames[k] = matList[k].name;
                 matCounts[k] = String.valueOf(matList[k].count);
-                matMulti[k] = matList[k].description;
+                matDescs[k] = matList[k].description;
                 if (matList[k].kind == 3) {
-                    matMulti[k] = matMulti[k] + "," + matList[k].requiredLevel + "级可用";
+                    matDescs[k] = matDescs[k] + "," + matList[k].requiredLevel + "级可用";
                 }
 
                 matValues[k] = getItemValue(1, matList[k]);
@@ -4573,7 +4573,7 @@ public class CharacterPanel
                     if (equipList.length < 1) {
                         drawMessageBox(g, "背包内没有武器", 10, 2);
                     } else {
-                        selectedEquip = runSelectMenu(g, equipValues, equipNames, equipCounts, 1, equipMulti);
+                        selectedEquip = runSelectMenu(g, equipValues, equipNames, equipCounts, 1, equipDescs);
                     }
                 }
 
@@ -4581,31 +4581,31 @@ public class CharacterPanel
                     if (matList.length < 1) {
                         drawMessageBox(g, "背包内没有宝石", 10, 2);
                     } else {
-                        selectedMat = runSelectMenu(g, matValues, matNames, matCounts, 2, matMulti);
+                        selectedMat = runSelectMenu(g, matValues, matNames, matCounts, 2, matDescs);
                     }
                 }
 
                 if (selectedCategory == 2) {
-                    int j = 0;
+                    int matched = 0;
 
-                    for (int j0 = 0; j0 < GameState.recipes.length; ++j0) {
-                        if (selectedMat != -1 & selectedEquip != -1 && matList[selectedMat].id == GameState.recipes[j0][1] & equipList[selectedEquip].id == GameState.recipes[j0][0]) {
-                            if (GameState.heroes[0].baseGrowth >= GameState.recipes[j0][2]) {
-                                j = 1;
-                                GameState.party.removeEquip(GameState.recipes[j0][0], 1);
-                                GameState.party.removeItem(GameState.recipes[j0][1], 1);
-                                GameState.party.addEquip(GameState.recipeIds[j0], 1);
+                    for (int recipe = 0; recipe < GameState.recipes.length; ++recipe) {
+                        if (selectedMat != -1 & selectedEquip != -1 && matList[selectedMat].id == GameState.recipes[recipe][1] & equipList[selectedEquip].id == GameState.recipes[recipe][0]) {
+                            if (GameState.heroes[0].baseGrowth >= GameState.recipes[recipe][2]) {
+                                matched = 1;
+                                GameState.party.removeEquip(GameState.recipes[recipe][0], 1);
+                                GameState.party.removeItem(GameState.recipes[recipe][1], 1);
+                                GameState.party.addEquip(GameState.recipeIds[recipe], 1);
                                 selectedMat = -1;
                                 selectedEquip = -1;
-                                drawMessageBox(g, CharacterData.loadRecord(0, GameState.recipeIds[j0]).name + "锻造成功", 10, 2);
+                                drawMessageBox(g, CharacterData.loadRecord(0, GameState.recipeIds[recipe]).name + "锻造成功", 10, 2);
                             } else {
-                                j = 1;
-                                drawMessageBox(g, "该装备需要" + GameState.recipes[j0][2] + "级才能锻造", 10, 2);
+                                matched = 1;
+                                drawMessageBox(g, "该装备需要" + GameState.recipes[recipe][2] + "级才能锻造", 10, 2);
                             }
                         }
                     }
 
-                    if (j == 0) {
+                    if (matched == 0) {
                         drawMessageBox(g, "物品不匹配", 10, 2);
                     }
                 }
@@ -4648,7 +4648,7 @@ public class CharacterPanel
             if (selectedMat != -1 & selectedEquip != -1) {
                 for (int k = 0; k < GameState.recipes.length; ++k) {
                     if (matList[selectedMat].id == GameState.recipes[k][1] & equipList[selectedEquip].id == GameState.recipes[k][0]) {
-                        drawSlotHighlights(0, GameState.recipeIds[k], clipY, slotLevels);
+                        drawSlotHighlights(0, GameState.recipeIds[k], category, equipMap);
                         if (selectedCategory == 3) {
                             lines = TextUtil.wrapText(CharacterData.loadRecord(0, GameState.recipeIds[k]).description, '|', panelWidth - 40);
                             drawScrollableList(g, counter++, lines, Screen.offsetX() + 25, Screen.height - Screen.offsetY() - 60, 130, 20, 16777215, 0);
@@ -4684,44 +4684,44 @@ public class CharacterPanel
         }
     }
 
-    private static void drawSecondaryItem(int secondaryType) {
-        LevelHeader secondaryItem = CharacterData.loadRecord(1, secondaryType);
-        int groupIdx = 1;
-        int offsetX = Screen.offsetX() + 51;
-        int offsetY = Screen.offsetY() + 86;
-        drawItemIcon(groupIdx, offsetX, offsetY, secondaryItem);
+    private static void drawSecondaryItem(int materialId) {
+        LevelHeader secondaryItem = CharacterData.loadRecord(1, materialId);
+        int category = 1;
+        int x = Screen.offsetX() + 51;
+        int y = Screen.offsetY() + 86;
+        drawItemIcon(category, x, y, secondaryItem);
     }
 
-    private static void drawPrimaryItem(int primaryType) {
-        LevelHeader item = CharacterData.loadRecord(0, primaryType);
-        int groupIdx = 0;
-        int offsetX = Screen.offsetX() + 51;
-        int offsetY = Screen.offsetY() + 43;
-        drawItemIcon(groupIdx, offsetX, offsetY, item);
+    private static void drawPrimaryItem(int equipId) {
+        LevelHeader item = CharacterData.loadRecord(0, equipId);
+        int category = 0;
+        int x = Screen.offsetX() + 51;
+        int y = Screen.offsetY() + 43;
+        drawItemIcon(category, x, y, item);
     }
 
-    private static void drawSlotHighlights(int slotType, int itemType, int currentClass, int[][] slotLevels) {
-        LevelHeader item = CharacterData.loadRecord(slotType, itemType);
+    private static void drawSlotHighlights(int set, int itemId, int category, int[][] equipMap) {
+        LevelHeader item = CharacterData.loadRecord(set, itemId);
 
         for (int i = 0; i < 7; ++i) {
             if (item.id == 8 | item.id == 16 | item.id == 9 | item.id == 14 | item.id == 10 | item.id == 15 | item.id == 3) {
-                currentClass = 0;
+                category = 0;
             }
 
             if (item.id == 33 | item.id == 37 | item.id == 42 | item.id == 38 | item.id == 41 | item.id == 40 | item.id == 39) {
-                currentClass = 1;
+                category = 1;
             }
 
             if (item.id == 59 | item.id == 63 | item.id == 67 | item.id == 68 | item.id == 66 | item.id == 64 | item.id == 65) {
-                currentClass = 2;
+                category = 2;
             }
 
             if (item.id == 85 | item.id == 90 | item.id == 91 | item.id == 94 | item.id == 95 | item.id == 93 | item.id == 92) {
-                currentClass = 3;
+                category = 3;
             }
 
-            if (slotLevels[currentClass][i] == item.id) {
-                drawArtIcon(i, currentClass, Screen.offsetX() + 110, Screen.offsetY() + 64);
+            if (equipMap[category][i] == item.id) {
+                drawArtIcon(i, category, Screen.offsetX() + 110, Screen.offsetY() + 64);
             }
         }
     }
@@ -4733,10 +4733,10 @@ public class CharacterPanel
         drawSlot(g, 80, Screen.offsetY() + 63, false);
         drawSlot(g, 50, Screen.offsetY() + 85, false);
         drawSlot(g, 109, Screen.offsetY() + 63, false);
-        int canvasX = coords[activeSlot][0];
-        int canvasY = coords[activeSlot][1];
+        int slotX = coords[activeSlot][0];
+        int slotY = coords[activeSlot][1];
         canvas.drawRegion(canvasImg, 0, 0, canvasImg.getWidth(), canvasImg.getHeight(), 0, Screen.offsetX() + 81, Screen.offsetY() + 64, 0);
-        showSelection(canvasX, canvasY, true);
+        showSelection(slotX, slotY, true);
     }
 
     private static Hero chooseItem(Graphics g) {
