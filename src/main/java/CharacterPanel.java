@@ -4184,10 +4184,10 @@ public class CharacterPanel
 		}
 	}
 
-	private static void runSkillMenu(Graphics graphics, int heroIndex) {
+	private static void runSkillMenu(Graphics graphics, int tabIndex) {
 		boolean quit = false;
 		int state = 0;
-		int optionIndex = 0;
+		int memberIndex = 0;
 		int selectedSkill = 0;
 		int maxOptions = 2;
 		int selectedLevel = 2;
@@ -4203,7 +4203,7 @@ public class CharacterPanel
 		while (!quit) {
 			Screen.beginFrame();
 			GameState.currentMap.drawFrame(graphics);
-			drawTopBar(graphics, heroIndex);
+			drawTopBar(graphics, tabIndex);
 			drawCornerPair(graphics, Screen.offsetX(), Screen.height - Screen.offsetY(),
 					Screen.width - (Screen.offsetX() * 2), 0, true, true, false);
 			if (canvas.isConfirmPressed()) {
@@ -4221,28 +4221,28 @@ public class CharacterPanel
 			switch (state) {
 				case 0:
 					if (Screen.isKeyPressed(1 << 6)) {
-						if (optionIndex == 0) {
-							optionIndex = GameState.party.memberCount - 1;
+						if (memberIndex == 0) {
+							memberIndex = GameState.party.memberCount - 1;
 						}
 						else {
-							optionIndex--;
+							memberIndex--;
 						}
 					}
 					else if (Screen.isKeyPressed(1 << 2)) {
-						if (optionIndex == GameState.party.memberCount - 1) {
-							optionIndex = 0;
+						if (memberIndex == GameState.party.memberCount - 1) {
+							memberIndex = 0;
 						}
 						else {
-							optionIndex++;
+							memberIndex++;
 						}
 					}
 					selectedSkill = scrollOffset = 0;
 
-					drawTabBar(graphics, optionIndex);
+					drawTabBar(graphics, memberIndex);
 					break;
 				case 1:
 					visibleCount = 0;
-					skills = drawItemList(graphics, GameState.party.members[optionIndex]);
+					skills = drawItemList(graphics, GameState.party.members[memberIndex]);
 
 					drawFrame(5, 25, 163, 150);
 					drawFrame(5, 120, 163, 55);
@@ -4276,7 +4276,7 @@ public class CharacterPanel
 
 					}
 					String[] itemDescription = TextUtil.wrapText(skills[selectedSkill].description, '|', panelWidth - 55);
-					for (int i7 = 0; i7 < itemDescription.length; i7++) {
+					for (int line = 0; line < itemDescription.length; line++) {
 						drawScrollableList(graphics, descriptionLine++ / 3, itemDescription, Screen.offsetX() + 25,
 								Screen.height - Screen.offsetY() - 65, 130, 20, 0xFFFFFF, 0);
 					}
@@ -4308,9 +4308,9 @@ public class CharacterPanel
 						if  (skills[selectedSkill].kind == 1) {
 							int aa = 0;
 							if (aa < GameState.party.members.length) {
-								if (GameState.party.members[optionIndex].mp > skills[selectedSkill].mpCost) {
-									GameState.party.members[optionIndex].applyBuffSkill(skills[selectedSkill]);
-									GameState.party.members[optionIndex].mp -= skills[selectedSkill].mpCost;
+								if (GameState.party.members[memberIndex].mp > skills[selectedSkill].mpCost) {
+									GameState.party.members[memberIndex].applyBuffSkill(skills[selectedSkill]);
+									GameState.party.members[memberIndex].mp -= skills[selectedSkill].mpCost;
 									drawMessageBox(GameState.graphics, "使用完成", 10, 0);
 									return;
 								}
@@ -4392,22 +4392,22 @@ public class CharacterPanel
         boolean done = false;
         int subMode = 0;
         int cursorPos = 0;
-        int requestedItem = 5;
-        int requestedMember = 4;
+        int totalItems = 5;
+        int maxVisible = 4;
 
         while (!done) {
             Screen.beginFrame();
             GameState.currentMap.drawFrame(g);
             drawTopBar(g, tabIndex);
-            int visibleIndex = drawScrollList(g, cursorPos, requestedMember, requestedItem);
+            int visibleIndex = drawScrollList(g, cursorPos, maxVisible, totalItems);
             Image bannerImage = GameState.loadImage("/ui/t36.png");
-            Image portraitImage = GameState.loadImage("/ui/xianyao.png");
+            Image rewardIcons = GameState.loadImage("/ui/xianyao.png");
 
-            for (int i2 = 0; i2 < 5; ++i2) {
-                drawFrame(g, Screen.offsetX() + 18, Screen.offsetY() + 39 + i2 * 27, 137, 20);
-                if (i2 == visibleIndex) {
+            for (int slot = 0; slot < 5; ++slot) {
+                drawFrame(g, Screen.offsetX() + 18, Screen.offsetY() + 39 + slot * 27, 137, 20);
+                if (slot == visibleIndex) {
                     g.setColor(16777215);
-                    g.drawRect(Screen.offsetX() + 17, Screen.offsetY() + 38 + i2 * 27, 138, 22);
+                    g.drawRect(Screen.offsetX() + 17, Screen.offsetY() + 38 + slot * 27, 138, 22);
                 }
 
                 for (int i = 0; i < 5; ++i) {
@@ -4450,15 +4450,15 @@ public class CharacterPanel
                         }
 
                         if (cursorPos >= 4) {
-                            --requestedMember;
+                            --maxVisible;
                         }
                     } else if (Screen.isKeyPressed(16)) {
-                        if (cursorPos < requestedItem - 1) {
+                        if (cursorPos < totalItems - 1) {
                             ++cursorPos;
                         }
 
-                        if (cursorPos > 4 & requestedMember < requestedItem) {
-                            ++requestedMember;
+                        if (cursorPos > 4 & maxVisible < totalItems) {
+                            ++maxVisible;
                         }
                     }
                     break;
@@ -4485,7 +4485,7 @@ public class CharacterPanel
                 for (int i = 0; i < lines.length; ++i) {
                     drawShadowedText(g, lines[i], Screen.width / 2, Screen.offsetY() + 20 + i * 15, 0, 16777215, 3);
                 }
-                drawSlotRow(g, toggleCounter++, portraitImage, slotAlignments, rewardLabels, cursorPos, Screen.offsetX() + 18, Screen.offsetY() + 50, 16, 16, 1086242, 16777215);
+                drawSlotRow(g, toggleCounter++, rewardIcons, slotAlignments, rewardLabels, cursorPos, Screen.offsetX() + 18, Screen.offsetY() + 50, 16, 16, 1086242, 16777215);
             } else {
                 if (Screen.alphaSupported) {
                     fillAlphaRect(Screen.offsetX() + 18, Screen.offsetY() + 90, 140, 75, -1442840576);
@@ -4496,7 +4496,7 @@ public class CharacterPanel
                 for (int i = 0; i < lines.length; ++i) {
                     drawShadowedText(g, lines[i], Screen.width / 2, Screen.offsetY() + 110 + i * 15, 0, 16777215, 3);
                 }
-                drawSlotRow(g, toggleCounter++, portraitImage, slotAlignments, rewardLabels, cursorPos, Screen.offsetX() + 115, Screen.offsetY() + 145, 16, 16, 1086242, 16777215);
+                drawSlotRow(g, toggleCounter++, rewardIcons, slotAlignments, rewardLabels, cursorPos, Screen.offsetX() + 115, Screen.offsetY() + 145, 16, 16, 1086242, 16777215);
             }
 
             Screen.endFrame();
@@ -4759,12 +4759,12 @@ public class CharacterPanel
         boolean result = false;
         int subMode = 0;
         int cursorPos = 0;
-        int selectedItem = 4;
-        int requestedMember = 4;
+        int totalItems = 4;
+        int maxVisible = 4;
         int selectedMember = 0;
         int bannerWidth = 82;
         int bannerHeight = 27;
-        String[] lines = {"帽        子", "武        器", "衣        服", "鞋        子"};
+        String[] slotNames = {"帽        子", "武        器", "衣        服", "鞋        子"};
 
         while (!result) {
             Screen.beginFrame();
@@ -4812,24 +4812,24 @@ public class CharacterPanel
                         }
 
                         if (cursorPos >= 3) {
-                            --requestedMember;
+                            --maxVisible;
                         }
                     } else if (Screen.isKeyPressed(16)) {
-                        if (cursorPos < selectedItem - 1) {
+                        if (cursorPos < totalItems - 1) {
                             ++cursorPos;
                         }
 
-                        if (cursorPos > 3 & requestedMember < selectedItem) {
-                            ++requestedMember;
+                        if (cursorPos > 3 & maxVisible < totalItems) {
+                            ++maxVisible;
                         }
                     }
 
                     g.setColor(backgroundColor);
-                    int visibleIndex = drawScrollList(g, cursorPos, requestedMember, selectedItem);
+                    int visibleIndex = drawScrollList(g, cursorPos, maxVisible, totalItems);
                     for (int i = 0; i < 4; ++i) {
                         drawFrame(g, Screen.offsetX() + 18, Screen.offsetY() + 55 + i * 27, 137, 20);
                         g.setColor(16777215);
-                        g.drawString(lines[i], Screen.offsetX() + 59, Screen.offsetY() + 57 + i * 27, 0);
+                        g.drawString(slotNames[i], Screen.offsetX() + 59, Screen.offsetY() + 57 + i * 27, 0);
                         if (i == visibleIndex) {
                             g.drawRect(Screen.offsetX() + 17, Screen.offsetY() + 54 + i * 27, 138, 22);
                         }
@@ -5057,7 +5057,7 @@ public class CharacterPanel
         }
         CharacterPanel.canvas.endFrame();
         final int min = Math.min(maxTargets, units.length);
-        final Vector<BattleUnit> vector = new Vector<BattleUnit>();
+        final Vector<BattleUnit> targets = new Vector<BattleUnit>();
         int next = 0;
         setMessage(null);
         int done = 0;
@@ -5077,7 +5077,7 @@ public class CharacterPanel
             else if (CharacterPanel.canvas.isConfirmPressed()) {
                 for (int i = 0; i < units.length; ++i) {
                     if (units[i].isTargeted) {
-                        vector.addElement(units[i]);
+                        targets.addElement(units[i]);
                     }
                 }
                 done = 1;
@@ -5104,9 +5104,9 @@ public class CharacterPanel
         for (int l = 0; l < units.length; ++l) {
             units[l].isTargeted = false;
         }
-        final BattleUnit[] selected = new BattleUnit[vector.size()];
-        for (int n = 0; n < vector.size(); ++n) {
-            selected[n] = (BattleUnit) vector.elementAt(n);
+        final BattleUnit[] selected = new BattleUnit[targets.size()];
+        for (int n = 0; n < targets.size(); ++n) {
+            selected[n] = (BattleUnit) targets.elementAt(n);
         }
         return selected;
     }
@@ -5388,10 +5388,10 @@ public class CharacterPanel
     static int cornerOffset;
 	
 	
-	public static void showSelectMenu(Hero hero, LevelHeader[] lks) {
-		int i10 = 0;
+	public static void showSelectMenu(Hero hero, LevelHeader[] entries) {
+		int textTick = 0;
 		int i = 40;
-		int i2 = 132;
+		int width = 132;
 		int i3 = 113;
 		int i4 = 24;
 		int i5 = 8;
@@ -5400,37 +5400,37 @@ public class CharacterPanel
 		int i8 = 2;
 		int i9 = 2;
 		Graphics graphics = GameState.graphics;
-		String[] strArr = new String[lks.length];
-		String[] strArr2 = new String[lks.length];
-		String[][] stringArr2 = new String[lks.length][];
-		int i11 = 0;
-		for (int i12 = 0; i12 < lks.length; i12++) {
-			strArr[i12] = lks[i12].name;
-			strArr2[i12] = String.valueOf(lks[i12].buyPrice);
-			stringArr2[i12] = TextUtil.wrapText(lks[i12].description, '|', i2 - 28);
+		String[] names = new String[entries.length];
+		String[] prices = new String[entries.length];
+		String[][] descriptions = new String[entries.length][];
+		int done = 0;
+		for (int j = 0; j < entries.length; j++) {
+			names[j] = entries[j].name;
+			prices[j] = String.valueOf(entries[j].buyPrice);
+			descriptions[j] = TextUtil.wrapText(entries[j].description, '|', width - 28);
 		}
-		int i13 = 0;
-		int i14 = 0;
-		int i15 = 0;
-		while (i11 == 0) {
+		int selected = 0;
+		int top = 0;
+		int bounce = 0;
+		while (done == 0) {
 			Screen.beginFrame();
 			if (Screen.isConfirmPressed()) {
-				showTradeDialog(graphics, 5, lks[i13], 10, 0);
+				showTradeDialog(graphics, 5, entries[selected], 10, 0);
 			} else if (Screen.isBackPressed()) {
-				i11 = 1;
+				done = 1;
 			} else if (Screen.isKeyPressed(1)) {
-				if (i13 > 0) {
-					i10 = 0;
-					i13--;
-					if (i13 < i14) {
-						i14--;
+				if (selected > 0) {
+					textTick = 0;
+					selected--;
+					if (selected < top) {
+						top--;
 					}
 				}
-			} else if (Screen.isKeyPressed(16) && i13 < strArr.length - 1) {
-				i10 = 0;
-				i13++;
-				if (i13 - i14 > 1 && i14 < strArr.length - 1) {
-					i14++;
+			} else if (Screen.isKeyPressed(16) && selected < names.length - 1) {
+				textTick = 0;
+				selected++;
+				if (selected - top > 1 && top < names.length - 1) {
+					top++;
 				}
 			}
 			Screen.endFrame();
@@ -5439,45 +5439,45 @@ public class CharacterPanel
 			int i16 = 80;
 			drawFrame(5, 25, 163, 150);
 			drawFrame(5, 120, 163, 55);
-			i15++;
+			bounce++;
 			drawInfoBox(GameState.graphics, 48, 97, 68 + 8, 19);
-			i15 %= 6;
-			if (i15 < 3) {
-				drawArrows(graphics, (Screen.width / 2) - 70, ((Screen.width / 2) - i16 + 40) + i15 + 8,
-						i2, (48 + i6) - (i15 * 2) - i8 - 5, 6, true);
+			bounce %= 6;
+			if (bounce < 3) {
+				drawArrows(graphics, (Screen.width / 2) - 70, ((Screen.width / 2) - i16 + 40) + bounce + 8,
+						width, (48 + i6) - (bounce * 2) - i8 - 5, 6, true);
 			} else {
 				drawArrows(graphics, (Screen.width / 2) - 70, ((Screen.width / 2) - i16 + 40)
-						+ (6 - i15) + 8, i2, (48 + i6) - ((6 - i15) * 2) - i8
+						+ (6 - bounce) + 8, width, (48 + i6) - ((6 - bounce) * 2) - i8
 						- 5, 6, true);
 			}
-			for (int i17 = 0; i17 < 2; i17++) {
-				if (strArr != null) {
-					if (i13 != i14 + i17) {
-						drawFrame(GameState.graphics, Screen.offsetX() + 20, Screen.offsetY() + 49 + (i17 * 24), 20,
+			for (int k = 0; k < 2; k++) {
+				if (names != null) {
+					if (selected != top + k) {
+						drawFrame(GameState.graphics, Screen.offsetX() + 20, Screen.offsetY() + 49 + (k * 24), 20,
 								20);
-						drawFrame(GameState.graphics, Screen.offsetX() + 42, Screen.offsetY() + 49 + (i17 * 24), 115,
+						drawFrame(GameState.graphics, Screen.offsetX() + 42, Screen.offsetY() + 49 + (k * 24), 115,
 								20);
 					} else {
 						graphics.setColor(16777215);
-						graphics.drawRect(Screen.offsetX() + 19, Screen.offsetY() + 48 + (i17 * 24), 138, 22);
-						drawFrame(GameState.graphics, Screen.offsetX() + 20, Screen.offsetY() + 49 + (i17 * 24), 20,
+						graphics.drawRect(Screen.offsetX() + 19, Screen.offsetY() + 48 + (k * 24), 138, 22);
+						drawFrame(GameState.graphics, Screen.offsetX() + 20, Screen.offsetY() + 49 + (k * 24), 20,
 								20);
-						drawFrame(GameState.graphics, Screen.offsetX() + 42, Screen.offsetY() + 49 + (i17 * 24), 115,
+						drawFrame(GameState.graphics, Screen.offsetX() + 42, Screen.offsetY() + 49 + (k * 24), 115,
 								20);
 					}
-					if (strArr.length > i14 + i17) {
+					if (names.length > top + k) {
 						graphics.setColor(16777215);
-						canvas.drawString(graphics, strArr[i14 + i17],
-								(Screen.width / 2) - 28, Screen.offsetY() + 41 + (i17 * 24) + 12, 0);
-						canvas.drawString(graphics, strArr2[i14 + i17],
-								(Screen.width / 2) + 15, Screen.offsetY() + 41 + (i17 * 24) + 12, 0);
+						canvas.drawString(graphics, names[top + k],
+								(Screen.width / 2) - 28, Screen.offsetY() + 41 + (k * 24) + 12, 0);
+						canvas.drawString(graphics, prices[top + k],
+								(Screen.width / 2) + 15, Screen.offsetY() + 41 + (k * 24) + 12, 0);
 						drawItemIcon(1, (Screen.width / 2) - 50 - 16,
-								Screen.offsetY() + 51 + (i17 * 24), lks[i17 + i14]);
+								Screen.offsetY() + 51 + (k * 24), entries[k + top]);
 					}
 				}
 			}
-			i10++;
-			drawScrollableList(graphics, i10, stringArr2[i13], Screen.offsetX() + 25,
+			textTick++;
+			drawScrollableList(graphics, textTick, descriptions[selected], Screen.offsetX() + 25,
 					Screen.height - Screen.offsetY() - 65, 130, 20, 16777215, 0);
 			canvas.flush();
 			GameState.waitFrame();
