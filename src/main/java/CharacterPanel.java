@@ -5509,21 +5509,21 @@ public class CharacterPanel
 			g.fillRect(0, 0, Screen.width, Screen.height);
 			return;
 		}
-		int i2 = 0;
-		int i3 = 0;
+		int shakeX = 0;
+		int shakeY = 0;
 		if (offsetIndex1++ < BACKGROUND_OFFSETS.length) {
 			if (isOffset1) {
-				i2 += BACKGROUND_OFFSETS[offsetIndex1
+				shakeX += BACKGROUND_OFFSETS[offsetIndex1
 						% BACKGROUND_OFFSETS.length];
 			}
 			if (isHorizontalOffset) {
-				i3 += BACKGROUND_OFFSETS[offsetIndex1
+				shakeY += BACKGROUND_OFFSETS[offsetIndex1
 						% BACKGROUND_OFFSETS.length];
 			}
 		}
 		g.setColor(0);
 		g.fillRect(0, 0, Screen.width, Screen.height);
-		g.drawImage(background, i2, i3, 0);
+		g.drawImage(background, shakeX, shakeY, 0);
         if (Screen.alphaSupported) {
             fillAlphaRect(0, Screen.height - 48, Screen.width, 48, -870632400);
         } else {
@@ -5551,63 +5551,63 @@ public class CharacterPanel
         canvas.drawImage(shoulderLeft,
                 Screen.width - darkSlot.getWidth() + 2, Screen.height - 48 + 32,
 				Screen.transform(false, true), 0);
-		for (int i5 = 0; i5 < GameState.party.memberCount; i5++) {
-			if (GameState.party.members[i5].flagged) {
+		for (int i = 0; i < GameState.party.memberCount; i++) {
+			if (GameState.party.members[i].flagged) {
 				drawAchievementList(GameState.graphics);
 			}
 		}
 	}
 	
-	private static void drawFramedPanel(Graphics g, int i, int i2, int i3, int i4) {
+	private static void drawFramedPanel(Graphics g, int x, int y, int w, int h) {
 		g.setColor(4876922);
-		g.fillRect(i + 4, i2, 7, i4);
-		g.fillRect((i + i3) - 17 + 6, i2, 8, i4);
+		g.fillRect(x + 4, y, 7, h);
+		g.fillRect((x + w) - 17 + 6, y, 8, h);
 		g.setColor(6129306);
-		g.fillRect(i + 11, i2, (i3 - 24) + 2, (i4 - 2));
+		g.fillRect(x + 11, y, (w - 24) + 2, (h - 2));
 		g.setColor(328965);
-		g.fillRect(i, i2, 2, i4);
+		g.fillRect(x, y, 2, h);
 		g.setColor(3355443);
-		g.fillRect(i + 2, i2, 1, i4);
+		g.fillRect(x + 2, y, 1, h);
 		g.setColor(12566463);
-		g.fillRect(i + 3, i2, 1, i4);
+		g.fillRect(x + 3, y, 1, h);
 		g.setColor(328965);
-		g.fillRect((i + i3) - 1, i2, 2, i4);
+		g.fillRect((x + w) - 1, y, 2, h);
 		g.setColor(3355443);
-		g.fillRect((i + i3) - 2, i2, 1, i4);
+		g.fillRect((x + w) - 2, y, 1, h);
 		g.setColor(12566463);
-		g.fillRect((i + i3) - 3, i2, 1, i4);
+		g.fillRect((x + w) - 3, y, 1, h);
 		g.setColor(328965);
-		g.fillRect(i, i2, i3, 2);
+		g.fillRect(x, y, w, 2);
 		g.setColor(3355443);
-		g.fillRect(i, i2 + 2, i3, 1);
+		g.fillRect(x, y + 2, w, 1);
 		g.setColor(12566463);
-		g.fillRect(i, i2 + 3, i3, 1);
+		g.fillRect(x, y + 3, w, 1);
 		g.setColor(328965);
-		g.fillRect(i, (i2 + i4) - 9 + 7, i3, 2);
+		g.fillRect(x, (y + h) - 9 + 7, w, 2);
 		g.setColor(3355443);
-		g.fillRect(i, (i2 + i4) - 9 + 6, i3, 1);
+		g.fillRect(x, (y + h) - 9 + 6, w, 1);
 		g.setColor(12566463);
-		g.fillRect(i, (i2 + i4) - 9 + 5, i3, 1);
-        Image gb = GameState.loadImage("/ui/h59.png");
-		canvas.drawRegion(gb, 0, 0, gb.getWidth(), gb.getHeight(),
-				Screen.transform(false, false), i, i2, 0);
-		canvas.drawRegion(gb, 0, 0, gb.getWidth(), gb.getHeight(),
-				Screen.transform(true, false), (i + i3) - gb.getWidth() + 1, i2, 0);
-		canvas.drawRegion(gb, 0, 0, gb.getWidth(), gb.getHeight(),
-				Screen.transform(false, true), i,
-                (i2 + i4) - gb.getHeight(), 0);
-		canvas.drawRegion(gb, 0, 0, gb.getWidth(), gb.getHeight(),
-				Screen.transform(true, true), (i + i3) - gb.getWidth() + 1,
-                (i2 + i4) - gb.getHeight(), 0);
+		g.fillRect(x, (y + h) - 9 + 5, w, 1);
+        Image corner = GameState.loadImage("/ui/h59.png");
+		canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(),
+				Screen.transform(false, false), x, y, 0);
+		canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(),
+				Screen.transform(true, false), (x + w) - corner.getWidth() + 1, y, 0);
+		canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(),
+				Screen.transform(false, true), x,
+                (y + h) - corner.getHeight(), 0);
+		canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(),
+				Screen.transform(true, true), (x + w) - corner.getWidth() + 1,
+                (y + h) - corner.getHeight(), 0);
 	}
 	
-	public static void drawInfoBox(Graphics graphics, int i, int i2, int i3, int i4) {
+	public static void drawInfoBox(Graphics graphics, int x, int y, int w, int h) {
 		graphics.setColor(2863571);
-		graphics.fillRect(i + 1, i2 + 1, i3 - 2, i4 - 2);
+		graphics.fillRect(x + 1, y + 1, w - 2, h - 2);
 		graphics.setColor(1452582);
-		graphics.drawRect(i, i2, i3, i4);
+		graphics.drawRect(x, y, w, h);
 		graphics.setColor(-1);
-		graphics.drawRect(i + 1, i2 + 1, i3 - 2, i4 - 2);
+		graphics.drawRect(x + 1, y + 1, w - 2, h - 2);
 	}
 
     public static void setBlackout(boolean isBlackout) {
@@ -5771,54 +5771,54 @@ public class CharacterPanel
 
 	public static void drawSpotlight() {
         Image holeImage = GameState.loadImage("/ui/effect_01.png");
-		int a2 = focusX();
-		int b2 = focusY();
-		int i10 = 0;
-		int i6 = 0;
-		int i2 = 0;
-		int i7 = 0;
-		if (a2 < Screen.width / 2) {
-			i10 = (Screen.width / 2) + a2;
-			i2 = (Screen.width / 2) - a2;
-		} else if (a2 > Screen.width / 2) {
-			i10 = 0;
-			i2 = a2 - (Screen.width / 2);
+		int spotX = focusX();
+		int spotY = focusY();
+		int bandX = 0;
+		int bandY = 0;
+		int bandW = 0;
+		int bandH = 0;
+		if (spotX < Screen.width / 2) {
+			bandX = (Screen.width / 2) + spotX;
+			bandW = (Screen.width / 2) - spotX;
+		} else if (spotX > Screen.width / 2) {
+			bandX = 0;
+			bandW = spotX - (Screen.width / 2);
 		}
         if (Screen.alphaSupported) {
-            fillAlphaRect(i10, 0, i2, Screen.height, -872415232);
+            fillAlphaRect(bandX, 0, bandW, Screen.height, -872415232);
         } else {
             GameState.graphics.setColor(0);
-            GameState.graphics.fillRect(i10, 0, i2, Screen.height);
+            GameState.graphics.fillRect(bandX, 0, bandW, Screen.height);
         }
-		if (b2 < Screen.height / 2) {
-			i6 = (Screen.height / 2) + b2;
-			i7 = (Screen.height / 2) - b2;
-		} else if (b2 > Screen.height / 2) {
-			i6 = 0;
-			i7 = b2 - (Screen.height / 2);
+		if (spotY < Screen.height / 2) {
+			bandY = (Screen.height / 2) + spotY;
+			bandH = (Screen.height / 2) - spotY;
+		} else if (spotY > Screen.height / 2) {
+			bandY = 0;
+			bandH = spotY - (Screen.height / 2);
 		}
-		if (i10 == 0) {
+		if (bandX == 0) {
             if (Screen.alphaSupported) {
-                fillAlphaRect(i2, i6, Screen.width - i2, i7, -872415232);
+                fillAlphaRect(bandW, bandY, Screen.width - bandW, bandH, -872415232);
             } else {
                 GameState.graphics.setColor(0);
-                GameState.graphics.fillRect(i2, i6, Screen.width - i2, i7);
+                GameState.graphics.fillRect(bandW, bandY, Screen.width - bandW, bandH);
             }
 		} else {
             if (Screen.alphaSupported) {
-                fillAlphaRect(0, i6, i10, i7, -872415232);
+                fillAlphaRect(0, bandY, bandX, bandH, -872415232);
             } else {
                 GameState.graphics.setColor(0);
-                GameState.graphics.fillRect(0, i6, i10, i7);
+                GameState.graphics.fillRect(0, bandY, bandX, bandH);
             }
 		}
-		canvas.drawImage(holeImage, a2, b2, Screen
+		canvas.drawImage(holeImage, spotX, spotY, Screen
 				.transform(false, false), 40);
-		canvas.drawImage(holeImage, a2, b2, Screen
+		canvas.drawImage(holeImage, spotX, spotY, Screen
 				.transform(true, false), 36);
-		canvas.drawImage(holeImage, a2, b2, Screen
+		canvas.drawImage(holeImage, spotX, spotY, Screen
 				.transform(true, true), 20);
-		canvas.drawImage(holeImage, a2, b2, Screen
+		canvas.drawImage(holeImage, spotX, spotY, Screen
 				.transform(false, true), 24);
 	}
 
@@ -5894,41 +5894,41 @@ public class CharacterPanel
 	public static void updateOverlays() {
 	}
 
-    public static void fillAlphaRect(int i, int i2, int i3, int i4, int color) {
-        int[] rgb = new int[i3 * i4];
+    public static void fillAlphaRect(int x, int y, int w, int h, int color) {
+        int[] rgb = new int[w * h];
         for (int j = 0; j < rgb.length; j++) {
             rgb[j] = color;
         }
-        GameState.graphics.drawRGB(rgb, 0, 0, i, i2, i3, i4, true);
+        GameState.graphics.drawRGB(rgb, 0, 0, x, y, w, h, true);
     }
 
 	public static int focusX() {
-		int j2 = Screen.width / 2;
+		int x = Screen.width / 2;
 		if (GameState.currentMap.playerSprite.x < Screen.width / 2) {
-			j2 = GameState.currentMap.playerSprite.x;
+			x = GameState.currentMap.playerSprite.x;
 		} else if (GameState.currentMap.playerSprite.x > GameState.currentMap.pixelWidth - (Screen.width / 2)) {
-			j2 = GameState.currentMap.playerSprite.x - (GameState.currentMap.pixelWidth - Screen.width);
+			x = GameState.currentMap.playerSprite.x - (GameState.currentMap.pixelWidth - Screen.width);
 		}
-		return j2;
+		return x;
 	}
 
 	public static int focusY() {
-		int k = Screen.height / 2;
+		int y = Screen.height / 2;
 		if (GameState.currentMap.playerSprite.y < Screen.height / 2) {
-			k = GameState.currentMap.playerSprite.y;
+			y = GameState.currentMap.playerSprite.y;
 		} else if (GameState.currentMap.playerSprite.y > GameState.currentMap.pixelHeight - (Screen.height / 2)) {
-			k = GameState.currentMap.playerSprite.y - (GameState.currentMap.pixelHeight - Screen.height);
+			y = GameState.currentMap.playerSprite.y - (GameState.currentMap.pixelHeight - Screen.height);
 		}
-		return k;
+		return y;
 	}
 
 	public static void drawEllipsis() {
-		int a2 = focusX();
-		int b2 = focusY();
+		int x = focusX();
+		int y = focusY();
 		GameState.graphics.setColor(0);
-		GameState.graphics.fillRect(a2 - 16, b2 - 58, 40, 20);
+		GameState.graphics.fillRect(x - 16, y - 58, 40, 20);
 		GameState.graphics.setColor(16777215);
-		GameState.graphics.drawString("...", a2 - 16, b2 - 58, 0);
+		GameState.graphics.drawString("...", x - 16, y - 58, 0);
 	}
 
 	public static void showItemInfo(LevelHeader lk, int i) {
