@@ -5484,8 +5484,8 @@ public class CharacterPanel
 		}
 	}
 	
-	public static void redrawFrames(int i) {
-		for (int i2 = 0; i2 < i; i2++) {
+	public static void redrawFrames(int frames) {
+		for (int i = 0; i < frames; i++) {
 			renderScene(GameState.graphics);
 			canvas.flush();
 			GameState.waitFrame();
@@ -5633,47 +5633,47 @@ public class CharacterPanel
 
 	public static void playChapterCard(int chapter, String text) {
 		Graphics graphics = GameState.graphics;
-		Image image = null;
-		int i = Screen.height == 320 ? 166 : 122;
-		int i2 = (Screen.height - i) / 4;
-		Image image3 = null;
+		Image leafImage = null;
+		int pictureH = Screen.height == 320 ? 166 : 122;
+		int pictureY = (Screen.height - pictureH) / 4;
+		Image picture = null;
 		if (chapter == 1) {
-			image3 = GameState.loadImage("/ui/cg1.png");
+			picture = GameState.loadImage("/ui/cg1.png");
             initMaxItems();
-            image = GameState.loadImage("/ui/luoye.png");
+            leafImage = GameState.loadImage("/ui/luoye.png");
 		}
 		if (chapter == 2) {
-			image3 = GameState.loadImage("/ui/cg2.png");
+			picture = GameState.loadImage("/ui/cg2.png");
 		}
 		if (chapter == 3) {
-			image3 = GameState.loadImage("/ui/cg3.png");
+			picture = GameState.loadImage("/ui/cg3.png");
 		}
 		if (chapter == 4) {
-			image3 = GameState.loadImage("/ui/cg4.png");
+			picture = GameState.loadImage("/ui/cg4.png");
 		}
 		if (chapter == 5) {
-			image3 = GameState.loadImage("/ui/cg5.png");
+			picture = GameState.loadImage("/ui/cg5.png");
 		}
 		if (chapter == 6) {
-			image3 = GameState.loadImage("/ui/cg6.png");
+			picture = GameState.loadImage("/ui/cg6.png");
 		}
 		if (chapter == 7) {
-			image3 = GameState.loadImage("/ui/cg7.png");
+			picture = GameState.loadImage("/ui/cg7.png");
 		}
-		String[] stringArr = TextUtil.wrapText(text, '|', Screen.width - 90);
-		int i3 = -20;
+		String[] lines = TextUtil.wrapText(text, '|', Screen.width - 90);
+		int scroll = -20;
 		while (true) {
 			graphics.setColor(0);
 			Screen screen = canvas;
 			Screen screen2 = canvas;
 			graphics.fillRect(0, 0, Screen.width, Screen.height);
-			graphics.drawImage(image3, Screen.width / 2, i2, 17);
+			graphics.drawImage(picture, Screen.width / 2, pictureY, 17);
 			if (chapter == 1) {
-				moveAndDrawItems(graphics, image);
+				moveAndDrawItems(graphics, leafImage);
 			}
-            drawScrollableList(graphics, i3++, stringArr, 30, i2 + i,
-					(Screen.width - 30) - 30, Screen.height - i, 16711680, 16777215);
-			if (i3 > 5) {
+            drawScrollableList(graphics, scroll++, lines, 30, pictureY + pictureH,
+					(Screen.width - 30) - 30, Screen.height - pictureH, 16711680, 16777215);
+			if (scroll > 5) {
                 drawSkipHint(graphics);
 				Screen screen3 = canvas;
 				Screen.beginFrame();
@@ -5694,26 +5694,26 @@ public class CharacterPanel
 	}
 
 	public static void playEnding(Graphics graphics) {
-		LevelHeader[] a2 = GameState.party.getItems(new int[] {0, 4, 5},
+		LevelHeader[] itemList = GameState.party.getItems(new int[] {0, 4, 5},
 				true);
-		short[] sArr = new short[a2.length];
-		short[] sArr2 = new short[a2.length];
-		for (int i = 0; i < a2.length; i++) {
-			sArr[i] = a2[i].id;
-			sArr2[i] = a2[i].count;
+		short[] itemIds = new short[itemList.length];
+		short[] itemCounts = new short[itemList.length];
+		for (int i = 0; i < itemList.length; i++) {
+			itemIds[i] = itemList[i].id;
+			itemCounts[i] = itemList[i].count;
 		}
-		for (int i2 = 0; i2 < GameState.heroes.length; i2++) {
-			for (int i3 = 0; i3 < 6; i3++) {
-				GameState.party.addItem(GameState.heroes[i2].equipIds[i3], 1);
+		for (int i = 0; i < GameState.heroes.length; i++) {
+			for (int j = 0; j < 6; j++) {
+				GameState.party.addItem(GameState.heroes[i].equipIds[j], 1);
 			}
 		}
-		short[][] sArr3 = new short[GameState.heroes.length][];
-		for (int i4 = 0; i4 < GameState.heroes.length; i4++) {
-			LevelHeader[] a3 = GameState.heroes[i4]
+		short[][] heroEquipIds = new short[GameState.heroes.length][];
+		for (int i = 0; i < GameState.heroes.length; i++) {
+			LevelHeader[] equips = GameState.heroes[i]
 					.findEquipsMatching(new int[] { 2 });
-			sArr3[i4] = new short[a3.length];
-			for (int i5 = 0; i5 < a3.length; i5++) {
-				sArr3[i4][i5] = a3[i5].id;
+			heroEquipIds[i] = new short[equips.length];
+			for (int j = 0; j < equips.length; j++) {
+				heroEquipIds[i][j] = equips[j].id;
 			}
 		}
 		GameState.setMode(2);
@@ -5724,44 +5724,44 @@ public class CharacterPanel
 	}
 
 	private static void showFadingText(Graphics graphics, String string, int baseColor, boolean effectIn, boolean effectOut) {
-		int i = 60;
-		int i2 = 20;
+		int frames = 60;
+		int fadeSteps = 20;
 		int i3 = 24;
 		Screen screen = canvas;
-		String[] stringArr = TextUtil.wrapText(string, '|', Screen.width);
+		String[] lines = TextUtil.wrapText(string, '|', Screen.width);
 		Screen screen2 = canvas;
-		int i4 = 0;
-		int i5 = 0;
-		int i6 = (Screen.height - (stringArr.length * 24)) / 2;
-		int[] iArr = TextUtil.fadeColors(i2, 0, baseColor);
-		for (int i7 = 0; i7 < i; i7++) {
+		int color = 0;
+		int shiftX = 0;
+		int top = (Screen.height - (lines.length * 24)) / 2;
+		int[] colors = TextUtil.fadeColors(fadeSteps, 0, baseColor);
+		for (int i = 0; i < frames; i++) {
 			graphics.setColor(0);
 			Screen screen3 = canvas;
 			Screen screen4 = canvas;
 			graphics.fillRect(0, 0, Screen.width, Screen.height);
-			if (i7 < i2) {
-				i4 = iArr[i7];
-			} else if (effectOut || i7 < 40) {
-				i4 = iArr[19];
+			if (i < fadeSteps) {
+				color = colors[i];
+			} else if (effectOut || i < 40) {
+				color = colors[19];
 			} else {
-				i4 = iArr[(i - 1) - i7];
+				color = colors[(frames - 1) - i];
 			}
-			graphics.setColor(i4);
-			for (int i8 = 0; i8 < stringArr.length; i8++) {
+			graphics.setColor(color);
+			for (int j = 0; j < lines.length; j++) {
 				if (effectIn) {
 					Screen screen5 = canvas;
-					String str = stringArr[i8];
-					int i9 = (Screen.width / 2) - i5;
+					String line = lines[j];
+					int x = (Screen.width / 2) - shiftX;
 					Screen screen6 = canvas;
 					Screen screen7 = canvas;
-					screen5.drawString(graphics, str, i9, i6 + (24 * i8), 3);
+					screen5.drawString(graphics, line, x, top + (24 * j), 3);
 				} else {
 					Screen screen8 = canvas;
-					String str2 = stringArr[i8];
-					int i10 = (Screen.width - 100) / 2;
+					String line = lines[j];
+					int x = (Screen.width - 100) / 2;
 					Screen screen9 = canvas;
 					Screen screen10 = canvas;
-					screen8.drawString(graphics, str2, i10, i6 + (24 * i8), 6);
+					screen8.drawString(graphics, line, x, top + (24 * j), 6);
 				}
 			}
 			canvas.flush();
