@@ -5931,13 +5931,13 @@ public class CharacterPanel
 		GameState.graphics.drawString("...", x - 16, y - 58, 0);
 	}
 
-	public static void showItemInfo(LevelHeader lk, int i) {
-		if (lk != null) {
-			int i2 = 0;
+	public static void showItemInfo(LevelHeader item, int rowY) {
+		if (item != null) {
+			int shiftY = 0;
 			if (Screen.height < 300) {
-				i2 = 40;
+				shiftY = 40;
 			}
-			if (i > Screen.height / 2 - 50) {
+			if (rowY > Screen.height / 2 - 50) {
                 if (Screen.alphaSupported) {
                     fillAlphaRect(Screen.offsetX() + 18,
 							Screen.offsetY() + 7, 140, 95, -1442840576);
@@ -5949,64 +5949,64 @@ public class CharacterPanel
 			} else {
                 if (Screen.alphaSupported) {
                     fillAlphaRect(Screen.offsetX() + 18,
-                            Screen.offsetY()+ Screen.height / 3 + i2, 140, 95, -1442840576);
+                            Screen.offsetY()+ Screen.height / 3 + shiftY, 140, 95, -1442840576);
                 } else {
                     GameState.graphics.setColor(0);
                     GameState.graphics.fillRect(Screen.offsetX() + 18,
-                            Screen.offsetY() + Screen.height / 3 + i2, 140, 95);
+                            Screen.offsetY() + Screen.height / 3 + shiftY, 140, 95);
                 }
 			}
-			drawItemStats(lk, i);
+			drawItemStats(item, rowY);
 		}
 	}
 
-	public static void drawItemDescription(Graphics graphics, LevelHeader lk, int i) {
-		if (lk != null) {
-			int i2 = 0;
-			int i3 = 0;
-			int i4 = 0;
+	public static void drawItemDescription(Graphics graphics, LevelHeader item, int rowY) {
+		if (item != null) {
+			int shiftY = 0;
+			int boxOffsetY = 0;
+			int textOffsetY = 0;
 			if (Screen.height < 300) {
-				if (i > (Screen.height / 2) - 50) {
-					i4 = -5;
-					i3 = -50;
+				if (rowY > (Screen.height / 2) - 50) {
+					textOffsetY = -5;
+					boxOffsetY = -50;
 				} else {
-					i4 = 80;
-					i3 = 40;
+					textOffsetY = 80;
+					boxOffsetY = 40;
 				}
-			} else if (i > (Screen.height / 2) - 50) {
-				i4 = -5;
-				i3 = -80;
+			} else if (rowY > (Screen.height / 2) - 50) {
+				textOffsetY = -5;
+				boxOffsetY = -80;
 			} else {
-				i4 = 100;
+				textOffsetY = 100;
 			}
-			String[] stringArr = TextUtil.wrapText(lk.description, '|', BOX_WIDTH - 40);
-			if (i > Screen.height / 2) {
+			String[] lines = TextUtil.wrapText(item.description, '|', BOX_WIDTH - 40);
+			if (rowY > Screen.height / 2) {
                 if (Screen.alphaSupported) {
                     fillAlphaRect(Screen.offsetX() + 18,
-							Screen.offsetY() + 20 + i3, 140, 95, -1442840576);
+							Screen.offsetY() + 20 + boxOffsetY, 140, 95, -1442840576);
                 } else {
                     GameState.graphics.setColor(0);
                     GameState.graphics.fillRect(Screen.offsetX() + 18,
-                            Screen.offsetY() + 20 + i3, 140, 95);
+                            Screen.offsetY() + 20 + boxOffsetY, 140, 95);
                 }
 			} else {
                 if (Screen.alphaSupported) {
                     fillAlphaRect(Screen.offsetX() + 18,
-                            Screen.offsetY() + i2 + Screen.height / 3 + i3, 140, 95, -1442840576);
+                            Screen.offsetY() + shiftY + Screen.height / 3 + boxOffsetY, 140, 95, -1442840576);
                 } else {
                     GameState.graphics.setColor(0);
                     GameState.graphics.fillRect(Screen.offsetX() + 18,
-                            Screen.offsetY() + Screen.height / 3 + i2 + i3, 140, 95);
+                            Screen.offsetY() + Screen.height / 3 + shiftY + boxOffsetY, 140, 95);
                 }
 			}
-			drawShadowedText(GameState.graphics, lk.name, Screen.offsetX() + 90,
-					Screen.offsetY() + 22 + 20 + i4, 0, 16777215, 17);
-			for (int i5 = 0; i5 < stringArr.length; i5++) {
+			drawShadowedText(GameState.graphics, item.name, Screen.offsetX() + 90,
+					Screen.offsetY() + 22 + 20 + textOffsetY, 0, 16777215, 17);
+			for (int i = 0; i < lines.length; i++) {
 				CharacterPanel
-						.drawShadowedText(GameState.graphics, stringArr[i5],
+						.drawShadowedText(GameState.graphics, lines[i],
                                 Screen.offsetX() + 27, Screen.offsetY() + 42
 										+ 20
-										+ (i5 * 15) + i4, 0, 16777215,
+										+ (i * 15) + textOffsetY, 0, 16777215,
 								20);
 			}
 		}
