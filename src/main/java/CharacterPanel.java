@@ -3014,16 +3014,16 @@ public class CharacterPanel
     }
 
     private static void drawTabBar(final Graphics g, final String title, final int selectedTab) {
-        final Image loadImage = GameState.loadImage("/ui/h10.png");
-        final Image loadImage2 = GameState.loadImage("/ui/h7.png");
-        final Image loadImage3 = GameState.loadImage("/ui/h1.png");
-        CharacterPanel.canvas.drawImage(loadImage3, Screen.width / 2, Screen.height + 2, Screen.transform(true, false), 40);
-        CharacterPanel.canvas.drawImage(loadImage3, Screen.width / 2, Screen.height + 2, Screen.transform(false, false), 36);
-        CharacterPanel.canvas.drawImage(loadImage2, Screen.width / 2 - 29, Screen.height - loadImage2.getWidth(), Screen.transform(true, false), 36);
-        CharacterPanel.canvas.drawImage(loadImage2, Screen.width / 2 + 29, Screen.height - loadImage2.getWidth(), Screen.transform(false, false), 40);
+        final Image tabs = GameState.loadImage("/ui/h10.png");
+        final Image arrow = GameState.loadImage("/ui/h7.png");
+        final Image banner = GameState.loadImage("/ui/h1.png");
+        CharacterPanel.canvas.drawImage(banner, Screen.width / 2, Screen.height + 2, Screen.transform(true, false), 40);
+        CharacterPanel.canvas.drawImage(banner, Screen.width / 2, Screen.height + 2, Screen.transform(false, false), 36);
+        CharacterPanel.canvas.drawImage(arrow, Screen.width / 2 - 29, Screen.height - arrow.getWidth(), Screen.transform(true, false), 36);
+        CharacterPanel.canvas.drawImage(arrow, Screen.width / 2 + 29, Screen.height - arrow.getWidth(), Screen.transform(false, false), 40);
         for (int i = 0; i < CharacterPanel.tabNames.length; ++i) {
             if (i == selectedTab) {
-                CharacterPanel.canvas.drawRegion(loadImage, 0, 0 + loadImage.getHeight() / 7 * i, loadImage.getWidth(), loadImage.getHeight() / 7, 0, Screen.width / 2 - loadImage.getWidth() / 2, Screen.height - loadImage.getHeight() / 7 - 7, 0);
+                CharacterPanel.canvas.drawRegion(tabs, 0, 0 + tabs.getHeight() / 7 * i, tabs.getWidth(), tabs.getHeight() / 7, 0, Screen.width / 2 - tabs.getWidth() / 2, Screen.height - tabs.getHeight() / 7 - 7, 0);
             }
         }
     }
@@ -3082,7 +3082,7 @@ public class CharacterPanel
         int srcY = 0;
         final boolean useArtIcon = (category == 0) & (item.id == 3 | item.id == 10 | item.id == 15 | item.id == 8 | item.id == 9 | item.id == 16 | item.id == 14 | item.id == 39 | item.id == 41 | item.id == 40 | item.id == 33 | item.id == 37 | item.id == 42 | item.id == 38 | item.id == 65 | item.id == 66 | item.id == 64 | item.id == 59 | item.id == 63 | item.id == 68 | item.id == 67 | item.id == 92 | item.id == 95 | item.id == 93 | item.id == 85 | item.id == 90 | item.id == 91 | item.id == 94);
         if (useArtIcon) {
-            final Image loadImage2 = GameState.loadImage("/ui/iconpictureArt2.png");
+            final Image image = GameState.loadImage("/ui/iconpictureArt2.png");
             int tileSize = 16;
             if (item.id == 3) {
                 srcX = 96;
@@ -3196,29 +3196,29 @@ public class CharacterPanel
                 srcX = 48;
                 srcY = 48;
             }
-            GameState.graphics.drawRegion(loadImage2, srcX, srcY, 16, 16, 0, x, y, 0);
+            GameState.graphics.drawRegion(image, srcX, srcY, 16, 16, 0, x, y, 0);
         }
         else if (category == 0) {
-            final int[] array = { 2, 1, 0, 3 };
-            final Image loadImage3 = GameState.loadImage("/ui/arms.png");
+            final int[] slotOrder = { 2, 1, 0, 3 };
+            final Image armsImg = GameState.loadImage("/ui/arms.png");
             int tileSize = 16;
             final int armsX = item.iconColumn * 16;
             final int armsY = item.iconRow * 16;
-            GameState.graphics.drawRegion(loadImage3, armsX, armsY, 16, 16, 0, x, y, 0);
+            GameState.graphics.drawRegion(armsImg, armsX, armsY, 16, 16, 0, x, y, 0);
         }
         else if (category == 1) {
-            final Image loadImage4 = GameState.loadImage("/ui/xianyao.png");
+            final Image potionImg = GameState.loadImage("/ui/xianyao.png");
             int tileSize = 16;
             srcX = item.potionIcon * 16;
             srcY = 0;
-            GameState.graphics.drawRegion(loadImage4, srcX, srcY, 16, 16, 0, x, y, 0);
+            GameState.graphics.drawRegion(potionImg, srcX, srcY, 16, 16, 0, x, y, 0);
         }
         else if (category == 2) {
-            final Image loadImage5 = GameState.loadImage("/ui/gemt.png");
+            final Image gemImg = GameState.loadImage("/ui/gemt.png");
             int tileSize = 16;
             srcX = item.gemIcon * 16;
             srcY = 0;
-            GameState.graphics.drawRegion(loadImage5, srcX, srcY, 16, 16, 0, x, y, 0);
+            GameState.graphics.drawRegion(gemImg, srcX, srcY, 16, 16, 0, x, y, 0);
         }
     }
 
@@ -5240,13 +5240,13 @@ public class CharacterPanel
             CharacterPanel.canvas.drawRegion(portraitFrame, 0, 0, portraitFrame.getWidth(), portraitFrame.getHeight(), 0, x + 6, baseY - 15, 0);
         }
         if (((BattleUnit)hero).kind == 1) {
-            final Image portrait2 = GameState.loadImage("/ui/t02.png");
-            CharacterPanel.canvas.drawRegion(portrait2, 0, 0, portrait2.getWidth(), portrait2.getHeight(), 0, x + 9, baseY - 12, 0);
+            final Image portrait = GameState.loadImage("/ui/t02.png");
+            CharacterPanel.canvas.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), 0, x + 9, baseY - 12, 0);
             CharacterPanel.canvas.drawRegion(portraitFrame, 0, 0, portraitFrame.getWidth(), portraitFrame.getHeight(), 0, x + 6, baseY - 15, 0);
         }
         if (((BattleUnit)hero).kind == 2) {
-            final Image portrait3 = GameState.loadImage("/ui/t03.png");
-            CharacterPanel.canvas.drawRegion(portrait3, 0, 0, portrait3.getWidth(), portrait3.getHeight(), 0, x + 9, baseY - 12, 0);
+            final Image portrait = GameState.loadImage("/ui/t03.png");
+            CharacterPanel.canvas.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), 0, x + 9, baseY - 12, 0);
             CharacterPanel.canvas.drawRegion(portraitFrame, 0, 0, portraitFrame.getWidth(), portraitFrame.getHeight(), 0, x + 6, baseY - 15, 0);
         }
         if (hero.hp > hero.maxHp) {
