@@ -3453,7 +3453,6 @@ public class CharacterPanel
 
       while(!done) {
          Screen.beginFrame();
-         Screen inputScreen = canvas;
          if(Screen.isConfirmPressed()) {
             if(labels.length > 0) {
                done = true;
@@ -3462,7 +3461,6 @@ public class CharacterPanel
             break;
          }
 
-         Screen backScreen = canvas;
          if(Screen.isBackPressed()) {
             done = true;
          } else {
@@ -3503,8 +3501,6 @@ public class CharacterPanel
                   }
                }
             } else {
-               Screen leftScreen = canvas;
-               Screen rightScreen = canvas;
                if(Screen.isKeyPressed(64) || Screen.isKeyPressed(4)) {
                   if(listType != 0 && listType != 6) {
                      done = true;
@@ -3513,7 +3509,6 @@ public class CharacterPanel
             }
          }
 
-         Screen endScreen = canvas;
          Screen.endFrame();
          if(details != null && details.length != 0) {
             byte margin = 26;
@@ -3567,7 +3562,6 @@ public class CharacterPanel
          drawItemGrid(g, column, row, scrollRow, rowCount, gridWidth, tab);
          drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2, 0, true, true, false);
          Screen.beginFrame();
-         Screen inputScreen = canvas;
          if(Screen.isConfirmPressed()) {
             switch(focus) {
             case 0:
@@ -3633,7 +3627,6 @@ public class CharacterPanel
                break;
             }
          } else {
-            Screen backScreen = canvas;
             if(Screen.isBackPressed()) {
                if(focus == 1) {
                   --focus;
@@ -3645,18 +3638,15 @@ public class CharacterPanel
 
          switch(focus) {
          case 0:
-            Screen leftScreen = canvas;
             if(Screen.isKeyPressed(64)) {
                tab = TextUtil.clamp(tab - 1, 0, itemCategory.length - 1);
             } else {
-               Screen rightScreen = canvas;
                if(Screen.isKeyPressed(4)) {
                   tab = TextUtil.clamp(tab + 1, 0, itemCategory.length - 1);
                }
             }
             break;
          case 1:
-            Screen cursorScreen = canvas;
             if(Screen.isKeyPressed(64)) {
                if(column > 0) {
                   --column;
@@ -4887,11 +4877,10 @@ public class CharacterPanel
                 }
                 if (GameState.primaryFlag != 0 & GameState.achievements[k + top]) {
                     CharacterPanel.canvas.drawString(graphics, CharacterPanel.hintLabelsC[k + top], Screen.width / 2 + 10, Screen.offsetY() + 50 + k * 27 + 10, 3);
-                    final Screen screen = CharacterPanel.canvas;
                     int srcX = (k + top) * icons.getWidth() / 10;
                     int srcWidth = icons.getWidth() / 10;
                     final int height = icons.getHeight();
-                    CharacterPanel.canvas.drawRegion(icons, srcX, 0, srcWidth, height, screen.transform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
+                    CharacterPanel.canvas.drawRegion(icons, srcX, 0, srcWidth, height, Screen.transform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
                     if (GameState.achievements[entry]) {
                         final String[] lines = TextUtil.wrapText(CharacterPanel.chatLines[entry], '|', CharacterPanel.panelWidth - 55);
                         final int scroll = textTick++ / 3;
@@ -4903,18 +4892,17 @@ public class CharacterPanel
                 }
                 else if (GameState.secondaryFlag != 0 & GameState.achievements[k + top]) {
                     CharacterPanel.canvas.drawString(graphics, CharacterPanel.hintLabelsC[k + top], Screen.width / 2 + 10, Screen.offsetY() + 50 + k * 27 + 10, 3);
-                    final Screen screen2 = CharacterPanel.canvas;
-                    int srcX2 = (k + top) * icons.getWidth() / 10;
-                    int srcWidth2 = icons.getWidth() / 10;
-                    final int height2 = icons.getHeight();
-                    CharacterPanel.canvas.drawRegion(icons, srcX2, 0, srcWidth2, height2, screen2.transform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
+                    int srcX = (k + top) * icons.getWidth() / 10;
+                    int srcWidth = icons.getWidth() / 10;
+                    final int height = icons.getHeight();
+                    CharacterPanel.canvas.drawRegion(icons, srcX, 0, srcWidth, height, Screen.transform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
                     if (GameState.achievements[entry]) {
-                        final String[] lines2 = TextUtil.wrapText(CharacterPanel.chatLines[entry], '|', CharacterPanel.panelWidth - 55);
-                        final int scroll2 = textTick++ / 3;
-                        final int textX2 = Screen.offsetX() + 25;
-                        final int textY2 = Screen.height - Screen.offsetY() - 65;
-                        final int textWidth2 = 130;
-                        drawScrollableList(graphics, scroll2, lines2, textX2, textY2, textWidth2, 20, 16777215, 0);
+                        final String[] lines = TextUtil.wrapText(CharacterPanel.chatLines[entry], '|', CharacterPanel.panelWidth - 55);
+                        final int scroll = textTick++ / 3;
+                        final int textX = Screen.offsetX() + 25;
+                        final int textY = Screen.height - Screen.offsetY() - 65;
+                        final int textWidth = 130;
+                        drawScrollableList(graphics, scroll, lines, textX, textY, textWidth, 20, 16777215, 0);
                     }
                 }
                 else {
@@ -5664,8 +5652,6 @@ public class CharacterPanel
 		int scroll = -20;
 		while (true) {
 			graphics.setColor(0);
-			Screen screen = canvas;
-			Screen screen2 = canvas;
 			graphics.fillRect(0, 0, Screen.width, Screen.height);
 			graphics.drawImage(picture, Screen.width / 2, pictureY, 17);
 			if (chapter == 1) {
@@ -5675,13 +5661,10 @@ public class CharacterPanel
 					(Screen.width - 30) - 30, Screen.height - pictureH, 16711680, 16777215);
 			if (scroll > 5) {
                 drawSkipHint(graphics);
-				Screen screen3 = canvas;
 				Screen.beginFrame();
-				Screen screen4 = canvas;
 				if (Screen.isConfirmPressed() || Screen.isBackPressed()) {
 					break;
 				}
-				Screen screen5 = canvas;
 				Screen.endFrame();
 			}
 			canvas.flush();
@@ -5727,17 +5710,13 @@ public class CharacterPanel
 		int frames = 60;
 		int fadeSteps = 20;
 		int i3 = 24;
-		Screen screen = canvas;
 		String[] lines = TextUtil.wrapText(string, '|', Screen.width);
-		Screen screen2 = canvas;
 		int color = 0;
 		int shiftX = 0;
 		int top = (Screen.height - (lines.length * 24)) / 2;
 		int[] colors = TextUtil.fadeColors(fadeSteps, 0, baseColor);
 		for (int i = 0; i < frames; i++) {
 			graphics.setColor(0);
-			Screen screen3 = canvas;
-			Screen screen4 = canvas;
 			graphics.fillRect(0, 0, Screen.width, Screen.height);
 			if (i < fadeSteps) {
 				color = colors[i];
@@ -5749,19 +5728,13 @@ public class CharacterPanel
 			graphics.setColor(color);
 			for (int j = 0; j < lines.length; j++) {
 				if (effectIn) {
-					Screen screen5 = canvas;
 					String line = lines[j];
 					int x = (Screen.width / 2) - shiftX;
-					Screen screen6 = canvas;
-					Screen screen7 = canvas;
-					screen5.drawString(graphics, line, x, top + (24 * j), 3);
+					canvas.drawString(graphics, line, x, top + (24 * j), 3);
 				} else {
-					Screen screen8 = canvas;
 					String line = lines[j];
 					int x = (Screen.width - 100) / 2;
-					Screen screen9 = canvas;
-					Screen screen10 = canvas;
-					screen8.drawString(graphics, line, x, top + (24 * j), 6);
+					canvas.drawString(graphics, line, x, top + (24 * j), 6);
 				}
 			}
 			canvas.flush();
