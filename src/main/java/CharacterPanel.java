@@ -5094,7 +5094,7 @@ public class CharacterPanel
         }
         final BattleUnit[] selected = new BattleUnit[targets.size()];
         for (int n = 0; n < targets.size(); ++n) {
-            selected[n] = (BattleUnit) targets.elementAt(n);
+            selected[n] = targets.elementAt(n);
         }
         return selected;
     }
@@ -6048,7 +6048,7 @@ public class CharacterPanel
 
 	private static void clearItems()
 	{
-		items = (short[][]) null;
+		items = null;
 	}
 
 	private static void moveAndDrawItems(Graphics g, Image image)
@@ -6088,7 +6088,7 @@ public class CharacterPanel
 			items[i][0] -= 3;
 			if ((items[i][0] + 20 >= minX) && (items[i][1] + 20 <= bottomBound))
 			{
-				canvas.drawRegion(image, (byte)frameRects[items[i][2]][0], (byte)frameRects[items[i][2]][1], (byte)frameRects[items[i][2]][2],(byte) frameRects[items[i][2]][3], Screen.transform(false, false), items[i][0], items[i][1],0);
+				canvas.drawRegion(image, frameRects[items[i][2]][0], frameRects[items[i][2]][1], frameRects[items[i][2]][2],frameRects[items[i][2]][3], Screen.transform(false, false), items[i][0], items[i][1],0);
 			}
 			else
 			{
@@ -6137,7 +6137,7 @@ public class CharacterPanel
 
 			if ((items[i][0] + 20 >= minX) && (items[i][1] + 20 <= bottomBound))
 			{
-				canvas.drawRegion(image, (byte)frameRects[items[i][2]][0], (byte)frameRects[items[i][2]][1], (byte)frameRects[items[i][2]][2],(byte) frameRects[items[i][2]][3], Screen.transform(false, false), items[i][0], items[i][1],0);
+				canvas.drawRegion(image, frameRects[items[i][2]][0], frameRects[items[i][2]][1], frameRects[items[i][2]][2],frameRects[items[i][2]][3], Screen.transform(false, false), items[i][0], items[i][1],0);
 			}
 			else
 			{
