@@ -4717,7 +4717,7 @@ public class CharacterPanel
     }
 
     private static void drawEquipFigure(Graphics g, int tabIndex, int activeSlot) {
-        Image canvasImg = GameState.loadImage("/ui/icon_0003.png");
+        Image centerImg = GameState.loadImage("/ui/icon_0003.png");
         int[][] coords = new int[][]{{50, 42}, {50, 85}, {80, 63}, {109, 63}};
         drawSlot(g, 50, Screen.offsetY() + 42, false);
         drawSlot(g, 80, Screen.offsetY() + 63, false);
@@ -4725,7 +4725,7 @@ public class CharacterPanel
         drawSlot(g, 109, Screen.offsetY() + 63, false);
         int slotX = coords[activeSlot][0];
         int slotY = coords[activeSlot][1];
-        canvas.drawRegion(canvasImg, 0, 0, canvasImg.getWidth(), canvasImg.getHeight(), 0, Screen.offsetX() + 81, Screen.offsetY() + 64, 0);
+        canvas.drawRegion(centerImg, 0, 0, centerImg.getWidth(), centerImg.getHeight(), 0, Screen.offsetX() + 81, Screen.offsetY() + 64, 0);
         showSelection(slotX, slotY, true);
     }
 
