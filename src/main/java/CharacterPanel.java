@@ -4014,23 +4014,23 @@ public class CharacterPanel
 			itemDescriptions[i] = selectedEquipments[i].description;
 		}
 
-		LevelHeader[] selectedItems = null;
-		selectedItems = GameState.party.getItemsOfKind(new int[] { 0 }, true, 0);
-		String[] itemNames0 = new String[selectedItems.length];
-		String[] itemCounts0 = new String[selectedItems.length];
-		String[] itemDescriptions0 = new String[selectedItems.length];
-		byte[] itemValues0 = new byte[selectedItems.length];
-		boolean[] itemEnabled = new boolean[selectedItems.length];
-		for (int i = 0; i < selectedItems.length; i++) {
-			itemNames0[i] = selectedItems[i].name;
-			itemCounts0[i] = String.valueOf(selectedItems[i].count);
-			itemDescriptions0[i] = selectedItems[i].description;
-			if (selectedItems[i].kind == 3) {
-				itemDescriptions0[i] += "," + selectedItems[i].requiredLevel + "\u7ea7\u53ef\u7528";
+		LevelHeader[] matList = null;
+		matList = GameState.party.getItemsOfKind(new int[] { 0 }, true, 0);
+		String[] matNames = new String[matList.length];
+		String[] matCounts = new String[matList.length];
+		String[] matDescs = new String[matList.length];
+		byte[] matValues = new byte[matList.length];
+		boolean[] itemEnabled = new boolean[matList.length];
+		for (int i = 0; i < matList.length; i++) {
+			matNames[i] = matList[i].name;
+			matCounts[i] = String.valueOf(matList[i].count);
+			matDescs[i] = matList[i].description;
+			if (matList[i].kind == 3) {
+				matDescs[i] += "," + matList[i].requiredLevel + "\u7ea7\u53ef\u7528";
 			}
-			itemValues0[i] = getItemValue(1, selectedItems[i]);
-			if (selectedItems[i].kind == 0 || selectedItems[i].kind == 4) {
-				itemEnabled[i] = !selectedItems[i].notUsable;
+			matValues[i] = getItemValue(1, matList[i]);
+			if (matList[i].kind == 0 || matList[i].kind == 4) {
+				itemEnabled[i] = !matList[i].notUsable;
 			}
 		}
 		while (quit == 0) {
