@@ -4001,17 +4001,17 @@ public class CharacterPanel
 				{ Screen.offsetX() + 79 + 35, Screen.offsetY() + 94 + offsetY },
 				{ Screen.offsetX() + 79, Screen.offsetY() + 44 + offsetY } };
 
-		LevelHeader[] selectedEquipments = null;
-		selectedEquipments = GameState.party.getEquips(new int[] { 2, 1, 0, 3 });
-		String[] itemNames = new String[selectedEquipments.length];
-		String[] itemCounts = new String[selectedEquipments.length];
-		String[] itemDescriptions = new String[selectedEquipments.length];
-		byte[] itemValues = new byte[selectedEquipments.length];
-		for (int i = 0; i < selectedEquipments.length; i++) {
-			itemValues[i] = CharacterPanel.getItemValue(0, selectedEquipments[i]);
-			itemNames[i] = selectedEquipments[i].name;
-			itemCounts[i] = String.valueOf(selectedEquipments[i].count);
-			itemDescriptions[i] = selectedEquipments[i].description;
+		LevelHeader[] equipList = null;
+		equipList = GameState.party.getEquips(new int[] { 2, 1, 0, 3 });
+		String[] itemNames = new String[equipList.length];
+		String[] itemCounts = new String[equipList.length];
+		String[] itemDescriptions = new String[equipList.length];
+		byte[] itemValues = new byte[equipList.length];
+		for (int i = 0; i < equipList.length; i++) {
+			itemValues[i] = CharacterPanel.getItemValue(0, equipList[i]);
+			itemNames[i] = equipList[i].name;
+			itemCounts[i] = String.valueOf(equipList[i].count);
+			itemDescriptions[i] = equipList[i].description;
 		}
 
 		LevelHeader[] matList = null;
