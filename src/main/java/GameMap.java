@@ -570,15 +570,15 @@ public class GameMap {
                 }
             }
 
-            if (GameState.effectOverlay1) {
+            if (GameState.spotlightOn) {
                 CharacterPanel.drawSpotlight();
             }
 
-            if (GameState.effectOverlay2) {
+            if (GameState.letterboxOn) {
                 CharacterPanel.drawLetterbox();
             }
 
-            if (GameState.effectOverlay3) {
+            if (GameState.cornerFlashOn) {
                 CharacterPanel.drawCornerFlash();
             }
         }
@@ -1584,10 +1584,10 @@ public class GameMap {
                 if(kind==0){
                     GameState.tilesHidden=nextBool();
                 }else if(kind==1){
-                    GameState.effectOverlay1=nextBool();
+                    GameState.spotlightOn=nextBool();
                     CharacterPanel.borderFlash=nextValue();
                 }else if(kind==2){
-                    GameState.effectOverlay2=nextBool();
+                    GameState.letterboxOn=nextBool();
                     boolean reverse=nextBool();
                     CharacterPanel.borderFlash=nextValue();
                     if(reverse){
@@ -1599,8 +1599,8 @@ public class GameMap {
                     }
 
                 }else if(kind==3){
-                    if(!GameState.effectOverlay3){
-                        GameState.effectOverlay3=nextBool();
+                    if(!GameState.cornerFlashOn){
+                        GameState.cornerFlashOn=nextBool();
                         nextBool();
                         CharacterPanel.borderFlash=nextValue();
                         CharacterPanel.cornerOffset=3;

@@ -55,9 +55,9 @@ public class GameState implements Runnable {
     public static int minute;
     public static int fireTimer;
     public static boolean tilesHidden;
-    public static boolean effectOverlay1;
-    public static boolean effectOverlay2;
-    public static boolean effectOverlay3;
+    public static boolean spotlightOn;
+    public static boolean letterboxOn;
+    public static boolean cornerFlashOn;
     public static boolean cornerFlashActive;
     public static boolean finished;
     public static boolean gameCleared;
@@ -223,9 +223,9 @@ public class GameState implements Runnable {
         specialSkillLearned = false;
         maxDamage = 0;
         tilesHidden = false;
-        effectOverlay1 = false;
-        effectOverlay2 = false;
-        effectOverlay3 = false;
+        spotlightOn = false;
+        letterboxOn = false;
+        cornerFlashOn = false;
         nextStage = 0;
         nextX = -1;
         nextY = -1;
