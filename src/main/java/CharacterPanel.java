@@ -1547,7 +1547,7 @@ public class CharacterPanel
         int lineIndex = 0;
         while (lineIndex < lines.length) {
             if (GameState.currentMap != null) {
-                drawAll(GameState.graphics);
+                drawCurrentMap(GameState.graphics);
                 if (characterArray != null && spriteColor >= 0) {
                     characterArray.x = Screen.width - characterArray.bounds[2];
                     characterArray.y = panelY;
@@ -1597,7 +1597,7 @@ public class CharacterPanel
                 // Scroll the text up to reveal the next two lines
                 for (int transitionY = 0; transitionY < 30; transitionY += 7) {
                     if (level2 != null) {
-                        drawAll(GameState.graphics);
+                        drawCurrentMap(GameState.graphics);
                     }
                     if (characterArray != null && spriteColor >= 0) {
                         characterArray.x = Screen.width - characterArray.bounds[2];
@@ -2260,31 +2260,31 @@ public class CharacterPanel
                                 - frameW, top + height - 1);
         }
 
-	public static void runScreen(Graphics g, GameMap ld) {
+	public static void runScreen(Graphics g, GameMap map) {
 		copyItems();
 		int cursor = 7;
-		int panelMode = 0;
+		int selectedTab = 0;
 		int menuState = 0;
 		running = false;
 		while (menuState == 0) {
 			canvas.beginFrame();
 			cursorY = cursorX = 0;
-			drawAll(g);
-			drawTabBar(g, null, panelMode);
+			drawCurrentMap(g);
+			drawTabBar(g, null, selectedTab);
 			if (canvas.isBackPressed())
 				menuState = 1;
 			if (canvas.isConfirmPressed()) {
 				// The last entry closes the menu after running
-				if (panelMode == 6) {
+				if (selectedTab == 6) {
 					menuState = 1;
-					selectTab(panelMode);
+					selectTab(selectedTab);
 				} else {
-					selectTab(panelMode);
+					selectTab(selectedTab);
 				}
 			} else if (canvas.isKeyPressed(64)) {
-				panelMode = TextUtil.clamp(panelMode - 1, 0, 6);
+				selectedTab = TextUtil.clamp(selectedTab - 1, 0, 6);
 			} else if (canvas.isKeyPressed(4)) {
-				panelMode = TextUtil.clamp(panelMode + 1, 0, 6);
+				selectedTab = TextUtil.clamp(selectedTab + 1, 0, 6);
 			}
 			canvas.endFrame();
 			canvas.flush();
@@ -2336,20 +2336,20 @@ public class CharacterPanel
 		running = true;
 	}
 
-	public static void drawAll(Graphics g) {
-		drawWithDefault(g, GameState.currentMap);
+	public static void drawCurrentMap(Graphics g) {
+		drawMapAnimated(g, GameState.currentMap);
 	}
 
-	public static void drawWithDefault(Graphics g, GameMap ld) {
-		drawEntity(g, ld, true);
+	public static void drawMapAnimated(Graphics g, GameMap map) {
+		drawMap(g, map, true);
 	}
 
-	public static void drawEntity(Graphics g, GameMap ld, boolean someBool) {
-		if ((ld == null) || (ld.tileMap == null) || (ld.animations == null))
+	public static void drawMap(Graphics g, GameMap map, boolean animate) {
+		if ((map == null) || (map.tileMap == null) || (map.animations == null))
 			return;
-		if (someBool)
-			ld.animateSprites();
-		ld.drawFrame(g);
+		if (animate)
+			map.animateSprites();
+		map.drawFrame(g);
 	}
 
 	private static void drawMainMenu(Graphics g, int selectedOption) {
