@@ -70,7 +70,7 @@ public class CharacterPanel
     private static int[] cachedIndices;
     private static final String[] storageLabels = {"\u5b58\u50a8\u8fdb\u5ea6", "\u8bfb\u53d6\u8fdb\u5ea6", "\u97f3\u4e50\u5f00/\u5173", "\u9000\u51fa\u6e38\u620f"};
     private static final String[] statLabels = {"\u98de\u884c", "\u7ecf\u9a8c", "\u91d1"};
-    private static Hero[] itemSlots;
+    private static Hero[] partyHeroes;
     private static final String[] menuLabels = {"\u5c5e\u6027", "\u7269\u54c1", "\u6280\u80fd", "\u4efb\u52a1", "\u6210\u5c31", "\u953b\u9020", "\u7cfb\u7edf"};
     static int[][] slotPositions = {
         {3, Screen.offsetY() + 137},
@@ -453,7 +453,7 @@ public class CharacterPanel
         pageLimitX = (panelHeight > 204) ? (panelHeight - 204) : 0;
         pageRight = panelX + panelWidth;
         pageBottom = panelTop + panelHeight;
-        itemSlots = null;
+        partyHeroes = null;
         fontGap = 2;
         lineHeight = 18;
         rowGap = 5;
@@ -2261,7 +2261,7 @@ public class CharacterPanel
         }
 
 	public static void runScreen(Graphics g, GameMap map) {
-		copyItems();
+		copyPartyHeroes();
 		int cursor = 7;
 		int selectedTab = 0;
 		int menuState = 0;
@@ -2291,12 +2291,12 @@ public class CharacterPanel
 			GameState.waitFrame();
 		}
 		running = true;
-		releaseItems();
+		releasePartyHeroes();
 	}
 
-	public static void releaseItems() {
-		TextUtil.releaseUnits(itemSlots);
-		itemSlots = null;
+	public static void releasePartyHeroes() {
+		TextUtil.releaseUnits(partyHeroes);
+		partyHeroes = null;
 		GameState.releaseResources(2);
 	}
 
@@ -2326,11 +2326,11 @@ public class CharacterPanel
 			break;
 		}
 		busy = true;
-		releaseItems();
+		releasePartyHeroes();
 	}
 
 	public static void openPanel(Graphics g, int tabIndex) {
-		copyItems();
+		copyPartyHeroes();
 		running = false;
 		selectTab(tabIndex);
 		running = true;
@@ -2423,10 +2423,10 @@ public class CharacterPanel
 		drawTopBar(g, tab);
 	}
 
-	private static void copyItems() {
-		itemSlots = new Hero[GameState.party.memberCount];
-		for (int j = 0; j < itemSlots.length; j++) {
-			itemSlots[j] = GameState.party.members[j];
+	private static void copyPartyHeroes() {
+		partyHeroes = new Hero[GameState.party.memberCount];
+		for (int j = 0; j < partyHeroes.length; j++) {
+			partyHeroes[j] = GameState.party.members[j];
 		}
 	}
 
@@ -2434,7 +2434,7 @@ public class CharacterPanel
 	// Equipment screen: pick a hero, then a slot, then an item
 	// ============================================================
 	private static void runSlotSelect(Graphics g, int tab) {
-		copyItems();
+		copyPartyHeroes();
 		int itemScrollRow = 2;
 		int maxRows = 15;
 		int bool = 0;
@@ -3542,7 +3542,7 @@ public class CharacterPanel
    }
 
    private static void runInventory(Graphics g, int topBarMode) {
-      copyItems();
+      copyPartyHeroes();
       byte gridWidth = 64;
       byte rowCount = 20;
       int finished = 0;
@@ -3576,7 +3576,7 @@ public class CharacterPanel
                      drawCategoryTabs(g, tab);
                      drawItemGrid(g, column, row, scrollRow, rowCount, gridWidth, tab);
                      drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2, 0, true, true, false);
-                     Hero hero = chooseItem(g);
+                     Hero hero = chooseHero(g);
                      if(hero != null && selected != -1) {
                         if(hero.canAffordSkill(1, potions[selected])) {
                            hero.applyItem(GameState.party, potions[selected]);
@@ -3603,7 +3603,7 @@ public class CharacterPanel
                      drawCategoryTabs(g, tab);
                      drawItemGrid(g, column, row, scrollRow, rowCount, gridWidth, tab);
                      drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2, 0, true, true, false);
-                     Hero hero = chooseItem(g);
+                     Hero hero = chooseHero(g);
                      if(hero != null && selected != -1) {
                         if(hero.canAffordSkill(0, equipment[selected])) {
                            hero.equipItem(equipment[selected].slot, equipment[selected]);
@@ -4729,18 +4729,18 @@ public class CharacterPanel
         showSelection(slotX, slotY, true);
     }
 
-    private static Hero chooseItem(Graphics g) {
+    private static Hero chooseHero(Graphics g) {
         if (GameState.party.memberCount == 1) {
             return GameState.heroes[0];
         } else {
             String[] names = new String[GameState.party.memberCount];
 
             for (int i = 0; i < names.length; ++i) {
-                names[i] = itemSlots[i].name;
+                names[i] = partyHeroes[i].name;
             }
 
             int chosen = runListMenu(g, null, names, true, true);
-            return chosen < 0 ? null : itemSlots[chosen];
+            return chosen < 0 ? null : partyHeroes[chosen];
         }
     }
 

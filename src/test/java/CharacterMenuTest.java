@@ -233,7 +233,7 @@ public class CharacterMenuTest {
 		keys(FIRE, FIRE);
 		until("the use menu", () -> in("runListMenu"));
 		keys(FIRE);
-		until("the member choice", () -> in("chooseItem"));
+		until("the member choice", () -> in("chooseHero"));
 		keys(DOWN, FIRE);
 		confirmMessages();
 		assertEquals("healed by 80", 90, stat(1, "hp"));
@@ -267,7 +267,7 @@ public class CharacterMenuTest {
 		keys(FIRE, FIRE);
 		until("the use menu", () -> in("runListMenu"));
 		keys(FIRE);
-		until("the member choice", () -> in("chooseItem"));
+		until("the member choice", () -> in("chooseHero"));
 		keys(DOWN, FIRE);
 		confirmMessages();
 		assertEquals("still dead", 0, stat(1, "hp"));
@@ -277,9 +277,9 @@ public class CharacterMenuTest {
 		keys(FIRE);
 		until("the use menu", () -> in("runListMenu"));
 		keys(FIRE);
-		until("the member choice", () -> in("chooseItem"));
+		until("the member choice", () -> in("chooseHero"));
 		keys(BACK);
-		until("the item grid", () -> !in("chooseItem"));
+		until("the item grid", () -> !in("chooseHero"));
 		assertEquals("potion kept", 3, bag(1, 0));
 		backToMap();
 	}
