@@ -136,7 +136,7 @@ public class CharacterPanel
         {false, false, false, false, false, false, false},
         {false, false, false, false, false, false, false}
     };
-    static int[] iconIds = {80, 81, 82, 83, 84};
+    static int[] questVars = {80, 81, 82, 83, 84};
     static String[] itemNames;
     static String[] questStatus;
     static String[] questDescs;
@@ -2313,7 +2313,7 @@ public class CharacterPanel
 			runSkillMenu(GameState.graphics, tabIndex);
 			break;
 		case 3:
-			runItemMenu(GameState.graphics, tabIndex);
+			runQuestMenu(GameState.graphics, tabIndex);
 			break;
 		case 4:
 			showAchievements(GameState.graphics, tabIndex);
@@ -4325,9 +4325,9 @@ public class CharacterPanel
 
     static int[][] slotOffsets;
     public static final int[] HP_BAR_COLORS;
-    static String[] slotLabels;
-    static int[][] slotAlignments;
-    static int toggleCounter;
+    static String[] questNames;
+    static int[][] questRewardIcons;
+    static int rewardTick;
     private static int[] selectionCoords;
 
     public static void drawTabBar(Graphics g, int selectedIndex) {
@@ -4378,7 +4378,7 @@ public class CharacterPanel
         return visibleIndex;
     }
 
-    public static void runItemMenu(Graphics g, int tabIndex) {
+    public static void runQuestMenu(Graphics g, int tabIndex) {
         boolean done = false;
         int subMode = 0;
         int cursorPos = 0;
@@ -4403,16 +4403,16 @@ public class CharacterPanel
                 for (int i = 0; i < 5; ++i) {
                     int row = i - (cursorPos - visibleIndex);
                     if (row < 5 & row >= 0) {
-                        if (GameState.vars[iconIds[i]] == 0) {
-                            drawShadowedText(g, slotLabels[i], Screen.width / 2, Screen.offsetY() + 50 + row * 27, 0, 16777215, 3);
-                        } else if (GameState.vars[iconIds[i]] == 1) {
-                            drawShadowedText(g, slotLabels[i], Screen.width / 2, Screen.offsetY() + 50 + row * 27, 0, 16777215, 3);
+                        if (GameState.vars[questVars[i]] == 0) {
+                            drawShadowedText(g, questNames[i], Screen.width / 2, Screen.offsetY() + 50 + row * 27, 0, 16777215, 3);
+                        } else if (GameState.vars[questVars[i]] == 1) {
+                            drawShadowedText(g, questNames[i], Screen.width / 2, Screen.offsetY() + 50 + row * 27, 0, 16777215, 3);
                             Image doneImage = GameState.loadImage("/ui/t41.png");
                             canvas.drawRegion(doneImage, 0, 0, doneImage.getWidth(), doneImage.getHeight(),
                                     Screen.transform(false, false), Screen.width / 2 - 45,
                                     Screen.offsetY() + 49 + row * 27, 3);
                         } else if (row >= 0) {
-                            drawShadowedText(g, slotLabels[i], Screen.width / 2, Screen.offsetY() + 50 + row * 27, 0, 16777215, 3);
+                            drawShadowedText(g, questNames[i], Screen.width / 2, Screen.offsetY() + 50 + row * 27, 0, 16777215, 3);
                             canvas.drawRegion(bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight(),
                                     Screen.transform(false, false), Screen.width / 2 - 45,
                                     Screen.offsetY() + 49 + row * 27, 3);
@@ -4475,7 +4475,7 @@ public class CharacterPanel
                 for (int i = 0; i < lines.length; ++i) {
                     drawShadowedText(g, lines[i], Screen.width / 2, Screen.offsetY() + 20 + i * 15, 0, 16777215, 3);
                 }
-                drawSlotRow(g, toggleCounter++, rewardIcons, slotAlignments, rewardLabels, cursorPos, Screen.offsetX() + 18, Screen.offsetY() + 50, 16, 16, 1086242, 16777215);
+                drawRewardRow(g, rewardTick++, rewardIcons, questRewardIcons, rewardLabels, cursorPos, Screen.offsetX() + 18, Screen.offsetY() + 50, 16, 16, 1086242, 16777215);
             } else {
                 if (Screen.alphaSupported) {
                     fillAlphaRect(Screen.offsetX() + 18, Screen.offsetY() + 90, 140, 75, -1442840576);
@@ -4486,7 +4486,7 @@ public class CharacterPanel
                 for (int i = 0; i < lines.length; ++i) {
                     drawShadowedText(g, lines[i], Screen.width / 2, Screen.offsetY() + 110 + i * 15, 0, 16777215, 3);
                 }
-                drawSlotRow(g, toggleCounter++, rewardIcons, slotAlignments, rewardLabels, cursorPos, Screen.offsetX() + 115, Screen.offsetY() + 145, 16, 16, 1086242, 16777215);
+                drawRewardRow(g, rewardTick++, rewardIcons, questRewardIcons, rewardLabels, cursorPos, Screen.offsetX() + 115, Screen.offsetY() + 145, 16, 16, 1086242, 16777215);
             }
 
             Screen.endFrame();
@@ -4495,7 +4495,7 @@ public class CharacterPanel
         }
     }
 
-    public static void drawSlotRow(Graphics graphics, int tick, Image slotImage, int[][] slotClasses, String[][] labels, int row, int x, int y, int slotW, int slotH, int textColor, int outlineColor) {
+    public static void drawRewardRow(Graphics graphics, int tick, Image slotImage, int[][] slotClasses, String[][] labels, int row, int x, int y, int slotW, int slotH, int textColor, int outlineColor) {
         if (labels != null) {
             short slotSpacing = 135;
             int divisor = 1;
@@ -4840,9 +4840,9 @@ public class CharacterPanel
     static {
         slotOffsets = new int[][]{{3, Screen.offsetY() + 137}, {3, Screen.offsetY() + 159}, {41, Screen.offsetY() + 137}, {41, Screen.offsetY() + 159}};
         HP_BAR_COLORS = new int[]{10577700, 10577700, 7678464, 10577700, 10577700};
-        slotLabels = new String[]{"寻找金钱", "山中送饼", "救人放火", "清除海怪", "拯救乌鸦"};
-        slotAlignments = new int[][]{{0, 1}, {1, 2}, {2, 3}, {3}, {4}};
-        toggleCounter = 0;
+        questNames = new String[]{"寻找金钱", "山中送饼", "救人放火", "清除海怪", "拯救乌鸦"};
+        questRewardIcons = new int[][]{{0, 1}, {1, 2}, {2, 3}, {3}, {4}};
+        rewardTick = 0;
     }
 
     private static int barColor = 0;

@@ -325,7 +325,7 @@ public class CharacterMenuTest {
 		try {
 			until("the map", GameRunner::onMap);
 			GameRunner.press('0');
-			until("the quest tab", () -> in("runItemMenu"));
+			until("the quest tab", () -> in("runQuestMenu"));
 			java.util.Hashtable images = (java.util.Hashtable) GameRunner.get("GameState", "images");
 			until("救人放火 marked as taken", () -> images.containsKey("/ui/t41.png"));
 			keys(DOWN, DOWN, DOWN, DOWN, BACK);
