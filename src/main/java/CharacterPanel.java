@@ -2319,7 +2319,7 @@ public class CharacterPanel
 			showAchievements(GameState.graphics, tabIndex);
 			break;
 		case 5:
-			runEquipMenu(GameState.graphics, tabIndex);
+			runForgeMenu(GameState.graphics, tabIndex);
 			break;
 		case 6:
 			runPauseMenu(GameState.graphics, GameState.currentMap);
@@ -3963,7 +3963,7 @@ public class CharacterPanel
 				drawArtIcon(col, category, slotX[col], slotY[col]);
 		}
 	}
-	public static void runEquipMenu(Graphics graphics, int tabIndex) {
+	public static void runForgeMenu(Graphics graphics, int tabIndex) {
 		int[][] equipMap = new int[][] { { 8, 16, 9, 14, 10, 15, 3 }, { 33, 37, 42, 38, 41, 40, 39 },
 				{ 59, 63, 67, 68, 66, 64, 65 }, { 85, 90, 91, 94, 95, 93, 92 } };
 		String[][] equipDescs = {

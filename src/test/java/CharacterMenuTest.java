@@ -363,7 +363,7 @@ public class CharacterMenuTest {
 
 	/** In the forging tab: the tree, a slot, the recipe screen; the first base piece (白铁剑), a material by its row, forge. */
 	static void forge(int materialRow) throws Exception {
-		openTab(5, "runEquipMenu");
+		openTab(5, "runForgeMenu");
 		keys(FIRE, FIRE);
 		until("the recipe screen", () -> in("runCraftMenu"));
 		keys(FIRE);
