@@ -2979,7 +2979,7 @@ public class CharacterPanel
         return 0;
     }
 
-    private static LevelHeader[] drawItemList(final Graphics graphics, final Hero hero) {
+    private static LevelHeader[] drawSkillList(final Graphics graphics, final Hero hero) {
         final LevelHeader[] items = hero.findEquipsMatching(new int[] { 0, 1 });
         final String[] array = new String[items.length];
         final String[] array2 = new String[items.length];
@@ -4228,11 +4228,11 @@ public class CharacterPanel
 					}
 					selectedSkill = scrollOffset = 0;
 
-					drawTabBar(graphics, memberIndex);
+					drawHeroTabs(graphics, memberIndex);
 					break;
 				case 1:
 					visibleCount = 0;
-					skills = drawItemList(graphics, GameState.party.members[memberIndex]);
+					skills = drawSkillList(graphics, GameState.party.members[memberIndex]);
 
 					drawFrame(5, 25, 163, 150);
 					drawFrame(5, 120, 163, 55);
@@ -4330,7 +4330,7 @@ public class CharacterPanel
     static int rewardTick;
     private static int[] selectionCoords;
 
-    public static void drawTabBar(Graphics g, int selectedIndex) {
+    public static void drawHeroTabs(Graphics g, int selectedIndex) {
         Image activeTab = GameState.loadImage("/ui/h28.png");
         Image nameStrip = GameState.loadImage("/ui/name.png");
         for (int i = 0; i < 3; ++i) {
@@ -4793,7 +4793,7 @@ public class CharacterPanel
                         }
                     }
 
-                    drawTabBar(g, selectedMember);
+                    drawHeroTabs(g, selectedMember);
                     break;
                 case 1:
                     if (Screen.isKeyPressed(1)) {
