@@ -2538,7 +2538,7 @@ public class CharacterPanel
 
 			drawPortraitPanel(g, heroIndex, slotIndex);
 
-			drawItemFrame(GameState.graphics, 61, 134, 111, 54, heroIndex);
+			drawHeroVitals(GameState.graphics, 61, 134, 111, 54, heroIndex);
 
 			switch (bool) {
 			case 0:
@@ -2840,7 +2840,7 @@ public class CharacterPanel
         }
     }
 
-    public static void drawItemGrid(final Graphics g, final int x, final int y, final int width, final int height, final int fillColor) {
+    public static void drawFilledBox(final Graphics g, final int x, final int y, final int width, final int height, final int fillColor) {
         g.setColor(CharacterPanel.backgroundColor);
         g.drawLine(Screen.offsetX() + x + 4, Screen.offsetY() + y + 3, Screen.offsetX() + x + 4 + (width - 8), Screen.offsetY() + y + 3);
         g.drawLine(Screen.offsetX() + x + 4, Screen.offsetY() + y + height - 3, Screen.offsetX() + x + 4 + (width - 8), Screen.offsetY() + y + height - 3);
@@ -2866,8 +2866,8 @@ public class CharacterPanel
     }
 
     private static void drawPortraitPanel(final Graphics g, final int heroIndex, final int selection) {
-        drawItemGrid(g, 8, 129, 45, 56, CharacterPanel.colorBorder);
-        drawItemGrid(g, 10, 131, 41, 52, 4025188);
+        drawFilledBox(g, 8, 129, 45, 56, CharacterPanel.colorBorder);
+        drawFilledBox(g, 10, 131, 41, 52, 4025188);
         if (heroIndex == 0) {
             final Image loadImage = GameState.loadImage("/ui/bailieXTX.png");
             CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, false), Screen.offsetX() + 22, Screen.offsetY() + 135, 0);
@@ -2904,7 +2904,7 @@ public class CharacterPanel
         CharacterPanel.canvas.drawRegion(loadImage, 0, tabIndex * loadImage.getHeight() / 7, loadImage.getWidth(), loadImage.getHeight() / 7, Screen.transform(false, false), (Screen.width - loadImage.getWidth()) / 2, Screen.offsetY() + 4, 0);
     }
 
-    private static void drawItemFrame(final Graphics g, final int x, final int y, final int width, final int height, final int heroIndex) {
+    private static void drawHeroVitals(final Graphics g, final int x, final int y, final int width, final int height, final int heroIndex) {
         final Image loadImage = GameState.loadImage("/ui/h11.png");
         g.setColor(10787);
         g.fillRect(Screen.offsetX() + x, Screen.offsetY() + y, width, height);
