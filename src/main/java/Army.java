@@ -92,7 +92,7 @@ public abstract class Army
       while(CharacterPanel.splashDelay-- >= 0)
       {
          CharacterPanel.renderScene(GameState.graphics);
-         CharacterPanel.drawAchievementList(GameState.graphics);
+         CharacterPanel.drawBattleHeroes(GameState.graphics);
          Screen.instance.flush();
          GameState.sleep(80L);
       }

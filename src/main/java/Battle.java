@@ -47,7 +47,7 @@ public class Battle
       GameState.setMode(1);
       CharacterPanel.drawLoadingScreen(10);
       GameState.sleep(1000L);
-      CharacterPanel.loadAchievements();
+      CharacterPanel.loadBattleScene();
       CharacterPanel.drawLoadingScreen(20);
       EnemyTeam enemyTeam = new EnemyTeam(monsTerId);
       enemyTeam.loadData();
@@ -98,7 +98,7 @@ public class Battle
       if((title == null) || (title.length() == 0))
          return;
       CharacterPanel.renderScene(GameState.graphics);
-      CharacterPanel.drawAchievementList(GameState.graphics);
+      CharacterPanel.drawBattleHeroes(GameState.graphics);
       GameState.setMode(2);
       title = null;
       if((battleFlags & 0x20) != 0)

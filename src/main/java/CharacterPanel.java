@@ -160,11 +160,11 @@ public class CharacterPanel
         "\u8f7b\u5de7\uff01",
         "\u5929\u4e0b\u7b2c\u4e00\u795e\u5077\uff01"
     };
-    private static Hero[] achievements = new Hero[0];
+    private static Hero[] battleHeroes = new Hero[0];
     private static Image background;
     private static Image barBackground;
     private static Image frameImage;
-    public static int level = 0;
+    public static int barColorIndex = 0;
     private static int menuOffset = 0;
     public static int tickCounter = 0;
     public static boolean running = true;
@@ -4972,7 +4972,7 @@ public class CharacterPanel
         return entry;
     }
 
-    public static void loadAchievements() {
+    public static void loadBattleScene() {
         final BattleParty party = GameState.party;
         int count = 0;
         for (int j = 0; j < party.memberCount; ++j) {
@@ -4980,14 +4980,14 @@ public class CharacterPanel
                 ++count;
             }
         }
-        achievements = new Hero[count];
+        battleHeroes = new Hero[count];
         int next = 0;
         for (int k = 0; k < party.memberCount; ++k) {
             if (GameState.party.members[k].flagged && count <= 4) {
-                CharacterPanel.achievements[next++] = GameState.party.members[k];
+                CharacterPanel.battleHeroes[next++] = GameState.party.members[k];
             }
         }
-        int colorIndex = level;
+        int colorIndex = barColorIndex;
         if (colorIndex < 1 && colorIndex > 3) {
             colorIndex = 1;
         }
@@ -4999,7 +4999,7 @@ public class CharacterPanel
         background = null;
         barBackground = null;
         frameImage = null;
-        achievements = null;
+        battleHeroes = null;
         GameState.releaseResources(2);
     }
 
@@ -5251,9 +5251,9 @@ public class CharacterPanel
         CharacterPanel.canvas.drawRegion(mpBar, 0, 0, mpWidth, mpBar.getHeight(), 0, x + 3, baseY + 39, 20);
     }
 
-    public static void drawAchievementList(final Graphics graphics) {
-        for (int i = 0; i < CharacterPanel.achievements.length; ++i) {
-            drawHeroStatus(graphics, CharacterPanel.frameImage, CharacterPanel.achievements[i], i);
+    public static void drawBattleHeroes(final Graphics graphics) {
+        for (int i = 0; i < CharacterPanel.battleHeroes.length; ++i) {
+            drawHeroStatus(graphics, CharacterPanel.frameImage, CharacterPanel.battleHeroes[i], i);
         }
     }
 
@@ -5423,7 +5423,7 @@ public class CharacterPanel
 			}
 			Screen.endFrame();
 			renderScene(graphics);
-			drawAchievementList(GameState.graphics);
+			drawBattleHeroes(GameState.graphics);
 			int i16 = 80;
 			drawFrame(5, 25, 163, 150);
 			drawFrame(5, 120, 163, 55);
@@ -5541,7 +5541,7 @@ public class CharacterPanel
 				Screen.transform(false, true), 0);
 		for (int i = 0; i < GameState.party.memberCount; i++) {
 			if (GameState.party.members[i].flagged) {
-				drawAchievementList(GameState.graphics);
+				drawBattleHeroes(GameState.graphics);
 			}
 		}
 	}

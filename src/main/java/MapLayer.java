@@ -34,17 +34,17 @@ public class MapLayer {
     this.type = stream.readByte();
     this.imagePath = stream.readUTF();
     if (this.imagePath.startsWith("/b_1")) {
-      CharacterPanel.level = 1;
+      CharacterPanel.barColorIndex = 1;
     } else if (this.imagePath.startsWith("/b_2")) {
-      CharacterPanel.level = 1;
+      CharacterPanel.barColorIndex = 1;
     } else if (this.imagePath.startsWith("/b_3")) {
-      CharacterPanel.level = 3;
+      CharacterPanel.barColorIndex = 3;
     } else if (this.imagePath.startsWith("/b_0")) {
-      CharacterPanel.level = 2;
+      CharacterPanel.barColorIndex = 2;
     } else if (this.imagePath.startsWith("/b_5")) {
-      CharacterPanel.level = 2;
+      CharacterPanel.barColorIndex = 2;
     } else if (this.imagePath.startsWith("/b_4")) {
-      CharacterPanel.level = 2;
+      CharacterPanel.barColorIndex = 2;
     }
     this.compressed = stream.readBoolean();
     short tileCount = 0;
