@@ -181,14 +181,14 @@ public class CharacterPanel
     private static boolean shakeActive = false;
     private static int flashFrames = 0;
     private static int flashColor = 0;
-    private static short startCount = 20;
-    private static short maxCount = 10;
+    private static short titleLeafCount = 20;
+    private static short chapterLeafCount = 10;
     private static short minX = 0;
     private static short stepOffset = 0;
     private static short leftBound;
     private static short rightBound;
-    private static short[][] items;
-    private static final byte[][] frameRects = {
+    private static short[][] leaves;
+    private static final byte[][] leafFrames = {
         {0, 0, 5, 12},
         {7, 0, 8, 12},
         {16, 0, 12, 12},
@@ -1916,7 +1916,7 @@ public class CharacterPanel
                 int frame = 0;
                 int alphaLevel = 0;
                 int frame2 = 0;
-                initStartItems();
+                initTitleLeaves();
                 Image img0 = GameState.loadImage("/ui/yezi.png");
                 while (!done) {
                         Screen.beginFrame();
@@ -2026,7 +2026,7 @@ public class CharacterPanel
                                 g.setColor(0x0000);
                                 g.fillRect(0, 0, Screen.width, Screen.height);
                                 g.drawImage(cover, Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
-                                moveAndDrawItemsFaster(g, img0);
+                                moveAndDrawLeavesFaster(g, img0);
                         } else {
                                 if (alphaLevel > 3) {
                                         alphaLevel = 0;
@@ -2046,7 +2046,7 @@ public class CharacterPanel
                         canvas.flush();
                         GameState.waitFrame();
                 }
-                clearItems();
+                clearLeaves();
                 GameState.setState(0);
                 GameState.setNextState(2);
         }
@@ -5627,7 +5627,7 @@ public class CharacterPanel
 		Image picture = null;
 		if (chapter == 1) {
 			picture = GameState.loadImage("/ui/cg1.png");
-            initMaxItems();
+            initChapterLeaves();
             leafImage = GameState.loadImage("/ui/luoye.png");
 		}
 		if (chapter == 2) {
@@ -5655,7 +5655,7 @@ public class CharacterPanel
 			graphics.fillRect(0, 0, Screen.width, Screen.height);
 			graphics.drawImage(picture, Screen.width / 2, pictureY, 17);
 			if (chapter == 1) {
-				moveAndDrawItems(graphics, leafImage);
+				moveAndDrawLeaves(graphics, leafImage);
 			}
             drawScrollableList(graphics, scroll++, lines, 30, pictureY + pictureH,
 					(Screen.width - 30) - 30, Screen.height - pictureH, 16711680, 16777215);
@@ -5671,7 +5671,7 @@ public class CharacterPanel
 			GameState.waitFrame();
 		}
 		if (chapter == 1) {
-            clearItems();
+            clearLeaves();
 		}
 		GameState.releaseResources(2);
 	}
@@ -6020,128 +6020,128 @@ public class CharacterPanel
 
 
 
-	private static void initStartItems()
+	private static void initTitleLeaves()
 	{
-		items = new short[startCount][5];
-		for (int i = 0; i < items.length; ++i)
+		leaves = new short[titleLeafCount][5];
+		for (int i = 0; i < leaves.length; ++i)
 		{
-			spawnItem(i);
+			spawnLeaf(i);
 		}
 	}
 
-	private static void initMaxItems()
+	private static void initChapterLeaves()
 	{
-		items = new short[maxCount][5];
-		for (int i = 0; i < items.length; ++i)
+		leaves = new short[chapterLeafCount][5];
+		for (int i = 0; i < leaves.length; ++i)
 		{
-			spawnItem(i);
+			spawnLeaf(i);
 		}
 	}
 
-	private static void spawnItem(int index)
+	private static void spawnLeaf(int index)
 	{
-		items[index][0] = (short)TextUtil.random(leftBound, leftBound + 20);
-		items[index][1] = (short)TextUtil.random(-20, bottomBound);
-		items[index][2] = (short)TextUtil.random(Screen.height == 320 ? 5 : 4);
-		items[index][3] = (short)TextUtil.random(-1, 1);
+		leaves[index][0] = (short)TextUtil.random(leftBound, leftBound + 20);
+		leaves[index][1] = (short)TextUtil.random(-20, bottomBound);
+		leaves[index][2] = (short)TextUtil.random(Screen.height == 320 ? 5 : 4);
+		leaves[index][3] = (short)TextUtil.random(-1, 1);
 	}
 
-	private static void clearItems()
+	private static void clearLeaves()
 	{
-		items = null;
+		leaves = null;
 	}
 
-	private static void moveAndDrawItems(Graphics g, Image image)
+	private static void moveAndDrawLeaves(Graphics g, Image image)
 	{
-		for (int i = 0; i < items.length; ++i)
+		for (int i = 0; i < leaves.length; ++i)
 		{
-			if (TextUtil.random(30 - items[i][2]) == 0)
+			if (TextUtil.random(30 - leaves[i][2]) == 0)
 			{
-				if ((items[i][4] & 8) != 0)
+				if ((leaves[i][4] & 8) != 0)
 				{
-					items[i][4] &= 8;
-					items[i][4] |= 16;
+					leaves[i][4] &= 8;
+					leaves[i][4] |= 16;
 				}
 				else
 				{
-					items[i][4] &= 16;
-					items[i][4] |= 8;
+					leaves[i][4] &= 16;
+					leaves[i][4] |= 8;
 				}
-				items[i][3] *= -1;
+				leaves[i][3] *= -1;
 			}
 			else if (TextUtil.random(50) == 0)
 			{
-				if ((items[i][4] & 2) != 0)
+				if ((leaves[i][4] & 2) != 0)
 				{
-					items[i][4] &= 2;
-					items[i][4] |= 4;
+					leaves[i][4] &= 2;
+					leaves[i][4] |= 4;
 				}
 				else
 				{
-					items[i][4] &= 4;
-					items[i][4] |= 2;
+					leaves[i][4] &= 4;
+					leaves[i][4] |= 2;
 				}
 			}
-			items[i][0] += items[i][3] * TextUtil.random(1, 10);
-			items[i][1] += TextUtil.random(2, 2);
-			items[i][0] -= 3;
-			items[i][0] -= 3;
-			if ((items[i][0] + 20 >= minX) && (items[i][1] + 20 <= bottomBound))
+			leaves[i][0] += leaves[i][3] * TextUtil.random(1, 10);
+			leaves[i][1] += TextUtil.random(2, 2);
+			leaves[i][0] -= 3;
+			leaves[i][0] -= 3;
+			if ((leaves[i][0] + 20 >= minX) && (leaves[i][1] + 20 <= bottomBound))
 			{
-				canvas.drawRegion(image, frameRects[items[i][2]][0], frameRects[items[i][2]][1], frameRects[items[i][2]][2],frameRects[items[i][2]][3], Screen.transform(false, false), items[i][0], items[i][1],0);
+				canvas.drawRegion(image, leafFrames[leaves[i][2]][0], leafFrames[leaves[i][2]][1], leafFrames[leaves[i][2]][2],leafFrames[leaves[i][2]][3], Screen.transform(false, false), leaves[i][0], leaves[i][1],0);
 			}
 			else
 			{
-				spawnItem(i);
+				spawnLeaf(i);
 			}
 		}
 	}
 
-	private static void moveAndDrawItemsFaster(Graphics g, Image image)
+	private static void moveAndDrawLeavesFaster(Graphics g, Image image)
 	{
-		for (int i = 0; i < items.length; ++i)
+		for (int i = 0; i < leaves.length; ++i)
 		{
-			if (TextUtil.random(30 - items[i][2]) == 0)
+			if (TextUtil.random(30 - leaves[i][2]) == 0)
 			{
-				if ((items[i][4] & 8) != 0)
+				if ((leaves[i][4] & 8) != 0)
 				{
-					items[i][4] &= 8;
-					items[i][4] |= 16;
+					leaves[i][4] &= 8;
+					leaves[i][4] |= 16;
 				}
 				else
 				{
-					items[i][4] &= 16;
-					items[i][4] |= 8;
+					leaves[i][4] &= 16;
+					leaves[i][4] |= 8;
 				}
-				items[i][3] *= -1;
+				leaves[i][3] *= -1;
 			}
 			else if (TextUtil.random(50) == 0)
 			{
-				if ((items[i][4] & 2) != 0)
+				if ((leaves[i][4] & 2) != 0)
 				{
-					items[i][4] &= 2;
-					items[i][4] |= 4;
+					leaves[i][4] &= 2;
+					leaves[i][4] |= 4;
 				}
 				else
 				{
-					items[i][4] &= 4;
-					items[i][4] |= 2;
+					leaves[i][4] &= 4;
+					leaves[i][4] |= 2;
 				}
 			}
 			int n = TextUtil.random(1, 10);
-			items[i][0] += items[i][3] * n;
+			leaves[i][0] += leaves[i][3] * n;
 			
-			items[i][1] += TextUtil.random(2, 2); 
-			items[i][0] -= 7;
-			items[i][0] -= 7;
+			leaves[i][1] += TextUtil.random(2, 2); 
+			leaves[i][0] -= 7;
+			leaves[i][0] -= 7;
 
-			if ((items[i][0] + 20 >= minX) && (items[i][1] + 20 <= bottomBound))
+			if ((leaves[i][0] + 20 >= minX) && (leaves[i][1] + 20 <= bottomBound))
 			{
-				canvas.drawRegion(image, frameRects[items[i][2]][0], frameRects[items[i][2]][1], frameRects[items[i][2]][2],frameRects[items[i][2]][3], Screen.transform(false, false), items[i][0], items[i][1],0);
+				canvas.drawRegion(image, leafFrames[leaves[i][2]][0], leafFrames[leaves[i][2]][1], leafFrames[leaves[i][2]][2],leafFrames[leaves[i][2]][3], Screen.transform(false, false), leaves[i][0], leaves[i][1],0);
 			}
 			else
 			{
-				spawnItem(i);
+				spawnLeaf(i);
 			}
 		}
 	}
