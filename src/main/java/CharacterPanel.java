@@ -5366,12 +5366,12 @@ public class CharacterPanel
 
     private static final int[] BACKGROUND_OFFSETS = { 15, 0, -9, 0, 6, 0, -3 };
     private static boolean isFullBlack = false;
-    private static int offsetIndex1 = 0;
-    private static boolean isHorizontalOffset = false;
-    private static boolean isOffset1 = false;
+    private static int shakeIndex = 0;
+    private static boolean shakeVertical = false;
+    private static boolean shakeHorizontal = false;
     private static int flashCount = 0;
-    static int borderAlpha;
-    static boolean borderIncrease;
+    static int letterboxOffset;
+    static boolean letterboxOpening;
     static int borderFlash;
     static int cornerOffset;
 	
@@ -5499,13 +5499,13 @@ public class CharacterPanel
 		}
 		int shakeX = 0;
 		int shakeY = 0;
-		if (offsetIndex1++ < BACKGROUND_OFFSETS.length) {
-			if (isOffset1) {
-				shakeX += BACKGROUND_OFFSETS[offsetIndex1
+		if (shakeIndex++ < BACKGROUND_OFFSETS.length) {
+			if (shakeHorizontal) {
+				shakeX += BACKGROUND_OFFSETS[shakeIndex
 						% BACKGROUND_OFFSETS.length];
 			}
-			if (isHorizontalOffset) {
-				shakeY += BACKGROUND_OFFSETS[offsetIndex1
+			if (shakeVertical) {
+				shakeY += BACKGROUND_OFFSETS[shakeIndex
 						% BACKGROUND_OFFSETS.length];
 			}
 		}
@@ -5604,9 +5604,9 @@ public class CharacterPanel
 
     public static void startShake(boolean isHorizontal, boolean isOffsetEnabled) {
         TextUtil.vibrate(500);
-        offsetIndex1 = 0;
-        isHorizontalOffset = isOffsetEnabled;
-        isOffset1 = isHorizontal;
+        shakeIndex = 0;
+        shakeVertical = isOffsetEnabled;
+        shakeHorizontal = isHorizontal;
     }
 
     public static void startFlash(int count, int color) {
@@ -5797,12 +5797,12 @@ public class CharacterPanel
 
 	public static void drawLetterbox() {
         Image barImage = GameState.loadImage("/ui/effect_02.png");
-		if (borderIncrease) {
-			if (borderAlpha < barImage.getHeight()) {
-				borderAlpha++;
+		if (letterboxOpening) {
+			if (letterboxOffset < barImage.getHeight()) {
+				letterboxOffset++;
 			}
-		} else if (borderAlpha > 0) {
-			borderAlpha--;
+		} else if (letterboxOffset > 0) {
+			letterboxOffset--;
 		}
         if (Screen.alphaSupported) {
             fillAlphaRect(0, 0, Screen.width, Screen.height, -1728053248);
@@ -5815,21 +5815,21 @@ public class CharacterPanel
 		GameState.graphics.fillRect(Screen.width - ((Screen.width - 240) / 2), 0, (Screen.width - 240) / 2,
                 Screen.height);
 		canvas.drawImage(barImage, Screen.width / 2, Screen.height / 2
-				+ borderAlpha, Screen.transform(false, false), 40);
+				+ letterboxOffset, Screen.transform(false, false), 40);
 		canvas.drawImage(barImage, Screen.width / 2, Screen.height / 2
-				+ borderAlpha, Screen.transform(true, false), 36);
+				+ letterboxOffset, Screen.transform(true, false), 36);
 		canvas.drawImage(barImage, Screen.width / 2, Screen.height / 2
-				- borderAlpha, Screen.transform(true, true), 20);
+				- letterboxOffset, Screen.transform(true, true), 20);
 		canvas.drawImage(barImage, Screen.width / 2, Screen.height / 2
-				- borderAlpha, Screen.transform(false, true), 24);
+				- letterboxOffset, Screen.transform(false, true), 24);
 		GameState.graphics.setColor(0);
         if (Screen.alphaSupported) {
-            fillAlphaRect(0, 0, Screen.width, (Screen.height / 2) - barImage.getHeight() + borderAlpha, -100663296);
-            fillAlphaRect(0, (Screen.height / 2) + barImage.getHeight() - borderAlpha, Screen.width, (Screen.height / 2) - barImage.getHeight() + borderAlpha, -100663296);
+            fillAlphaRect(0, 0, Screen.width, (Screen.height / 2) - barImage.getHeight() + letterboxOffset, -100663296);
+            fillAlphaRect(0, (Screen.height / 2) + barImage.getHeight() - letterboxOffset, Screen.width, (Screen.height / 2) - barImage.getHeight() + letterboxOffset, -100663296);
         } else {
             GameState.graphics.setColor(-100663296);
-            GameState.graphics.fillRect(0, 0, Screen.width, (Screen.height / 2) - barImage.getHeight() + borderAlpha);
-            GameState.graphics.fillRect(0, (Screen.height / 2) + barImage.getHeight() - borderAlpha, Screen.width, (Screen.height / 2) - barImage.getHeight() + borderAlpha);
+            GameState.graphics.fillRect(0, 0, Screen.width, (Screen.height / 2) - barImage.getHeight() + letterboxOffset);
+            GameState.graphics.fillRect(0, (Screen.height / 2) + barImage.getHeight() - letterboxOffset, Screen.width, (Screen.height / 2) - barImage.getHeight() + letterboxOffset);
         }
 	}
 

@@ -1591,11 +1591,11 @@ public class GameMap {
                     boolean reverse=nextBool();
                     CharacterPanel.borderFlash=nextValue();
                     if(reverse){
-                        CharacterPanel.borderAlpha=0;
-                        CharacterPanel.borderIncrease=true;
+                        CharacterPanel.letterboxOffset=0;
+                        CharacterPanel.letterboxOpening=true;
                     }else{
-                        CharacterPanel.borderAlpha=62;
-                        CharacterPanel.borderIncrease=false;
+                        CharacterPanel.letterboxOffset=62;
+                        CharacterPanel.letterboxOpening=false;
                     }
 
                 }else if(kind==3){
