@@ -21,7 +21,7 @@ public class CharacterPanel
     public static int colorTeal = 34196;
     public static int colorBorder2 = 2572348;
     public static int remainingWidth = 0;
-    public static int count = 0;
+    public static int remainingHeight = 0;
     public static int maxTicks = 10000;
     public static Screen canvas = GameState.screen;
     public static final byte[][] slotSizes = {
@@ -256,13 +256,13 @@ public class CharacterPanel
     }
 
     // A '|' in the text is a break mark: it records the break metric and is skipped when drawing.
-    private static int handleBreakMark(String text, int lineIdx, int charW, int charH, int idx) {
+    private static int handleBreakMark(String text, int direction, int charW, int charH, int idx) {
         int skip = 0;
         if (text.charAt(idx) == '|') {
-            if (lineIdx == 0) {
+            if (direction == 0) {
                 remainingWidth = charW - 1;
             } else {
-                count = charH - 1;
+                remainingHeight = charH - 1;
             }
             skip = 1;
         }
@@ -1758,7 +1758,7 @@ public class CharacterPanel
                 if (boxHeight < g.getFont().getHeight()) return;
                 if (boxWidth < g.getFont().charWidth(text.charAt(0))) return;
                 remainingWidth = boxWidth;
-                count = boxHeight;
+                remainingHeight = boxHeight;
                 int drawX = startX;
                 int drawY = startY;
                 if (direction == 1) {
@@ -1773,25 +1773,25 @@ public class CharacterPanel
                         } else {
                                 if (direction == 0) {
                                         if (remainingWidth < charW) {
-                                                count -= charH;
+                                                remainingHeight -= charH;
                                                 remainingWidth = boxWidth;
                                                 drawX = startX;
                                                 drawY += charH;
                                         }
-                                        if (count < charH) {
+                                        if (remainingHeight < charH) {
                                                 skipAnimation = false;
                                                 canvas.flush();
                                                 GameState.waitForKey();
                                                 map.drawFrame(g);
-                                                count = boxHeight;
+                                                remainingHeight = boxHeight;
                                                 remainingWidth = boxWidth;
                                                 drawX = startX;
                                                 drawY = startY;
                                         }
                                 } else {
-                                        if (count < charH) {
+                                        if (remainingHeight < charH) {
                                                 remainingWidth -= charW;
-                                                count = boxHeight;
+                                                remainingHeight = boxHeight;
                                                 drawY = startY;
                                                 drawX -= charW;
                                         }
@@ -1800,7 +1800,7 @@ public class CharacterPanel
                                                 canvas.flush();
                                                 GameState.waitForKey();
                                                 map.drawFrame(g);
-                                                count = boxHeight;
+                                                remainingHeight = boxHeight;
                                                 remainingWidth = boxWidth;
                                                 drawX = startX + boxWidth - charW;
                                                 drawY = startY;
@@ -1826,7 +1826,7 @@ public class CharacterPanel
                                         remainingWidth -= charW;
                                 } else {
                                         drawY += charH;
-                                        count -= charH;
+                                        remainingHeight -= charH;
                                 }
                         }
                 }
