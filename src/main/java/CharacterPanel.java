@@ -123,8 +123,8 @@ public class CharacterPanel
     private static final int[] frameColorsA = {16118749, 6249803, 16118749};
     public static final int[] barColors = {10577700, 10577700, 7678464, 10577700, 10577700};
     private static final int[] frameColorsB = {16118749, 6249803, 16118749};
-    private static int cursorX;
-    private static int cursorY;
+    private static int listCursor;
+    private static int listScroll;
     private static final String[] equipActions = {"\u88c5\u5907\u4f7f\u7528", "\u6dd8\u6c70\u51fa\u552e", "\u88c5\u5907\u5408\u6210"};
     private static final String[] equipActionsCopy = {"\u88c5\u5907\u4f7f\u7528", "\u6dd8\u6c70\u51fa\u552e", "\u88c5\u5907\u5408\u6210"};
     private static final String[] pillLabels = {"\u836f\u54c1", "\u88c5\u5907", "\u4efb\u52a1"};
@@ -2268,7 +2268,7 @@ public class CharacterPanel
 		running = false;
 		while (menuState == 0) {
 			canvas.beginFrame();
-			cursorY = cursorX = 0;
+			listScroll = listCursor = 0;
 			drawCurrentMap(g);
 			drawTabBar(g, null, selectedTab);
 			if (canvas.isBackPressed())
@@ -3235,7 +3235,7 @@ public class CharacterPanel
    public static int colorDark = 2697245;
    public static int colorFill = 1048832;
    public static int colorDarkTeal = 2572348;
-   public static int startX;
+   public static int menuWidth;
    private static Hero[] heroes = null;
    static int[][] selectPositions;
    private static final String[] itemCategory;
@@ -3436,9 +3436,9 @@ public class CharacterPanel
    }
 
    private static int runSelectMenu(Graphics g, byte[] actionBytes, String[] labels, String[] columns, int listType, String[] details) {
-      if(cursorX >= labels.length) {
-         cursorX = 0;
-         cursorY = 0;
+      if(listCursor >= labels.length) {
+         listCursor = 0;
+         listScroll = 0;
       }
 
       int visibleRows = Math.min(labels.length, 3);
@@ -3446,7 +3446,7 @@ public class CharacterPanel
       int scrollTick = 0;
       String[] detailLines = null;
       if(details.length > 0) {
-         detailLines = TextUtil.wrapText(details[cursorX], '|', startX - 55);
+         detailLines = TextUtil.wrapText(details[listCursor], '|', menuWidth - 55);
       }
 
       boolean done = false;
@@ -3456,7 +3456,7 @@ public class CharacterPanel
          if(Screen.isConfirmPressed()) {
             if(labels.length > 0) {
                done = true;
-               selected = cursorX;
+               selected = listCursor;
             }
             break;
          }
@@ -3466,38 +3466,38 @@ public class CharacterPanel
          } else {
             if(Screen.isKeyPressed(1)) {
                scrollTick = 0;
-               if(cursorX > 0) {
-                  --cursorX;
-                  if(cursorX < cursorY) {
-                     --cursorY;
+               if(listCursor > 0) {
+                  --listCursor;
+                  if(listCursor < listScroll) {
+                     --listScroll;
                   }
 
                   if(details.length > 0) {
-                     detailLines = TextUtil.wrapText(details[cursorX], '|', startX - 55);
+                     detailLines = TextUtil.wrapText(details[listCursor], '|', menuWidth - 55);
                   }
                } else {
-                  cursorX = labels.length - 1;
-                  cursorY = labels.length - visibleRows;
+                  listCursor = labels.length - 1;
+                  listScroll = labels.length - visibleRows;
                   if(details.length > 0) {
-                     detailLines = TextUtil.wrapText(details[cursorX], '|', startX - 55);
+                     detailLines = TextUtil.wrapText(details[listCursor], '|', menuWidth - 55);
                   }
                }
             } else if(Screen.isKeyPressed(16)) {
                scrollTick = 0;
-               if(cursorX < labels.length - 1) {
-                  ++cursorX;
-                  if(cursorX >= cursorY + visibleRows) {
-                     ++cursorY;
+               if(listCursor < labels.length - 1) {
+                  ++listCursor;
+                  if(listCursor >= listScroll + visibleRows) {
+                     ++listScroll;
                   }
 
                   if(details.length > 0) {
-                     detailLines = TextUtil.wrapText(details[cursorX], '|', startX - 55);
+                     detailLines = TextUtil.wrapText(details[listCursor], '|', menuWidth - 55);
                   }
                } else {
-                  cursorX = 0;
-                  cursorY = 0;
+                  listCursor = 0;
+                  listScroll = 0;
                   if(details.length > 0) {
-                     detailLines = TextUtil.wrapText(details[cursorX], '|', startX - 55);
+                     detailLines = TextUtil.wrapText(details[listCursor], '|', menuWidth - 55);
                   }
                }
             } else {
@@ -3517,7 +3517,7 @@ public class CharacterPanel
                textY += 10;
             }
 
-            drawList(g, cursorX, cursorY, actionBytes, labels, columns);
+            drawList(g, listCursor, listScroll, actionBytes, labels, columns);
             drawScrollableList(g, scrollTick++, detailLines, Screen.offsetX() + 25, Screen.height - Screen.offsetY() - 60, 130, 20, colorWhite, 0);
          }
 
@@ -3849,7 +3849,7 @@ public class CharacterPanel
    }
 
    static {
-      startX = Math.min(176, Screen.width);
+      menuWidth = Math.min(176, Screen.width);
       selectPositions = new int[][]{{3, Screen.offsetY() + 137}, {3, Screen.offsetY() + 159}, {41, Screen.offsetY() + 137}, {41, Screen.offsetY() + 159}};
       itemCategory = new String[]{"药品", "装备", "任务"};
    }
