@@ -147,8 +147,8 @@ public class CharacterPanel
     private static final String[] useActionsCopy = {"\u4f7f\u7528\u7269\u54c1", "\u6dd8\u6c70\u51fa\u552e"};
     public static String[] titleLabels = {"\u5bdf\u8a00\u89c2\u8272", "\u7b2c\u4e09\u53ea\u773c", "\u63a8\u5fc3\u7f6e\u8179", "\u5fc3\u77e5\u809a\u660e", "\u706b\u773c\u91d1\u775b"};
     public static String[] hintLabelsB = {"\u63a2\u56ca\u53d6\u7269", "\u5999\u624b\u7a7a\u7a7a", "\u8349\u4e0a\u98de", "\u9f13\u4e0a\u86a4", "\u5730\u8d3c\u661f"};
-    public static String[] hintLabelsC = {"\u5bdf\u8a00\u89c2\u8272", "\u7b2c\u4e09\u53ea\u773c", "\u63a8\u5fc3\u7f6e\u8179", "\u5fc3\u77e5\u809a\u660e", "\u706b\u773c\u91d1\u775b", "\u63a2\u56ca\u53d6\u7269", "\u5999\u624b\u7a7a\u7a7a", "\u8349\u4e0a\u98de", "\u9f13\u4e0a\u86a4", "\u5730\u8d3c\u661f"};
-    public static String[] chatLines = {
+    public static String[] achievementNames = {"\u5bdf\u8a00\u89c2\u8272", "\u7b2c\u4e09\u53ea\u773c", "\u63a8\u5fc3\u7f6e\u8179", "\u5fc3\u77e5\u809a\u660e", "\u706b\u773c\u91d1\u775b", "\u63a2\u56ca\u53d6\u7269", "\u5999\u624b\u7a7a\u7a7a", "\u8349\u4e0a\u98de", "\u9f13\u4e0a\u86a4", "\u5730\u8d3c\u661f"};
+    public static String[] achievementTexts = {
         "\u4e00\u5207\u4eba\u60c5\u5f80\u6765\u4e2d\u64cd\u7eb5\u81ea\u5982\u7684\u57fa\u672c\u6280\u672f\u3002",
         "\u770b\u6765\u6211\u591a\u4e86\u4e2a\u5fc3\u773c\u3002",
         "\u8fd9\u4e2a\u4eba\u771f\u5b9e\u7684\u610f\u56fe\u662f\u2026\u2026",
@@ -4876,13 +4876,13 @@ public class CharacterPanel
                     drawFrame(GameState.graphics, Screen.offsetX() + 42, Screen.offsetY() + 49 + k * 27, 115, 20);
                 }
                 if (GameState.primaryFlag != 0 & GameState.achievements[k + top]) {
-                    CharacterPanel.canvas.drawString(graphics, CharacterPanel.hintLabelsC[k + top], Screen.width / 2 + 10, Screen.offsetY() + 50 + k * 27 + 10, 3);
+                    CharacterPanel.canvas.drawString(graphics, CharacterPanel.achievementNames[k + top], Screen.width / 2 + 10, Screen.offsetY() + 50 + k * 27 + 10, 3);
                     int srcX = (k + top) * icons.getWidth() / 10;
                     int srcWidth = icons.getWidth() / 10;
                     final int height = icons.getHeight();
                     CharacterPanel.canvas.drawRegion(icons, srcX, 0, srcWidth, height, Screen.transform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
                     if (GameState.achievements[entry]) {
-                        final String[] lines = TextUtil.wrapText(CharacterPanel.chatLines[entry], '|', CharacterPanel.panelWidth - 55);
+                        final String[] lines = TextUtil.wrapText(CharacterPanel.achievementTexts[entry], '|', CharacterPanel.panelWidth - 55);
                         final int scroll = textTick++ / 3;
                         final int textX = Screen.offsetX() + 25;
                         final int textY = Screen.height - Screen.offsetY() - 65;
@@ -4891,13 +4891,13 @@ public class CharacterPanel
                     }
                 }
                 else if (GameState.secondaryFlag != 0 & GameState.achievements[k + top]) {
-                    CharacterPanel.canvas.drawString(graphics, CharacterPanel.hintLabelsC[k + top], Screen.width / 2 + 10, Screen.offsetY() + 50 + k * 27 + 10, 3);
+                    CharacterPanel.canvas.drawString(graphics, CharacterPanel.achievementNames[k + top], Screen.width / 2 + 10, Screen.offsetY() + 50 + k * 27 + 10, 3);
                     int srcX = (k + top) * icons.getWidth() / 10;
                     int srcWidth = icons.getWidth() / 10;
                     final int height = icons.getHeight();
                     CharacterPanel.canvas.drawRegion(icons, srcX, 0, srcWidth, height, Screen.transform(false, false), Screen.offsetX() + 22, Screen.offsetY() + 51 + k * 27, 0);
                     if (GameState.achievements[entry]) {
-                        final String[] lines = TextUtil.wrapText(CharacterPanel.chatLines[entry], '|', CharacterPanel.panelWidth - 55);
+                        final String[] lines = TextUtil.wrapText(CharacterPanel.achievementTexts[entry], '|', CharacterPanel.panelWidth - 55);
                         final int scroll = textTick++ / 3;
                         final int textX = Screen.offsetX() + 25;
                         final int textY = Screen.height - Screen.offsetY() - 65;
@@ -4931,9 +4931,9 @@ public class CharacterPanel
                         break;
                     }
                     if (CharacterPanel.canvas.isKeyPressed(16)) {
-                        if (selected < CharacterPanel.hintLabelsC.length - 1) {
+                        if (selected < CharacterPanel.achievementNames.length - 1) {
                             ++selected;
-                            if (selected - top > 1 && top < CharacterPanel.hintLabelsC.length - 1) {
+                            if (selected - top > 1 && top < CharacterPanel.achievementNames.length - 1) {
                                 ++top;
                             }
                             break;
