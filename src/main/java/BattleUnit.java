@@ -703,7 +703,7 @@ public abstract class BattleUnit {
     }
 
     public boolean flee(Army ownTeam) {
-        CharacterPanel.showSelectMenu((Hero) this, new LevelHeader[]{CharacterData.loadRecord(1, GameState.fleeItems[0][1])});
+        CharacterPanel.showBuyMenu((Hero) this, new LevelHeader[]{CharacterData.loadRecord(1, GameState.fleeItems[0][1])});
         return false;
     }
 

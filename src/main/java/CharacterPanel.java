@@ -5376,7 +5376,7 @@ public class CharacterPanel
     static int cornerOffset;
 	
 	
-	public static void showSelectMenu(Hero hero, LevelHeader[] entries) {
+	public static void showBuyMenu(Hero hero, LevelHeader[] entries) {
 		int textTick = 0;
 		int i = 40;
 		int width = 132;
