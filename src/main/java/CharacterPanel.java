@@ -24,7 +24,7 @@ public class CharacterPanel
     public static int remainingHeight = 0;
     public static int maxTicks = 10000;
     public static Screen canvas = GameState.screen;
-    public static final byte[][] slotSizes = {
+    public static final byte[][] digitSizes = {
         {7, 10},
         {14, 14},
         {6, 7},
@@ -67,7 +67,7 @@ public class CharacterPanel
     private static int originX;
     private static int listOffset;
     private static byte[] menuActions;
-    private static int[] cachedIndices;
+    private static int[] waveOffsets;
     private static final String[] storageLabels = {"\u5b58\u50a8\u8fdb\u5ea6", "\u8bfb\u53d6\u8fdb\u5ea6", "\u97f3\u4e50\u5f00/\u5173", "\u9000\u51fa\u6e38\u620f"};
     private static final String[] statLabels = {"\u98de\u884c", "\u7ecf\u9a8c", "\u91d1"};
     private static Hero[] partyHeroes;
@@ -424,8 +424,8 @@ public class CharacterPanel
 
     public static void drawDigitString(Graphics g, int variant, int gap, byte[] numerals, int x, int y, int style) {
         if (numerals == null || numerals.length == 0) return;
-        byte cellW = slotSizes[variant][0];
-        byte cellH = slotSizes[variant][1];
+        byte cellW = digitSizes[variant][0];
+        byte cellH = digitSizes[variant][1];
         switch (style) {
             case 1:
                 int total = (cellW + gap) * numerals.length - gap;
@@ -1653,8 +1653,8 @@ public class CharacterPanel
         canvas.drawImage(rightGem, 21, (Screen.height - 48) - 23, 0, 0);
     }
 
-        private static int panelX2 = 0;
-        private static int panelY = 0;
+        private static int marginX = 0;
+        private static int marginY = 0;
         // pause menu entries
         private static final String[] menuItems = { "存储进度", "读取进度", "音乐开/关", "退出游戏" };
 
@@ -1870,16 +1870,16 @@ public class CharacterPanel
 
         public static void initLayout() {
                 if (Screen.width > 176) {
-                        panelX2 = (Screen.width - 176) / 2;
-                        panelY = (Screen.height - 208) / 2;
-                        panelTop = panelY + 36;
-                        panelHeight = 208 - panelTop - 24 + panelY;
+                        marginX = (Screen.width - 176) / 2;
+                        marginY = (Screen.height - 208) / 2;
+                        panelTop = marginY + 36;
+                        panelHeight = 208 - panelTop - 24 + marginY;
                 } else {
                         listHeight = 128 - lineHeight - 4 - 13;
-                        panelTop = panelY + 36;
+                        panelTop = marginY + 36;
                         panelHeight = Screen.height - panelTop - 24;
                 }
-                panelX = panelX2 + 8;
+                panelX = marginX + 8;
                 panelWidth = Screen.width - panelX * 2;
                 menuActions = new byte[]{0, 9, 1, 2, 3, 4, 6};
         }
@@ -2053,12 +2053,12 @@ public class CharacterPanel
 
         public static void initWaveOffsets() {
                 int adjustedHeight = Math.abs(TextUtil.random(20));
-                cachedIndices = new int[adjustedHeight + Screen.height];
-                cachedIndices[0] = Math.abs(TextUtil.random(Screen.width));
-                for (int i = 1; i < cachedIndices.length; i++) {
+                waveOffsets = new int[adjustedHeight + Screen.height];
+                waveOffsets[0] = Math.abs(TextUtil.random(Screen.width));
+                for (int i = 1; i < waveOffsets.length; i++) {
                         int num = TextUtil.random(-1, 1);
                         //更改浪花的走向
-                        cachedIndices[i] = cachedIndices[i - 1] + (num > 0 ? 2 : -2);
+                        waveOffsets[i] = waveOffsets[i - 1] + (num > 0 ? 2 : -2);
                 }
         }
 
@@ -2066,9 +2066,9 @@ public class CharacterPanel
                 initWaveOffsets();
                 g.setColor(0xffffff);
                 //波边
-                for (int i = 0; i < cachedIndices.length - 1; i++) {
-                        int adjustedPixel1 = cachedIndices[i];
-                        int adjustedPixel2 = cachedIndices[i + 1];
+                for (int i = 0; i < waveOffsets.length - 1; i++) {
+                        int adjustedPixel1 = waveOffsets[i];
+                        int adjustedPixel2 = waveOffsets[i + 1];
                         g.drawLine(adjustedPixel1, 5 + i, adjustedPixel2, 6 + i);
                 }
         }
