@@ -8,7 +8,7 @@ public class CharacterPanel
 {
     public static int mode = 0;
     public static Sprite selectionBox = new Sprite("Selection_box", 0, true);
-    public static Sprite defaultFont = new Sprite("t2", 0, true);
+    public static Sprite choiceMarker = new Sprite("t2", 0, true);
     public static int colorDim = 15654848;
     public static int colorRed = 16711680;
     public static int borderColor = 2697245;
@@ -2221,7 +2221,7 @@ public class CharacterPanel
                         }
 
                         drawTopBar(g, 6);
-                        drawMainMenu(g, itemIndex);
+                        drawPauseMenu(g, itemIndex);
                         drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2,
                                         0, true, true, false);
                         Screen.endFrame();
@@ -2352,7 +2352,7 @@ public class CharacterPanel
 		map.drawFrame(g);
 	}
 
-	private static void drawMainMenu(Graphics g, int selectedOption) {
+	private static void drawPauseMenu(Graphics g, int selectedOption) {
 		final int panelW = 149;
 		final int panelH = 141;
 
@@ -3707,7 +3707,7 @@ public class CharacterPanel
       g.drawRect(Screen.offsetX() + rx + 1, Screen.offsetY() + ry + 1, w - 3, h - 3);
    }
 
-   private static void drawCountBadge(Graphics g, int rx, int ry, int w, int h) {
+   private static void drawGoldBadge(Graphics g, int rx, int ry, int w, int h) {
       Image badgeImg = GameState.loadImage("/ui/h16.png");
       g.setColor(1048832);
       g.fillRect(Screen.offsetX() + rx, Screen.offsetY() + ry, w, h);
@@ -3728,7 +3728,7 @@ public class CharacterPanel
 
       Image arrowImg = GameState.loadImage("/ui/h17.png");
       canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(), Screen.transform(false, false), Screen.offsetX() + 83, Screen.offsetY() + 148, 0);
-      drawCountBadge(g, 48, 167, 76, 19);
+      drawGoldBadge(g, 48, 167, 76, 19);
       int index;
       int[] values;
       if(tab == 0) {
@@ -5167,10 +5167,10 @@ public class CharacterPanel
                 graphics.drawRegion(selectedIcons, 0, selectedIcons.getHeight() * iconRows[choice] / 4, selectedIcons.getWidth(), selectedIcons.getHeight() / 4, 0, xs[choice] + 2, ys[choice] + 2, 0);
             }
             if (choice == 4) {
-                CharacterPanel.defaultFont.x = xs[4] + 25;
-                CharacterPanel.defaultFont.y = ys[4] + 40;
-                CharacterPanel.defaultFont.paint(GameState.graphics, 0, 0);
-                CharacterPanel.defaultFont.nextFrame();
+                CharacterPanel.choiceMarker.x = xs[4] + 25;
+                CharacterPanel.choiceMarker.y = ys[4] + 40;
+                CharacterPanel.choiceMarker.paint(GameState.graphics, 0, 0);
+                CharacterPanel.choiceMarker.nextFrame();
                 graphics.drawRegion(shadow, 0, 0, shadow.getWidth(), shadow.getHeight(), 0, xs[4] + 2, ys[4] - 2, 0);
             }
             else {
