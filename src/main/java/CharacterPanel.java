@@ -309,61 +309,61 @@ public class CharacterPanel
             screenW = 176;
         }
         drawHeader(g);
-        int panelH = Screen.height - Screen.offsetY();
-        int cornerGap = Screen.width - Screen.offsetX() * 2;
-        drawCornerPair(g, Screen.offsetX(), panelH, cornerGap, 0, true, true, false);
+        int bottomY = Screen.height - Screen.offsetY();
+        int innerW = Screen.width - Screen.offsetX() * 2;
+        drawCornerPair(g, Screen.offsetX(), bottomY, innerW, 0, true, true, false);
     }
 
-    public static void drawStatFrame(Graphics g, int x, int y, int w, int panelH, int[] rowHeights, boolean drawRight, boolean drawLeft, int skipIdx, boolean drawBottom) {
-        int fillW = w - rowHeights.length * 2 + 0;
-        int fillH = panelH - rowHeights.length * 2 + 0;
-        drawFramedPanel(g, x + rowHeights.length - 5 + 5, y + rowHeights.length - 5 + 2, fillW + 10 - 10, fillH + 10);
+    public static void drawStatFrame(Graphics g, int x, int y, int w, int h, int[] frameColors, boolean drawRight, boolean drawLeft, int skipIdx, boolean drawBottom) {
+        int fillW = w - frameColors.length * 2 + 0;
+        int fillH = h - frameColors.length * 2 + 0;
+        drawFramedPanel(g, x + frameColors.length - 5 + 5, y + frameColors.length - 5 + 2, fillW + 10 - 10, fillH + 10);
         if (!drawBottom) {
             return;
         }
     }
 
-    public static void drawCornerPair(Graphics g, int x, int y, int w, int panelH, boolean drawLeft, boolean drawRight, boolean drawFrame) {
+    public static void drawCornerPair(Graphics g, int x, int y, int w, int h, boolean drawLeft, boolean drawRight, boolean drawFrame) {
         Image cornerImg = GameState.loadImage("/ui/h14.png");
         Image edgeImg = GameState.loadImage("/ui/h40.png");
         int cornerW = 54;
         int cornerH = 17;
         int edgeOffsetX = 10;
         int edgeOffsetY = 2;
-        canvas.drawRegion(cornerImg, 0, 0, cornerW, cornerH, Screen.transform(true, false), x + w - cornerW, y + panelH - cornerH, 0);
-        canvas.drawRegion(edgeImg, 0, edgeImg.getHeight() / 2, edgeImg.getWidth(), edgeImg.getHeight() / 2, 0, x + w - cornerW + edgeOffsetX, y + panelH - cornerH + edgeOffsetY, 0);
-        canvas.drawRegion(cornerImg, 0, 0, cornerW, cornerH, Screen.transform(false, false), x, y + panelH - cornerH, 0);
-        canvas.drawRegion(edgeImg, 0, 0, edgeImg.getWidth(), edgeImg.getHeight() / 2, 0, x + edgeOffsetX, y + panelH - cornerH + edgeOffsetY, 0);
+        canvas.drawRegion(cornerImg, 0, 0, cornerW, cornerH, Screen.transform(true, false), x + w - cornerW, y + h - cornerH, 0);
+        canvas.drawRegion(edgeImg, 0, edgeImg.getHeight() / 2, edgeImg.getWidth(), edgeImg.getHeight() / 2, 0, x + w - cornerW + edgeOffsetX, y + h - cornerH + edgeOffsetY, 0);
+        canvas.drawRegion(cornerImg, 0, 0, cornerW, cornerH, Screen.transform(false, false), x, y + h - cornerH, 0);
+        canvas.drawRegion(edgeImg, 0, 0, edgeImg.getWidth(), edgeImg.getHeight() / 2, 0, x + edgeOffsetX, y + h - cornerH + edgeOffsetY, 0);
     }
 
-    private static void drawArrows(Graphics g, int x, int y, int w, int panelH, int mask, boolean horizontal) {
+    private static void drawArrows(Graphics g, int x, int y, int w, int h, int mask, boolean horizontal) {
         if (mask == 1) {
             return;
         }
         Image arrowImg = GameState.loadImage("/ui/jiantou.png");
         if ((mask & 2) != 0) {
-            if (panelH == 0) {
+            if (h == 0) {
                 canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, false), x, y, 0);
             } else {
                 canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, false), x + (w - 9) / 2, y, 0);
             }
         }
         if ((mask & 4) != 0) {
-            if (panelH == 0) {
+            if (h == 0) {
                 canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, true), x + w, y + 1, 0);
             } else {
-                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, true), x + (w - 9) / 2, y + panelH - 11, 0);
+                canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, true), x + (w - 9) / 2, y + h - 11, 0);
             }
         }
         if ((mask & 8) != 0) {
-            canvas.drawRegion(arrowImg, arrowImg.getWidth() / 2, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(true, false), x, y + (panelH - 11) / 2, 0);
+            canvas.drawRegion(arrowImg, arrowImg.getWidth() / 2, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(true, false), x, y + (h - 11) / 2, 0);
         }
         if ((mask & 16) != 0) {
-            canvas.drawRegion(arrowImg, arrowImg.getWidth() / 2, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, false), x + w - 8 - 2, y + (panelH - 11) / 2, 0);
+            canvas.drawRegion(arrowImg, arrowImg.getWidth() / 2, 0, arrowImg.getWidth() / 2, arrowImg.getHeight(), Screen.transform(false, false), x + w - 8 - 2, y + (h - 11) / 2, 0);
         }
     }
 
-    public static void drawIconText(Graphics g, Image icon, String text, int x, int y, int w, int panelH, boolean center) {
+    public static void drawIconText(Graphics g, Image icon, String text, int x, int y, int w, int h, boolean center) {
         drawBannerBar(g, y);
         int iconW = 0;
         int iconH = 0;
@@ -376,8 +376,8 @@ public class CharacterPanel
         int extra = 0;
         int textH = 20;
         int startX = x + (w - totalW) / 2;
-        int iconY = y + (panelH - iconH) / 2;
-        int textY = y + (panelH - textH) / 2;
+        int iconY = y + (h - iconH) / 2;
+        int textY = y + (h - textH) / 2;
         int drawX = startX;
         int skip = 0;
         if (icon != null) {
@@ -513,20 +513,20 @@ public class CharacterPanel
     }
 
     private static void drawScrollableList(Graphics graphics, int scroll, String[] lines, int x, int y, int w,
-            int h, int color1, int color2) {
+            int h, int fillColor, int strokeColor) {
         int rowHeight;
-        int step1;
+        int divisor;
 
         rowHeight = Screen.fontHeight + 5;
-        step1 = 1;
+        divisor = 1;
         if (lines == null) {
             return;
         }
-        int offset = scroll % ((lines.length * rowHeight + h) / step1) * step1 - h;
+        int offset = scroll % ((lines.length * rowHeight + h) / divisor) * divisor - h;
         Screen.beginClip(graphics, x, y, w, h);
         for (int i = 0; i < lines.length; i++) {
             if (i * rowHeight - offset > -rowHeight / 2 && i * rowHeight - offset < h + rowHeight / 2) {
-                drawShadowedText(graphics, lines[i], x + w / 2, y - offset + i * rowHeight, color1, color2, 3);
+                drawShadowedText(graphics, lines[i], x + w / 2, y - offset + i * rowHeight, fillColor, strokeColor, 3);
             }
         }
         Screen.resetClip(graphics);
@@ -577,7 +577,7 @@ public class CharacterPanel
         return result;
     }
 
-    public static boolean showConfirmDialog(Graphics graphics, String str, boolean multiline) {
+    public static boolean showConfirmDialog(Graphics graphics, String text, boolean multiline) {
 
         Image quitImg = GameState.loadImage("/quitAsk.png");
         int boxW;
@@ -621,7 +621,7 @@ public class CharacterPanel
         GameState.graphics.drawString("确定", 0, Screen.height - 25, 0);
         GameState.graphics.drawString("取消", Screen.width - 45, Screen.height - 25, 0);
 
-        String[] lines = TextUtil.wrapText(str, '|', (textW - 25));
+        String[] lines = TextUtil.wrapText(text, '|', (textW - 25));
         int visibleLines = (halfH + 0) / Screen.lineHeight;
         int scrollTop = 0;
         boolean done = false;
@@ -708,7 +708,7 @@ public class CharacterPanel
         return result;
     }
 
-    public static boolean showMessageDialog(Graphics graphics, String str, boolean multiline) {
+    public static boolean showMessageDialog(Graphics graphics, String text, boolean multiline) {
 
         int boxW;
         int boxH;
@@ -746,7 +746,7 @@ public class CharacterPanel
         int pad = boxH / 8;
 
         drawBackdrop(graphics, true, false);
-        String[] lines = TextUtil.wrapText(str, '|', (textW - 25));
+        String[] lines = TextUtil.wrapText(text, '|', (textW - 25));
         int visibleLines = (halfH + 0) / Screen.lineHeight;
         int scrollTop = 0;
         boolean done = false;
