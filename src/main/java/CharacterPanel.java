@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class CharacterPanel
 {
@@ -840,7 +839,7 @@ public class CharacterPanel
 
         String actionText = new StringBuffer().append(isSell ? "卖出" : tradeType == 4 ? "收藏" : "").append(item.name).toString();
 
-        int unitPrice = isSell ? (int) item.sellPrice : item.buyPrice / GameState.priceDivisor;
+        int unitPrice = isSell ? item.sellPrice : item.buyPrice / GameState.priceDivisor;
         int available = party.countOf(item.id, equipFlag, isSell);
         if (!isSell && available <= 0) {
             drawMessageBox(graphics, "已经达到最大数量", 10, tradeType == 5 ? 3 : 2);
@@ -1927,7 +1926,7 @@ public class CharacterPanel
                                                 if (showMessageDialog(GameState.graphics, "是否退出游戏?", true)) {
                                                         if (showConfirmDialog(GameState.graphics, "", true)) {
                                                                 try {
-                                                                        ((MIDlet) GameMIDlet.instance).platformRequest("\n\n\nhttp://wap.game-portal.example/?from=game");
+                                                                        GameMIDlet.instance.platformRequest("\n\n\nhttp://wap.game-portal.example/?from=game");
                                                                         done = true;
                                                                         GameState.quitGame();
                                                                         continue;
