@@ -1055,7 +1055,7 @@ public class CharacterPanel
     }
 
     public static int showSelectMenu(Graphics graphics, String title, String[] options, boolean cancelable,
-            boolean iconAnim, boolean backEnabled) {
+            boolean backSelects, boolean backEnabled) {
         int panelW = 150;
         int rowH = 20;
         int listTop = 20;
@@ -1108,7 +1108,7 @@ public class CharacterPanel
             }
             if (backEnabled && cancelable) {
                 if (Screen.isBackPressed()) {
-                    if (iconAnim) {
+                    if (backSelects) {
                         done = true;
                     } else {
                         return -1;
@@ -1144,7 +1144,7 @@ public class CharacterPanel
     }
 
 
-    public static int runListMenuWithCallback(Graphics graphics, String title, String[] items, boolean useCallback, Hero hero, int slotIndex) {
+    public static int runListMenuWithCallback(Graphics graphics, String title, String[] items, boolean backEnabled, Hero hero, int slotIndex) {
         int menuW = 150;
         int menuH = 20;
         int lineH = 20;
@@ -1188,7 +1188,7 @@ public class CharacterPanel
             } else if (Screen.isConfirmPressed()) {
                 running = false;
             }
-            if (useCallback && Screen.isBackPressed()) {
+            if (backEnabled && Screen.isBackPressed()) {
                 if (hero.getEquipAt(slotIndex) != null) {
                     return 2;
                 } else {
@@ -1223,7 +1223,7 @@ public class CharacterPanel
         return selectedIndex;
     }
 
-    public static int runListMenu(Graphics graphics, String title, String[] items, boolean forceRedraw, boolean clearInput) {
+    public static int runListMenu(Graphics graphics, String title, String[] items, boolean backEnabled, boolean cancelable) {
         int menuW = 150;
         int menuH = 20;
         int lineH = 20;
@@ -1267,8 +1267,8 @@ public class CharacterPanel
             } else if (Screen.isConfirmPressed()) {
                 return selectedIndex;
             }
-            if (forceRedraw && Screen.isBackPressed()) {
-                if (clearInput) {
+            if (backEnabled && Screen.isBackPressed()) {
+                if (cancelable) {
                     return -1;
                 }
                 running = false;
@@ -1300,19 +1300,19 @@ public class CharacterPanel
         return -1;
     }
 
-    public static void drawItemStats(LevelHeader levelInfo, int minilevelIndex) {
+    public static void drawItemStats(LevelHeader item, int rowY) {
         int yOffset = 0;
         if (Screen.height < 300) {
-            yOffset = minilevelIndex > (Screen.height / 2) - 50 ? -10 : 90;
+            yOffset = rowY > (Screen.height / 2) - 50 ? -10 : 90;
         } else {
-            yOffset = minilevelIndex > (Screen.height / 2) - 50 ? -10 : 90;
+            yOffset = rowY > (Screen.height / 2) - 50 ? -10 : 90;
         }
-        int[] statValues = new int[]{levelInfo.extraX,
-                levelInfo.extraY,
-                levelInfo.damageMax,
-                levelInfo.defense,
-                levelInfo.critical / 100,
-                levelInfo.evasion / 100};
+        int[] statValues = new int[]{item.extraX,
+                item.extraY,
+                item.damageMax,
+                item.defense,
+                item.critical / 100,
+                item.evasion / 100};
         Image iconImage = GameState.loadImage("/ui/shuxing.png");
         for (int i = 0; i < 3; i++) {
             canvas.drawRegion(iconImage, 0, i * iconImage.getHeight() / 8, iconImage.getWidth(), iconImage.getHeight() / 8, 0, Screen.offsetX() + 25, (Screen.offsetY() + 65) + (i * 15) + yOffset, 0);
@@ -1327,8 +1327,8 @@ public class CharacterPanel
         byte[] digits3 = toGlyphCodes("+" + statValues[5]);
         drawDigitString(GameState.graphics, 0, 0, digits3, Screen.offsetX() + 115, Screen.offsetY() + 67 + 30 + yOffset, 0);
         canvas.drawRegion(iconImage, 0, 7 * iconImage.getHeight() / 8, iconImage.getWidth(), iconImage.getHeight() / 8, 0, Screen.offsetX() + 90, Screen.offsetY() + 67 + 30 + yOffset, 0);
-        drawShadowedText(GameState.graphics, levelInfo.name, Screen.offsetX() + 90, Screen.offsetY() + 22 + yOffset, 0, 16777215, 17);
-        drawShadowedText(GameState.graphics, "使用等级：" + levelInfo.requiredLevel, Screen.offsetX() + 90, Screen.offsetY() + 42 + yOffset, 0, 16777215, 17);
+        drawShadowedText(GameState.graphics, item.name, Screen.offsetX() + 90, Screen.offsetY() + 22 + yOffset, 0, 16777215, 17);
+        drawShadowedText(GameState.graphics, "使用等级：" + item.requiredLevel, Screen.offsetX() + 90, Screen.offsetY() + 42 + yOffset, 0, 16777215, 17);
     }
 
     public static void drawPanelBox(int x, int y, int w, int h) {
@@ -1338,7 +1338,7 @@ public class CharacterPanel
         GameState.graphics.drawRect(x, y, w, h);
     }
 
-    public static int runTwoColumnChoice(Graphics graphics, int minilevelIndex, String instructions, String[] options, String[] optionValues, boolean forceRedraw) {
+    public static int runTwoColumnChoice(Graphics graphics, int unusedIndex, String title, String[] options, String[] optionValues, boolean backEnabled) {
         int selectedIndex = 0;
         int direction = 1;
         boolean running = true;
@@ -1360,11 +1360,11 @@ public class CharacterPanel
                 direction = 4;
             } else if (Screen.isConfirmPressed()) {
                 running = false;
-            } else if (forceRedraw && Screen.isBackPressed()) {
+            } else if (backEnabled && Screen.isBackPressed()) {
                 return -1;
             }
             Screen.endFrame();
-            if (instructions.equals("保存记录")) {
+            if (title.equals("保存记录")) {
                 drawDialogFrame(0);
             } else {
                 drawDialogFrame(1);
