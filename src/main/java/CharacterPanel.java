@@ -1436,8 +1436,8 @@ public class CharacterPanel
         int boxY = 0;
         int fontH = 4;
         int[] statColors = {10577700, 10577700, 10577700};
-        String[] strArray = TextUtil.wrapText(fullText, '|', 140);
-        boxH = (strArray.length * Screen.lineHeight) + 10;
+        String[] lines = TextUtil.wrapText(fullText, '|', 140);
+        boxH = (lines.length * Screen.lineHeight) + 10;
         boxY = (Screen.height - boxH) * 2 / 5;
         int elapsed = 0;
         if (mode == 1) {
@@ -1455,8 +1455,8 @@ public class CharacterPanel
             int elapsed2 = elapsed + 1;
             if (elapsed < cycleCount || cycleCount != 0) {
                 drawStatFrame(graphics, boxX, boxY - 5, 176, boxH, statColors, true, false, barColors[4], true);
-                for (int line = 0; line < strArray.length; line++) {
-                    drawShadowedText(graphics, strArray[line], boxX + 88, (boxY + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10)), 5191196, 15921906, 3);
+                for (int line = 0; line < lines.length; line++) {
+                    drawShadowedText(graphics, lines[line], boxX + 88, (boxY + (lines.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10)), 5191196, 15921906, 3);
                 }
                 Screen.beginFrame();
                 if (Screen.isConfirmPressed() && (cycleCount <= 0 || elapsed2 > 5)) {
@@ -1472,8 +1472,8 @@ public class CharacterPanel
         }
     }
 
-    public static void drawAchievementBox(Graphics graphics, String unimacName, int cycleCount, int mode, int unimacStage, int colorBox) {
-        if (unimacName == null || unimacName.length() == 0) {
+    public static void drawAchievementBox(Graphics graphics, String text, int cycleCount, int mode, int achievementIndex, int colorBox) {
+        if (text == null || text.length() == 0) {
             return;
         }
         int boxW = 176;
@@ -1482,8 +1482,8 @@ public class CharacterPanel
         int boxY = 0;
         int fontH = 4;
         int[] statColors = {10577700, 10577700, 10577700};
-        String[] strArray = TextUtil.wrapText(unimacName, '|', 140);
-        boxH = (strArray.length * Screen.lineHeight) + 30;
+        String[] lines = TextUtil.wrapText(text, '|', 140);
+        boxH = (lines.length * Screen.lineHeight) + 30;
         boxY = (Screen.height - boxH) * 2 / 5;
         int elapsed = 0;
         if (mode == 1) {
@@ -1496,19 +1496,19 @@ public class CharacterPanel
             canvas.flush();
             GameState.waitFrame();
         }
-        Image UnimacImage = GameState.loadImage("/ui/chengjiu.png");
+        Image icons = GameState.loadImage("/ui/chengjiu.png");
         while (true) {
             int elapsed2 = elapsed + 1;
             if (elapsed < cycleCount || cycleCount > 0) {
                 drawStatFrame(graphics, boxX, boxY - 5, 176, boxH, statColors, true, false, barColors[4], true);
-                for (int line = 0; line < strArray.length; line++) {
+                for (int line = 0; line < lines.length; line++) {
                     if (colorBox == 1) {
-                        canvas.drawRegion(UnimacImage, unimacStage * UnimacImage.getWidth() / 10, 0, UnimacImage.getWidth() / 10, UnimacImage.getHeight(), Screen.transform(false, false), boxX + 88, (boxY - 10) + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 3);
+                        canvas.drawRegion(icons, achievementIndex * icons.getWidth() / 10, 0, icons.getWidth() / 10, icons.getHeight(), Screen.transform(false, false), boxX + 88, (boxY - 10) + (lines.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 3);
                     }
                     if (colorBox == 0) {
-                        canvas.drawRegion(UnimacImage, unimacStage * UnimacImage.getWidth() / 10, 0, UnimacImage.getWidth() / 10, UnimacImage.getHeight(), Screen.transform(false, false), boxX + 88, (boxY - 10) + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 3);
+                        canvas.drawRegion(icons, achievementIndex * icons.getWidth() / 10, 0, icons.getWidth() / 10, icons.getHeight(), Screen.transform(false, false), boxX + 88, (boxY - 10) + (lines.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 3);
                     }
-                    drawShadowedText(graphics, strArray[line], boxX + 88, 10 + boxY + (strArray.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 5191196, 15921906, 3);
+                    drawShadowedText(graphics, lines[line], boxX + 88, 10 + boxY + (lines.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 5191196, 15921906, 3);
                 }
                 Screen.beginFrame();
                 if (Screen.isConfirmPressed() && (cycleCount <= 0 || elapsed2 > 5)) {
@@ -1529,7 +1529,7 @@ public class CharacterPanel
         GameState.waitFrame();
     }
 
-    public static void openDialog(String speakerName, String fullText, GameMap level2, Sprite characterArray, int spriteColor, int yOffset) {
+    public static void openDialog(String speakerName, String fullText, GameMap map, Sprite speakerSprite, int spriteAction, int yOffset) {
         if (fullText == null || fullText.length() == 0) {
             return;
         }
@@ -1547,36 +1547,36 @@ public class CharacterPanel
         while (lineIndex < lines.length) {
             if (GameState.currentMap != null) {
                 drawCurrentMap(GameState.graphics);
-                if (characterArray != null && spriteColor >= 0) {
-                    characterArray.x = Screen.width - characterArray.bounds[2];
-                    characterArray.y = panelY;
-                    characterArray.setAction(spriteColor, false);
-                    characterArray.paint(GameState.graphics, 0, 0);
+                if (speakerSprite != null && spriteAction >= 0) {
+                    speakerSprite.x = Screen.width - speakerSprite.bounds[2];
+                    speakerSprite.y = panelY;
+                    speakerSprite.setAction(spriteAction, false);
+                    speakerSprite.paint(GameState.graphics, 0, 0);
                 }
             }
             if (speakerName.equals("白 宸")) {
-                Image talking = GameState.loadImage("/ui/f01.png");
-                canvas.drawRegion(talking, 0, 0, talking.getWidth(), talking.getHeight(), Screen.transform(false, false), (Screen.width - talking.getWidth()) + 48 - 20, (Screen.height - talking.getHeight()) - 48, 0);
+                Image face = GameState.loadImage("/ui/f01.png");
+                canvas.drawRegion(face, 0, 0, face.getWidth(), face.getHeight(), Screen.transform(false, false), (Screen.width - face.getWidth()) + 48 - 20, (Screen.height - face.getHeight()) - 48, 0);
             }
             if (speakerName.equals("小 离")) {
-                Image talking2 = GameState.loadImage("/ui/f02.png");
-                canvas.drawRegion(talking2, 0, 0, talking2.getWidth(), talking2.getHeight(), Screen.transform(false, false), (Screen.width - talking2.getWidth()) + 48 - 40, (Screen.height - talking2.getHeight()) - 48, 0);
+                Image face = GameState.loadImage("/ui/f02.png");
+                canvas.drawRegion(face, 0, 0, face.getWidth(), face.getHeight(), Screen.transform(false, false), (Screen.width - face.getWidth()) + 48 - 40, (Screen.height - face.getHeight()) - 48, 0);
             }
             if (speakerName.equals("柳 芸")) {
-                Image talking3 = GameState.loadImage("/ui/f03.png");
-                canvas.drawRegion(talking3, 0, 0, talking3.getWidth(), talking3.getHeight(), Screen.transform(false, false), (Screen.width - talking3.getWidth()) + 48 - 20, (Screen.height - talking3.getHeight()) - 48, 0);
+                Image face = GameState.loadImage("/ui/f03.png");
+                canvas.drawRegion(face, 0, 0, face.getWidth(), face.getHeight(), Screen.transform(false, false), (Screen.width - face.getWidth()) + 48 - 20, (Screen.height - face.getHeight()) - 48, 0);
             }
             if (speakerName.equals("\u8662\u4fee\u5802")) {
-                Image talking4 = GameState.loadImage("/ui/f04.png");
-                canvas.drawRegion(talking4, 0, 0, talking4.getWidth(), talking4.getHeight(), Screen.transform(false, false), (Screen.width - talking4.getWidth()) + 48 - 20, (Screen.height - talking4.getHeight()) - 48, 0);
+                Image face = GameState.loadImage("/ui/f04.png");
+                canvas.drawRegion(face, 0, 0, face.getWidth(), face.getHeight(), Screen.transform(false, false), (Screen.width - face.getWidth()) + 48 - 20, (Screen.height - face.getHeight()) - 48, 0);
             }
             if (speakerName.equals("\u8662\u77f3\u7236")) {
-                Image talking5 = GameState.loadImage("/ui/f05.png");
-                canvas.drawRegion(talking5, 0, 0, talking5.getWidth(), talking5.getHeight(), Screen.transform(false, false), (Screen.width - talking5.getWidth()) + 48 - 20, (Screen.height - talking5.getHeight()) - 48, 0);
+                Image face = GameState.loadImage("/ui/f05.png");
+                canvas.drawRegion(face, 0, 0, face.getWidth(), face.getHeight(), Screen.transform(false, false), (Screen.width - face.getWidth()) + 48 - 20, (Screen.height - face.getHeight()) - 48, 0);
             }
             if (speakerName.equals("季政权")) {
-                Image talking6 = GameState.loadImage("/ui/f06.png");
-                canvas.drawRegion(talking6, 0, 0, talking6.getWidth(), talking6.getHeight(), Screen.transform(false, false), (Screen.width - talking6.getWidth()) + 48 - 20, (Screen.height - talking6.getHeight()) - 48, 0);
+                Image face = GameState.loadImage("/ui/f06.png");
+                canvas.drawRegion(face, 0, 0, face.getWidth(), face.getHeight(), Screen.transform(false, false), (Screen.width - face.getWidth()) + 48 - 20, (Screen.height - face.getHeight()) - 48, 0);
             }
             drawBottomBar(GameState.graphics);
             GameState.graphics.setColor(colorWhite);
@@ -1595,14 +1595,14 @@ public class CharacterPanel
                 GameState.graphics.setColor(colorWhite);
                 // Scroll the text up to reveal the next two lines
                 for (int transitionY = 0; transitionY < 30; transitionY += 7) {
-                    if (level2 != null) {
+                    if (map != null) {
                         drawCurrentMap(GameState.graphics);
                     }
-                    if (characterArray != null && spriteColor >= 0) {
-                        characterArray.x = Screen.width - characterArray.bounds[2];
-                        characterArray.y = panelY;
-                        characterArray.setAction(spriteColor, false);
-                        characterArray.paint(GameState.graphics, 0, 0);
+                    if (speakerSprite != null && spriteAction >= 0) {
+                        speakerSprite.x = Screen.width - speakerSprite.bounds[2];
+                        speakerSprite.y = panelY;
+                        speakerSprite.setAction(spriteAction, false);
+                        speakerSprite.paint(GameState.graphics, 0, 0);
                     }
                     drawBottomBar(GameState.graphics);
                     GameState.graphics.setColor(colorWhite);
@@ -1618,10 +1618,10 @@ public class CharacterPanel
                 }
                 lineIndex += 2;
             }
-            if (characterArray != null && spriteColor >= 0) {
-                characterArray.active = false;
-                characterArray.x = 0;
-                characterArray.y = 0;
+            if (speakerSprite != null && spriteAction >= 0) {
+                speakerSprite.active = false;
+                speakerSprite.x = 0;
+                speakerSprite.y = 0;
             }
             Screen.endFrame();
         }
