@@ -1843,11 +1843,11 @@ public class CharacterPanel
                         Screen.beginFrame();
                         drawFramedPanel(g, 0, 0, Screen.width, Screen.height);
                         g.setColor(0);
-                        for (int rows = 0; rows < pageRows && top + rows < lines.length; rows++) {
+                        for (int row = 0; row < pageRows && top + row < lines.length; row++) {
                                 if (forceCenter) {
-                                        canvas.drawString(g, lines[top + rows], Screen.width / 2, 10 + rows * Screen.lineHeight, 1);
+                                        canvas.drawString(g, lines[top + row], Screen.width / 2, 10 + row * Screen.lineHeight, 1);
                                 } else {
-                                        canvas.drawString(g, lines[top + rows], 10, 10 + rows * Screen.lineHeight, 0);
+                                        canvas.drawString(g, lines[top + row], 10, 10 + row * Screen.lineHeight, 0);
                                 }
                         }
                         drawCornerPair(g, 0, 0, Screen.width, Screen.height, false, true, false);
@@ -1913,10 +1913,10 @@ public class CharacterPanel
                 int index = 0;
                 boolean done = false;
                 int frame = 0;
-                int alphaLevel = 0;
-                int frame2 = 0;
+                int flashTick = 0;
+                int flashes = 0;
                 initTitleLeaves();
-                Image img0 = GameState.loadImage("/ui/yezi.png");
+                Image leafImage = GameState.loadImage("/ui/yezi.png");
                 while (!done) {
                         Screen.beginFrame();
                         frame++;
@@ -2010,38 +2010,38 @@ public class CharacterPanel
                                 }
                         }
                         Screen.endFrame();
-                        Image cover_zi = GameState.loadImage("/ui/cover_zi.png");
-                        int mapAreaWidth = cover_zi.getWidth();
-                        int fontWidth = cover_zi.getHeight() / 11;
-                        int elementX = (Screen.width - cover_zi.getWidth()) / 2;
-                        int viewX = Screen.height - fontWidth - 8;
+                        Image labelStrip = GameState.loadImage("/ui/cover_zi.png");
+                        int labelW = labelStrip.getWidth();
+                        int labelH = labelStrip.getHeight() / 11;
+                        int labelX = (Screen.width - labelStrip.getWidth()) / 2;
+                        int labelY = Screen.height - labelH - 8;
                         Image cover = GameState.loadImage("/ui/cover.png");
-                        Image jiantou = GameState.loadImage("/ui/jiantou01.png");
+                        Image arrowImg = GameState.loadImage("/ui/jiantou01.png");
                         Image coverBlack = GameState.loadImage("/ui/coverblack.png");
-                        if (frame2 <= 3) {
-                                alphaLevel++;
+                        if (flashes <= 3) {
+                                flashTick++;
                         }
-                        if (alphaLevel / 3 == 0) {
+                        if (flashTick / 3 == 0) {
                                 g.setColor(0x0000);
                                 g.fillRect(0, 0, Screen.width, Screen.height);
                                 g.drawImage(cover, Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
-                                moveAndDrawLeavesFaster(g, img0);
+                                moveAndDrawLeavesFaster(g, leafImage);
                         } else {
-                                if (alphaLevel > 3) {
-                                        alphaLevel = 0;
-                                        frame2++;
+                                if (flashTick > 3) {
+                                        flashTick = 0;
+                                        flashes++;
                                 }
-                                if (frame2 <= 3) {
+                                if (flashes <= 3) {
                                         g.setColor(0xffffff);
                                         g.fillRect(0, 0, Screen.width, Screen.height);
                                         g.drawImage(coverBlack, Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
                                         drawWave(g);
                                 }
                         }
-                        canvas.drawRegion(jiantou, 0, 0, jiantou.getWidth(), jiantou.getHeight(), Screen.transform(false, false), elementX - 14, viewX + 6, 0);
-                        canvas.drawRegion(jiantou, 0, 0, jiantou.getWidth(), jiantou.getHeight(), Screen.transform(true, true), (elementX + cover_zi.getWidth()) - 3, viewX + 6, 0);
+                        canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(), Screen.transform(false, false), labelX - 14, labelY + 6, 0);
+                        canvas.drawRegion(arrowImg, 0, 0, arrowImg.getWidth(), arrowImg.getHeight(), Screen.transform(true, true), (labelX + labelStrip.getWidth()) - 3, labelY + 6, 0);
 
-                        canvas.drawRegion(cover_zi, 0, (fontWidth * menuActions[index]) + 1, mapAreaWidth, fontWidth, 0, elementX, viewX, 0);
+                        canvas.drawRegion(labelStrip, 0, (labelH * menuActions[index]) + 1, labelW, labelH, 0, labelX, labelY, 0);
                         canvas.flush();
                         GameState.waitFrame();
                 }
@@ -2051,8 +2051,8 @@ public class CharacterPanel
         }
 
         public static void initWaveOffsets() {
-                int adjustedHeight = Math.abs(TextUtil.random(20));
-                waveOffsets = new int[adjustedHeight + Screen.height];
+                int extra = Math.abs(TextUtil.random(20));
+                waveOffsets = new int[extra + Screen.height];
                 waveOffsets[0] = Math.abs(TextUtil.random(Screen.width));
                 for (int i = 1; i < waveOffsets.length; i++) {
                         int num = TextUtil.random(-1, 1);
@@ -2066,31 +2066,31 @@ public class CharacterPanel
                 g.setColor(0xffffff);
                 //波边
                 for (int i = 0; i < waveOffsets.length - 1; i++) {
-                        int adjustedPixel1 = waveOffsets[i];
-                        int adjustedPixel2 = waveOffsets[i + 1];
-                        g.drawLine(adjustedPixel1, 5 + i, adjustedPixel2, 6 + i);
+                        int x1 = waveOffsets[i];
+                        int x2 = waveOffsets[i + 1];
+                        g.drawLine(x1, 5 + i, x2, 6 + i);
                 }
         }
 
-        public static int chooseRecord(boolean mode, boolean[] usedFlags, String[] col1, String[] col2) {
-                String[] colA = new String[col1.length];
-                String[] colB = new String[col1.length];
-                for (int i = 0; i < col1.length; i++) {
-                        colA[i] = col2[i];
-                        colB[i] = col1[i];
+        public static int chooseRecord(boolean load, boolean[] empty, String[] levels, String[] labels) {
+                String[] options = new String[levels.length];
+                String[] optionValues = new String[levels.length];
+                for (int i = 0; i < levels.length; i++) {
+                        options[i] = labels[i];
+                        optionValues[i] = levels[i];
                 }
 
                 int sel = GameState.lastRecord;
                 Graphics gc = GameState.graphics;
                 while (true) {
-                        sel = runTwoColumnChoice(GameState.graphics, sel, (mode ? "读取" : "保存") + "记录", colA, colB, true);
+                        sel = runTwoColumnChoice(GameState.graphics, sel, (load ? "读取" : "保存") + "记录", options, optionValues, true);
                         if (sel < 0) return sel;
-                        if (usedFlags[sel]) {
-                                if (mode) {
+                        if (empty[sel]) {
+                                if (load) {
                                         drawMessageBox(gc, "当前记录为空", 10, 0);
                                         continue;
                                 }
-                        } else if (!mode && !showMessageDialog(gc, "是否覆盖当前记录？", true)) {
+                        } else if (!load && !showMessageDialog(gc, "是否覆盖当前记录？", true)) {
                                 continue;
                         }
                         return sel;
