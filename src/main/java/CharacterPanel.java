@@ -2371,32 +2371,32 @@ public class CharacterPanel
 		g.drawRect(Screen.offsetX() + 17, Screen.offsetY() + 38, panelW - 7, panelH - 8);
 
 		// Corner decorations at border intersections
-		final Image cb = GameState.loadImage("/ui/h106.png");
-		final int cbW = cb.getWidth();
-		final int cbH = cb.getHeight();
+		final Image cornerOrnament = GameState.loadImage("/ui/h106.png");
+		final int cornerW = cornerOrnament.getWidth();
+		final int cornerH = cornerOrnament.getHeight();
 		// Top-left
-		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.transform(false, false), Screen.offsetX() + 12, Screen.offsetY() + 33, 0);
+		canvas.drawRegion(cornerOrnament, 0, 0, cornerOrnament.getWidth(), cornerOrnament.getHeight(), Screen.transform(false, false), Screen.offsetX() + 12, Screen.offsetY() + 33, 0);
 		// Top-right
-		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.transform(true, false), Screen.offsetX() + 12 + 4 + panelW - cbW, Screen.offsetY() + 33, 0);
+		canvas.drawRegion(cornerOrnament, 0, 0, cornerOrnament.getWidth(), cornerOrnament.getHeight(), Screen.transform(true, false), Screen.offsetX() + 12 + 4 + panelW - cornerW, Screen.offsetY() + 33, 0);
 		// Bottom-left
-		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.transform(false, true), Screen.offsetX() + 12, Screen.offsetY() + 33 + 3 + panelH - cbH, 0);
+		canvas.drawRegion(cornerOrnament, 0, 0, cornerOrnament.getWidth(), cornerOrnament.getHeight(), Screen.transform(false, true), Screen.offsetX() + 12, Screen.offsetY() + 33 + 3 + panelH - cornerH, 0);
 		// Bottom-right
-		canvas.drawRegion(cb, 0, 0, cb.getWidth(), cb.getHeight(), Screen.transform(true, true), Screen.offsetX() + 12 + 4 + panelW - cbW, Screen.offsetY() + 33 + 3 + panelH - cbH, 0);
+		canvas.drawRegion(cornerOrnament, 0, 0, cornerOrnament.getWidth(), cornerOrnament.getHeight(), Screen.transform(true, true), Screen.offsetX() + 12 + 4 + panelW - cornerW, Screen.offsetY() + 33 + 3 + panelH - cornerH, 0);
 
 		// ---- Menu buttons ----
-		Image imgh26 = GameState.loadImage("/ui/h26.png");
-		Image img27 = GameState.loadImage("/ui/h27.png");
+		Image selectedLabels = GameState.loadImage("/ui/h26.png");
+		Image labels = GameState.loadImage("/ui/h27.png");
 		for (int i = 0; i < menuItems.length; i++) {
 			drawInfoBox(g, Screen.offsetX() + 38, Screen.offsetY() + 58 + i * (5 + 21), 101, 20);
 			if (i == selectedOption) {
-				canvas.drawRegion(imgh26, 0, imgh26.getHeight() / menuItems.length * i,
-						imgh26.getWidth(), (imgh26.getHeight() / menuItems.length),
-						0, Screen.width / 2 - imgh26.getWidth() / 2, Screen.offsetY() + 60 + i * (5 + 21),
+				canvas.drawRegion(selectedLabels, 0, selectedLabels.getHeight() / menuItems.length * i,
+						selectedLabels.getWidth(), (selectedLabels.getHeight() / menuItems.length),
+						0, Screen.width / 2 - selectedLabels.getWidth() / 2, Screen.offsetY() + 60 + i * (5 + 21),
 						0);
 			} else {
-				canvas.drawRegion(img27, 0, img27.getHeight() / menuItems.length * i,
-						img27.getWidth(), (img27.getHeight() / menuItems.length),
-						0, Screen.width / 2 - img27.getWidth() / 2, Screen.offsetY() + 60 + i * (5 + 21),
+				canvas.drawRegion(labels, 0, labels.getHeight() / menuItems.length * i,
+						labels.getWidth(), (labels.getHeight() / menuItems.length),
+						0, Screen.width / 2 - labels.getWidth() / 2, Screen.offsetY() + 60 + i * (5 + 21),
 						0);
 			}
 		}
@@ -2436,7 +2436,7 @@ public class CharacterPanel
 		copyPartyHeroes();
 		int itemScrollRow = 2;
 		int maxRows = 15;
-		int bool = 0;
+		int step = 0;
 		int heroIndex = 0;
 		int slotIndex = 0;
 		int itemCursor = 0;
@@ -2452,17 +2452,17 @@ public class CharacterPanel
 			canvas.beginFrame();
 
 			if (canvas.isConfirmPressed()) {
-				if (bool < 1) {
-					bool++;
-				} else if (bool == 1) {
+				if (step < 1) {
+					step++;
+				} else if (step == 1) {
 					switch (chooseEquipAction(g, currentHero, slotIndex)) {
 					case 1:
 						equipMode = 1;
-						bool++;
+						step++;
 						break;
 					case 2:
 						equipMode = 2;
-						bool++;
+						step++;
 						break;
 					case 3: {
 						currentHero.equipItem(slotIndex, null);
@@ -2471,7 +2471,7 @@ public class CharacterPanel
 					default:
 						break;
 					}
-				} else if (bool == 2) {
+				} else if (step == 2) {
 					LevelHeader[] items = GameState.party.getEquipsFiltered(
 							new int[] { slotIndex }, heroIndex);
 
@@ -2482,10 +2482,10 @@ public class CharacterPanel
 										items[selectedItem]) != null) {
 									drawMessageBox(g, "装备了" + items[selectedItem].name,
 											10, 2);
-									bool -= 1;
+									step -= 1;
 								} else {
 									drawMessageBox(g, "暂时不能使用", 10, 2);
-									bool -= 1;
+									step -= 1;
 								}
 							}
 							if (equipMode == 2) {
@@ -2493,35 +2493,35 @@ public class CharacterPanel
 										items[selectedItem]) != null) {
 									drawMessageBox(g, "替换成" + items[selectedItem].name,
 											10, 2);
-									bool -= 1;
+									step -= 1;
 								} else {
 									drawMessageBox(g, "暂时不能使用", 10, 2);
-									bool -= 1;
+									step -= 1;
 								}
 							}
 						} else {
 							if (equipMode == 1) {
-								LevelHeader[] itemss = GameState.party.getEquipsFiltered(
+								LevelHeader[] equips = GameState.party.getEquipsFiltered(
 										new int[] { slotIndex }, heroIndex);
-								if (currentHero.equipItem(itemss[selectedItem].slot,
-										itemss[selectedItem]) != null) {
-									drawMessageBox(g, "装备了" + itemss[selectedItem].name,
+								if (currentHero.equipItem(equips[selectedItem].slot,
+										equips[selectedItem]) != null) {
+									drawMessageBox(g, "装备了" + equips[selectedItem].name,
 											10, 2);
-									bool -= 1;
+									step -= 1;
 								} else {
 									drawMessageBox(g, "暂时不能使用", 10, 2);
-									bool -= 1;
+									step -= 1;
 								}
 							}
 							if (equipMode == 2) {
-								bool -= 1;
+								step -= 1;
 							}
 						}
 					}
 				}
 			} else if (canvas.isBackPressed()) {
-				if (bool != 0) {
-					bool--;
+				if (step != 0) {
+					step--;
 				} else {
 					exitFlag = 1;
 				}
@@ -2539,7 +2539,7 @@ public class CharacterPanel
 
 			drawHeroVitals(GameState.graphics, 61, 134, 111, 54, heroIndex);
 
-			switch (bool) {
+			switch (step) {
 			case 0:
 				if (canvas.isKeyPressed(64)) {
 					heroIndex = TextUtil.clamp(heroIndex - 1, 0,
@@ -2614,7 +2614,7 @@ public class CharacterPanel
 	public static int drawItemList(Graphics g, int column, int row,
 			int scrollRow, Hero currentHero, int equipMode, int heroIndex, int slotIndex) {
 
-		Image image = GameState.loadImage("/ui/h19.png");
+		Image slotIcons = GameState.loadImage("/ui/h19.png");
 		int boxX = Screen.offsetX() + 61;
 		int boxY = Screen.offsetY() + 136;
 		int boxW = 112;
@@ -2632,12 +2632,12 @@ public class CharacterPanel
 		g.setColor(0x0F0100);
 		g.fillRect(boxX + 3, boxY + 5, 17, 45);
 
-		canvas.drawRegion(image, image.getWidth() / 4 * slotIndex, 0,
-				image.getWidth() / 4, image.getHeight(), 0, 4 + boxX,
+		canvas.drawRegion(slotIcons, slotIcons.getWidth() / 4 * slotIndex, 0,
+				slotIcons.getWidth() / 4, slotIcons.getHeight(), 0, 4 + boxX,
 				boxY + 8, 0);
 
-		Image i17 = GameState.loadImage("/ui/h17.png");
-		canvas.drawImage(i17, boxX + 98, boxY + 22,
+		Image arrowImg = GameState.loadImage("/ui/h17.png");
+		canvas.drawImage(arrowImg, boxX + 98, boxY + 22,
 				Screen.transform(true, false), 0);
 
 		for (int i = 0; i < 2; i++) {
@@ -2752,50 +2752,50 @@ public class CharacterPanel
 				+ Screen.offsetY());
 		drawPanelFrame(GameState.graphics, startX + 1, startY + 1, 62, 81);
 		drawPanelFrame(GameState.graphics, startX + 1, startY + 80, 62, 21);
-		final Image imageFont = GameState.loadImage("/ui/h5.png");
-		canvas.drawRegion(imageFont, 0, 0, imageFont.getWidth(), imageFont
+		final Image corner = GameState.loadImage("/ui/h5.png");
+		canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner
 				.getHeight(), Screen.transform(true, false),
 				startX + 1 + Screen.offsetX(), startY + 1 + Screen.offsetY(),
 				0);
-		canvas.drawRegion(imageFont, 0, 0, imageFont.getWidth(), imageFont
-				.getHeight(), Screen.transform(false, false), startX + width - imageFont.getWidth() + Screen.offsetX(),
+		canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner
+				.getHeight(), Screen.transform(false, false), startX + width - corner.getWidth() + Screen.offsetX(),
 				startY + 1 + Screen.offsetY(), 0);
-		canvas.drawRegion(imageFont, 0, 0, imageFont.getWidth(), imageFont
+		canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner
 				.getHeight(), Screen.transform(true, true),
-				startX + 1 + Screen.offsetX(), startY + height - imageFont.getHeight()
+				startX + 1 + Screen.offsetX(), startY + height - corner.getHeight()
 						+ Screen.offsetY(), 0);
-		canvas.drawRegion(imageFont, 0, 0, imageFont.getWidth(), imageFont
+		canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner
 				.getHeight(), Screen.transform(false, true),
-				startX + width - imageFont.getWidth() + Screen.offsetX(), startY + height
-						- imageFont.getHeight() + Screen.offsetY(), 0);
-		final Image tab = GameState.loadImage("/ui/h60.png");
-		canvas.drawRegion(tab, 0, tab.getHeight() / 3
-				* heroIndex, tab.getWidth(), tab.getHeight() / 3, 0,
+				startX + width - corner.getWidth() + Screen.offsetX(), startY + height
+						- corner.getHeight() + Screen.offsetY(), 0);
+		final Image nameTag = GameState.loadImage("/ui/h60.png");
+		canvas.drawRegion(nameTag, 0, nameTag.getHeight() / 3
+				* heroIndex, nameTag.getWidth(), nameTag.getHeight() / 3, 0,
 				Screen.offsetX() + 20, Screen.offsetY() + 110, 0);
-		final Image arrow = GameState.loadImage("/ui/h6.png");
-		final Image lr = GameState.loadImage("/ui/h7.png");
-		canvas.drawImage(lr, 6 + Screen.offsetX(), 109 + Screen.offsetY(), Screen.transform(true, false), 0);
-		canvas.drawImage(lr, 3 + Screen.offsetX() + 52 + 3, 109 + Screen.offsetY(), 0, 0);
+		final Image endArrow = GameState.loadImage("/ui/h6.png");
+		final Image sideArrow = GameState.loadImage("/ui/h7.png");
+		canvas.drawImage(sideArrow, 6 + Screen.offsetX(), 109 + Screen.offsetY(), Screen.transform(true, false), 0);
+		canvas.drawImage(sideArrow, 3 + Screen.offsetX() + 52 + 3, 109 + Screen.offsetY(), 0, 0);
 		// Highlight the arrow at either end of the hero list
 		if (heroIndex == 0)
-			canvas.drawImage(arrow, 6 + Screen.offsetX(), 109 + Screen.offsetY(), 0,
+			canvas.drawImage(endArrow, 6 + Screen.offsetX(), 109 + Screen.offsetY(), 0,
 					0);
 		if (heroIndex == GameState.party.memberCount - 1)
-			canvas.drawImage(arrow, Screen.offsetX() + 3 + 52 + 3, 109 + Screen.offsetY(),
+			canvas.drawImage(endArrow, Screen.offsetX() + 3 + 52 + 3, 109 + Screen.offsetY(),
 					Screen.transform(true, false), 0);
 		if (heroIndex == 2) {
-			final Image ly = GameState.loadImage("/ui/ly.png");
-			canvas.drawRegion(ly, 0, 0, ly.getWidth(), ly.getHeight(), 0,
+			final Image portrait = GameState.loadImage("/ui/ly.png");
+			canvas.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), 0,
 					Screen.offsetX() + 7, 28 + Screen.offsetY(), 0);
 		}
 		if (heroIndex == 0) {
-			final Image ly = GameState.loadImage("/ui/bc.png");
-			canvas.drawRegion(ly, 0, 0, ly.getWidth(), ly.getHeight(), 0,
+			final Image portrait = GameState.loadImage("/ui/bc.png");
+			canvas.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), 0,
 					Screen.offsetX() + 7, 28 + Screen.offsetY(), 0);
 		}
 		if (heroIndex == 1) {
-			final Image ly = GameState.loadImage("/ui/xl.png");
-			canvas.drawRegion(ly, 0, 0, ly.getWidth(), ly.getHeight(), 0,
+			final Image portrait = GameState.loadImage("/ui/xl.png");
+			canvas.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), 0,
 					Screen.offsetX() + 7, 28 + Screen.offsetY(), 0);
 		}
 
