@@ -2815,11 +2815,11 @@ public class CharacterPanel
         g.drawLine(Screen.offsetX() + x + 4, Screen.offsetY() + y + height - 2, Screen.offsetX() + x + 4 + (width - 8), Screen.offsetY() + y + height - 2);
         g.drawLine(Screen.offsetX() + x + 2, Screen.offsetY() + y + 4, Screen.offsetX() + x + 2, Screen.offsetY() + y + 2 + (height - 5));
         g.drawLine(Screen.offsetX() + x + width - 2, Screen.offsetY() + y + 4, Screen.offsetX() + x + width - 2, Screen.offsetY() + y + 2 + (height - 5));
-        Image loadImage = GameState.loadImage("/ui/h8.png");
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(false, false), Screen.offsetX() + x + 2, Screen.offsetY() + y + 2, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, false), Screen.offsetX() + x + width - loadImage.getWidth() - 1, Screen.offsetY() + y + 2, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + 2, Screen.offsetY() + y + height - loadImage.getHeight() - 1, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, true), Screen.offsetX() + x + width - loadImage.getWidth() - 1, Screen.offsetY() + y + height - loadImage.getHeight() - 1, 0);
+        Image corner = GameState.loadImage("/ui/h8.png");
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(false, false), Screen.offsetX() + x + 2, Screen.offsetY() + y + 2, 0);
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(true, false), Screen.offsetX() + x + width - corner.getWidth() - 1, Screen.offsetY() + y + 2, 0);
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + 2, Screen.offsetY() + y + height - corner.getHeight() - 1, 0);
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(true, true), Screen.offsetX() + x + width - corner.getWidth() - 1, Screen.offsetY() + y + height - corner.getHeight() - 1, 0);
     }
 
     private static void drawSlot(final Graphics g, final int x, final int y, final boolean selected) {
@@ -2857,27 +2857,27 @@ public class CharacterPanel
         g.drawLine(Screen.offsetX() + x + width - 1, Screen.offsetY() + y + 3, Screen.offsetX() + x + width - 1, Screen.offsetY() + y + 2 + (height - 5));
         g.setColor(fillColor);
         g.fillRect(Screen.offsetX() + x + 2, Screen.offsetY() + y + 2, width - 3, height - 3);
-        final Image loadImage = GameState.loadImage("/ui/h8.png");
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(false, false), Screen.offsetX() + x + 1, Screen.offsetY() + y + 1, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, false), Screen.offsetX() + x + width - loadImage.getWidth(), Screen.offsetY() + y + 1, 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + 1, Screen.offsetY() + y + height - loadImage.getHeight(), 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, true), Screen.offsetX() + x + width - loadImage.getWidth(), Screen.offsetY() + y + height - loadImage.getHeight(), 0);
+        final Image corner = GameState.loadImage("/ui/h8.png");
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(false, false), Screen.offsetX() + x + 1, Screen.offsetY() + y + 1, 0);
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(true, false), Screen.offsetX() + x + width - corner.getWidth(), Screen.offsetY() + y + 1, 0);
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + 1, Screen.offsetY() + y + height - corner.getHeight(), 0);
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(true, true), Screen.offsetX() + x + width - corner.getWidth(), Screen.offsetY() + y + height - corner.getHeight(), 0);
     }
 
     private static void drawPortraitPanel(final Graphics g, final int heroIndex, final int selection) {
         drawFilledBox(g, 8, 129, 45, 56, CharacterPanel.colorBorder);
         drawFilledBox(g, 10, 131, 41, 52, 4025188);
         if (heroIndex == 0) {
-            final Image loadImage = GameState.loadImage("/ui/bailieXTX.png");
-            CharacterPanel.canvas.drawRegion(loadImage, 0, 0, loadImage.getWidth(), loadImage.getHeight(), Screen.transform(true, false), Screen.offsetX() + 22, Screen.offsetY() + 135, 0);
+            final Image portrait = GameState.loadImage("/ui/bailieXTX.png");
+            CharacterPanel.canvas.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.transform(true, false), Screen.offsetX() + 22, Screen.offsetY() + 135, 0);
         }
         if (heroIndex == 1) {
-            final Image loadImage2 = GameState.loadImage("/ui/xiaoliXTX.png");
-            CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(true, false), Screen.offsetX() + 20, Screen.offsetY() + 135, 0);
+            final Image portrait = GameState.loadImage("/ui/xiaoliXTX.png");
+            CharacterPanel.canvas.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.transform(true, false), Screen.offsetX() + 20, Screen.offsetY() + 135, 0);
         }
         if (heroIndex == 2) {
-            final Image loadImage3 = GameState.loadImage("/ui/liuyunXTX.png");
-            CharacterPanel.canvas.drawRegion(loadImage3, 0, 0, loadImage3.getWidth(), loadImage3.getHeight(), Screen.transform(true, false), Screen.offsetX() + 22, Screen.offsetY() + 135, 0);
+            final Image portrait = GameState.loadImage("/ui/liuyunXTX.png");
+            CharacterPanel.canvas.drawRegion(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), Screen.transform(true, false), Screen.offsetX() + 22, Screen.offsetY() + 135, 0);
         }
         for (int i = 0; i < CharacterPanel.equipSlotPositions.length; ++i) {
             drawSlot(GameState.graphics, CharacterPanel.equipSlotPositions[i][0], CharacterPanel.equipSlotPositions[i][1], false);
@@ -2894,17 +2894,17 @@ public class CharacterPanel
     private static void drawTopBar(final Graphics g, final int tabIndex) {
         final int barWidth = 82;
         final int barHeight = 27;
-        final Image loadImage = GameState.loadImage("/ui/h10.png");
+        final Image tabTitles = GameState.loadImage("/ui/h10.png");
         g.setColor(CharacterPanel.backgroundColor);
         GameState.graphics.fillRect(0, barHeight - 4, Screen.width, Screen.height - (barHeight - 4));
-        final Image loadImage2 = GameState.loadImage("/ui/h1.png");
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, barWidth, barHeight, Screen.transform(true, false), Screen.width / 2 - barWidth, Screen.offsetY(), 0);
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, barWidth, barHeight, Screen.transform(false, false), Screen.width / 2, Screen.offsetY(), 0);
-        CharacterPanel.canvas.drawRegion(loadImage, 0, tabIndex * loadImage.getHeight() / 7, loadImage.getWidth(), loadImage.getHeight() / 7, Screen.transform(false, false), (Screen.width - loadImage.getWidth()) / 2, Screen.offsetY() + 4, 0);
+        final Image bar = GameState.loadImage("/ui/h1.png");
+        CharacterPanel.canvas.drawRegion(bar, 0, 0, barWidth, barHeight, Screen.transform(true, false), Screen.width / 2 - barWidth, Screen.offsetY(), 0);
+        CharacterPanel.canvas.drawRegion(bar, 0, 0, barWidth, barHeight, Screen.transform(false, false), Screen.width / 2, Screen.offsetY(), 0);
+        CharacterPanel.canvas.drawRegion(tabTitles, 0, tabIndex * tabTitles.getHeight() / 7, tabTitles.getWidth(), tabTitles.getHeight() / 7, Screen.transform(false, false), (Screen.width - tabTitles.getWidth()) / 2, Screen.offsetY() + 4, 0);
     }
 
     private static void drawHeroVitals(final Graphics g, final int x, final int y, final int width, final int height, final int heroIndex) {
-        final Image loadImage = GameState.loadImage("/ui/h11.png");
+        final Image labels = GameState.loadImage("/ui/h11.png");
         g.setColor(10787);
         g.fillRect(Screen.offsetX() + x, Screen.offsetY() + y, width, height);
         g.setColor(5560012);
@@ -2920,13 +2920,13 @@ public class CharacterPanel
         g.setColor(1048832);
         g.fillRect(Screen.offsetX() + x + 2, Screen.offsetY() + y + 2, 33, height - 4);
         for (int i = 6; i < 9; ++i) {
-            CharacterPanel.canvas.drawRegion(loadImage, 0, i * loadImage.getHeight() / 9, loadImage.getWidth(), loadImage.getHeight() / 9, Screen.transform(false, false), Screen.offsetX() + 65, Screen.offsetY() + 139 + (i - 6) * (loadImage.getHeight() / 9 + 3), 0);
+            CharacterPanel.canvas.drawRegion(labels, 0, i * labels.getHeight() / 9, labels.getWidth(), labels.getHeight() / 9, Screen.transform(false, false), Screen.offsetX() + 65, Screen.offsetY() + 139 + (i - 6) * (labels.getHeight() / 9 + 3), 0);
         }
-        final Image loadImage2 = GameState.loadImage("/ui/h4.png");
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(true, false), Screen.offsetX() + x, Screen.offsetY() + y, 0);
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(false, false), Screen.offsetX() + x + width - loadImage2.getWidth(), Screen.offsetY() + y, 0);
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(true, true), Screen.offsetX() + x, Screen.offsetY() + y + height - loadImage2.getHeight(), 0);
-        CharacterPanel.canvas.drawRegion(loadImage2, 0, 0, loadImage2.getWidth(), loadImage2.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + width - loadImage2.getWidth(), Screen.offsetY() + y + height - loadImage2.getHeight(), 0);
+        final Image corner = GameState.loadImage("/ui/h4.png");
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(true, false), Screen.offsetX() + x, Screen.offsetY() + y, 0);
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(false, false), Screen.offsetX() + x + width - corner.getWidth(), Screen.offsetY() + y, 0);
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(true, true), Screen.offsetX() + x, Screen.offsetY() + y + height - corner.getHeight(), 0);
+        CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + width - corner.getWidth(), Screen.offsetY() + y + height - corner.getHeight(), 0);
         drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].hp) + "/" + GameState.party.members[heroIndex].maxHp), Screen.offsetX() + 98, Screen.offsetY() + 140, 0);
         drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].mp) + "/" + GameState.party.members[heroIndex].maxMp), Screen.offsetX() + 98, Screen.offsetY() + 156, 0);
         drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].baseGrowth)), Screen.offsetX() + 98, Screen.offsetY() + 173, 0);
@@ -2952,10 +2952,10 @@ public class CharacterPanel
     private static int chooseEquipAction(final Graphics g, final Hero hero, final int slot) {
         int i = 0;
         while (i == 0) {
-            final String[] array = { "\u66ff\u6362", "\u5378\u4e0b", "\u53d6\u6d88" };
-            final String[] array2 = { "\u88c5\u5907", "\u53d6\u6d88" };
+            final String[] equippedOptions = { "\u66ff\u6362", "\u5378\u4e0b", "\u53d6\u6d88" };
+            final String[] emptyOptions = { "\u88c5\u5907", "\u53d6\u6d88" };
             if (hero.getEquipAt(slot) != null) {
-                switch (runListMenuWithCallback(g, null, array, true, hero, slot)) {
+                switch (runListMenuWithCallback(g, null, equippedOptions, true, hero, slot)) {
                     case 0: {
                         return 2;
                     }
@@ -2970,7 +2970,7 @@ public class CharacterPanel
                     }
                 }
             }
-            else if (runListMenuWithCallback(g, null, array2, true, hero, slot) == 0) {
+            else if (runListMenuWithCallback(g, null, emptyOptions, true, hero, slot) == 0) {
                 return 1;
             }
             ++i;
@@ -2980,25 +2980,25 @@ public class CharacterPanel
 
     private static LevelHeader[] drawSkillList(final Graphics graphics, final Hero hero) {
         final LevelHeader[] items = hero.findEquipsMatching(new int[] { 0, 1 });
-        final String[] array = new String[items.length];
-        final String[] array2 = new String[items.length];
-        final byte[] array3 = new byte[items.length];
-        for (int i = 0; i < array.length; ++i) {
+        final String[] names = new String[items.length];
+        final String[] descriptions = new String[items.length];
+        final byte[] values = new byte[items.length];
+        for (int i = 0; i < names.length; ++i) {
             final LevelHeader item = items[i];
             if (item != null) {
-                array3[i] = getItemValue(2, item);
-                array[i] = item.name;
-                array2[i] = item.description;
+                values[i] = getItemValue(2, item);
+                names[i] = item.name;
+                descriptions[i] = item.description;
                 drawItemIcon(2, Screen.offsetX() + 20, Screen.offsetY() + 41 + (i | 0x0) * 27, item);
                 graphics.setColor(0);
-                graphics.drawString(array[i], Screen.offsetX() + 70, Screen.offsetY() + 40 + (i | 0x0) * 27, 0);
+                graphics.drawString(names[i], Screen.offsetX() + 70, Screen.offsetY() + 40 + (i | 0x0) * 27, 0);
             }
         }
         // Fill the remaining rows up to five with empty placeholders
-        for (int j = array.length; j < 5; ++j) {
-            final Image loadImage = GameState.loadImage("/ui/h21.png");
+        for (int j = names.length; j < 5; ++j) {
+            final Image lockedBar = GameState.loadImage("/ui/h21.png");
             for (int k = 1; k < 6; ++k) {
-                graphics.drawImage(loadImage, Screen.offsetX() + 65 + (k | 0x0) * (loadImage.getWidth() + 1), Screen.offsetY() + 44 + (j | 0x0) * 27, 0);
+                graphics.drawImage(lockedBar, Screen.offsetX() + 65 + (k | 0x0) * (lockedBar.getWidth() + 1), Screen.offsetY() + 44 + (j | 0x0) * 27, 0);
             }
             if (Screen.alphaSupported) {
                 fillAlphaRect(Screen.offsetX() + 20, Screen.offsetY() + 41 + (j | 0x0) * 27, 17, 17, -870301608);
@@ -3007,7 +3007,7 @@ public class CharacterPanel
                 GameState.graphics.setColor(2113624);
                 GameState.graphics.fillRect(Screen.offsetX() + 20, Screen.offsetY() + 41 + (j | 0x0) * 27, 17, 17);
             }
-            graphics.drawImage(loadImage, Screen.offsetX() + 24, Screen.offsetY() + 44 + (j | 0x0) * 27, 0);
+            graphics.drawImage(lockedBar, Screen.offsetX() + 24, Screen.offsetY() + 44 + (j | 0x0) * 27, 0);
         }
         return items;
     }
