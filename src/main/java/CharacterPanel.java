@@ -1037,16 +1037,16 @@ public class CharacterPanel
     }
 
     public static void drawHeader(Graphics graphics) {
-        int iconW = 82;
-        int iconH = 27;
+        int barWidth = 82;
+        int barHeight = 27;
 
         graphics.setColor(backgroundColor);
-        GameState.graphics.fillRect(0, iconH - 4, Screen.width, Screen.height - (iconH - 4));
+        GameState.graphics.fillRect(0, barHeight - 4, Screen.width, Screen.height - (barHeight - 4));
 
-        Image leftImg = GameState.loadImage("/ui/h1.png");
-        canvas.drawRegion(leftImg, 0, 0, iconW, iconH, Screen.transform(true, false), (Screen.width / 2) - iconW,
+        Image bar = GameState.loadImage("/ui/h1.png");
+        canvas.drawRegion(bar, 0, 0, barWidth, barHeight, Screen.transform(true, false), (Screen.width / 2) - barWidth,
                 Screen.offsetY(), 0);
-        canvas.drawRegion(leftImg, 0, 0, iconW, iconH, Screen.transform(false, false), (Screen.width / 2),
+        canvas.drawRegion(bar, 0, 0, barWidth, barHeight, Screen.transform(false, false), (Screen.width / 2),
                 Screen.offsetY(), 0);
 
         Image centerImg = GameState.loadImage("/ui/h20.png");
