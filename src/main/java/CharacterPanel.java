@@ -1321,11 +1321,11 @@ public class CharacterPanel
         }
         for (int slot = 3; slot < 5; slot++) {
             canvas.drawRegion(iconImage, 0, slot * iconImage.getHeight() / 8, iconImage.getWidth(), iconImage.getHeight() / 8, 0, Screen.offsetX() + 90, (Screen.offsetY() + 65) + ((slot - 3) * 15) + yOffset, 0);
-            byte[] digits2 = toGlyphCodes("+" + statValues[slot]);
-            drawDigitString(GameState.graphics, 0, 0, digits2, Screen.offsetX() + 115, Screen.offsetY() + 67 + ((slot - 3) * 15) + yOffset, 0);
+            byte[] digits = toGlyphCodes("+" + statValues[slot]);
+            drawDigitString(GameState.graphics, 0, 0, digits, Screen.offsetX() + 115, Screen.offsetY() + 67 + ((slot - 3) * 15) + yOffset, 0);
         }
-        byte[] digits3 = toGlyphCodes("+" + statValues[5]);
-        drawDigitString(GameState.graphics, 0, 0, digits3, Screen.offsetX() + 115, Screen.offsetY() + 67 + 30 + yOffset, 0);
+        byte[] digits = toGlyphCodes("+" + statValues[5]);
+        drawDigitString(GameState.graphics, 0, 0, digits, Screen.offsetX() + 115, Screen.offsetY() + 67 + 30 + yOffset, 0);
         canvas.drawRegion(iconImage, 0, 7 * iconImage.getHeight() / 8, iconImage.getWidth(), iconImage.getHeight() / 8, 0, Screen.offsetX() + 90, Screen.offsetY() + 67 + 30 + yOffset, 0);
         drawShadowedText(GameState.graphics, item.name, Screen.offsetX() + 90, Screen.offsetY() + 22 + yOffset, 0, 16777215, 17);
         drawShadowedText(GameState.graphics, "使用等级：" + item.requiredLevel, Screen.offsetX() + 90, Screen.offsetY() + 42 + yOffset, 0, 16777215, 17);
@@ -1452,20 +1452,20 @@ public class CharacterPanel
             GameState.waitFrame();
         }
         while (true) {
-            int elapsed2 = elapsed + 1;
+            int nextElapsed = elapsed + 1;
             if (elapsed < cycleCount || cycleCount != 0) {
                 drawStatFrame(graphics, boxX, boxY - 5, 176, boxH, statColors, true, false, barColors[4], true);
                 for (int line = 0; line < lines.length; line++) {
                     drawShadowedText(graphics, lines[line], boxX + 88, (boxY + (lines.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10)), 5191196, 15921906, 3);
                 }
                 Screen.beginFrame();
-                if (Screen.isConfirmPressed() && (cycleCount <= 0 || elapsed2 > 5)) {
+                if (Screen.isConfirmPressed() && (cycleCount <= 0 || nextElapsed > 5)) {
                     return;
                 }
                 Screen.endFrame();
                 GameState.waitFrame();
                 canvas.flush();
-                elapsed = elapsed2;
+                elapsed = nextElapsed;
             } else {
                 return;
             }
@@ -1498,7 +1498,7 @@ public class CharacterPanel
         }
         Image icons = GameState.loadImage("/ui/chengjiu.png");
         while (true) {
-            int elapsed2 = elapsed + 1;
+            int nextElapsed = elapsed + 1;
             if (elapsed < cycleCount || cycleCount > 0) {
                 drawStatFrame(graphics, boxX, boxY - 5, 176, boxH, statColors, true, false, barColors[4], true);
                 for (int line = 0; line < lines.length; line++) {
@@ -1511,13 +1511,13 @@ public class CharacterPanel
                     drawShadowedText(graphics, lines[line], boxX + 88, 10 + boxY + (lines.length == 1 ? boxH / 2 : (line * Screen.lineHeight) + 10), 5191196, 15921906, 3);
                 }
                 Screen.beginFrame();
-                if (Screen.isConfirmPressed() && (cycleCount <= 0 || elapsed2 > 5)) {
+                if (Screen.isConfirmPressed() && (cycleCount <= 0 || nextElapsed > 5)) {
                     return;
                 }
                 Screen.endFrame();
                 GameState.waitFrame();
                 canvas.flush();
-                elapsed = elapsed2;
+                elapsed = nextElapsed;
             } else {
                 return;
             }
@@ -2081,16 +2081,15 @@ public class CharacterPanel
                 }
 
                 int sel = GameState.lastRecord;
-                Graphics gc = GameState.graphics;
                 while (true) {
                         sel = runTwoColumnChoice(GameState.graphics, sel, (load ? "读取" : "保存") + "记录", options, optionValues, true);
                         if (sel < 0) return sel;
                         if (empty[sel]) {
                                 if (load) {
-                                        drawMessageBox(gc, "当前记录为空", 10, 0);
+                                        drawMessageBox(GameState.graphics, "当前记录为空", 10, 0);
                                         continue;
                                 }
-                        } else if (!load && !showMessageDialog(gc, "是否覆盖当前记录？", true)) {
+                        } else if (!load && !showMessageDialog(GameState.graphics, "是否覆盖当前记录？", true)) {
                                 continue;
                         }
                         return sel;
