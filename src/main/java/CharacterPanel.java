@@ -2275,9 +2275,9 @@ public class CharacterPanel
 				// The last entry closes the menu after running
 				if (selectedTab == 6) {
 					menuState = 1;
-					selectTab(selectedTab);
+					runTab(selectedTab);
 				} else {
-					selectTab(selectedTab);
+					runTab(selectedTab);
 				}
 			} else if (canvas.isKeyPressed(64)) {
 				selectedTab = TextUtil.clamp(selectedTab - 1, 0, 6);
@@ -2298,7 +2298,7 @@ public class CharacterPanel
 		GameState.releaseResources(2);
 	}
 
-	public static void selectTab(int tabIndex) {
+	public static void runTab(int tabIndex) {
 		busy = false;
 		switch (tabIndex) {
 		case 0:
@@ -2330,7 +2330,7 @@ public class CharacterPanel
 	public static void openPanel(Graphics g, int tabIndex) {
 		copyPartyHeroes();
 		running = false;
-		selectTab(tabIndex);
+		runTab(tabIndex);
 		running = true;
 	}
 
@@ -2985,7 +2985,7 @@ public class CharacterPanel
         for (int i = 0; i < names.length; ++i) {
             final LevelHeader item = items[i];
             if (item != null) {
-                values[i] = getItemValue(2, item);
+                values[i] = getIconIndex(2, item);
                 names[i] = item.name;
                 descriptions[i] = item.description;
                 drawItemIcon(2, Screen.offsetX() + 20, Screen.offsetY() + 41 + (i | 0x0) * 27, item);
@@ -3056,7 +3056,7 @@ public class CharacterPanel
         }
     }
 
-    private static byte getItemValue(final int category, final LevelHeader item) {
+    private static byte getIconIndex(final int category, final LevelHeader item) {
         byte b = -1;
         if (category == 0) {
             b = item.iconColumn;
@@ -3734,7 +3734,7 @@ public class CharacterPanel
          values = new int[potions.length];
 
          for(index = 0; index < potions.length; ++index) {
-            values[index] = getItemValue(1, potions[index]);
+            values[index] = getIconIndex(1, potions[index]);
             if(index / 5 - (scrollRow - 3) < 3 & index / 5 - (scrollRow - 3) >= 0) {
                drawItemIcon2(1, Screen.offsetX() + 19 + index % 5 * 31, Screen.offsetY() + 64 + (index / 5 - (scrollRow - 3)) * 28 + 1, potions[index]);
             }
@@ -3747,7 +3747,7 @@ public class CharacterPanel
          values = new int[equipment.length];
 
          for(index = 0; index < equipment.length; ++index) {
-            values[index] = getItemValue(0, equipment[index]);
+            values[index] = getIconIndex(0, equipment[index]);
             if(index / 5 - (scrollRow - 3) < 3 & index / 5 - (scrollRow - 3) >= 0) {
                drawItemIcon2(0, Screen.offsetX() + 19 + index % 5 * 31, Screen.offsetY() + 64 + (index / 5 - (scrollRow - 3)) * 28 + 1, equipment[index]);
             }
@@ -3759,7 +3759,7 @@ public class CharacterPanel
          values = new int[missionItems.length];
 
          for(index = 0; index < missionItems.length; ++index) {
-            values[index] = getItemValue(1, missionItems[index]);
+            values[index] = getIconIndex(1, missionItems[index]);
             if(index / 5 - (scrollRow - 3) < 3 & index / 5 - (scrollRow - 3) >= 0) {
                drawItemIcon2(3, Screen.offsetX() + 19 + index % 5 * 31, Screen.offsetY() + 64 + (index / 5 - (scrollRow - 3)) * 28 + 1, missionItems[index]);
             }
@@ -3779,7 +3779,7 @@ public class CharacterPanel
          values = new int[potions.length];
 
          for(index = 0; index < potions.length; ++index) {
-            values[index] = getItemValue(1, potions[index]);
+            values[index] = getIconIndex(1, potions[index]);
             if(index % 5 == column & index / 5 == visibleRow + (scrollRow - 3)) {
                return index;
             }
@@ -3792,7 +3792,7 @@ public class CharacterPanel
          values = new int[equipment.length];
 
          for(index = 0; index < equipment.length; ++index) {
-            values[index] = getItemValue(0, equipment[index]);
+            values[index] = getIconIndex(0, equipment[index]);
             if(index % 5 == column & index / 5 == visibleRow + (scrollRow - 3)) {
                return index;
             }
@@ -3805,7 +3805,7 @@ public class CharacterPanel
          values = new int[missionItems.length];
 
          for(index = 0; index < missionItems.length; ++index) {
-            values[index] = getItemValue(1, missionItems[index]);
+            values[index] = getIconIndex(1, missionItems[index]);
             if(index % 5 == column & index / 5 == visibleRow + (scrollRow - 3)) {
                return index;
             }
@@ -3818,7 +3818,7 @@ public class CharacterPanel
          values = new int[missionItems.length];
 
          for(index = 0; index < missionItems.length; ++index) {
-            values[index] = getItemValue(1, missionItems[index]);
+            values[index] = getIconIndex(1, missionItems[index]);
             if(index % 6 == column & index / 6 == visibleRow + (scrollRow - 4)) {
                return index;
             }
@@ -3934,7 +3934,7 @@ public class CharacterPanel
 		String[] itemDescriptions = new String[equipped.length];
 		byte[] itemValues = new byte[equipped.length];
 		for (int i = 0; i < equipped.length; i++) {
-			itemValues[i] = CharacterPanel.getItemValue(0, equipped[i]);
+			itemValues[i] = CharacterPanel.getIconIndex(0, equipped[i]);
 			itemNames[i] = equipped[i].name;
 			itemCounts[i] = String.valueOf(equipped[i].count);
 			itemDescriptions[i] = equipped[i].description;
@@ -4006,7 +4006,7 @@ public class CharacterPanel
 		String[] itemDescriptions = new String[equipList.length];
 		byte[] itemValues = new byte[equipList.length];
 		for (int i = 0; i < equipList.length; i++) {
-			itemValues[i] = CharacterPanel.getItemValue(0, equipList[i]);
+			itemValues[i] = CharacterPanel.getIconIndex(0, equipList[i]);
 			itemNames[i] = equipList[i].name;
 			itemCounts[i] = String.valueOf(equipList[i].count);
 			itemDescriptions[i] = equipList[i].description;
@@ -4026,7 +4026,7 @@ public class CharacterPanel
 			if (matList[i].kind == 3) {
 				matDescs[i] += "," + matList[i].requiredLevel + "\u7ea7\u53ef\u7528";
 			}
-			matValues[i] = getItemValue(1, matList[i]);
+			matValues[i] = getIconIndex(1, matList[i]);
 			if (matList[i].kind == 0 || matList[i].kind == 4) {
 				itemEnabled[i] = !matList[i].notUsable;
 			}
@@ -4531,7 +4531,7 @@ public class CharacterPanel
             byte[] equipValues = new byte[equipList.length];
 
             for (int j = 0; j < equipList.length; ++j) {
-                equipValues[j] = getItemValue(0, equipList[j]);
+                equipValues[j] = getIconIndex(0, equipList[j]);
                 equipNames[j] = equipList[j].name;
                 equipCounts[j] = String.valueOf(equipList[j].count);
                 equipDescs[j] = equipList[j].description;
@@ -4552,7 +4552,7 @@ public class CharacterPanel
                     matDescs[k] = matDescs[k] + "," + matList[k].requiredLevel + "级可用";
                 }
 
-                matValues[k] = getItemValue(1, matList[k]);
+                matValues[k] = getIconIndex(1, matList[k]);
             }
 
             Screen.beginFrame();
