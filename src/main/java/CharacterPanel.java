@@ -10,7 +10,7 @@ public class CharacterPanel
     public static Sprite choiceMarker = new Sprite("t2", 0, true);
     public static int colorDim = 15654848;
     public static int colorRed = 16711680;
-    public static int borderColor = 2697245;
+    public static int dialogTextColor = 2697245;
     public static int colorWhite = 16777215;
     public static int backgroundColor = 1048832;
     public static int colorHighlight = 16777215;
@@ -638,7 +638,7 @@ public class CharacterPanel
             } else {
                 yOff = 35;
             }
-            graphics.setColor(borderColor);
+            graphics.setColor(dialogTextColor);
             if (lines.length < visibleLines) {
                 int startY = top + pad + ((visibleLines + 0) - lines.length) / 2 * Screen.lineHeight;
                 for (int i = 0; i < lines.length; i++) {
@@ -763,7 +763,7 @@ public class CharacterPanel
             } else {
                 yOff = 35;
             }
-            graphics.setColor(borderColor);
+            graphics.setColor(dialogTextColor);
             if (lines.length < visibleLines) {
                 int startY = top + pad + ((visibleLines + 0) - lines.length) / 2 * Screen.lineHeight;
                 for (int i = 0; i < lines.length; i++) {
