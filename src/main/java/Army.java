@@ -78,7 +78,7 @@ public abstract class Army
    {
       int total = 0;
       for(int i = 0; i < units.length; ++i)
-         total += units[i].baseGrowth;
+         total += units[i].level;
       return total / units.length;
    }
    

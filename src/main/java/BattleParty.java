@@ -97,14 +97,14 @@ public class BattleParty extends Army {
         // Gold: base gold minus a level-difference penalty,
         // scaled by the global gold rate.
         int newGold = find.moveCost;
-        if (super.averageLevel > find.baseGrowth) {
-            newGold -= find.moveCost * (super.averageLevel - find.baseGrowth) * GameState.levelPenaltyPercent / 100;
+        if (super.averageLevel > find.level) {
+            newGold -= find.moveCost * (super.averageLevel - find.level) * GameState.levelPenaltyPercent / 100;
         }
         pendingGold += newGold * GameState.goldRate;
 
         // XP: the leader takes a cut, the rest is split evenly among the active members.
         Hero[] newUnits2 = getActiveMembers(true);
-        int newExp = find.hpBonusTotal * GameState.expRate;
+        int newExp = find.exp * GameState.expRate;
         if (leader != null) {
             int newExp2 = newExp * GameState.leaderPercent / 100;
             leader.comboCount += newExp2;

@@ -43,9 +43,9 @@ public abstract class BattleUnit {
     public short baseSkill3;
     public short skill3;
     public short effectiveSkill3;
-    public int growth;
-    public int baseGrowth;
-    public int hpBonusTotal = 0;
+    public int startLevel;
+    public int level;
+    public int exp = 0;
     public short[] skillCodes = new short[0];
     public String portraitPath;
     public short skillId = -1;
@@ -299,8 +299,8 @@ public abstract class BattleUnit {
         if (other.avatar != null) {
             this.avatar = other.avatar.copy();
         }
-        this.baseGrowth = other.baseGrowth;
-        this.hpBonusTotal = other.hpBonusTotal;
+        this.level = other.level;
+        this.exp = other.exp;
         this.extraText = other.extraText;
         this.tier = other.tier;
         this.rank = other.rank;
@@ -357,9 +357,9 @@ public abstract class BattleUnit {
             this.baseSkill3 = stream.readShort();
             this.baseSkill1 = stream.readShort();
             this.baseSkill2 = stream.readShort();
-            this.growth = stream.readShort();
-            this.baseGrowth = this.growth;
-            this.hpBonusTotal = stream.readUnsignedShort();
+            this.startLevel = stream.readShort();
+            this.level = this.startLevel;
+            this.exp = stream.readUnsignedShort();
             this.portraitPath = stream.readUTF();
             this.skillId = stream.readShort();
             this.extraText = stream.readUTF();
@@ -938,7 +938,7 @@ public abstract class BattleUnit {
         target.wasHit = true;
         target.damageTimers[target.damageWriteIndex] = 15;
         target.resetDamageNumber();
-        this.effectiveHitRate = (short) (this.hitRate + ((this.baseGrowth - target.baseGrowth) / 3));
+        this.effectiveHitRate = (short) (this.hitRate + ((this.level - target.level) / 3));
         if ((Battle.battleFlags & 64) != 0 && (this instanceof Companion)) {
             this.effectiveHitRate = (short) 999;
         }

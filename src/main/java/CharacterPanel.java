@@ -2714,7 +2714,7 @@ public class CharacterPanel
 					Screen.transform(false, false), Screen.offsetX() + 72,
 					Screen.offsetY() + 28 + i * (labels.getHeight() / 9 + 6 - 1), 0);
 		}
-		drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].baseGrowth)),
+		drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].level)),
 				Screen.offsetX() + 68 + 38, Screen.offsetY() + 30 + 0 * (rowBg.getHeight() - 1), 0);
 		if (GameState.insightLevel != 0) {
 			drawShadowedText(g, titleLabels[GameState.insightLevel - 1], Screen.offsetX() + 80 + 50,
@@ -2928,7 +2928,7 @@ public class CharacterPanel
         CharacterPanel.canvas.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Screen.transform(false, true), Screen.offsetX() + x + width - corner.getWidth(), Screen.offsetY() + y + height - corner.getHeight(), 0);
         drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].hp) + "/" + GameState.party.members[heroIndex].maxHp), Screen.offsetX() + 98, Screen.offsetY() + 140, 0);
         drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].mp) + "/" + GameState.party.members[heroIndex].maxMp), Screen.offsetX() + 98, Screen.offsetY() + 156, 0);
-        drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].baseGrowth)), Screen.offsetX() + 98, Screen.offsetY() + 173, 0);
+        drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].level)), Screen.offsetX() + 98, Screen.offsetY() + 173, 0);
     }
 
     public static void drawBox(final int x, final int y, final int width, final int height, final boolean highlighted) {
@@ -4578,7 +4578,7 @@ public class CharacterPanel
 
                     for (int recipe = 0; recipe < GameState.recipes.length; ++recipe) {
                         if (selectedMat != -1 & selectedEquip != -1 && matList[selectedMat].id == GameState.recipes[recipe][1] & equipList[selectedEquip].id == GameState.recipes[recipe][0]) {
-                            if (GameState.heroes[0].baseGrowth >= GameState.recipes[recipe][2]) {
+                            if (GameState.heroes[0].level >= GameState.recipes[recipe][2]) {
                                 matched = 1;
                                 GameState.party.removeEquip(GameState.recipes[recipe][0], 1);
                                 GameState.party.removeItem(GameState.recipes[recipe][1], 1);

@@ -44,7 +44,7 @@ public class Companion extends BattleUnit {
 			baseDefense *= 10;
 			baseAttack *= 10;
 		}
-		baseMaxMp = baseGrowth * 20 + 140;
+		baseMaxMp = level * 20 + 140;
 		baseMaxAnger = 100;
 		try {
 			moveCost = dis.readShort();

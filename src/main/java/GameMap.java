@@ -1551,7 +1551,7 @@ public class GameMap {
             case 77 : {
                 GameState.heroes[nextValue()].forgetSkill((short) nextValue()); break;
             }
-            case 78 :{ GameState.heroes[nextValue()].hpBonusTotal =0; break;}
+            case 78 :{ GameState.heroes[nextValue()].exp =0; break;}
 
 
             case 79 : {
@@ -2125,12 +2125,12 @@ public class GameMap {
         this.nextCode();
         int dst = this.nextCode();
         int heroIndex = this.nextValue();
-        GameState.vars[dst] = GameState.heroes[heroIndex].baseGrowth;
+        GameState.vars[dst] = GameState.heroes[heroIndex].level;
     }
 
     void func54(){
         int heroIndex = this.nextValue();
-        GameState.heroes[heroIndex].baseGrowth += this.nextValue();
+        GameState.heroes[heroIndex].level += this.nextValue();
     }
 
     void func55(int gold){
@@ -2216,7 +2216,7 @@ public class GameMap {
 
     void func61(){
         int heroIndex = this.nextValue();
-        GameState.heroes[heroIndex].hpBonusTotal += this.nextValue();
+        GameState.heroes[heroIndex].exp += this.nextValue();
         GameState.heroes[heroIndex].refreshStats();
     }
 

@@ -475,7 +475,7 @@ public class GameState implements Runnable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(party.members[0].name);
-            out.writeShort(party.members[0].baseGrowth);
+            out.writeShort(party.members[0].level);
             Sprite player = currentMap.playerSprite;
             out.writeShort(currentStage);
             out.writeShort(player.x);

@@ -50,43 +50,43 @@ public class Hero extends BattleUnit {
 		setAnimation(6);
 	}
 
-	public void addExp(int exp) {
-		if (!alive || baseGrowth >= GameState.levelExp.length - 1)
+	public void addExp(int amount) {
+		if (!alive || level >= GameState.levelExp.length - 1)
 			return;
-		hpBonusTotal += exp;
+		exp += amount;
 		StringBuffer infoString = new StringBuffer();
 		int[] oldStatsSnapshot = getStatsSnapshot();
-		int oldGrowth = baseGrowth;
+		int oldLevel = level;
 		do {
-			if (hpBonusTotal < GameState.levelExp[baseGrowth])
+			if (exp < GameState.levelExp[level])
 				break;
-			boolean levelCapped = baseGrowth >= GameState.levelCap;
+			boolean levelCapped = level >= GameState.levelCap;
 			if (levelCapped & !GameState.levelCapLifted) {
 				CharacterPanel.selectItem(GameState.graphics, 4);
-				if (baseGrowth < GameState.levelCap)
+				if (level < GameState.levelCap)
 					continue;
 				break;
 			}
-			hpBonusTotal -= GameState.levelExp[baseGrowth];
-			baseGrowth++;
-			if (baseGrowth < GameState.levelExp.length - 1) {
+			exp -= GameState.levelExp[level];
+			level++;
+			if (level < GameState.levelExp.length - 1) {
 				applyLevelGrowth();
 				refreshStats();
 				resetForBattle();
-				short skillId = GameState.levelSkills[super.kind][baseGrowth];
+				short skillId = GameState.levelSkills[super.kind][level];
 				if (skillId != -1) {
 					learnSkill(skillId);
 					infoString.append(lastFailMessage);
 					infoString.append('|');
 				}
 			} else {
-				hpBonusTotal = GameState.levelExp[GameState.levelExp.length - 1];
+				exp = GameState.levelExp[GameState.levelExp.length - 1];
 				break;
 			}
 		} while (true);
-		if (baseGrowth > oldGrowth) { // 升级了
+		if (level > oldLevel) { // 升级了
 			TextUtil.playMusic(2, false);
-			CharacterPanel.showPagedList(GameState.graphics, (new StringBuffer()).append(name).append("升级了").toString(), (new StringBuffer()).append(oldGrowth).append("级->").append(baseGrowth).append("级|").append(infoString.toString()).toString(), true);
+			CharacterPanel.showPagedList(GameState.graphics, (new StringBuffer()).append(name).append("升级了").toString(), (new StringBuffer()).append(oldLevel).append("级->").append(level).append("级|").append(infoString.toString()).toString(), true);
 			CharacterPanel.redrawFrames(1);
 			int[] newStats = getStatsSnapshot();
 			for (int i = 0; i < newStats.length; i++)
@@ -152,7 +152,7 @@ public class Hero extends BattleUnit {
 		speed += bonusInt;
 		agility += bonusLuck;
 		luck += bonusSpd;
-		pendingArmor = (short) (baseArmor + (heatFactor * baseGrowth) / 10);
+		pendingArmor = (short) (baseArmor + (heatFactor * level) / 10);
 
 		int i;
 		for (i = 0; i < equipIds.length; i++)
@@ -302,8 +302,8 @@ public class Hero extends BattleUnit {
 			for (int i = 0; i < super.skillCodes.length; i++)
 				dos.writeShort(super.skillCodes[i]);
 
-			dos.writeByte(baseGrowth);
-			dos.writeInt(hpBonusTotal);
+			dos.writeByte(level);
+			dos.writeInt(exp);
 			dos.writeShort(bonusDef);
 			dos.writeShort(bonusAgi);
 			dos.writeShort(bonusInt);
@@ -338,9 +338,9 @@ public class Hero extends BattleUnit {
 			for (int i = 0; i < super.skillCodes.length; i++)
 				super.skillCodes[i] = dis.readShort();
 
-			baseGrowth = dis.readByte();
-			applyGrowth(baseGrowth - growth);
-			hpBonusTotal = dis.readInt();
+			level = dis.readByte();
+			applyGrowth(level - startLevel);
+			exp = dis.readInt();
 			bonusDef = dis.readShort();
 			bonusAgi = dis.readShort();
 			bonusInt = dis.readShort();
@@ -609,7 +609,7 @@ public class Hero extends BattleUnit {
 							equippedCount++;
 					}
 
-					if (skill_1.learnLevel > baseGrowth) {
+					if (skill_1.learnLevel > level) {
 						lastFailMessage = "使用级别不够";
 						return false;
 					}
@@ -624,7 +624,7 @@ public class Hero extends BattleUnit {
 			return false;
 		}
 
-		if (baseGrowth < item.requiredLevel) {
+		if (level < item.requiredLevel) {
 			lastFailMessage = "使用级别不够";
 			return false;
 		} else {

@@ -181,7 +181,7 @@ public class BattleTest {
 	public void b_winPaysExpGoldAndDropsAndLevelsUpWithANewSkill() throws Exception {
 		int gold = num(party(), "gold");
 		int crystals = itemCount(1);
-		int level = num(hero(0), "baseGrowth"), maxAnger = num(hero(0), "baseMaxAnger");
+		int level = num(hero(0), "level"), maxAnger = num(hero(0), "baseMaxAnger");
 		GameRunner.set(hero(0), "setCountA", (byte) 4);
 		acceptFight();
 		toRing();
@@ -224,7 +224,7 @@ public class BattleTest {
 		assertTrue(growthShown);
 		assertEquals(gold + 160, num(party(), "gold"));
 		assertEquals(crystals + 2, itemCount(1));
-		assertTrue(num(hero(0), "baseGrowth") > level);
+		assertTrue(num(hero(0), "level") > level);
 		assertTrue("max anger grows with the level", num(hero(0), "baseMaxAnger") > maxAnger);
 		boolean learnt = false;
 		for (short id : (short[]) GameRunner.get(hero(0), "skillCodes"))

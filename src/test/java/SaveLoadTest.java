@@ -114,7 +114,7 @@ public class SaveLoadTest {
 		worn[2] = 3;
 		GameRunner.set(leader, "setCountE", (byte) 2);
 		GameRunner.call(leader, null, "refreshStats");
-		int level = intOf(leader, "baseGrowth"), exp = intOf(leader, "hpBonusTotal"), hp = intOf(leader, "hp");
+		int level = intOf(leader, "level"), exp = intOf(leader, "exp"), hp = intOf(leader, "hp");
 		int maxMp = intOf(leader, "maxMp");
 		int paid = staticInt("GameState", "paidFeatures");
 		openSystemTab();
@@ -144,8 +144,8 @@ public class SaveLoadTest {
 		assertArrayEquals(itemCounts, (short[]) GameRunner.get(party, "itemCounts"));
 		assertArrayEquals(equipCounts, (short[]) GameRunner.get(party, "equipCounts"));
 		assertEquals(members, intOf(party, "memberCount"));
-		assertEquals(level, intOf(leader, "baseGrowth"));
-		assertEquals(exp, intOf(leader, "hpBonusTotal"));
+		assertEquals(level, intOf(leader, "level"));
+		assertEquals(exp, intOf(leader, "exp"));
 		assertEquals(hp, intOf(leader, "hp"));
 		assertEquals("the set bonus holds", 2, intOf(leader, "setCountE"));
 		assertEquals(maxMp, intOf(leader, "maxMp"));

@@ -245,7 +245,7 @@ public class TradeTest {
 		}
 		int cap = ((Number) GameRunner.get("GameState", "levelCap")).intValue();
 		Object hero = ((Object[]) GameRunner.get("GameState", "heroes"))[0];
-		int level = getInt(hero, "baseGrowth");
+		int level = getInt(hero, "level");
 		assertTrue(level <= cap);
 
 		Object hill = GameRunner.get("GameState", "currentMap");
@@ -267,6 +267,6 @@ public class TradeTest {
 		backToMap();
 		assertFalse((Boolean) GameRunner.get("GameState", "levelCapLifted"));
 		assertEquals(cap, ((Number) GameRunner.get("GameState", "levelCap")).intValue());
-		assertTrue(getInt(hero, "baseGrowth") <= cap);
+		assertTrue(getInt(hero, "level") <= cap);
 	}
 }
