@@ -526,7 +526,7 @@ def write_units():
               ('虢修堂', '游侠', 130, 10, 16, 50, [0], 'guoxiu', GREY)]
     for kind, (name, title, hp, lo, hi, mp, skills, fig, colour) in enumerate(heroes):
         unit(o, name, title, kind, lo, hi, 300, 500, hp, 100, 1, 0, fig, skills)
-        # max MP, max anger, mood, rank; per level: MP, max anger, attack, defence, speed, agility, luck, HP
+        # max MP, max anger, mood, rank; per level: MP, max anger, min attack, max attack, defence, agility, luck, HP
         o.s16(mp, 100, 0, 0, 8, 5, 2, 3, 0, 0, 0, 20).s16(0).s16(0).utf('')
         standalone_ani(fig, 24, 40, colour)
     o.s16(0, 1, 0).s16(0).s16(0, 0, 0, 0)   # BattleParty: team 0, member hero 0; four empty lists

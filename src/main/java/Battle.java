@@ -257,7 +257,7 @@ public class Battle
    private void applyDelayBonus(int target)
    {
       if((setDActive))
-         ((Army)playerArmy).units[target].speedDownTurns = 2;
+         ((Army)playerArmy).units[target].defenseUpTurns = 2;
    }
    
    private void applyAeBonus(int target)
@@ -273,9 +273,9 @@ public class Battle
       if((((Army)enemyArmy).units[target].attackDownTurns > 0) && (enemyArmy.countAlive() > 0))
       {
          BattleUnit victim = ((Army)enemyArmy).units[target];
-         victim.effectiveAttack -= victim.effectiveAttack * GameState.debuffPercent / 100;
+         victim.effectiveMinAttack -= victim.effectiveMinAttack * GameState.debuffPercent / 100;
          victim = ((Army)enemyArmy).units[target];
-         victim.effectiveDefense -= victim.effectiveDefense * GameState.debuffPercent / 100;
+         victim.effectiveMaxAttack -= victim.effectiveMaxAttack * GameState.debuffPercent / 100;
       }
    }
    
@@ -286,7 +286,7 @@ public class Battle
       if((((Army)enemyArmy).units[target].burnTurns > 0) && (enemyArmy.countAlive() > 0))
       {
          ((Army)enemyArmy).units[target].actionSprite.playAnimation(2, true, false, true, false, ((Army)enemyArmy).units[target].spriteX, ((Army)enemyArmy).units[target].spriteY);
-         ((Army)enemyArmy).units[target].takeDamage(-((Army)enemyArmy).units[target].heatFactor * ((Army)enemyArmy).units[target].speed);
+         ((Army)enemyArmy).units[target].takeDamage(-((Army)enemyArmy).units[target].defenseFactor * ((Army)enemyArmy).units[target].defense);
          ((Army)enemyArmy).units[target].onAfterAttack(enemyArmy, playerArmy, null);
       }
    }

@@ -18,15 +18,15 @@ public abstract class BattleUnit {
     public int baseMaxAnger;
     public int anger;
     public int maxAnger;
-    public int baseAttack;
-    public int effectiveAttack;
-    public int attack;
+    public int baseMinAttack;
+    public int effectiveMinAttack;
+    public int minAttack;
+    public int baseMaxAttack;
+    public int effectiveMaxAttack;
+    public int maxAttack;
     public int baseDefense;
     public int effectiveDefense;
     public int defense;
-    public int baseSpeed;
-    public int effectiveSpeed;
-    public int speed;
     public int baseAgility;
     public int effectiveAgility;
     public int agility;
@@ -72,10 +72,10 @@ public abstract class BattleUnit {
     public short frozenTurns;
     public short attackDownTurns;
     public short attackUpTurns;
-    public short speedDownTurns;
+    public short defenseUpTurns;
     public short buffTurns;
-    public int speedBonus;
-    public int attackBonus;
+    public int maxAttackBonus;
+    public int minAttackBonus;
     public int defenseBonus;
     public int maxHpBonus;
     public int maxMpBonus;
@@ -125,7 +125,7 @@ public abstract class BattleUnit {
     public short baseArmor;
     public short armor;
     public short pendingArmor;
-    public short heatFactor;
+    public short defenseFactor;
 
     public BattleUnit() {
     }
@@ -133,15 +133,15 @@ public abstract class BattleUnit {
     private void applyBuffs() {
         if (this.buffTurns > 0) {
             this.buffTurns = (short) (this.buffTurns - 1);
-            this.effectiveAttack = this.attack + this.attackBonus;
-            this.effectiveDefense = this.defense + this.speedBonus;
-            this.effectiveSpeed = this.speed + this.defenseBonus;
+            this.effectiveMinAttack = this.minAttack + this.minAttackBonus;
+            this.effectiveMaxAttack = this.maxAttack + this.maxAttackBonus;
+            this.effectiveDefense = this.defense + this.defenseBonus;
             takeDamage(this.maxHpBonus);
             gainMp(this.maxMpBonus);
         } else {
-            this.effectiveAttack = this.attack;
+            this.effectiveMinAttack = this.minAttack;
+            this.effectiveMaxAttack = this.maxAttack;
             this.effectiveDefense = this.defense;
-            this.effectiveSpeed = this.speed;
         }
     }
 
@@ -172,17 +172,17 @@ public abstract class BattleUnit {
             this.actionSprite.setVisible(false);
             if (this.attackDownTurns > 0) {
                 this.attackDownTurns = (short) (this.attackDownTurns - 1);
-                this.effectiveAttack -= (this.attack * GameState.attackDownPercent) / 100;
-                this.effectiveDefense -= (this.defense * GameState.attackDownPercent) / 100;
+                this.effectiveMinAttack -= (this.minAttack * GameState.attackDownPercent) / 100;
+                this.effectiveMaxAttack -= (this.maxAttack * GameState.attackDownPercent) / 100;
             }
             if (this.attackUpTurns > 0) {
                 this.attackUpTurns = (short) (this.attackUpTurns - 1);
-                this.effectiveAttack += (this.attack * GameState.attackUpPercent) / 100;
-                this.effectiveDefense += (this.defense * GameState.attackUpPercent) / 100;
+                this.effectiveMinAttack += (this.minAttack * GameState.attackUpPercent) / 100;
+                this.effectiveMaxAttack += (this.maxAttack * GameState.attackUpPercent) / 100;
             }
-            if (this.speedDownTurns > 0) {
-                this.speedDownTurns = (short) (this.speedDownTurns - 1);
-                this.effectiveSpeed += (this.speed * GameState.speedChangePercent) / 100;
+            if (this.defenseUpTurns > 0) {
+                this.defenseUpTurns = (short) (this.defenseUpTurns - 1);
+                this.effectiveDefense += (this.defense * GameState.speedChangePercent) / 100;
             }
             int actionResult = handleAction(ownTeam, enemyTeam, isEnemy);
             if (actionResult != 1) {
@@ -201,7 +201,7 @@ public abstract class BattleUnit {
             this.burnTurns = (short) (this.burnTurns - 1);
             if (this.burnTurns > 0) {
                 this.actionSprite.playAnimation(2, true, false, true, false, this.spriteX, this.spriteY);
-                takeDamage((-this.heatFactor) * this.speed * this.attackMultiplier);
+                takeDamage((-this.defenseFactor) * this.defense * this.attackMultiplier);
                 CharacterPanel.redrawFrames(8);
                 this.actionSprite.setVisible(false);
                 onAfterAttack(ownTeam, enemyTeam, null);
@@ -308,9 +308,9 @@ public abstract class BattleUnit {
         this.maxRange = other.maxRange;
         this.spriteX = other.spriteX;
         this.spriteY = other.spriteY;
-        this.baseAttack = other.baseAttack;
+        this.baseMinAttack = other.baseMinAttack;
+        this.baseMaxAttack = other.baseMaxAttack;
         this.baseDefense = other.baseDefense;
-        this.baseSpeed = other.baseSpeed;
         this.baseAgility = other.baseAgility;
         this.baseLuck = other.baseLuck;
         this.baseMaxHp = other.baseMaxHp;
@@ -318,7 +318,7 @@ public abstract class BattleUnit {
         this.baseMaxAnger = other.baseMaxAnger;
         this.baseHitRate = other.baseHitRate;
         this.baseArmor = other.baseArmor;
-        this.heatFactor = other.heatFactor;
+        this.defenseFactor = other.defenseFactor;
         this.hpDelta = other.hpDelta;
         this.attackDelta = other.attackDelta;
         this.agilityDelta = other.agilityDelta;
@@ -336,16 +336,16 @@ public abstract class BattleUnit {
             this.title = stream.readUTF();
             this.kind = stream.readShort();
             stream.readShort();
-            this.baseAttack = stream.readInt();
+            this.baseMinAttack = stream.readInt();
+            this.baseMaxAttack = stream.readInt();
             this.baseDefense = stream.readInt();
-            this.baseSpeed = stream.readInt();
             this.baseAgility = stream.readInt();
             this.baseLuck = stream.readInt();
             this.baseMaxHp = stream.readInt();
             stream.readShort();
             this.baseHitRate = stream.readShort();
             this.baseArmor = stream.readShort();
-            this.heatFactor = stream.readShort();
+            this.defenseFactor = stream.readShort();
             stream.readShort();
             stream.readShort();
             this.agilityDelta = stream.readShort();
@@ -379,9 +379,9 @@ public abstract class BattleUnit {
         this.maxHp = this.baseMaxHp;
         this.maxMp = this.baseMaxMp;
         this.maxAnger = this.baseMaxAnger;
-        this.attack = this.baseAttack;
+        this.minAttack = this.baseMinAttack;
+        this.maxAttack = this.baseMaxAttack;
         this.defense = this.baseDefense;
-        this.speed = this.baseSpeed;
         this.agility = this.baseAgility;
         this.luck = this.baseLuck;
         this.hitRate = this.baseHitRate;
@@ -398,9 +398,9 @@ public abstract class BattleUnit {
     }
 
     public void syncEffectiveStats() {
-        this.effectiveAttack = this.attack;
+        this.effectiveMinAttack = this.minAttack;
+        this.effectiveMaxAttack = this.maxAttack;
         this.effectiveDefense = this.defense;
-        this.effectiveSpeed = this.speed;
         this.effectiveAgility = this.agility;
         this.effectiveLuck = this.luck;
         this.effectiveHitRate = this.hitRate;
@@ -603,7 +603,7 @@ public abstract class BattleUnit {
         }
         if (skill.kind == 0) {
             boolean isCritical = TextUtil.random(9999) < this.effectiveLuck;
-            int damage = TextUtil.random(this.effectiveAttack, this.effectiveDefense) + (isCritical ? this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveAttack : 0) / 2 : 0);
+            int damage = TextUtil.random(this.effectiveMinAttack, this.effectiveMaxAttack) + (isCritical ? this.effectiveMaxAttack + (this.hasWeaponBonus ? this.effectiveMinAttack : 0) / 2 : 0);
             damage = (damage * (skill.damagePercent + 100)) / 100;
             if (this.isEnhanced) {
                 damage += (damage * (this.maxHp - this.hp)) / this.maxHp;
@@ -847,7 +847,7 @@ public abstract class BattleUnit {
             this.confusedTurns = (short) 0;
             CharacterPanel.setMessage(new StringBuffer().append(this.name).append("冰冻").append(this.frozenTurns).append("回合").toString());
         } else if (TextUtil.random(99) < skill.burnChance - this.pendingFrost) {
-            this.burnDamage = this.heatFactor * this.speed * this.attackMultiplier;
+            this.burnDamage = this.defenseFactor * this.defense * this.attackMultiplier;
             this.burnTurns = (short) skill.burnTurns;
             this.confusedTurns = (short) 0;
             this.frozenTurns = (short) 0;
@@ -902,7 +902,7 @@ public abstract class BattleUnit {
             for (int i = 0; i < hitCount; i++) {
                 int damage;
                 isCritical = TextUtil.random(9999) < this.effectiveLuck;
-                damage = TextUtil.random(this.effectiveAttack, this.effectiveDefense) + (isCritical ? (this.effectiveDefense + (this.hasWeaponBonus ? this.effectiveDefense : 0)) / 2 : 0);
+                damage = TextUtil.random(this.effectiveMinAttack, this.effectiveMaxAttack) + (isCritical ? (this.effectiveMaxAttack + (this.hasWeaponBonus ? this.effectiveMaxAttack : 0)) / 2 : 0);
                 if (this.isEnhanced) {
                     damage += (damage * (this.maxHp - this.hp)) / this.maxHp;
                 }
@@ -945,7 +945,7 @@ public abstract class BattleUnit {
         if (TextUtil.random(99) < this.effectiveHitRate) {
             if (this.effectiveHitRate < 9999 && TextUtil.random(9999) >= target.effectiveAgility || target.frozenTurns > 0) {
                 int dmg = (damage * (100 - target.armor)) / 100;
-                dmg -= target.heatFactor * target.effectiveSpeed;
+                dmg -= target.defenseFactor * target.effectiveDefense;
                 if (dmg <= 0) {
                     dmg = 1;
                 }
@@ -973,7 +973,7 @@ public abstract class BattleUnit {
     public void applySkillHit(BattleUnit target, int baseDamage, boolean isCritical, LevelHeader skill) {
         target.playActionAnim(skill.hitAnim);
         int damage = (baseDamage * (100 - target.armor)) / 100;
-        damage -= target.heatFactor * target.effectiveSpeed;
+        damage -= target.defenseFactor * target.effectiveDefense;
         if (damage <= 0) {
             damage = 1;
         }
@@ -1030,9 +1030,9 @@ public abstract class BattleUnit {
         }
         if (skill.buffTurns > 0) {
             this.buffTurns = (short) skill.buffTurns;
-            this.defenseBonus = (this.speed * skill.speedBuffPercent) / 100;
-            this.speedBonus = (this.defense * skill.attackBuffPercent) / 100;
-            this.attackBonus = (this.attack * skill.attackBuffPercent) / 100;
+            this.defenseBonus = (this.defense * skill.speedBuffPercent) / 100;
+            this.maxAttackBonus = (this.maxAttack * skill.attackBuffPercent) / 100;
+            this.minAttackBonus = (this.minAttack * skill.attackBuffPercent) / 100;
             this.maxHpBonus = ((this.maxHp * skill.hpRegenPercent) / 100) + skill.hpRegen;
             this.maxMpBonus = ((this.maxMp * skill.mpRegenPercent) / 100) + skill.mpRegen;
             applyBuffs();

@@ -2703,7 +2703,7 @@ public class CharacterPanel
 				Screen.offsetX() + x + w - topCorner.getWidth(), Screen.offsetY() + y + h - topCorner.getHeight() + 1, 0);
 	}
 
-	// Six stat rows: level, title, attack, defense and two percentage stats
+	// Six stat rows: level, title, min attack, max attack and two percentage stats
 	public static void drawStats(Graphics g, int heroIndex) {
 		Image labels = GameState.loadImage("/ui/h11.png");
 		Image rowBg = GameState.loadImage("/ui/h2.png");
@@ -2724,9 +2724,9 @@ public class CharacterPanel
 					Screen.offsetY() + 30 + 1 * (rowBg.getHeight() - 1), 0x4F361C, 0xF2F2F2, 17);
 		}
 		drawDigitString(g, 0, 0,
-				toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].attackBonus + GameState.party.members[heroIndex].attack)),
+				toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].minAttackBonus + GameState.party.members[heroIndex].minAttack)),
 				Screen.offsetX() + 68 + 38, Screen.offsetY() + 30 + 2 * (rowBg.getHeight() - 1), 0);
-		drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].defense)),
+		drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].maxAttack)),
 				Screen.offsetX() + 68 + 38, Screen.offsetY() + 30 + 3 * (rowBg.getHeight() - 1), 0);
 		drawDigitString(g, 0, 0, toGlyphCodes(String.valueOf(GameState.party.members[heroIndex].luck / 100)),
 				Screen.offsetX() + 68 + 38, Screen.offsetY() + 30 + 4 * (rowBg.getHeight() - 1), 0);

@@ -41,8 +41,8 @@ public class Companion extends BattleUnit {
 	public void readFrom(DataInputStream dis) {
 		super.readFrom(dis);
 		if ((Battle.battleFlags & 0x40) != 0) {
-			baseDefense *= 10;
-			baseAttack *= 10;
+			baseMaxAttack *= 10;
+			baseMinAttack *= 10;
 		}
 		baseMaxMp = level * 20 + 140;
 		baseMaxAnger = 100;

@@ -2168,10 +2168,10 @@ public class GameMap {
                 hero.maxMp += amount;
                 break;
             case 2:
-                hero.attack += amount;
+                hero.minAttack += amount;
                 break;
             case 3:
-                hero.defense += amount;
+                hero.maxAttack += amount;
                 break;
             case 5:
                 hero.agility += amount;
@@ -2180,7 +2180,7 @@ public class GameMap {
                 hero.luck += amount;
                 break;
             case 7:
-                hero.speed += amount;
+                hero.defense += amount;
         }
 
         hero.refreshStats();
@@ -2378,10 +2378,10 @@ public class GameMap {
                 hero.maxMp = value;
                 break;
             case 2:
-                hero.attack = value;
+                hero.minAttack = value;
                 break;
             case 3:
-                hero.defense = value;
+                hero.maxAttack = value;
                 break;
             
             case 5:
@@ -2391,7 +2391,7 @@ public class GameMap {
                 hero.luck = value;
                 break;
             case 7:
-                hero.speed = value;
+                hero.defense = value;
         }
 
         hero.refreshStats();

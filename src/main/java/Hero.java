@@ -101,9 +101,9 @@ public class Hero extends BattleUnit {
 		baseMaxHp += growthHp + TextUtil.random(-1, 1);
 		baseMaxMp += growthMp;
 		baseMaxAnger += growthAtk;
-		baseAttack += growthDef;
-		baseDefense += growthAgi;
-		baseSpeed += growthInt;
+		baseMinAttack += growthDef;
+		baseMaxAttack += growthAgi;
+		baseDefense += growthInt;
 		baseAgility += growthLuck;
 		baseLuck += growthSpd;
 	}
@@ -112,9 +112,9 @@ public class Hero extends BattleUnit {
 		baseMaxHp += GameState.growthBonusHp;
 		baseMaxMp += GameState.growthBonusMp;
 		baseMaxAnger += growthAtk;
-		baseAttack += GameState.growthBonusAttack;
-		baseDefense += GameState.growthBonusDefense;
-		baseSpeed += GameState.growthBonusSpeed;
+		baseMinAttack += GameState.growthBonusAttack;
+		baseMaxAttack += GameState.growthBonusDefense;
+		baseDefense += GameState.growthBonusSpeed;
 		baseAgility += GameState.growthBonusAgility;
 		baseLuck += GameState.growthBonusLuck;
 	}
@@ -123,9 +123,9 @@ public class Hero extends BattleUnit {
 		baseMaxHp += growths * growthHp;
 		baseMaxMp += growths * growthMp;
 		baseMaxAnger += growths * growthAtk;
-		baseAttack += growths * growthDef;
-		baseDefense += growths * growthAgi;
-		baseSpeed += growths * growthInt;
+		baseMinAttack += growths * growthDef;
+		baseMaxAttack += growths * growthAgi;
+		baseDefense += growths * growthInt;
 		baseAgility += growths * growthLuck;
 		baseLuck += growths * growthSpd;
 	}
@@ -134,9 +134,9 @@ public class Hero extends BattleUnit {
 		maxHp += equip.maxHpBonus + (equip.maxHpPercent * baseMaxHp) / 100;
 		maxMp += equip.maxMpBonus + (equip.maxMpPercent * baseMaxMp) / 100;
 		maxAnger += equip.maxAngerBonus;
-		attack += equip.damageMin;
-		defense += equip.damageMax;
-		speed += equip.defense;
+		minAttack += equip.damageMin;
+		maxAttack += equip.damageMax;
+		defense += equip.defense;
 		agility += equip.evasion;
 		luck += equip.critical;
 		hitRate += equip.hitBonus + equip.passiveHitBonus;
@@ -147,12 +147,12 @@ public class Hero extends BattleUnit {
 		maxHp += bonusHp;
 		maxMp += bonusMp;
 		maxAnger += bonusAtk;
-		attack += bonusDef;
-		defense += bonusAgi;
-		speed += bonusInt;
+		minAttack += bonusDef;
+		maxAttack += bonusAgi;
+		defense += bonusInt;
 		agility += bonusLuck;
 		luck += bonusSpd;
-		pendingArmor = (short) (baseArmor + (heatFactor * level) / 10);
+		pendingArmor = (short) (baseArmor + (defenseFactor * level) / 10);
 
 		int i;
 		for (i = 0; i < equipIds.length; i++)
@@ -192,59 +192,59 @@ public class Hero extends BattleUnit {
 			maxHp += 800;
 		} else if (setCountD == 3) {
 			maxHp += 1200;
-			speed += 60;
+			defense += 60;
 		}
 	}
 
 	private void applySetC() {
 		if (setCountC == 2) {
-			attack += 200;
-			defense += 200;
+			minAttack += 200;
+			maxAttack += 200;
 		} else if (setCountC == 3) {
-			attack += 300;
-			defense += 300;
+			minAttack += 300;
+			maxAttack += 300;
 			maxHp += 600;
 		} else if (setCountC == 4) {
-			attack += 400;
-			defense += 400;
+			minAttack += 400;
+			maxAttack += 400;
 			maxHp += 800;
 			agility += 400;
 			luck += 400;
 			maxMp += 400;
 		} else if (setCountC == 5) {
-			attack += 1250;
-			defense += 1250;
+			minAttack += 1250;
+			maxAttack += 1250;
 			maxHp += 1500;
 			agility += 1000;
 			luck += 1000;
 			maxMp += 750;
-			speed += 50;
+			defense += 50;
 			hitRate += 5;
 		}
 	}
 
 	private void applySetB() {
 		if (setCountB == 2) {
-			attack += 600;
-			defense += 600;
+			minAttack += 600;
+			maxAttack += 600;
 		} else if (setCountB == 3) {
-			attack += 900;
-			defense += 900;
+			minAttack += 900;
+			maxAttack += 900;
 			luck += 900;
 		}
 	}
 
 	private void applySetA() {
 		if (setCountA == 2) {
-			attack += 200;
-			defense += 200;
+			minAttack += 200;
+			maxAttack += 200;
 		} else if (setCountA == 3) {
-			attack += 300;
-			defense += 300;
+			minAttack += 300;
+			maxAttack += 300;
 			maxHp += 300;
 		} else if (setCountA == 4) {
-			attack += 400;
-			defense += 400;
+			minAttack += 400;
+			maxAttack += 400;
 			maxHp += 400;
 			agility += 400;
 			luck += 400;
@@ -315,9 +315,9 @@ public class Hero extends BattleUnit {
 			dos.writeShort(baseMaxHp);
 			dos.writeShort(baseMaxMp);
 			dos.writeShort(baseMaxAnger);
-			dos.writeShort(baseAttack);
+			dos.writeShort(baseMinAttack);
+			dos.writeShort(baseMaxAttack);
 			dos.writeShort(baseDefense);
-			dos.writeShort(baseSpeed);
 			dos.writeShort(baseAgility);
 			dos.writeShort(baseLuck);
 			dos.writeShort(hp);
@@ -352,9 +352,9 @@ public class Hero extends BattleUnit {
 			baseMaxHp = dis.readShort();
 			baseMaxMp = dis.readShort();
 			baseMaxAnger = dis.readShort();
-			baseAttack = dis.readShort();
+			baseMinAttack = dis.readShort();
+			baseMaxAttack = dis.readShort();
 			baseDefense = dis.readShort();
-			baseSpeed = dis.readShort();
 			baseAgility = dis.readShort();
 			baseLuck = dis.readShort();
 			clearSetFlags();
@@ -485,7 +485,7 @@ public class Hero extends BattleUnit {
 
 	public int[] getStatsSnapshot() {
 		return (new int[] {
-			defense, attack, speed, -heatFactor * speed, maxHp, maxMp, defense, luck / 100, agility
+			maxAttack, minAttack, defense, -defenseFactor * defense, maxHp, maxMp, maxAttack, luck / 100, agility
 		});
 	}
 

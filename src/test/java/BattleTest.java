@@ -186,12 +186,12 @@ public class BattleTest {
 		acceptFight();
 		toRing();
 
-		// set A worn at the start takes a tenth off the enemy's attack and defence
+		// set A worn at the start takes a tenth off the enemy's min and max attack
 		Object bandit = units("enemyArmy")[0];
 		GameRunner.set(hero(0), "setCountA", (byte) 0);
-		int attack = num(bandit, "attack"), defense = num(bandit, "defense");
-		assertEquals(attack - attack / 10, num(bandit, "effectiveAttack"));
-		assertEquals(defense - defense / 10, num(bandit, "effectiveDefense"));
+		int minAttack = num(bandit, "minAttack"), maxAttack = num(bandit, "maxAttack");
+		assertEquals(minAttack - minAttack / 10, num(bandit, "effectiveMinAttack"));
+		assertEquals(maxAttack - maxAttack / 10, num(bandit, "effectiveMaxAttack"));
 
 		// a burning bandit loses HP each turn while the heroes miss
 		int hp = num(bandit, "hp");

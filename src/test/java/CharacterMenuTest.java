@@ -125,7 +125,7 @@ public class CharacterMenuTest {
 
 	@Test
 	public void equipFromTheBagRaisesTheStats() throws Exception {
-		int attack = stat(0, "attack");
+		int minAttack = stat(0, "minAttack");
 		openTab(0, "runSlotSelect");
 		// hero 白宸, slot 1 (weapon), 装备, the first piece in the list
 		keys(FIRE, DOWN, FIRE);
@@ -136,7 +136,7 @@ public class CharacterMenuTest {
 		confirmMessages();
 		assertEquals("白铁剑 worn in the weapon slot", 0, worn(0, 1));
 		assertEquals("one 白铁剑 left in the bag", 1, bag(0, 0));
-		assertEquals("the sword's attack", attack + 4, stat(0, "attack"));
+		assertEquals("the sword's attack", minAttack + 4, stat(0, "minAttack"));
 		backToMap();
 	}
 
@@ -295,7 +295,7 @@ public class CharacterMenuTest {
 		confirmMessages();
 		assertEquals("15 MP paid by the caster", mp - 15, stat(1, "mp"));
 		assertEquals("the leader pays nothing", leaderMp, stat(0, "mp"));
-		assertEquals("金刚护体: attack +30 %", stat(1, "attack") * 30 / 100, stat(1, "attackBonus"));
+		assertEquals("金刚护体: attack +30 %", stat(1, "minAttack") * 30 / 100, stat(1, "minAttackBonus"));
 		assertTrue("the buff lasts", stat(1, "buffTurns") > 0);
 		backToMap();
 	}
