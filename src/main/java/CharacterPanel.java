@@ -5194,7 +5194,7 @@ public class CharacterPanel
         }
         drawFramedPanel(graphics, 10, 25, Screen.width - 20, Screen.height - 100);
         final int offset = 20;
-        final int[] growth = { hero.growthHp, hero.growthMp, hero.growthAgi, hero.growthInt, hero.growthSpd, hero.growthLuck };
+        final int[] growth = { hero.growthHp, hero.growthMp, hero.growthMaxAttack, hero.growthDefense, hero.growthLuck, hero.growthAgility };
         final Image statIcons = GameState.loadImage("/ui/shuxing.png");
         for (int j = 0; j < 3; ++j) {
             CharacterPanel.canvas.drawRegion(statIcons, 0, j * statIcons.getHeight() / 8, statIcons.getWidth(), statIcons.getHeight() / 8, 0, Screen.offsetX() + 25, Screen.offsetY() + 50 + 15 * j + offset, 0);

@@ -11,22 +11,22 @@ public class Hero extends BattleUnit {
 	private short mood;
 	public short rank2;
 	public short growthMp;
-	public short growthDef;
-	public short growthAgi;
-	public short growthLuck;
-	public short growthInt;
+	public short growthMinAttack;
+	public short growthMaxAttack;
+	public short growthAgility;
+	public short growthDefense;
 	public short growthHp;
-	public short growthAtk;
-	public short growthSpd;
+	public short growthAnger;
+	public short growthLuck;
 
 	public int bonusHp = 0; // 额外血量成长
 	public int bonusMp = 0;
-	public int bonusAtk = 0;
-	public int bonusDef = 0;
-	public int bonusAgi = 0;
-	public int bonusInt = 0;
+	public int bonusAnger = 0;
+	public int bonusMinAttack = 0;
+	public int bonusMaxAttack = 0;
+	public int bonusDefense = 0;
+	public int bonusAgility = 0;
 	public int bonusLuck = 0;
-	public int bonusSpd = 0;
 	public int comboCount = 0;
 	public int bonus = 0;
 	public int kind;
@@ -100,18 +100,18 @@ public class Hero extends BattleUnit {
 	public void applyLevelGrowth() {
 		baseMaxHp += growthHp + TextUtil.random(-1, 1);
 		baseMaxMp += growthMp;
-		baseMaxAnger += growthAtk;
-		baseMinAttack += growthDef;
-		baseMaxAttack += growthAgi;
-		baseDefense += growthInt;
-		baseAgility += growthLuck;
-		baseLuck += growthSpd;
+		baseMaxAnger += growthAnger;
+		baseMinAttack += growthMinAttack;
+		baseMaxAttack += growthMaxAttack;
+		baseDefense += growthDefense;
+		baseAgility += growthAgility;
+		baseLuck += growthLuck;
 	}
 
 	public void applyBuffs() {
 		baseMaxHp += GameState.growthBonusHp;
 		baseMaxMp += GameState.growthBonusMp;
-		baseMaxAnger += growthAtk;
+		baseMaxAnger += growthAnger;
 		baseMinAttack += GameState.growthBonusAttack;
 		baseMaxAttack += GameState.growthBonusDefense;
 		baseDefense += GameState.growthBonusSpeed;
@@ -122,12 +122,12 @@ public class Hero extends BattleUnit {
 	public void applyGrowth(int growths) {
 		baseMaxHp += growths * growthHp;
 		baseMaxMp += growths * growthMp;
-		baseMaxAnger += growths * growthAtk;
-		baseMinAttack += growths * growthDef;
-		baseMaxAttack += growths * growthAgi;
-		baseDefense += growths * growthInt;
-		baseAgility += growths * growthLuck;
-		baseLuck += growths * growthSpd;
+		baseMaxAnger += growths * growthAnger;
+		baseMinAttack += growths * growthMinAttack;
+		baseMaxAttack += growths * growthMaxAttack;
+		baseDefense += growths * growthDefense;
+		baseAgility += growths * growthAgility;
+		baseLuck += growths * growthLuck;
 	}
 
 	private void addEquipStats(LevelHeader equip) {
@@ -146,12 +146,12 @@ public class Hero extends BattleUnit {
 		super.resetMaxStats();
 		maxHp += bonusHp;
 		maxMp += bonusMp;
-		maxAnger += bonusAtk;
-		minAttack += bonusDef;
-		maxAttack += bonusAgi;
-		defense += bonusInt;
-		agility += bonusLuck;
-		luck += bonusSpd;
+		maxAnger += bonusAnger;
+		minAttack += bonusMinAttack;
+		maxAttack += bonusMaxAttack;
+		defense += bonusDefense;
+		agility += bonusAgility;
+		luck += bonusLuck;
 		pendingArmor = (short) (baseArmor + (defenseFactor * level) / 10);
 
 		int i;
@@ -264,12 +264,12 @@ public class Hero extends BattleUnit {
 			mood = (short) (byte) dis.readShort();
 			rank2 = dis.readShort();
 			growthMp = dis.readShort();
-			growthAtk = dis.readShort();
-			growthDef = dis.readShort();
-			growthAgi = dis.readShort();
-			growthInt = dis.readShort();
+			growthAnger = dis.readShort();
+			growthMinAttack = dis.readShort();
+			growthMaxAttack = dis.readShort();
+			growthDefense = dis.readShort();
+			growthAgility = dis.readShort();
 			growthLuck = dis.readShort();
-			growthSpd = dis.readShort();
 			growthHp = dis.readShort();
 			short skippedCount = dis.readShort();
 			for (int i = 0; i < skippedCount; i++)
@@ -304,14 +304,14 @@ public class Hero extends BattleUnit {
 
 			dos.writeByte(level);
 			dos.writeInt(exp);
-			dos.writeShort(bonusDef);
-			dos.writeShort(bonusAgi);
-			dos.writeShort(bonusInt);
-			dos.writeShort(bonusSpd);
+			dos.writeShort(bonusMinAttack);
+			dos.writeShort(bonusMaxAttack);
+			dos.writeShort(bonusDefense);
 			dos.writeShort(bonusLuck);
+			dos.writeShort(bonusAgility);
 			dos.writeShort(bonusHp);
 			dos.writeShort(bonusMp);
-			dos.writeShort(bonusAtk);
+			dos.writeShort(bonusAnger);
 			dos.writeShort(baseMaxHp);
 			dos.writeShort(baseMaxMp);
 			dos.writeShort(baseMaxAnger);
@@ -341,14 +341,14 @@ public class Hero extends BattleUnit {
 			level = dis.readByte();
 			applyGrowth(level - startLevel);
 			exp = dis.readInt();
-			bonusDef = dis.readShort();
-			bonusAgi = dis.readShort();
-			bonusInt = dis.readShort();
-			bonusSpd = dis.readShort();
+			bonusMinAttack = dis.readShort();
+			bonusMaxAttack = dis.readShort();
+			bonusDefense = dis.readShort();
 			bonusLuck = dis.readShort();
+			bonusAgility = dis.readShort();
 			bonusHp = dis.readShort();
 			bonusMp = dis.readShort();
-			bonusAtk = dis.readShort();
+			bonusAnger = dis.readShort();
 			baseMaxHp = dis.readShort();
 			baseMaxMp = dis.readShort();
 			baseMaxAnger = dis.readShort();
