@@ -40,9 +40,9 @@ public abstract class BattleUnit {
     public short baseSkill2;
     public short skill2;
     public short effectiveSkill2;
-    public short baseSkill3;
-    public short skill3;
-    public short effectiveSkill3;
+    public short baseConfuseResist;
+    public short effectiveConfuseResist;
+    public short confuseResist;
     public int startLevel;
     public int level;
     public int exp = 0;
@@ -77,8 +77,8 @@ public abstract class BattleUnit {
     public int maxAttackBonus;
     public int minAttackBonus;
     public int defenseBonus;
-    public int maxHpBonus;
-    public int maxMpBonus;
+    public int hpRegen;
+    public int mpRegen;
     public boolean[] hitFlags = new boolean[5];
     private boolean wasHit;
     private int[] damageNumbers = new int[5];
@@ -107,24 +107,24 @@ public abstract class BattleUnit {
     public short attackDelta;
     public short defenseDelta;
     public short speedDelta;
-    public short agilityDelta;
-    public short luckDelta;
-    public short pendingAgility;
+    public short baseFreezeResist;
+    public short effectiveFreezeResist;
+    public short freezeResist;
     public short pendingLuck;
     public short pendingDefense;
     public short pendingSpeed;
     public short pendingHpBonus;
     public short pendingMpBonus;
     public short pendingAnger;
-    public short pendingAttackBonus;
-    public short pendingFrost;
-    public short pendingLuckBonus;
+    public short baseBurnResist;
+    public short effectiveBurnResist;
+    public short burnResist;
     public short baseHitRate;
     public short effectiveHitRate;
     public short hitRate;
     public short baseArmor;
+    public short effectiveArmor;
     public short armor;
-    public short pendingArmor;
     public short defenseFactor;
 
     public BattleUnit() {
@@ -136,8 +136,8 @@ public abstract class BattleUnit {
             this.effectiveMinAttack = this.minAttack + this.minAttackBonus;
             this.effectiveMaxAttack = this.maxAttack + this.maxAttackBonus;
             this.effectiveDefense = this.defense + this.defenseBonus;
-            takeDamage(this.maxHpBonus);
-            gainMp(this.maxMpBonus);
+            takeDamage(this.hpRegen);
+            gainMp(this.mpRegen);
         } else {
             this.effectiveMinAttack = this.minAttack;
             this.effectiveMaxAttack = this.maxAttack;
@@ -321,13 +321,13 @@ public abstract class BattleUnit {
         this.defenseFactor = other.defenseFactor;
         this.hpDelta = other.hpDelta;
         this.attackDelta = other.attackDelta;
-        this.agilityDelta = other.agilityDelta;
-        this.pendingAttackBonus = other.pendingAttackBonus;
+        this.baseFreezeResist = other.baseFreezeResist;
+        this.baseBurnResist = other.baseBurnResist;
         this.pendingLuck = other.pendingLuck;
         this.pendingHpBonus = other.pendingHpBonus;
         this.baseSkill1 = other.baseSkill1;
         this.baseSkill2 = other.baseSkill2;
-        this.baseSkill3 = other.baseSkill3;
+        this.baseConfuseResist = other.baseConfuseResist;
     }
 
     public void readFrom(DataInputStream stream) {
@@ -348,13 +348,13 @@ public abstract class BattleUnit {
             this.defenseFactor = stream.readShort();
             stream.readShort();
             stream.readShort();
-            this.agilityDelta = stream.readShort();
+            this.baseFreezeResist = stream.readShort();
             this.hpDelta = stream.readShort();
             this.attackDelta = stream.readShort();
-            this.pendingAttackBonus = stream.readShort();
+            this.baseBurnResist = stream.readShort();
             this.pendingLuck = stream.readShort();
             this.pendingHpBonus = stream.readShort();
-            this.baseSkill3 = stream.readShort();
+            this.baseConfuseResist = stream.readShort();
             this.baseSkill1 = stream.readShort();
             this.baseSkill2 = stream.readShort();
             this.startLevel = stream.readShort();
@@ -385,16 +385,16 @@ public abstract class BattleUnit {
         this.agility = this.baseAgility;
         this.luck = this.baseLuck;
         this.hitRate = this.baseHitRate;
-        this.pendingArmor = this.baseArmor;
+        this.armor = this.baseArmor;
         this.angerDelta = this.hpDelta;
         this.speedDelta = this.attackDelta;
-        this.pendingAgility = this.agilityDelta;
+        this.freezeResist = this.baseFreezeResist;
         this.pendingSpeed = this.pendingLuck;
         this.pendingAnger = this.pendingHpBonus;
-        this.pendingLuckBonus = this.pendingAttackBonus;
+        this.burnResist = this.baseBurnResist;
         this.effectiveSkill1 = this.baseSkill1;
         this.effectiveSkill2 = this.baseSkill2;
-        this.effectiveSkill3 = this.baseSkill3;
+        this.confuseResist = this.baseConfuseResist;
     }
 
     public void syncEffectiveStats() {
@@ -404,16 +404,16 @@ public abstract class BattleUnit {
         this.effectiveAgility = this.agility;
         this.effectiveLuck = this.luck;
         this.effectiveHitRate = this.hitRate;
-        this.armor = this.pendingArmor;
+        this.effectiveArmor = this.armor;
         this.mpDelta = this.angerDelta;
         this.defenseDelta = this.speedDelta;
-        this.luckDelta = this.pendingAgility;
+        this.effectiveFreezeResist = this.freezeResist;
         this.pendingDefense = this.pendingSpeed;
         this.pendingMpBonus = this.pendingAnger;
-        this.pendingFrost = this.pendingLuckBonus;
+        this.effectiveBurnResist = this.burnResist;
         this.skill1 = this.effectiveSkill1;
         this.skill2 = this.effectiveSkill2;
-        this.skill3 = this.effectiveSkill3;
+        this.effectiveConfuseResist = this.confuseResist;
     }
 
     public void resetForBattle() {
@@ -841,18 +841,18 @@ public abstract class BattleUnit {
     }
 
     public void applyStatus(LevelHeader skill, BattleUnit attacker) {
-        if (TextUtil.random(99) < skill.freezeChance - this.luckDelta) {
+        if (TextUtil.random(99) < skill.freezeChance - this.effectiveFreezeResist) {
             this.frozenTurns = (short) skill.freezeTurns;
             this.burnTurns = (short) 0;
             this.confusedTurns = (short) 0;
             CharacterPanel.setMessage(new StringBuffer().append(this.name).append("冰冻").append(this.frozenTurns).append("回合").toString());
-        } else if (TextUtil.random(99) < skill.burnChance - this.pendingFrost) {
+        } else if (TextUtil.random(99) < skill.burnChance - this.effectiveBurnResist) {
             this.burnDamage = this.defenseFactor * this.defense * this.attackMultiplier;
             this.burnTurns = (short) skill.burnTurns;
             this.confusedTurns = (short) 0;
             this.frozenTurns = (short) 0;
             CharacterPanel.setMessage(new StringBuffer().append(this.name).append("灼烧").append(this.burnTurns).append("回合").toString());
-        } else if (TextUtil.random(99) < skill.confuseChance - this.skill3) {
+        } else if (TextUtil.random(99) < skill.confuseChance - this.effectiveConfuseResist) {
             this.confusedTurns = (short) skill.confuseTurns;
             this.burnTurns = (short) 0;
             this.frozenTurns = (short) 0;
@@ -944,7 +944,7 @@ public abstract class BattleUnit {
         }
         if (TextUtil.random(99) < this.effectiveHitRate) {
             if (this.effectiveHitRate < 9999 && TextUtil.random(9999) >= target.effectiveAgility || target.frozenTurns > 0) {
-                int dmg = (damage * (100 - target.armor)) / 100;
+                int dmg = (damage * (100 - target.effectiveArmor)) / 100;
                 dmg -= target.defenseFactor * target.effectiveDefense;
                 if (dmg <= 0) {
                     dmg = 1;
@@ -972,7 +972,7 @@ public abstract class BattleUnit {
 
     public void applySkillHit(BattleUnit target, int baseDamage, boolean isCritical, LevelHeader skill) {
         target.playActionAnim(skill.hitAnim);
-        int damage = (baseDamage * (100 - target.armor)) / 100;
+        int damage = (baseDamage * (100 - target.effectiveArmor)) / 100;
         damage -= target.defenseFactor * target.effectiveDefense;
         if (damage <= 0) {
             damage = 1;
@@ -1033,8 +1033,8 @@ public abstract class BattleUnit {
             this.defenseBonus = (this.defense * skill.speedBuffPercent) / 100;
             this.maxAttackBonus = (this.maxAttack * skill.attackBuffPercent) / 100;
             this.minAttackBonus = (this.minAttack * skill.attackBuffPercent) / 100;
-            this.maxHpBonus = ((this.maxHp * skill.hpRegenPercent) / 100) + skill.hpRegen;
-            this.maxMpBonus = ((this.maxMp * skill.mpRegenPercent) / 100) + skill.mpRegen;
+            this.hpRegen = ((this.maxHp * skill.hpRegenPercent) / 100) + skill.hpRegen;
+            this.mpRegen = ((this.maxMp * skill.mpRegenPercent) / 100) + skill.mpRegen;
             applyBuffs();
         }
     }

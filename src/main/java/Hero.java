@@ -152,7 +152,7 @@ public class Hero extends BattleUnit {
 		defense += bonusDefense;
 		agility += bonusAgility;
 		luck += bonusLuck;
-		pendingArmor = (short) (baseArmor + (defenseFactor * level) / 10);
+		armor = (short) (baseArmor + (defenseFactor * level) / 10);
 
 		int i;
 		for (i = 0; i < equipIds.length; i++)
