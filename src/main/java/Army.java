@@ -30,15 +30,15 @@ public abstract class Army
          units[k].setAnimation(0);
          units[k].avatar.x = positions[slots[k]][0];
          units[k].avatar.y = positions[slots[k]][1];
-         units[k].spriteX = (short)units[k].avatar.x;
-         units[k].spriteY = (short)units[k].avatar.y;
-         units[k].auraSprite.x = units[k].spriteX;
-         units[k].auraSprite.y = units[k].spriteY - units[k].maxRange;
-         units[k].actionSprite.x = units[k].spriteX;
-         units[k].actionSprite.y = units[k].spriteY;
-         if((units[k].pendingEffect))
+         units[k].homeX = (short)units[k].avatar.x;
+         units[k].homeY = (short)units[k].avatar.y;
+         units[k].auraSprite.x = units[k].homeX;
+         units[k].auraSprite.y = units[k].homeY - units[k].height;
+         units[k].actionSprite.x = units[k].homeX;
+         units[k].actionSprite.y = units[k].homeY;
+         if((units[k].mirrored))
             units[k].avatar.flipX = true;
-         if((units[k].spriteX > Screen.width / 2))
+         if((units[k].homeX > Screen.width / 2))
             units[k].actionSprite.flipX = true;
       }
       averageLevel = computeAverageLevel();
@@ -125,12 +125,12 @@ public abstract class Army
          if(actor != null)
          {
             actor.isTargeted = false;
-            if((actor.spriteX < Screen.width / 2))
+            if((actor.homeX < Screen.width / 2))
                actor.avatar.x += 4;
             else
                actor.avatar.x -= 4;
             int result = actor.takeTurn(this, opponent, isPlayer);
-            if((actor.spriteX < Screen.width / 2))
+            if((actor.homeX < Screen.width / 2))
                actor.avatar.x -= 4;
             else
                actor.avatar.x += 4;

@@ -150,7 +150,7 @@ public class Battle
       {
          BattleUnit unit = allUnits[i];
          unit.avatar = new Sprite();
-         String key = new StringBuffer().append(unit.portraitPath).append(unit.skillId).toString();
+         String key = new StringBuffer().append(unit.animationName).append(unit.imageMode).toString();
          if(cache.containsKey(key))
          {
             unit.avatar.animation = (Animation)cache.get(key);
@@ -159,7 +159,7 @@ public class Battle
          {
             try
             {
-               unit.avatar.animation = new Animation(unit.portraitPath, unit.skillId, true);
+               unit.avatar.animation = new Animation(unit.animationName, unit.imageMode, true);
                cache.put(key, unit.avatar.animation);
             }
             catch(Exception e)
@@ -285,7 +285,7 @@ public class Battle
          ((Army)enemyArmy).units[target].burnTurns = 4;
       if((((Army)enemyArmy).units[target].burnTurns > 0) && (enemyArmy.countAlive() > 0))
       {
-         ((Army)enemyArmy).units[target].actionSprite.playAnimation(2, true, false, true, false, ((Army)enemyArmy).units[target].spriteX, ((Army)enemyArmy).units[target].spriteY);
+         ((Army)enemyArmy).units[target].actionSprite.playAnimation(2, true, false, true, false, ((Army)enemyArmy).units[target].homeX, ((Army)enemyArmy).units[target].homeY);
          ((Army)enemyArmy).units[target].takeDamage(-((Army)enemyArmy).units[target].defenseFactor * ((Army)enemyArmy).units[target].defense);
          ((Army)enemyArmy).units[target].onAfterAttack(enemyArmy, playerArmy, null);
       }
@@ -307,7 +307,7 @@ public class Battle
       int idx = 0;
       for(int i = 0; i < playerArmy.flagCount; ++i)
       {
-         ((Army)playerArmy).units[i].pendingEffect = false;
+         ((Army)playerArmy).units[i].mirrored = false;
          allUnits[idx++] = ((Army)playerArmy).units[i];
          for(int j = 0; j < ((Army)playerArmy).units[i].damageTimers.length; ++j)
             ((Army)playerArmy).units[i].damageTimers[j] = -1;
@@ -315,7 +315,7 @@ public class Battle
       for(int i = 0; i < enemyArmy.flagCount; ++i)
       {
          if(((((BattleUnit)((Army)enemyArmy).units[i]).kind == 77 ? 1 : 0) | (((BattleUnit)((Army)enemyArmy).units[i]).kind == 78 ? 1 : 0) | (((BattleUnit)((Army)enemyArmy).units[i]).kind == 79 ? 1 : 0)) != 0)
-            ((Army)enemyArmy).units[i].pendingEffect = true;
+            ((Army)enemyArmy).units[i].mirrored = true;
          allUnits[idx++] = ((Army)enemyArmy).units[i];
       }
    }
@@ -342,8 +342,8 @@ public class Battle
          {
             allUnits[i].avatar.visible = true;
             allUnits[i].setAnimation(0);
-            allUnits[i].avatar.x = allUnits[i].spriteX;
-            allUnits[i].avatar.y = allUnits[i].spriteY;
+            allUnits[i].avatar.x = allUnits[i].homeX;
+            allUnits[i].avatar.y = allUnits[i].homeY;
          }
       }
    }

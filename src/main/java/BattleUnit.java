@@ -47,18 +47,18 @@ public abstract class BattleUnit {
     public int level;
     public int exp = 0;
     public short[] skillCodes = new short[0];
-    public String portraitPath;
-    public short skillId = -1;
-    public short minRange;
-    public short maxRange;
-    public short spriteX = 20;
-    public short spriteY = 20;
+    public String animationName;
+    public short imageMode = -1;
+    public short width;
+    public short height;
+    public short homeX = 20;
+    public short homeY = 20;
     public String extraText;
     public short tier;
     public short rank;
     public boolean turnEnded;
     public boolean isTargeted;
-    public boolean pendingEffect;
+    public boolean mirrored;
     public byte turnCountdown;
     public boolean hasActed;
     private boolean isMultiTarget;
@@ -79,8 +79,8 @@ public abstract class BattleUnit {
     public int defenseBonus;
     public int hpRegen;
     public int mpRegen;
-    public boolean[] hitFlags = new boolean[5];
-    private boolean wasHit;
+    public boolean[] critFlags = new boolean[5];
+    private boolean missed;
     private int[] damageNumbers = new int[5];
     public int[] damageTimers = new int[5];
     public int[][] damageNumberPos = new int[5][4];
@@ -150,11 +150,11 @@ public abstract class BattleUnit {
             return;
         }
         if (this.frozenTurns > 0) {
-            this.actionSprite.playAnimation(4, true, false, true, false, this.spriteX, this.spriteY);
+            this.actionSprite.playAnimation(4, true, false, true, false, this.homeX, this.homeY);
         } else if (this.confusedTurns > 0) {
-            this.actionSprite.playAnimation(3, true, false, true, false, this.spriteX, this.spriteY - ((this.maxRange * 2) / 3));
+            this.actionSprite.playAnimation(3, true, false, true, false, this.homeX, this.homeY - ((this.height * 2) / 3));
         } else if (this.burnTurns > 0) {
-            this.actionSprite.playAnimation(2, true, false, true, false, this.spriteX, this.spriteY);
+            this.actionSprite.playAnimation(2, true, false, true, false, this.homeX, this.homeY);
         } else {
             this.actionSprite.setVisible(false);
         }
@@ -200,7 +200,7 @@ public abstract class BattleUnit {
         if (this.burnTurns > 0 && enemyTeam.countAlive() > 0) {
             this.burnTurns = (short) (this.burnTurns - 1);
             if (this.burnTurns > 0) {
-                this.actionSprite.playAnimation(2, true, false, true, false, this.spriteX, this.spriteY);
+                this.actionSprite.playAnimation(2, true, false, true, false, this.homeX, this.homeY);
                 takeDamage((-this.defenseFactor) * this.defense * this.attackMultiplier);
                 CharacterPanel.redrawFrames(8);
                 this.actionSprite.setVisible(false);
@@ -293,8 +293,8 @@ public abstract class BattleUnit {
         this.name = other.name;
         this.title = other.title;
         this.kind = other.kind;
-        this.portraitPath = other.portraitPath;
-        this.skillId = other.skillId;
+        this.animationName = other.animationName;
+        this.imageMode = other.imageMode;
         this.skillCodes = TextUtil.copyArray(other.skillCodes);
         if (other.avatar != null) {
             this.avatar = other.avatar.copy();
@@ -304,10 +304,10 @@ public abstract class BattleUnit {
         this.extraText = other.extraText;
         this.tier = other.tier;
         this.rank = other.rank;
-        this.minRange = other.minRange;
-        this.maxRange = other.maxRange;
-        this.spriteX = other.spriteX;
-        this.spriteY = other.spriteY;
+        this.width = other.width;
+        this.height = other.height;
+        this.homeX = other.homeX;
+        this.homeY = other.homeY;
         this.baseMinAttack = other.baseMinAttack;
         this.baseMaxAttack = other.baseMaxAttack;
         this.baseDefense = other.baseDefense;
@@ -360,13 +360,13 @@ public abstract class BattleUnit {
             this.startLevel = stream.readShort();
             this.level = this.startLevel;
             this.exp = stream.readUnsignedShort();
-            this.portraitPath = stream.readUTF();
-            this.skillId = stream.readShort();
+            this.animationName = stream.readUTF();
+            this.imageMode = stream.readShort();
             this.extraText = stream.readUTF();
             this.tier = stream.readShort();
             this.rank = stream.readShort();
-            this.minRange = stream.readShort();
-            this.maxRange = stream.readShort();
+            this.width = stream.readShort();
+            this.height = stream.readShort();
             this.skillCodes = new short[stream.readShort()];
             for (int i = 0; i < this.skillCodes.length; i++) {
                 this.skillCodes[i] = stream.readShort();
@@ -454,8 +454,8 @@ public abstract class BattleUnit {
             this.isTargeted = false;
             this.hasActed = false;
             setAnimation(0);
-            for (int i = 0; i < this.hitFlags.length; i++) {
-                this.hitFlags[i] = false;
+            for (int i = 0; i < this.critFlags.length; i++) {
+                this.critFlags[i] = false;
             }
             this.turnCountdown = (byte) 0;
             this.hasSpecialAbility = false;
@@ -731,14 +731,14 @@ public abstract class BattleUnit {
         }
         for (int i = this.damageReadIndex; i < end; i++) {
             int slot = i % 5;
-            if (this.damageTimers[slot] > 0 && !this.wasHit && this.damageNumbers[slot] != 0) {
+            if (this.damageTimers[slot] > 0 && !this.missed && this.damageNumbers[slot] != 0) {
                 String text;
-                if (this.hitFlags[slot]) {
+                if (this.critFlags[slot]) {
                     text = new StringBuffer().append("暴").append(this.damageNumbers[slot] > 0 ? '+' : '-').append(String.valueOf(Math.abs(this.damageNumbers[slot]))).toString();
-                    CharacterPanel.drawDigitString(g, this.hitFlags[slot] ? 1 : 1, 0, CharacterPanel.toGlyphCodes(text), this.spriteX + this.damageNumberPos[slot][0], this.spriteY - this.damageNumberPos[slot][1], 2);
+                    CharacterPanel.drawDigitString(g, this.critFlags[slot] ? 1 : 1, 0, CharacterPanel.toGlyphCodes(text), this.homeX + this.damageNumberPos[slot][0], this.homeY - this.damageNumberPos[slot][1], 2);
                 } else {
                     text = new StringBuffer().append(this.damageNumbers[slot] > 0 ? '+' : '-').append(String.valueOf(Math.abs(this.damageNumbers[slot]))).toString();
-                    CharacterPanel.drawDigitString(g, this.hitFlags[slot] ? 1 : 1, 0, CharacterPanel.toGlyphCodes(text), this.spriteX + this.damageNumberPos[slot][0], this.spriteY - this.damageNumberPos[slot][1], 2);
+                    CharacterPanel.drawDigitString(g, this.critFlags[slot] ? 1 : 1, 0, CharacterPanel.toGlyphCodes(text), this.homeX + this.damageNumberPos[slot][0], this.homeY - this.damageNumberPos[slot][1], 2);
                 }
                 // the number drifts sideways and bounces on its baseline
                 this.damageNumberPos[slot][0] += this.damageNumberPos[slot][2];
@@ -798,7 +798,7 @@ public abstract class BattleUnit {
             this.damageNumbers[this.damageWriteIndex] -= this.hp - this.maxHp;
             this.hp = this.maxHp;
         }
-        this.wasHit = false;
+        this.missed = false;
         this.damageTimers[this.damageWriteIndex] = 15;
         resetDamageNumber();
         this.damageWriteIndex++;
@@ -821,7 +821,7 @@ public abstract class BattleUnit {
             this.damageNumbers[this.damageWriteIndex] -= this.hp - this.maxHp;
             this.hp = this.maxHp;
         }
-        this.wasHit = false;
+        this.missed = false;
         this.damageTimers[this.damageWriteIndex] = 15;
         resetDamageNumber();
         this.damageWriteIndex++;
@@ -877,13 +877,13 @@ public abstract class BattleUnit {
             boolean dir = this.avatar.flipX;
             if (this.confusedTurns > 0) {
                 int cx = Screen.width >> 1;
-                if (Math.abs(this.spriteX - cx) < Math.abs(targets[0].spriteX - cx)) {
+                if (Math.abs(this.homeX - cx) < Math.abs(targets[0].homeX - cx)) {
                     this.avatar.flipX = !this.avatar.flipX;
                 }
             }
             setAnimation(8);
-            this.lastX = this.spriteX;
-            this.lastY = this.spriteY;
+            this.lastX = this.homeX;
+            this.lastY = this.homeY;
             if (this.isMultiTarget) {
                 for (BattleUnit target : targets) {
                     moveTowardTarget(target);
@@ -915,7 +915,7 @@ public abstract class BattleUnit {
                     target.isTargeted = false;
                     performHit(target, damage, isCritical);
                 }
-                if (isCritical && !targets[0].wasHit) {
+                if (isCritical && !targets[0].missed) {
                     CharacterPanel.startFlash(3, 16711680);
                 }
             }
@@ -935,7 +935,7 @@ public abstract class BattleUnit {
         if (!target.alive) {
             return;
         }
-        target.wasHit = true;
+        target.missed = true;
         target.damageTimers[target.damageWriteIndex] = 15;
         target.resetDamageNumber();
         this.effectiveHitRate = (short) (this.hitRate + ((this.level - target.level) / 3));
@@ -949,7 +949,7 @@ public abstract class BattleUnit {
                 if (dmg <= 0) {
                     dmg = 1;
                 }
-                target.hitFlags[target.damageWriteIndex] = isCritical;
+                target.critFlags[target.damageWriteIndex] = isCritical;
                 target.applyDamage(this, -dmg);
                 gainAnger(GameState.hitAngerGain);
                 target.gainAnger(GameState.hitAngerGain);
@@ -965,7 +965,7 @@ public abstract class BattleUnit {
 
     private void resetDamageNumber() {
         this.damageNumberPos[this.damageWriteIndex][0] = 0;
-        this.damageNumberPos[this.damageWriteIndex][1] = this.maxRange;
+        this.damageNumberPos[this.damageWriteIndex][1] = this.height;
         this.damageNumberPos[this.damageWriteIndex][2] = TextUtil.random(0, 6) - 3;
         this.damageNumberPos[this.damageWriteIndex][3] = TextUtil.random(1, 2);
     }
@@ -977,7 +977,7 @@ public abstract class BattleUnit {
         if (damage <= 0) {
             damage = 1;
         }
-        target.hitFlags[target.damageWriteIndex] = isCritical;
+        target.critFlags[target.damageWriteIndex] = isCritical;
         target.damageNumbers[target.damageWriteIndex] = -damage;
         target.applyStatus(skill, this);
     }
@@ -987,10 +987,10 @@ public abstract class BattleUnit {
     public void playActionAnim(int actionType) {
         switch (actionType) {
             case 3:
-                this.actionSprite.playAnimation(actionType, true, true, false, false, this.avatar.x, this.avatar.y - ((this.maxRange * 2) / 3));
+                this.actionSprite.playAnimation(actionType, true, true, false, false, this.avatar.x, this.avatar.y - ((this.height * 2) / 3));
                 break;
             case 11:
-                this.actionSprite.playAnimation(actionType, true, true, false, false, this.avatar.x, this.avatar.y - ((this.maxRange * 1) / 3));
+                this.actionSprite.playAnimation(actionType, true, true, false, false, this.avatar.x, this.avatar.y - ((this.height * 1) / 3));
                 break;
             default:
                 this.actionSprite.playAnimation(actionType, true, true, false, false, this.avatar.x, this.avatar.y);
@@ -1041,10 +1041,10 @@ public abstract class BattleUnit {
 
     public void moveTowardTarget(BattleUnit target) {
         if (target != null) {
-            int dx = target.spriteX - this.lastX;
-            int dy = target.spriteY - this.lastY;
+            int dx = target.homeX - this.lastX;
+            int dy = target.homeY - this.lastY;
             int sign = dx > 0 ? 1 : -1;
-            int tx = ((Math.abs(dx) - (target.minRange / 2)) - (this.minRange / 2)) * sign;
+            int tx = ((Math.abs(dx) - (target.width / 2)) - (this.width / 2)) * sign;
             int ty = dy;
             int stepX = tx >> 1;
             int stepY = ty >> 1;
@@ -1061,7 +1061,7 @@ public abstract class BattleUnit {
     private void resetPosition() {
         int defaultX = Screen.width / 4;
         int defaultY = (Screen.height * 3) / 5;
-        if (this.spriteX < (Screen.width / 2)) {
+        if (this.homeX < (Screen.width / 2)) {
             this.avatar.x = defaultX;
             this.avatar.y = defaultY;
             this.actionSprite.x = this.avatar.x;

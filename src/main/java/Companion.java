@@ -104,7 +104,7 @@ public class Companion extends BattleUnit {
 	public void setAnimation(int animOrder) {
 		switch (animOrder) {
 		case 0: // '\0'
-			avatar.playAnimation(animOrder, false, false, true, false, spriteX, spriteY);
+			avatar.playAnimation(animOrder, false, false, true, false, homeX, homeY);
 			break;
 
 		case 5: // '\005'
@@ -112,11 +112,11 @@ public class Companion extends BattleUnit {
 			break;
 
 		case 7:
-			avatar.playAnimation(3, false, false, true, false, spriteX, spriteY);
+			avatar.playAnimation(3, false, false, true, false, homeX, homeY);
 			break;
 
 		case 2:
-			avatar.playAnimation(animOrder, true, false, false, false, spriteX, spriteY);
+			avatar.playAnimation(animOrder, true, false, false, false, homeX, homeY);
 			break;
 
 		case 9: // '\t'

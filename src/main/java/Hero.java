@@ -383,9 +383,9 @@ public class Hero extends BattleUnit {
 			animOrder = 6;
 		switch (animOrder) {
 		case 0: // '\0'
-			avatar.playAnimation(animOrder, false, false, true, false, spriteX, spriteY);
+			avatar.playAnimation(animOrder, false, false, true, false, homeX, homeY);
 			if (hp < maxHp / 3)
-				avatar.playAnimation(5, false, false, true, false, spriteX, spriteY);
+				avatar.playAnimation(5, false, false, true, false, homeX, homeY);
 			break;
 
 		case 9: // '\t'
