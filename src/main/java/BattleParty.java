@@ -8,7 +8,7 @@ import java.util.Vector;
  * selection, formation placement, {@link #flagCount} and survivor queries operate
  * on whatever is currently attending battle. The roster lives separately in a
  * {@link Hero}{@code []} ({@link #members}) — the two must be kept in
- * sync manually: {@link #refreshMembers()} copies the <b>flagged</b>
+ * sync manually: {@link #refreshMembers()} copies the <b>inBattle</b>
  * members into {@link Army#units}.
  *
  * Formation is expressed by reordering
@@ -107,12 +107,12 @@ public class BattleParty extends Army {
         int newExp = find.exp * GameState.expRate;
         if (leader != null) {
             int newExp2 = newExp * GameState.leaderPercent / 100;
-            leader.comboCount += newExp2;
+            leader.pendingExp += newExp2;
             newExp -= newExp2;
         }
         int newExp3 = newExp / newUnits2.length;
         for (int i2 = 0; i2 < newUnits2.length; i2++) {
-            newUnits2[i2].comboCount += newExp3;
+            newUnits2[i2].pendingExp += newExp3;
         }
     }
 
@@ -134,15 +134,15 @@ public class BattleParty extends Army {
         for (int i = 0; i < news.length; i++) {
             stringBuffer.append(news[i].name);
             stringBuffer.append("获得:");
-            stringBuffer.append(news[i].comboCount);
+            stringBuffer.append(news[i].pendingExp);
             stringBuffer.append('|');
         }
         CharacterPanel.showPagedList(GameState.graphics, "战斗获得经验", stringBuffer.toString(), true);
         CharacterPanel.redrawFrames(1);
         // flush per-hero xp (may trigger level-ups).
         for (int i2 = 0; i2 < news.length; i2++) {
-            news[i2].addExp(news[i2].comboCount);
-            news[i2].comboCount = 0;
+            news[i2].addExp(news[i2].pendingExp);
+            news[i2].pendingExp = 0;
         }
         StringBuffer stringBuffer2 = new StringBuffer();
         if (pendingGold < 0) {
@@ -202,11 +202,11 @@ public class BattleParty extends Army {
 
     }
 
-    /** Subset of the active roster: flagged members, optionally only those whose alive flag is set. */
+    /** Subset of the active roster: the members in battle, optionally only those whose alive flag is set. */
     public Hero[] getActiveMembers(boolean deadOnly) {
         Vector vector = new Vector(4);
         for (int i = 0; i < this.memberCount; i++) {
-            if (GameState.party.members[i].flagged
+            if (GameState.party.members[i].inBattle
                     && (!deadOnly || GameState.party.members[i].alive)) {
                 vector.addElement(GameState.party.members[i]);
             }
@@ -220,7 +220,7 @@ public class BattleParty extends Army {
         return units2;
     }
 
-    /** Re-snapshot the flagged heroes into Army.units. */
+    /** Re-snapshot the heroes in battle into Army.units. */
     public void refreshMembers() {
         super.units = getActiveMembers(false);
     }
@@ -493,7 +493,7 @@ public class BattleParty extends Army {
     /**
      * Promote the roster member of kind {@code kind} into the active slots: it is
      * swapped into the first slot past the active block and the count is incremented.
-     * The newcomer is flagged only while fewer than 3 flagged members are active.
+     * The newcomer goes into battle only while fewer than 3 members are in battle.
      * Ignores kinds already active.
      */
     public void addMember(int kind) {
@@ -522,11 +522,11 @@ public class BattleParty extends Army {
             this.members[destination] = hero;
         }
         this.memberCount++;
-        // flagged representation of active.
+        // at most three members go into battle.
         if (getActiveMembers(false).length < 3) {
-            GameState.heroes[kind].flagged = true;
+            GameState.heroes[kind].inBattle = true;
         } else {
-            GameState.heroes[kind].flagged = false;
+            GameState.heroes[kind].inBattle = false;
         }
     }
 

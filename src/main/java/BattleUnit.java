@@ -505,8 +505,8 @@ public abstract class BattleUnit {
 
     public abstract LevelHeader chooseItem(Army team, boolean isEnemy);
 
-    public boolean canAffordSkill(int mode, LevelHeader skill) {
-        if (mode == 2) {
+    public boolean canUse(int set, LevelHeader skill) {
+        if (set == 2) {
             if (this.hp + skill.hpCost + (skill.hpCostPercent * this.hp) / 100 < 0) {
                 this.lastFailMessage = "\u751f\u547d\u4e0d\u8db3";
                 return false;

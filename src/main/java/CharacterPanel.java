@@ -2978,7 +2978,7 @@ public class CharacterPanel
     }
 
     private static LevelHeader[] drawSkillList(final Graphics graphics, final Hero hero) {
-        final LevelHeader[] items = hero.findEquipsMatching(new int[] { 0, 1 });
+        final LevelHeader[] items = hero.getSkills(new int[] { 0, 1 });
         final String[] names = new String[items.length];
         final String[] descriptions = new String[items.length];
         final byte[] values = new byte[items.length];
@@ -3576,7 +3576,7 @@ public class CharacterPanel
                      drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2, 0, true, true, false);
                      Hero hero = chooseHero(g);
                      if(hero != null && selected != -1) {
-                        if(hero.canAffordSkill(1, potions[selected])) {
+                        if(hero.canUse(1, potions[selected])) {
                            hero.applyItem(GameState.party, potions[selected]);
                            GameState.party.removeItem(potions[selected].id, 1);
                            drawMessageBox(g, "使用成功", 10, 2);
@@ -3603,7 +3603,7 @@ public class CharacterPanel
                      drawCornerPair(g, Screen.offsetX(), Screen.height - Screen.offsetY(), Screen.width - Screen.offsetX() * 2, 0, true, true, false);
                      Hero hero = chooseHero(g);
                      if(hero != null && selected != -1) {
-                        if(hero.canAffordSkill(0, equipment[selected])) {
+                        if(hero.canUse(0, equipment[selected])) {
                            hero.equipItem(equipment[selected].slot, equipment[selected]);
                            drawMessageBox(g, new StringBuffer().append("装备了").append(equipment[selected].name).toString(), 10, 2);
                            --focus;
@@ -4974,14 +4974,14 @@ public class CharacterPanel
         final BattleParty party = GameState.party;
         int count = 0;
         for (int j = 0; j < party.memberCount; ++j) {
-            if (GameState.party.members[j].flagged && count <= 4) {
+            if (GameState.party.members[j].inBattle && count <= 4) {
                 ++count;
             }
         }
         battleHeroes = new Hero[count];
         int next = 0;
         for (int k = 0; k < party.memberCount; ++k) {
-            if (GameState.party.members[k].flagged && count <= 4) {
+            if (GameState.party.members[k].inBattle && count <= 4) {
                 CharacterPanel.battleHeroes[next++] = GameState.party.members[k];
             }
         }
@@ -5290,7 +5290,7 @@ public class CharacterPanel
                     continue;
                 }
                 chosen = entries[selected];
-                if (!hero.canAffordSkill(listType, chosen)) {
+                if (!hero.canUse(listType, chosen)) {
                     drawMessageBox(graphics, hero.lastFailMessage, 10, 2);
                 }
                 else {
@@ -5538,7 +5538,7 @@ public class CharacterPanel
                 Screen.width - darkSlot.getWidth() + 2, Screen.height - 48 + 32,
 				Screen.transform(false, true), 0);
 		for (int i = 0; i < GameState.party.memberCount; i++) {
-			if (GameState.party.members[i].flagged) {
+			if (GameState.party.members[i].inBattle) {
 				drawBattleHeroes(GameState.graphics);
 			}
 		}
@@ -5691,7 +5691,7 @@ public class CharacterPanel
 		short[][] heroEquipIds = new short[GameState.heroes.length][];
 		for (int i = 0; i < GameState.heroes.length; i++) {
 			LevelHeader[] equips = GameState.heroes[i]
-					.findEquipsMatching(new int[] { 2 });
+					.getSkills(new int[] { 2 });
 			heroEquipIds[i] = new short[equips.length];
 			for (int j = 0; j < equips.length; j++) {
 				heroEquipIds[i][j] = equips[j].id;

@@ -87,7 +87,7 @@ public class Companion extends BattleUnit {
 		if (isLocalPlayer) {
 			if (passiveIds.length > 0) {
 				for (int j = 0; j < passiveIds.length; j++) {
-					if ((TextUtil.random(99) < passiveIds[j] || (Battle.battleFlags & 0x40) != 0) && canAffordSkill(2, CharacterData.loadRecord(2, skillCodes[j]))) {
+					if ((TextUtil.random(99) < passiveIds[j] || (Battle.battleFlags & 0x40) != 0) && canUse(2, CharacterData.loadRecord(2, skillCodes[j]))) {
 						chosenSkillId = skillCodes[j];
 						return 2;
 					}

@@ -2146,9 +2146,9 @@ public class GameMap {
         Hero hero = GameState.heroes[this.nextValue()];
         switch(this.nextValue()) {
             case 8:
-                hero.applyGrowth(value - hero.bonus);
+                hero.applyGrowth(value - hero.bonusLevels);
 
-                hero.bonus = value;
+                hero.bonusLevels = value;
             default: 
                 hero.refreshStats();
                 hero.resetForBattle();
@@ -2343,7 +2343,7 @@ public class GameMap {
         int heroIndex = this.nextValue();
         boolean flag = this.nextBool();
         if(!flag){
-            GameState.heroes[heroIndex].flagged = flag;
+            GameState.heroes[heroIndex].inBattle = flag;
         }
     }
 

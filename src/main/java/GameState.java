@@ -200,7 +200,7 @@ public class GameState implements Runnable {
         Hero leader = heroes[party.flags[0]];
         party.members[party.flags[0]] = party.members[0];
         party.members[0] = leader;
-        leader.flagged = true;
+        leader.inBattle = true;
     }
 
     private static void newGame() {

@@ -7,7 +7,7 @@ import java.util.Vector;
 public class Hero extends BattleUnit {
 	public final int stateVersion = 1;
 
-	public boolean flagged;
+	public boolean inBattle;
 	private short mood;
 	public short rank2;
 	public short growthMp;
@@ -27,24 +27,24 @@ public class Hero extends BattleUnit {
 	public int bonusDefense = 0;
 	public int bonusAgility = 0;
 	public int bonusLuck = 0;
-	public int comboCount = 0;
-	public int bonus = 0;
+	public int pendingExp = 0;
+	public int bonusLevels = 0;
 	public int kind;
 
 	public short[] equipIds;// 身上当前装备
-	public short equippedCount = 0;
-	public boolean hasSetA[] = new boolean[16];
+	public short passiveSkillCount = 0;
+	public boolean slotInSetA[] = new boolean[16];
 	public byte setCountA;
-	public boolean hasSetB[] = new boolean[16];
+	public boolean slotInSetB[] = new boolean[16];
 	public byte setCountB;
-	public boolean hasSetC[] = new boolean[16];
+	public boolean slotInSetC[] = new boolean[16];
 	public byte setCountC;
-	public boolean hasSetD[] = new boolean[16];
+	public boolean slotInSetD[] = new boolean[16];
 	public byte setCountD;
-	public boolean hasSetE[] = new boolean[16];
+	public boolean slotInSetE[] = new boolean[16];
 	public byte setCountE;
 
-	public void onAfterAttack(Army army1, Army army2, BattleUnit battleunit2) {
+	public void onAfterAttack(Army ownTeam, Army enemyTeam, BattleUnit attacker) {
 		if (hp > 0)
 			return;
 		setAnimation(6);
@@ -108,7 +108,7 @@ public class Hero extends BattleUnit {
 		baseLuck += growthLuck;
 	}
 
-	public void applyBuffs() {
+	public void applyGrowthBonus() {
 		baseMaxHp += GameState.growthBonusHp;
 		baseMaxMp += GameState.growthBonusMp;
 		baseMaxAnger += growthAnger;
@@ -119,15 +119,15 @@ public class Hero extends BattleUnit {
 		baseLuck += GameState.growthBonusLuck;
 	}
 
-	public void applyGrowth(int growths) {
-		baseMaxHp += growths * growthHp;
-		baseMaxMp += growths * growthMp;
-		baseMaxAnger += growths * growthAnger;
-		baseMinAttack += growths * growthMinAttack;
-		baseMaxAttack += growths * growthMaxAttack;
-		baseDefense += growths * growthDefense;
-		baseAgility += growths * growthAgility;
-		baseLuck += growths * growthLuck;
+	public void applyGrowth(int levels) {
+		baseMaxHp += levels * growthHp;
+		baseMaxMp += levels * growthMp;
+		baseMaxAnger += levels * growthAnger;
+		baseMinAttack += levels * growthMinAttack;
+		baseMaxAttack += levels * growthMaxAttack;
+		baseDefense += levels * growthDefense;
+		baseAgility += levels * growthAgility;
+		baseLuck += levels * growthLuck;
 	}
 
 	private void addEquipStats(LevelHeader equip) {
@@ -167,27 +167,27 @@ public class Hero extends BattleUnit {
 			}
 		}
 
-		notifyTurnOver();
+		applySetBonuses();
 	}
 
 	// 套装加成
-	private void notifyTurnOver() {
+	private void applySetBonuses() {
 		applySetA();
 		applySetB();
 		applySetC();
-		resetPosition();
-		resetDamageNumber();
+		applySetD();
+		applySetE();
 	}
 
 	// 第五套装加成
-	private void resetDamageNumber() {
+	private void applySetE() {
 		if (setCountE == 2) {
 			maxMp += 400;
 		}
 	}
 
 	// 第四套装加成
-	private void resetPosition() {
+	private void applySetD() {
 		if (setCountD == 2) {
 			maxHp += 800;
 		} else if (setCountD == 3) {
@@ -253,7 +253,7 @@ public class Hero extends BattleUnit {
 
 	public void resetForBattle() {
 		super.resetForBattle();
-		comboCount = 0;
+		pendingExp = 0;
 	}
 
 	public void readFrom(DataInputStream dis) {
@@ -323,7 +323,7 @@ public class Hero extends BattleUnit {
 			dos.writeShort(hp);
 			dos.writeShort(mp);
 			dos.writeShort(anger);
-			dos.writeBoolean(flagged);
+			dos.writeBoolean(inBattle);
 		} catch (IOException ioexception) {
 		}
 	}
@@ -366,7 +366,7 @@ public class Hero extends BattleUnit {
 			anger = dis.readShort();
 			if (hp == 0)
 				alive = false;
-			flagged = dis.readBoolean();
+			inBattle = dis.readBoolean();
 		} catch (IOException ioexception) {
 		}
 	}
@@ -439,20 +439,20 @@ public class Hero extends BattleUnit {
 			return CharacterPanel.selectEntry(availableSkills, this, 2);
 	}
 
-	public LevelHeader[] findEquipsMatching(int types[]) {
-		Vector equipVector = new Vector();
+	public LevelHeader[] getSkills(int types[]) {
+		Vector skillVector = new Vector();
 		for (int i = 0; i < super.skillCodes.length; i++)
 			if (super.skillCodes[i] > -1) {
-				LevelHeader equip = CharacterData.loadRecord(2, super.skillCodes[i]);
-				if (TextUtil.indexOf(equip.kind, types) >= 0)
-					equipVector.addElement(equip);
+				LevelHeader skill = CharacterData.loadRecord(2, super.skillCodes[i]);
+				if (TextUtil.indexOf(skill.kind, types) >= 0)
+					skillVector.addElement(skill);
 			}
 
-		LevelHeader returned[] = new LevelHeader[equipVector.size()];
-		for (int j = 0; j < returned.length; j++ ) {
-			returned[j] = (LevelHeader) equipVector.elementAt(j);
+		LevelHeader skills[] = new LevelHeader[skillVector.size()];
+		for (int j = 0; j < skills.length; j++ ) {
+			skills[j] = (LevelHeader) skillVector.elementAt(j);
 		}
-		return returned;
+		return skills;
 	}
 
 	public LevelHeader getSkill(int index) {
@@ -474,7 +474,7 @@ public class Hero extends BattleUnit {
 	public void applyItem(BattleParty party, LevelHeader item) {
 		if (item.kind != 3) { // 道具
 			if (item.grantsGrowth) {
-				applyBuffs();
+				applyGrowthBonus();
 			}
 			super.applyItemEffect(party, item);
 		} else { // 道法秘技
@@ -510,7 +510,7 @@ public class Hero extends BattleUnit {
 			equipIds[equipPos] = -1;
 		} else {
 			// 检查穿戴条件
-			if (!canAffordSkill(0, equip)) {
+			if (!canUse(0, equip)) {
 				equipIds[equipPos] = -1;
 				clearSetFlags();
 				countSets(false);
@@ -528,8 +528,8 @@ public class Hero extends BattleUnit {
 		refreshStats();
 		
 		int[] newStatsSnapshot = getStatsSnapshot();
-		for (int ij = 0; ij < oldStatsSnapshot.length; ij++)
-			newStatsSnapshot[ij] = newStatsSnapshot[ij] - oldStatsSnapshot[ij];
+		for (int i = 0; i < oldStatsSnapshot.length; i++)
+			newStatsSnapshot[i] = newStatsSnapshot[i] - oldStatsSnapshot[i];
 
 		return newStatsSnapshot;
 	}
@@ -541,11 +541,11 @@ public class Hero extends BattleUnit {
 		this.setCountD = 0;
 		this.setCountE = 0;
 		for (int i = 0; i < 16; i++) {
-			hasSetA[i] = false;
-			hasSetB[i] = false;
-			hasSetC[i] = false;
-			hasSetD[i] = false;
-			hasSetE[i] = false;
+			slotInSetA[i] = false;
+			slotInSetB[i] = false;
+			slotInSetC[i] = false;
+			slotInSetD[i] = false;
+			slotInSetE[i] = false;
 		}
 	}
 
@@ -558,35 +558,35 @@ public class Hero extends BattleUnit {
 							this.setCountA++;
 							if (showMessages)
 								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsA[this.setCountA], 10, 0);
-							this.hasSetA[i] = true;
+							this.slotInSetA[i] = true;
 						}
 					}else if(j == 1) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountB++;
 							if (showMessages)
 								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsB[this.setCountB], 10, 0);
-							this.hasSetB[i] = true;
+							this.slotInSetB[i] = true;
 						}
 					}else if(j == 2) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountC++;
 							if (showMessages)
 								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsC[this.setCountC], 10, 0);
-							this.hasSetC[i] = true;
+							this.slotInSetC[i] = true;
 						}
 					}else if(j == 3) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountD++;
 							if (showMessages)
 								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsD[this.setCountD], 10, 0);
-							this.hasSetD[i] = true;
+							this.slotInSetD[i] = true;
 						}
 					}else if(j == 4) {
 						if (equipIds[i] == GameState.equipSets[j][k]) {
 							this.setCountE++;
 							if (showMessages)
 								CharacterPanel.drawMessageBox(GameState.graphics, CharacterPanel.suitTextsE[this.setCountE], 10, 0);
-							this.hasSetE[i] = true;
+							this.slotInSetE[i] = true;
 						}
 					}
 				}
@@ -594,22 +594,22 @@ public class Hero extends BattleUnit {
 		}
 	}
 
-	public boolean canAffordSkill(int instanceType, LevelHeader item) {
+	public boolean canUse(int set, LevelHeader item) {
 		if (item == null)
 			return false;
-		if (!super.canAffordSkill(instanceType, item))
+		if (!super.canUse(set, item))
 			return false;
-		if (instanceType != 0) {
-			if (instanceType == 1) {
+		if (set != 0) {
+			if (set == 1) {
 				if (item.kind == 3) {
-					LevelHeader skill_1 = CharacterData.loadRecord(2, item.skillId);
-					equippedCount = 0;
+					LevelHeader skill = CharacterData.loadRecord(2, item.skillId);
+					passiveSkillCount = 0;
 					for (int i = 0; i < super.skillCodes.length; i++) {
 						if (super.skillCodes[i] > -1 && CharacterData.loadRecord(2, super.skillCodes[i]).kind == 2)
-							equippedCount++;
+							passiveSkillCount++;
 					}
 
-					if (skill_1.learnLevel > level) {
+					if (skill.learnLevel > level) {
 						lastFailMessage = "使用级别不够";
 						return false;
 					}
