@@ -27,8 +27,8 @@ public class BattleParty extends Army {
 
     // Spoils accumulated during a battle, granted by {@link #showRewards}.
     public short pendingGold;
-    public short[] pendingEquipIds;
     public short[] pendingItemIds;
+    public short[] pendingEquipIds;
 
     /** Roster; reordered by swaps so the active members come first. */
     public Hero[] members;
@@ -48,57 +48,57 @@ public class BattleParty extends Army {
     public void placeUnits(int[][] formationData) {
         super.placeUnits(formationData);
         pendingGold = 0;
-        pendingEquipIds = null;
         pendingItemIds = null;
+        pendingEquipIds = null;
     }
 
     /**
      * Roll one {@link Companion}'s drop tables, accrue the gold payout
-     * ({@code moveCost} minus the level-difference penalty), divide the XP
+     * ({@code gold} minus the level-difference penalty), divide the XP
      * across active heroes (leader takes a cut), and park the loot in the pending
      * totals for {@link #showRewards} to reveal later.
      */
     public void addRewards(Companion find, Hero leader) {
-        if (pendingEquipIds == null) {
-            pendingEquipIds = new short[0];
+        if (pendingItemIds == null) {
+            pendingItemIds = new short[0];
         }
         // Roll the first table: each candidate is added if the random roll is below its chance.
-        short[] news2 = new short[pendingEquipIds.length + find.targetIds.length];
-        TextUtil.copyShorts(pendingEquipIds, 0, news2, 0, pendingEquipIds.length);
+        short[] news2 = new short[pendingItemIds.length + find.dropItemIds.length];
+        TextUtil.copyShorts(pendingItemIds, 0, news2, 0, pendingItemIds.length);
         short count = 0;
-        for (int i = 0; i < find.targetIds.length; i++) {
-            if (TextUtil.random(99) < find.attackIds[i]) {
-                news2[pendingEquipIds.length + count] = find.targetIds[i];
+        for (int i = 0; i < find.dropItemIds.length; i++) {
+            if (TextUtil.random(99) < find.dropItemChances[i]) {
+                news2[pendingItemIds.length + count] = find.dropItemIds[i];
                 count = (short) (count + 1);
             }
         }
         // Trim to the actual drop count before accepting.
-        int count2 = pendingEquipIds.length + count;
-        pendingEquipIds = new short[count2];
-        TextUtil.copyShorts(news2, 0, pendingEquipIds, 0, count2);
+        int count2 = pendingItemIds.length + count;
+        pendingItemIds = new short[count2];
+        TextUtil.copyShorts(news2, 0, pendingItemIds, 0, count2);
 
-        if (pendingItemIds == null) {
-            pendingItemIds = new short[0];
+        if (pendingEquipIds == null) {
+            pendingEquipIds = new short[0];
         }
         // Same roll for the second table.
-        short[] news3 = new short[pendingItemIds.length + find.buffIds.length];
-        TextUtil.copyShorts(pendingItemIds, 0, news3, 0, pendingItemIds.length);
+        short[] news3 = new short[pendingEquipIds.length + find.dropEquipIds.length];
+        TextUtil.copyShorts(pendingEquipIds, 0, news3, 0, pendingEquipIds.length);
         short count3 = 0;
-        for (int i1 = 0; i1 < find.buffIds.length; i1++) {
-            if (TextUtil.random(99) < find.healIds[i1]) {
-                news3[pendingItemIds.length + count3] = find.buffIds[i1];
+        for (int i1 = 0; i1 < find.dropEquipIds.length; i1++) {
+            if (TextUtil.random(99) < find.dropEquipChances[i1]) {
+                news3[pendingEquipIds.length + count3] = find.dropEquipIds[i1];
                 count3 = (short) (count3 + 1);
             }
         }
-        int count4 = pendingItemIds.length + count3;
-        pendingItemIds = new short[count4];
-        TextUtil.copyShorts(news3, 0, pendingItemIds, 0, count4);
+        int count4 = pendingEquipIds.length + count3;
+        pendingEquipIds = new short[count4];
+        TextUtil.copyShorts(news3, 0, pendingEquipIds, 0, count4);
 
         // Gold: base gold minus a level-difference penalty,
         // scaled by the global gold rate.
-        int newGold = find.moveCost;
+        int newGold = find.gold;
         if (super.averageLevel > find.level) {
-            newGold -= find.moveCost * (super.averageLevel - find.level) * GameState.levelPenaltyPercent / 100;
+            newGold -= find.gold * (super.averageLevel - find.level) * GameState.levelPenaltyPercent / 100;
         }
         pendingGold += newGold * GameState.goldRate;
 
@@ -122,11 +122,11 @@ public class BattleParty extends Army {
      * names is shown if anything was gained.
      */
     public void showRewards() {
-        if (pendingItemIds == null) {
-            pendingItemIds = new short[0];
-        }
         if (pendingEquipIds == null) {
             pendingEquipIds = new short[0];
+        }
+        if (pendingItemIds == null) {
+            pendingItemIds = new short[0];
         }
         Hero[] news = getActiveMembers(true);
         // builds a list of lines to show to the player
@@ -154,9 +154,9 @@ public class BattleParty extends Army {
             stringBuffer2.append(pendingGold);
             stringBuffer2.append('|');
         }
-        // pendingItemIds: named from stringsSet0, granted via addEquip.
-        short[] arr = TextUtil.distinctIds(pendingItemIds, false);
-        short[] distinctIds = TextUtil.distinctIds(pendingItemIds, true);
+        // pendingEquipIds: named from stringsSet0, granted via addEquip.
+        short[] arr = TextUtil.distinctIds(pendingEquipIds, false);
+        short[] distinctIds = TextUtil.distinctIds(pendingEquipIds, true);
         short[] registerKills = new short[distinctIds.length];
         // Tally how many of each distinct id dropped.
         for (int i3 = 0; i3 < arr.length; i3++) {
@@ -176,9 +176,9 @@ public class BattleParty extends Army {
             addEquip(distinctIds[i5], registerKills[i5]);
         }
 
-        // pendingEquipIds: same tally-and-grant, named from stringsSet1, granted via addItem.
-        short[] arr2 = TextUtil.distinctIds(pendingEquipIds, false);
-        short[] distinctIds2 = TextUtil.distinctIds(pendingEquipIds, true);
+        // pendingItemIds: same tally-and-grant, named from stringsSet1, granted via addItem.
+        short[] arr2 = TextUtil.distinctIds(pendingItemIds, false);
+        short[] distinctIds2 = TextUtil.distinctIds(pendingItemIds, true);
         short[] registerKills2 = new short[distinctIds2.length];
         for (int i6 = 0; i6 < arr2.length; i6++) {
             for (int i7 = 0; i7 < distinctIds2.length; i7++) {

@@ -2,13 +2,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class Companion extends BattleUnit {
-	public int moveCost;
+	public int gold;
 	public short tier2;
-	public short[] targetIds;
-	public short[] buffIds;
-	public short[] attackIds;
-	public short[] healIds;
-	public short[] passiveIds;
+	public short[] dropItemIds;
+	public short[] dropEquipIds;
+	public short[] dropItemChances;
+	public short[] dropEquipChances;
+	public short[] skillChances;
 	public short chosenSkillId = 0;
 
 	public Companion() {
@@ -16,23 +16,23 @@ public class Companion extends BattleUnit {
 
 	public Companion(Companion companion) {
 		super(companion);
-		moveCost = companion.moveCost;
-		targetIds = TextUtil.copyArray(companion.targetIds);
-		attackIds = TextUtil.copyArray(companion.attackIds);
-		buffIds = TextUtil.copyArray(companion.buffIds);
-		healIds = TextUtil.copyArray(companion.healIds);
-		passiveIds = TextUtil.copyArray(companion.passiveIds);
+		gold = companion.gold;
+		dropItemIds = TextUtil.copyArray(companion.dropItemIds);
+		dropItemChances = TextUtil.copyArray(companion.dropItemChances);
+		dropEquipIds = TextUtil.copyArray(companion.dropEquipIds);
+		dropEquipChances = TextUtil.copyArray(companion.dropEquipChances);
+		skillChances = TextUtil.copyArray(companion.skillChances);
 	}
 
-	public void onAfterAttack(Army army, Army army1, BattleUnit originUnit) {
+	public void onAfterAttack(Army ownTeam, Army enemyTeam, BattleUnit attacker) {
 		if (this.hp > 0)
 			return;
 		
 		avatar.setVisible(false);
 		playActionAnim(1);
-		if (army1 == GameState.party) {
-			if (originUnit instanceof Hero)
-				GameState.party.addRewards(this, (Hero) originUnit);
+		if (enemyTeam == GameState.party) {
+			if (attacker instanceof Hero)
+				GameState.party.addRewards(this, (Hero) attacker);
 			else
 				GameState.party.addRewards(this, null);
 		}
@@ -47,27 +47,27 @@ public class Companion extends BattleUnit {
 		baseMaxMp = level * 20 + 140;
 		baseMaxAnger = 100;
 		try {
-			moveCost = dis.readShort();
+			gold = dis.readShort();
 			tier2 = dis.readShort();
-			targetIds = new short[dis.readShort()];
-			for (int i = 0; i < targetIds.length; i++)
-				targetIds[i] = dis.readShort();
+			dropItemIds = new short[dis.readShort()];
+			for (int i = 0; i < dropItemIds.length; i++)
+				dropItemIds[i] = dis.readShort();
 
-			attackIds = new short[dis.readShort()];
-			for (int j = 0; j < attackIds.length; j++)
-				attackIds[j] = dis.readShort();
+			dropItemChances = new short[dis.readShort()];
+			for (int j = 0; j < dropItemChances.length; j++)
+				dropItemChances[j] = dis.readShort();
 
-			buffIds = new short[dis.readShort()];
-			for (int k = 0; k < buffIds.length; k++)
-				buffIds[k] = dis.readShort();
+			dropEquipIds = new short[dis.readShort()];
+			for (int k = 0; k < dropEquipIds.length; k++)
+				dropEquipIds[k] = dis.readShort();
 
-			healIds = new short[dis.readShort()];
-			for (int l = 0; l < healIds.length; l++)
-				healIds[l] = dis.readShort();
+			dropEquipChances = new short[dis.readShort()];
+			for (int l = 0; l < dropEquipChances.length; l++)
+				dropEquipChances[l] = dis.readShort();
 
-			passiveIds = new short[dis.readShort()];
-			for (int i1 = 0; i1 < passiveIds.length; i1++)
-				passiveIds[i1] = dis.readShort();
+			skillChances = new short[dis.readShort()];
+			for (int i1 = 0; i1 < skillChances.length; i1++)
+				skillChances[i1] = dis.readShort();
 
 			dis.readShort();
 			dis.readShort();
@@ -85,9 +85,9 @@ public class Companion extends BattleUnit {
 
 	public int chooseAction(boolean isLocalPlayer) {
 		if (isLocalPlayer) {
-			if (passiveIds.length > 0) {
-				for (int j = 0; j < passiveIds.length; j++) {
-					if ((TextUtil.random(99) < passiveIds[j] || (Battle.battleFlags & 0x40) != 0) && canUse(2, CharacterData.loadRecord(2, skillCodes[j]))) {
+			if (skillChances.length > 0) {
+				for (int j = 0; j < skillChances.length; j++) {
+					if ((TextUtil.random(99) < skillChances[j] || (Battle.battleFlags & 0x40) != 0) && canUse(2, CharacterData.loadRecord(2, skillCodes[j]))) {
 						chosenSkillId = skillCodes[j];
 						return 2;
 					}
