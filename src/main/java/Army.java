@@ -5,8 +5,8 @@ import java.util.Vector;
 public abstract class Army
 {
    public BattleUnit[] units;
-   public short[] flags;
-   public short flagCount;
+   public short[] unitIds;
+   public short unitCount;
    public int turnCount = 0;
    public int timer = 0;
    public int step = 1;
@@ -49,10 +49,10 @@ public abstract class Army
       try
       {
          teamId = stream.readShort();
-         flagCount = stream.readShort();
-         flags = new short[flagCount];
-         for(int i = 0; i < flagCount; ++i)
-            flags[i] = stream.readShort();
+         unitCount = stream.readShort();
+         unitIds = new short[unitCount];
+         for(int i = 0; i < unitCount; ++i)
+            unitIds[i] = stream.readShort();
       }
       catch(IOException e)
       {
@@ -145,7 +145,7 @@ public abstract class Army
                ++ti;
             isPlayer = false;
          }
-         if(flagCount == 0 || opponent.countAlive() == 0)
+         if(unitCount == 0 || opponent.countAlive() == 0)
             dead = true;
       }
    }
@@ -211,7 +211,7 @@ public abstract class Army
       {
          for(int k = 0; k < units.length; ++k)
             units[k].resetForBattle();
-         flagCount = (short)units.length;
+         unitCount = (short)units.length;
       }
    }
    

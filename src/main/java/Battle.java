@@ -52,9 +52,9 @@ public class Battle
       EnemyTeam enemyTeam = new EnemyTeam(monsTerId);
       enemyTeam.loadData();
       CharacterPanel.drawLoadingScreen(30);
-      Companion[] companions = GameState.loadCompanions(TextUtil.distinctIds(enemyTeam.flags, true));
-      for(int i = 0; i < enemyTeam.flags.length; ++i)
-         enemyTeam.units[i] = new Companion(companions[enemyTeam.flags[i]]);
+      Companion[] companions = GameState.loadCompanions(TextUtil.distinctIds(enemyTeam.unitIds, true));
+      for(int i = 0; i < enemyTeam.unitIds.length; ++i)
+         enemyTeam.units[i] = new Companion(companions[enemyTeam.unitIds[i]]);
       for(int i = 0; i < companions.length; ++i)
          companions[i] = null;
       companions = null;
@@ -303,16 +303,16 @@ public class Battle
    
    private void buildUnitArray()
    {
-      allUnits = new BattleUnit[playerArmy.flagCount + enemyArmy.flagCount];
+      allUnits = new BattleUnit[playerArmy.unitCount + enemyArmy.unitCount];
       int idx = 0;
-      for(int i = 0; i < playerArmy.flagCount; ++i)
+      for(int i = 0; i < playerArmy.unitCount; ++i)
       {
          ((Army)playerArmy).units[i].mirrored = false;
          allUnits[idx++] = ((Army)playerArmy).units[i];
          for(int j = 0; j < ((Army)playerArmy).units[i].damageTimers.length; ++j)
             ((Army)playerArmy).units[i].damageTimers[j] = -1;
       }
-      for(int i = 0; i < enemyArmy.flagCount; ++i)
+      for(int i = 0; i < enemyArmy.unitCount; ++i)
       {
          if(((((BattleUnit)((Army)enemyArmy).units[i]).kind == 77 ? 1 : 0) | (((BattleUnit)((Army)enemyArmy).units[i]).kind == 78 ? 1 : 0) | (((BattleUnit)((Army)enemyArmy).units[i]).kind == 79 ? 1 : 0)) != 0)
             ((Army)enemyArmy).units[i].mirrored = true;

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The player roster plus shared inventory. Extends {@link Army} so action
- * selection, formation placement, {@link #flagCount} and survivor queries operate
+ * selection, formation placement, {@link #unitCount} and survivor queries operate
  * on whatever is currently attending battle. The roster lives separately in a
  * {@link Hero}{@code []} ({@link #members}) — the two must be kept in
  * sync manually: {@link #refreshMembers()} copies the <b>inBattle</b>
@@ -216,7 +216,7 @@ public class BattleParty extends Army {
             units2[i2] = (Hero) vector.elementAt(i2);
         }
         // Keep the active-count field in sync with the snapshot actually returned.
-        this.flagCount = (short) units2.length;
+        this.unitCount = (short) units2.length;
         return units2;
     }
 

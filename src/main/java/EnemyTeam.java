@@ -11,12 +11,12 @@ public class EnemyTeam extends Army {
         try {
             data.skipBytes(CharacterData.teamOffsets[this.teamId]);
             this.teamId = data.readShort();
-            this.flagCount = data.readShort();
-            this.flags = new short[this.flagCount];
-            for(int i = 0; i < this.flagCount; i++) {
-                this.flags[i] = data.readShort();
+            this.unitCount = data.readShort();
+            this.unitIds = new short[this.unitCount];
+            for(int i = 0; i < this.unitCount; i++) {
+                this.unitIds[i] = data.readShort();
             }
-            this.units = new Companion[this.flagCount];
+            this.units = new Companion[this.unitCount];
             data.close();
             data = null;
         } catch(IOException e) {}

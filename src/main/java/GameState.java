@@ -197,8 +197,8 @@ public class GameState implements Runnable {
         }
         party.members = new Hero[heroes.length];
         System.arraycopy(heroes, 0, party.members, 0, heroes.length);
-        Hero leader = heroes[party.flags[0]];
-        party.members[party.flags[0]] = party.members[0];
+        Hero leader = heroes[party.unitIds[0]];
+        party.members[party.unitIds[0]] = party.members[0];
         party.members[0] = leader;
         leader.inBattle = true;
     }
