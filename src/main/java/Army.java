@@ -82,7 +82,7 @@ public abstract class Army
       return total / units.length;
    }
    
-   public void act(Army opponent, boolean isPlayer)
+   public void act(Army opponent, boolean auto)
    {
       timer += step;
       if(timer < 300)
@@ -102,25 +102,25 @@ public abstract class Army
          return;
       for(int k = 0; k < units.length; ++k)
          units[k].beginRound();
-      actAll(opponent, isPlayer);
+      actAll(opponent, auto);
       Battle.instance.endTurn();
    }
    
-   public void actAll(Army opponent, boolean isPlayer)
+   public void actAll(Army opponent, boolean auto)
    {
       BattleUnit actor = null;
-      boolean dead = false;
-      int[] typeList = new int[]{22, 18, 2};
+      boolean done = false;
+      int[] conditions = new int[]{22, 18, 2};
       int ti = 0;
-      while(!dead && ti < typeList.length)
+      while(!done && ti < conditions.length)
       {
-         if(isPlayer)
+         if(auto)
          {
-            actor = findAvailable(typeList[ti]);
+            actor = findAvailable(conditions[ti]);
          }
          else
          {
-            actor = findUnit(typeList[ti]);
+            actor = findUnit(conditions[ti]);
          }
          if(actor != null)
          {
@@ -129,41 +129,41 @@ public abstract class Army
                actor.avatar.x += 4;
             else
                actor.avatar.x -= 4;
-            int result = actor.takeTurn(this, opponent, isPlayer);
+            int result = actor.takeTurn(this, opponent, auto);
             if((actor.homeX < Screen.width / 2))
                actor.avatar.x -= 4;
             else
                actor.avatar.x += 4;
             if((finished & (Battle.battleFlags & 0x4) == 0))
-               dead = true;
+               done = true;
             if(2 == result)
-               dead = true;
+               done = true;
          }
          else
          {
-            if(ti < typeList.length)
+            if(ti < conditions.length)
                ++ti;
-            isPlayer = false;
+            auto = false;
          }
          if(unitCount == 0 || opponent.countAlive() == 0)
-            dead = true;
+            done = true;
       }
    }
    
-   public abstract BattleUnit findUnit(int i);
+   public abstract BattleUnit findUnit(int condition);
    
-   public BattleUnit findAvailable(int type)
+   public BattleUnit findAvailable(int condition)
    {
       for(int i = 0; i < units.length; ++i)
       {
          if(((!units[i].turnEnded ? 1 : 0) | (!units[i].hasActed ? 1 : 0)) != 0)
-            if(units[i].canUseAction(type))
+            if(units[i].canUseAction(condition))
                return units[i];
       }
       return null;
    }
    
-   public BattleUnit[] findTargets(int filter, BattleUnit exclude, int mode)
+   public BattleUnit[] findTargets(int filter, BattleUnit exclude, int maxTargets)
    {
       Vector targets = new Vector(5);
       for(int k = 0; k < units.length; ++k)
@@ -173,7 +173,7 @@ public abstract class Army
       BattleUnit[] result = new BattleUnit[targets.size()];
       for(int j = 0; j < targets.size(); ++j)
          result[j] = (BattleUnit)targets.elementAt(j);
-      return CharacterPanel.selectUnits(result, mode, true);
+      return CharacterPanel.selectUnits(result, maxTargets, true);
    }
    
    public short countAlive()

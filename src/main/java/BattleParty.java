@@ -248,16 +248,16 @@ public class BattleParty extends Army {
     }
 
     /**
-     * Ask the player which hero should act for a given action whose target-info code
-     * is {@code actionTypeOrInfo}. Only units that have not ended their turn and pass
+     * Ask the player which hero should act, among those meeting
+     * {@code condition}. Only units that have not ended their turn and pass
      * {@link BattleUnit#canUseAction} are offered. Returns the chosen unit, or
      * {@code null} on cancel/none available.
      */
-    public BattleUnit findUnit(int actionTypeOrInfo) {
+    public BattleUnit findUnit(int condition) {
         Vector vector = new Vector(4);
         for (int i = 0; i < super.units.length; i++) {
             // An actor who still needs to act and can legally perform this action.
-            if (!super.units[i].turnEnded && super.units[i].canUseAction(actionTypeOrInfo)) {
+            if (!super.units[i].turnEnded && super.units[i].canUseAction(condition)) {
                 BattleUnit heroVar = super.units[i];
                 heroVar.slotValues[i]++;
                 vector.addElement(super.units[i]);

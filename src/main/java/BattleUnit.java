@@ -160,11 +160,11 @@ public abstract class BattleUnit {
         }
     }
 
-    public int takeTurn(Army ownTeam, Army enemyTeam, boolean isEnemy) {
+    public int takeTurn(Army ownTeam, Army enemyTeam, boolean auto) {
         if (this.alive && this.frozenTurns <= 0) {
             if (this.confusedTurns > 0) {
                 // a confused unit acts for the other side
-                isEnemy = true;
+                auto = true;
                 Army temp = ownTeam;
                 ownTeam = enemyTeam;
                 enemyTeam = temp;
@@ -184,7 +184,7 @@ public abstract class BattleUnit {
                 this.defenseUpTurns = (short) (this.defenseUpTurns - 1);
                 this.effectiveDefense += (this.defense * GameState.speedChangePercent) / 100;
             }
-            int actionResult = handleAction(ownTeam, enemyTeam, isEnemy);
+            int actionResult = handleAction(ownTeam, enemyTeam, auto);
             if (actionResult != 1) {
                 return actionResult;
             }
@@ -232,24 +232,24 @@ public abstract class BattleUnit {
         return 1;
     }
 
-    public int handleAction(Army ownTeam, Army enemyTeam, boolean isEnemy) {
+    public int handleAction(Army ownTeam, Army enemyTeam, boolean auto) {
         boolean next = false;
         while (!next) {
-            switch (chooseAction(isEnemy)) {
+            switch (chooseAction(auto)) {
                 case -1:
                     CharacterPanel.setMessage("取消出手");
                     return 0;
                 case 0:
                     CharacterPanel.setMessage("普通攻击");
-                    next = attackTargets(ownTeam, enemyTeam, isEnemy);
+                    next = attackTargets(ownTeam, enemyTeam, auto);
                     break;
                 case 1:
                     CharacterPanel.setMessage("使用物品");
-                    next = useItem(ownTeam, enemyTeam, isEnemy, false);
+                    next = useItem(ownTeam, enemyTeam, auto, false);
                     break;
                 case 2:
                     CharacterPanel.setMessage("释放技能");
-                    next = useSkill(ownTeam, enemyTeam, isEnemy);
+                    next = useSkill(ownTeam, enemyTeam, auto);
                     break;
                 case 3:
                     next = flee(ownTeam);
@@ -261,12 +261,12 @@ public abstract class BattleUnit {
                 case 6:
                     CharacterPanel.setMessage("使用物品");
                     GameState.party.selectedItemId = GameState.party.quickItemA;
-                    next = useItem(ownTeam, enemyTeam, isEnemy, true);
+                    next = useItem(ownTeam, enemyTeam, auto, true);
                     break;
                 case 7:
                     CharacterPanel.setMessage("使用物品");
                     GameState.party.selectedItemId = GameState.party.quickItemB;
-                    next = useItem(ownTeam, enemyTeam, isEnemy, true);
+                    next = useItem(ownTeam, enemyTeam, auto, true);
                     break;
                 default:
                     break;
@@ -499,11 +499,11 @@ public abstract class BattleUnit {
         }
     }
 
-    public abstract int chooseAction(boolean isEnemy);
+    public abstract int chooseAction(boolean auto);
 
-    public abstract LevelHeader chooseSkill(boolean isEnemy);
+    public abstract LevelHeader chooseSkill(boolean auto);
 
-    public abstract LevelHeader chooseItem(Army team, boolean isEnemy);
+    public abstract LevelHeader chooseItem(Army team, boolean auto);
 
     public boolean canUse(int set, LevelHeader skill) {
         if (set == 2) {
@@ -526,7 +526,7 @@ public abstract class BattleUnit {
         return true;
     }
 
-    public BattleUnit[] selectTargets(Army ownTeam, Army enemyTeam, boolean isEnemy, LevelHeader skill) {
+    public BattleUnit[] selectTargets(Army ownTeam, Army enemyTeam, boolean auto, LevelHeader skill) {
         Army targetTeam = null;
         int count = 1;
         switch (skill.targetMode) {
@@ -541,7 +541,7 @@ public abstract class BattleUnit {
             case 2:
                 targetTeam = ownTeam;
                 count = ownTeam.units.length;
-                isEnemy = true;
+                auto = true;
                 break;
             case 3:
                 targetTeam = enemyTeam;
@@ -554,7 +554,7 @@ public abstract class BattleUnit {
             case 5:
                 targetTeam = enemyTeam;
                 count = enemyTeam.units.length;
-                isEnemy = true;
+                auto = true;
                 break;
             default:
                 break;
@@ -563,19 +563,19 @@ public abstract class BattleUnit {
         if (!skill.revives) {
             flags |= 2;
         }
-        if (isEnemy) {
+        if (auto) {
             return targetTeam.pickTargets(flags, null, count);
         }
         return targetTeam.findTargets(flags, null, count);
     }
 
-    public boolean useSkill(Army ownTeam, Army enemyTeam, boolean isEnemy) {
+    public boolean useSkill(Army ownTeam, Army enemyTeam, boolean auto) {
         CharacterPanel.setMessage("选择技能");
-        LevelHeader skill = chooseSkill(isEnemy);
+        LevelHeader skill = chooseSkill(auto);
         if (skill == null) {
             return false;
         }
-        BattleUnit[] targets = selectTargets(ownTeam, enemyTeam, isEnemy, skill);
+        BattleUnit[] targets = selectTargets(ownTeam, enemyTeam, auto, skill);
         if (targets == null) {
             return false;
         }
@@ -647,7 +647,7 @@ public abstract class BattleUnit {
         return true;
     }
 
-    public boolean useItem(Army ownTeam, Army enemyTeam, boolean isEnemy, boolean forceItem) {
+    public boolean useItem(Army ownTeam, Army enemyTeam, boolean auto, boolean forceItem) {
         LevelHeader item = null;
         BattleUnit[] targets;
         if (forceItem) {
@@ -661,7 +661,7 @@ public abstract class BattleUnit {
             }
         } else {
             CharacterPanel.setMessage("选择物品");
-            item = chooseItem(ownTeam, isEnemy);
+            item = chooseItem(ownTeam, auto);
         }
         if (item == null) {
             return false;
@@ -681,7 +681,7 @@ public abstract class BattleUnit {
             CharacterPanel.redrawFrames(2);
             return true;
         }
-        targets = selectTargets(ownTeam, enemyTeam, isEnemy, item);
+        targets = selectTargets(ownTeam, enemyTeam, auto, item);
         if (targets == null) {
             return false;
         }
@@ -860,11 +860,11 @@ public abstract class BattleUnit {
         }
     }
 
-    public boolean attackTargets(Army ownTeam, Army enemyTeam, boolean isEnemy) {
+    public boolean attackTargets(Army ownTeam, Army enemyTeam, boolean auto) {
         BattleUnit[] targets;
         boolean isCritical;
         CharacterPanel.setMessage("选择被打的对象");
-        if (isEnemy) {
+        if (auto) {
             targets = enemyTeam.pickTargets(2, this, 1);
         } else {
             targets = enemyTeam.findTargets(2, this, this.isMultiTarget ? 2 : 1);
@@ -908,7 +908,7 @@ public abstract class BattleUnit {
                 }
                 setAnimation(isCritical ? 10 : 9);
                 waitForAnimations(targets);
-                if (!isEnemy & isCritical) {
+                if (!auto & isCritical) {
                     CharacterPanel.redrawFrames(this.avatar.frameCount() / 4);
                 }
                 for (BattleUnit target : targets) {

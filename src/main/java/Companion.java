@@ -83,8 +83,8 @@ public class Companion extends BattleUnit {
 		anger = maxAnger;
 	}
 
-	public int chooseAction(boolean isLocalPlayer) {
-		if (isLocalPlayer) {
+	public int chooseAction(boolean auto) {
+		if (auto) {
 			if (skillChances.length > 0) {
 				for (int j = 0; j < skillChances.length; j++) {
 					if ((TextUtil.random(99) < skillChances[j] || (Battle.battleFlags & 0x40) != 0) && canUse(2, CharacterData.loadRecord(2, skillCodes[j]))) {
@@ -135,11 +135,11 @@ public class Companion extends BattleUnit {
 		}
 	}
 
-	public LevelHeader chooseSkill(boolean random) {
+	public LevelHeader chooseSkill(boolean auto) {
 		return CharacterData.loadRecord(2, chosenSkillId);
 	}
 
-	public LevelHeader chooseItem(Army army, boolean random) {
+	public LevelHeader chooseItem(Army team, boolean auto) {
 		return null;
 	}
 }

@@ -21,7 +21,7 @@ public class EnemyTeam extends Army {
             data = null;
         } catch(IOException e) {}
     }
-    public BattleUnit findUnit(int unitIdx) {
-        return findAvailable(unitIdx);
+    public BattleUnit findUnit(int condition) {
+        return findAvailable(condition);
     }
 }

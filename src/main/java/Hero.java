@@ -371,8 +371,8 @@ public class Hero extends BattleUnit {
 		}
 	}
 
-	public int chooseAction(boolean isLocalPlayer) {
-		if (isLocalPlayer)
+	public int chooseAction(boolean auto) {
+		if (auto)
 			return 0;
 		else
 			return CharacterPanel.chooseOption(this);
@@ -431,9 +431,9 @@ public class Hero extends BattleUnit {
 				super.skillCodes[i] = -1;
 	}
 
-	public LevelHeader chooseSkill(boolean random) {
+	public LevelHeader chooseSkill(boolean auto) {
 		LevelHeader[] availableSkills = CharacterData.loadRecordsFiltered(2, super.skillCodes, 12582912);
-		if (random && availableSkills.length > 0)
+		if (auto && availableSkills.length > 0)
 			return availableSkills[TextUtil.random(0, availableSkills.length - 1)];
 		else
 			return CharacterPanel.selectEntry(availableSkills, this, 2);
@@ -459,13 +459,13 @@ public class Hero extends BattleUnit {
 		return CharacterData.loadRecord(2, super.skillCodes[index]);
 	}
 
-	public LevelHeader chooseItem(Army army, boolean random) {
+	public LevelHeader chooseItem(Army team, boolean auto) {
 		int types[] = {
 			0, 4, 5
 		};
 		LevelHeader items[] = GameState.party.getItems(types, true);
 
-		if (random && items.length > 0)
+		if (auto && items.length > 0)
 			return items[TextUtil.random(0, items.length - 1)];
 		else
 			return CharacterPanel.selectEntry(items, this, 1);
