@@ -223,7 +223,7 @@ public abstract class Army
       {
          if(units[i].alive)
          {
-            units[i].takeDamage(-999999999);
+            units[i].gainHp(-999999999);
             units[i].onAfterAttack(Battle.instance.enemyArmy, GameState.party, null);
          }
       }

@@ -248,7 +248,7 @@ public class Battle
       {
          if((setEActive))
          {
-            ((Army)enemyArmy).units[target].takeDamage(-100);
+            ((Army)enemyArmy).units[target].gainHp(-100);
             ((Army)enemyArmy).units[target].onAfterAttack(enemyArmy, playerArmy, null);
          }
       }
@@ -286,7 +286,7 @@ public class Battle
       if((((Army)enemyArmy).units[target].burnTurns > 0) && (enemyArmy.countAlive() > 0))
       {
          ((Army)enemyArmy).units[target].actionSprite.playAnimation(2, true, false, true, false, ((Army)enemyArmy).units[target].homeX, ((Army)enemyArmy).units[target].homeY);
-         ((Army)enemyArmy).units[target].takeDamage(-((Army)enemyArmy).units[target].defenseFactor * ((Army)enemyArmy).units[target].defense);
+         ((Army)enemyArmy).units[target].gainHp(-((Army)enemyArmy).units[target].defenseFactor * ((Army)enemyArmy).units[target].defense);
          ((Army)enemyArmy).units[target].onAfterAttack(enemyArmy, playerArmy, null);
       }
    }

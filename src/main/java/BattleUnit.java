@@ -86,7 +86,7 @@ public abstract class BattleUnit {
     public int[][] damageNumberPos = new int[5][4];
     public int burnDamage = 0;
     static boolean unusedFlag = false;
-    public String lastFailMessage;
+    public String lastMessage;
     public int damageReadIndex = 0;
     public int damageWriteIndex = 0;
     private short lastX;
@@ -136,7 +136,7 @@ public abstract class BattleUnit {
             this.effectiveMinAttack = this.minAttack + this.minAttackBonus;
             this.effectiveMaxAttack = this.maxAttack + this.maxAttackBonus;
             this.effectiveDefense = this.defense + this.defenseBonus;
-            takeDamage(this.hpRegen);
+            gainHp(this.hpRegen);
             gainMp(this.mpRegen);
         } else {
             this.effectiveMinAttack = this.minAttack;
@@ -201,7 +201,7 @@ public abstract class BattleUnit {
             this.burnTurns = (short) (this.burnTurns - 1);
             if (this.burnTurns > 0) {
                 this.actionSprite.playAnimation(2, true, false, true, false, this.homeX, this.homeY);
-                takeDamage((-this.defenseFactor) * this.defense * this.attackMultiplier);
+                gainHp((-this.defenseFactor) * this.defense * this.attackMultiplier);
                 CharacterPanel.redrawFrames(8);
                 this.actionSprite.setVisible(false);
                 onAfterAttack(ownTeam, enemyTeam, null);
@@ -508,17 +508,17 @@ public abstract class BattleUnit {
     public boolean canUse(int set, LevelHeader skill) {
         if (set == 2) {
             if (this.hp + skill.hpCost + (skill.hpCostPercent * this.hp) / 100 < 0) {
-                this.lastFailMessage = "\u751f\u547d\u4e0d\u8db3";
+                this.lastMessage = "\u751f\u547d\u4e0d\u8db3";
                 return false;
             }
             if (this.mp - skill.mpCost + (skill.mpCostPercent * this.mp) / 100 < 0) {
-                this.lastFailMessage = "\u9b54\u6cd5\u4e0d\u8db3";
+                this.lastMessage = "\u9b54\u6cd5\u4e0d\u8db3";
                 return false;
             }
             if (this.anger + skill.angerCost + (skill.angerCostPercent * this.anger) / 100 < 0) {
-                this.lastFailMessage = "\u6012\u6c14\u4e0d\u8db3";
+                this.lastMessage = "\u6012\u6c14\u4e0d\u8db3";
                 if (!GameState.tripleAngerEnabled) {
-                    this.lastFailMessage = "\u6012\u6c14\u4e0d\u8db3|\u63a8\u8350\u5f00\u901a\u4e09\u500d\u6012\u6c14|\u6240\u5411\u62ab\u9761\u5a01\u731b\u65e0\u654c";
+                    this.lastMessage = "\u6012\u6c14\u4e0d\u8db3|\u63a8\u8350\u5f00\u901a\u4e09\u500d\u6012\u6c14|\u6240\u5411\u62ab\u9761\u5a01\u731b\u65e0\u654c";
                 }
                 return false;
             }
@@ -583,7 +583,7 @@ public abstract class BattleUnit {
             return false;
         }
         if (!(skill.hpCostPercent == 0 && skill.hpCost == 0)) {
-            takeDamage(((skill.hpCostPercent * this.hp) / 100) + skill.hpCost);
+            gainHp(((skill.hpCostPercent * this.hp) / 100) + skill.hpCost);
         }
         gainMp(((skill.mpCostPercent * this.mp) / 100) - skill.mpCost);
         gainAnger(((skill.angerCostPercent * this.anger) / 100) + skill.angerCost);
@@ -763,27 +763,27 @@ public abstract class BattleUnit {
 
     private void waitForAnimations(BattleUnit[] targets) {
         int timeout = 0;
-        boolean flag = false;
-        while (!flag && timeout <= 3) {
+        boolean done = false;
+        while (!done && timeout <= 3) {
             timeout++;
             CharacterPanel.redrawFrames(1);
             if (this.avatar.animationDone) {
                 setAnimation(0);
-                flag = true;
+                done = true;
             }
             for (BattleUnit target : targets) {
                 if (target.avatar.animationDone) {
                     target.setAnimation(0);
                 }
                 if (target.actionSprite.visible && !target.actionSprite.animationDone) {
-                    flag = false;
+                    done = false;
                 }
             }
         }
         CharacterPanel.redrawFrames(5);
     }
 
-    public void takeDamage(int amount) {
+    public void gainHp(int amount) {
         this.hp += amount;
         if (-amount >= -999999999 && GameState.maxDamage <= -amount) {
             GameState.maxDamage = -amount;
@@ -1077,7 +1077,7 @@ public abstract class BattleUnit {
     public void applyItemEffect(Army army, LevelHeader item) {
         switch (item.kind) {
             case 0:
-                takeDamage(((item.hpPercent * this.maxHp) / 100) + item.hpAmount);
+                gainHp(((item.hpPercent * this.maxHp) / 100) + item.hpAmount);
                 gainMp(((item.mpPercent * this.maxMp) / 100) + item.mpAmount);
                 gainAnger(((item.angerPercent * this.maxAnger) / 100) + item.angerAmount);
                 if (item.revives) {

@@ -5291,7 +5291,7 @@ public class CharacterPanel
                 }
                 chosen = entries[selected];
                 if (!hero.canUse(listType, chosen)) {
-                    drawMessageBox(graphics, hero.lastFailMessage, 10, 2);
+                    drawMessageBox(graphics, hero.lastMessage, 10, 2);
                 }
                 else {
                     done = 1;

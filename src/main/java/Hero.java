@@ -76,7 +76,7 @@ public class Hero extends BattleUnit {
 				short skillId = GameState.levelSkills[super.kind][level];
 				if (skillId != -1) {
 					learnSkill(skillId);
-					infoString.append(lastFailMessage);
+					infoString.append(lastMessage);
 					infoString.append('|');
 				}
 			} else {
@@ -402,20 +402,20 @@ public class Hero extends BattleUnit {
 	public void learnSkill(int skillId) {
 		LevelHeader skill = CharacterData.loadRecord(2, skillId);
 		if (TextUtil.contains((short) skillId, super.skillCodes)) {
-			lastFailMessage = (new StringBuffer()).append("已经领悟").append(skill.name).toString();
+			lastMessage = (new StringBuffer()).append("已经领悟").append(skill.name).toString();
 			return;
 		}
 		int i;
 		for (i = 0; i < super.skillCodes.length; i++) {
 			if (super.skillCodes[i] <= -1 || super.skillCodes[i] != skill.predecessorId)
 				continue;
-			lastFailMessage = (new StringBuffer()).append(skill.name).append("等级提升").toString();
+			lastMessage = (new StringBuffer()).append(skill.name).append("等级提升").toString();
 			super.skillCodes[i] = (short) skillId;
 			return;
 		}
 
-		lastFailMessage = (new StringBuffer()).append("习得").append(skill.name).toString();
-		CharacterPanel.drawMessageBox(GameState.graphics, lastFailMessage, 10, 2);
+		lastMessage = (new StringBuffer()).append("习得").append(skill.name).toString();
+		CharacterPanel.drawMessageBox(GameState.graphics, lastMessage, 10, 2);
 		if (skill.id == 15)
 			GameState.specialSkillLearned = true;
 		short[] grownCodes = new short[super.skillCodes.length + 1];
@@ -610,22 +610,22 @@ public class Hero extends BattleUnit {
 					}
 
 					if (skill.learnLevel > level) {
-						lastFailMessage = "使用级别不够";
+						lastMessage = "使用级别不够";
 						return false;
 					}
 				} else if (item.kind == 5) {
-					lastFailMessage = "任务道具不可使用";
+					lastMessage = "任务道具不可使用";
 					return false;
 				}
 			}
 		}
 		if (!alive && ! item.revives) {
-			lastFailMessage = "角色已经死亡";
+			lastMessage = "角色已经死亡";
 			return false;
 		}
 
 		if (level < item.requiredLevel) {
-			lastFailMessage = "使用级别不够";
+			lastMessage = "使用级别不够";
 			return false;
 		} else {
 			return true;

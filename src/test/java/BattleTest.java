@@ -120,7 +120,7 @@ public class BattleTest {
 		waitIn("selectEntry");
 		GameRunner.press(GameRunner.FIRE);
 		waitIn("drawMessageBox");
-		assertEquals("魔法不足", GameRunner.get(hero(0), "lastFailMessage"));
+		assertEquals("魔法不足", GameRunner.get(hero(0), "lastMessage"));
 		dismissBox();
 		GameRunner.press(GameRunner.RIGHT_SOFT);
 		waitIn("chooseOption");

@@ -200,7 +200,7 @@ public class CharacterMenuTest {
 			confirmMessages();
 			assertEquals("nothing worn", -1, worn(0, 1));
 			assertEquals("both swords still in the bag", 2, bag(0, 0));
-			assertEquals("使用级别不够", GameRunner.get(hero(0), "lastFailMessage"));
+			assertEquals("使用级别不够", GameRunner.get(hero(0), "lastMessage"));
 
 			// a refused replacement takes the worn set piece off, and the set with it
 			short[] wornIds = (short[]) GameRunner.get(hero(0), "equipIds");
@@ -271,7 +271,7 @@ public class CharacterMenuTest {
 		keys(DOWN, FIRE);
 		confirmMessages();
 		assertEquals("still dead", 0, stat(1, "hp"));
-		assertEquals("角色已经死亡", GameRunner.get(hero(1), "lastFailMessage"));
+		assertEquals("角色已经死亡", GameRunner.get(hero(1), "lastMessage"));
 		assertEquals("potion kept", 3, bag(1, 0));
 		// the member choice backed out of
 		keys(FIRE);
