@@ -45,8 +45,8 @@ public class BattleParty extends Army {
 
     /** Re-place the active members via the base formation logic, then reset all the
      *  pending loot totals (gold + drop arrays) to a clean slate. */
-    public void placeUnits(int[][] formationData) {
-        super.placeUnits(formationData);
+    public void placeUnits(int[][] positions) {
+        super.placeUnits(positions);
         pendingGold = 0;
         pendingItemIds = null;
         pendingEquipIds = null;
@@ -58,61 +58,61 @@ public class BattleParty extends Army {
      * across active heroes (leader takes a cut), and park the loot in the pending
      * totals for {@link #showRewards} to reveal later.
      */
-    public void addRewards(Companion find, Hero leader) {
+    public void addRewards(Companion enemy, Hero leader) {
         if (pendingItemIds == null) {
             pendingItemIds = new short[0];
         }
         // Roll the first table: each candidate is added if the random roll is below its chance.
-        short[] news2 = new short[pendingItemIds.length + find.dropItemIds.length];
-        TextUtil.copyShorts(pendingItemIds, 0, news2, 0, pendingItemIds.length);
-        short count = 0;
-        for (int i = 0; i < find.dropItemIds.length; i++) {
-            if (TextUtil.random(99) < find.dropItemChances[i]) {
-                news2[pendingItemIds.length + count] = find.dropItemIds[i];
-                count = (short) (count + 1);
+        short[] itemDrops = new short[pendingItemIds.length + enemy.dropItemIds.length];
+        TextUtil.copyShorts(pendingItemIds, 0, itemDrops, 0, pendingItemIds.length);
+        short itemDropCount = 0;
+        for (int i = 0; i < enemy.dropItemIds.length; i++) {
+            if (TextUtil.random(99) < enemy.dropItemChances[i]) {
+                itemDrops[pendingItemIds.length + itemDropCount] = enemy.dropItemIds[i];
+                itemDropCount = (short) (itemDropCount + 1);
             }
         }
         // Trim to the actual drop count before accepting.
-        int count2 = pendingItemIds.length + count;
-        pendingItemIds = new short[count2];
-        TextUtil.copyShorts(news2, 0, pendingItemIds, 0, count2);
+        int itemTotal = pendingItemIds.length + itemDropCount;
+        pendingItemIds = new short[itemTotal];
+        TextUtil.copyShorts(itemDrops, 0, pendingItemIds, 0, itemTotal);
 
         if (pendingEquipIds == null) {
             pendingEquipIds = new short[0];
         }
         // Same roll for the second table.
-        short[] news3 = new short[pendingEquipIds.length + find.dropEquipIds.length];
-        TextUtil.copyShorts(pendingEquipIds, 0, news3, 0, pendingEquipIds.length);
-        short count3 = 0;
-        for (int i1 = 0; i1 < find.dropEquipIds.length; i1++) {
-            if (TextUtil.random(99) < find.dropEquipChances[i1]) {
-                news3[pendingEquipIds.length + count3] = find.dropEquipIds[i1];
-                count3 = (short) (count3 + 1);
+        short[] equipDrops = new short[pendingEquipIds.length + enemy.dropEquipIds.length];
+        TextUtil.copyShorts(pendingEquipIds, 0, equipDrops, 0, pendingEquipIds.length);
+        short equipDropCount = 0;
+        for (int i = 0; i < enemy.dropEquipIds.length; i++) {
+            if (TextUtil.random(99) < enemy.dropEquipChances[i]) {
+                equipDrops[pendingEquipIds.length + equipDropCount] = enemy.dropEquipIds[i];
+                equipDropCount = (short) (equipDropCount + 1);
             }
         }
-        int count4 = pendingEquipIds.length + count3;
-        pendingEquipIds = new short[count4];
-        TextUtil.copyShorts(news3, 0, pendingEquipIds, 0, count4);
+        int equipTotal = pendingEquipIds.length + equipDropCount;
+        pendingEquipIds = new short[equipTotal];
+        TextUtil.copyShorts(equipDrops, 0, pendingEquipIds, 0, equipTotal);
 
         // Gold: base gold minus a level-difference penalty,
         // scaled by the global gold rate.
-        int newGold = find.gold;
-        if (super.averageLevel > find.level) {
-            newGold -= find.gold * (super.averageLevel - find.level) * GameState.levelPenaltyPercent / 100;
+        int newGold = enemy.gold;
+        if (super.averageLevel > enemy.level) {
+            newGold -= enemy.gold * (super.averageLevel - enemy.level) * GameState.levelPenaltyPercent / 100;
         }
         pendingGold += newGold * GameState.goldRate;
 
         // XP: the leader takes a cut, the rest is split evenly among the active members.
-        Hero[] newUnits2 = getActiveMembers(true);
-        int newExp = find.exp * GameState.expRate;
+        Hero[] heroes = getActiveMembers(true);
+        int newExp = enemy.exp * GameState.expRate;
         if (leader != null) {
-            int newExp2 = newExp * GameState.leaderPercent / 100;
-            leader.pendingExp += newExp2;
-            newExp -= newExp2;
+            int leaderShare = newExp * GameState.leaderPercent / 100;
+            leader.pendingExp += leaderShare;
+            newExp -= leaderShare;
         }
-        int newExp3 = newExp / newUnits2.length;
-        for (int i2 = 0; i2 < newUnits2.length; i2++) {
-            newUnits2[i2].pendingExp += newExp3;
+        int share = newExp / heroes.length;
+        for (int i = 0; i < heroes.length; i++) {
+            heroes[i].pendingExp += share;
         }
     }
 
@@ -128,96 +128,96 @@ public class BattleParty extends Army {
         if (pendingItemIds == null) {
             pendingItemIds = new short[0];
         }
-        Hero[] news = getActiveMembers(true);
+        Hero[] heroes = getActiveMembers(true);
         // builds a list of lines to show to the player
-        StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < news.length; i++) {
-            stringBuffer.append(news[i].name);
-            stringBuffer.append("获得:");
-            stringBuffer.append(news[i].pendingExp);
-            stringBuffer.append('|');
+        StringBuffer expText = new StringBuffer();
+        for (int i = 0; i < heroes.length; i++) {
+            expText.append(heroes[i].name);
+            expText.append("获得:");
+            expText.append(heroes[i].pendingExp);
+            expText.append('|');
         }
-        CharacterPanel.showPagedList(GameState.graphics, "战斗获得经验", stringBuffer.toString(), true);
+        CharacterPanel.showPagedList(GameState.graphics, "战斗获得经验", expText.toString(), true);
         CharacterPanel.redrawFrames(1);
         // flush per-hero xp (may trigger level-ups).
-        for (int i2 = 0; i2 < news.length; i2++) {
-            news[i2].addExp(news[i2].pendingExp);
-            news[i2].pendingExp = 0;
+        for (int i = 0; i < heroes.length; i++) {
+            heroes[i].addExp(heroes[i].pendingExp);
+            heroes[i].pendingExp = 0;
         }
-        StringBuffer stringBuffer2 = new StringBuffer();
+        StringBuffer rewardText = new StringBuffer();
         if (pendingGold < 0) {
             pendingGold = 1;
         }
         if (pendingGold > 0) {
             gold += pendingGold;
-            stringBuffer2.append("获得金:");
-            stringBuffer2.append(pendingGold);
-            stringBuffer2.append('|');
+            rewardText.append("获得金:");
+            rewardText.append(pendingGold);
+            rewardText.append('|');
         }
         // pendingEquipIds: named from stringsSet0, granted via addEquip.
-        short[] arr = TextUtil.distinctIds(pendingEquipIds, false);
-        short[] distinctIds = TextUtil.distinctIds(pendingEquipIds, true);
-        short[] registerKills = new short[distinctIds.length];
+        short[] equipDrops = TextUtil.distinctIds(pendingEquipIds, false);
+        short[] distinctEquipIds = TextUtil.distinctIds(pendingEquipIds, true);
+        short[] equipDropCounts = new short[distinctEquipIds.length];
         // Tally how many of each distinct id dropped.
-        for (int i3 = 0; i3 < arr.length; i3++) {
-            for (int i4 = 0; i4 < distinctIds.length; i4++) {
-                if (arr[i3] == distinctIds[i4]) {
-                    registerKills[i4] = (short) (registerKills[i4] + 1);
+        for (int i = 0; i < equipDrops.length; i++) {
+            for (int j = 0; j < distinctEquipIds.length; j++) {
+                if (equipDrops[i] == distinctEquipIds[j]) {
+                    equipDropCounts[j] = (short) (equipDropCounts[j] + 1);
                 }
             }
         }
         // Grant each distinct id and name it in the summary ("获得:name X count").
-        for (int i5 = 0; i5 < distinctIds.length; i5++) {
-            stringBuffer2.append("获得:");
-            stringBuffer2.append(CharacterData.stringsSet0[distinctIds[i5]][0]);
-            stringBuffer2.append('X');
-            stringBuffer2.append(registerKills[i5]);
-            stringBuffer2.append('|');
-            addEquip(distinctIds[i5], registerKills[i5]);
+        for (int i = 0; i < distinctEquipIds.length; i++) {
+            rewardText.append("获得:");
+            rewardText.append(CharacterData.stringsSet0[distinctEquipIds[i]][0]);
+            rewardText.append('X');
+            rewardText.append(equipDropCounts[i]);
+            rewardText.append('|');
+            addEquip(distinctEquipIds[i], equipDropCounts[i]);
         }
 
         // pendingItemIds: same tally-and-grant, named from stringsSet1, granted via addItem.
-        short[] arr2 = TextUtil.distinctIds(pendingItemIds, false);
-        short[] distinctIds2 = TextUtil.distinctIds(pendingItemIds, true);
-        short[] registerKills2 = new short[distinctIds2.length];
-        for (int i6 = 0; i6 < arr2.length; i6++) {
-            for (int i7 = 0; i7 < distinctIds2.length; i7++) {
-                if (arr2[i6] == distinctIds2[i7]) {
-                    registerKills2[i7] = (short) (registerKills2[i7] + 1);
+        short[] itemDrops = TextUtil.distinctIds(pendingItemIds, false);
+        short[] distinctItemIds = TextUtil.distinctIds(pendingItemIds, true);
+        short[] itemDropCounts = new short[distinctItemIds.length];
+        for (int i = 0; i < itemDrops.length; i++) {
+            for (int j = 0; j < distinctItemIds.length; j++) {
+                if (itemDrops[i] == distinctItemIds[j]) {
+                    itemDropCounts[j] = (short) (itemDropCounts[j] + 1);
                 }
             }
         }
-        for (int i8 = 0; i8 < distinctIds2.length; i8++) {
-            stringBuffer2.append("获得:");
-            stringBuffer2.append(CharacterData.stringsSet1[distinctIds2[i8]][0]);
-            stringBuffer2.append('X');
-            stringBuffer2.append(registerKills2[i8]);
-            stringBuffer2.append('|');
-            addItem(distinctIds2[i8], registerKills2[i8]);
+        for (int i = 0; i < distinctItemIds.length; i++) {
+            rewardText.append("获得:");
+            rewardText.append(CharacterData.stringsSet1[distinctItemIds[i]][0]);
+            rewardText.append('X');
+            rewardText.append(itemDropCounts[i]);
+            rewardText.append('|');
+            addItem(distinctItemIds[i], itemDropCounts[i]);
         }
         // only shows the page if there was actually something.
-        if (stringBuffer2.length() > 0) {
-            CharacterPanel.showPagedList(GameState.graphics, "战斗奖励", stringBuffer2.toString(), true);
+        if (rewardText.length() > 0) {
+            CharacterPanel.showPagedList(GameState.graphics, "战斗奖励", rewardText.toString(), true);
         }
 
     }
 
     /** Subset of the active roster: the members in battle, optionally only those whose alive flag is set. */
-    public Hero[] getActiveMembers(boolean deadOnly) {
+    public Hero[] getActiveMembers(boolean aliveOnly) {
         Vector vector = new Vector(4);
         for (int i = 0; i < this.memberCount; i++) {
             if (GameState.party.members[i].inBattle
-                    && (!deadOnly || GameState.party.members[i].alive)) {
+                    && (!aliveOnly || GameState.party.members[i].alive)) {
                 vector.addElement(GameState.party.members[i]);
             }
         }
-        Hero[] units2 = new Hero[vector.size()];
-        for (int i2 = 0; i2 < vector.size(); i2++) {
-            units2[i2] = (Hero) vector.elementAt(i2);
+        Hero[] active = new Hero[vector.size()];
+        for (int i = 0; i < vector.size(); i++) {
+            active[i] = (Hero) vector.elementAt(i);
         }
         // Keep the active-count field in sync with the snapshot actually returned.
-        this.unitCount = (short) units2.length;
-        return units2;
+        this.unitCount = (short) active.length;
+        return active;
     }
 
     /** Re-snapshot the heroes in battle into Army.units. */
@@ -258,52 +258,50 @@ public class BattleParty extends Army {
         for (int i = 0; i < super.units.length; i++) {
             // An actor who still needs to act and can legally perform this action.
             if (!super.units[i].turnEnded && super.units[i].canUseAction(condition)) {
-                BattleUnit heroVar = super.units[i];
-                heroVar.slotValues[i]++;
+                BattleUnit unit = super.units[i];
+                unit.slotValues[i]++;
                 vector.addElement(super.units[i]);
             }
         }
-        BattleUnit[] units2 = new BattleUnit[vector.size()];
-        for (int i2 = 0; i2 < vector.size(); i2++) {
-            units2[i2] = (BattleUnit) vector.elementAt(i2);
+        BattleUnit[] candidates = new BattleUnit[vector.size()];
+        for (int i = 0; i < vector.size(); i++) {
+            candidates[i] = (BattleUnit) vector.elementAt(i);
         }
         if (vector.size() <= 0) {
             return null;
         }
         CharacterPanel.setMessage("选择出手人物");
-        BattleUnit[] newUnits2 = CharacterPanel.selectUnits(units2, 1, false);
-        if (newUnits2 == null) {
+        BattleUnit[] chosen = CharacterPanel.selectUnits(candidates, 1, false);
+        if (chosen == null) {
             return null;
         }
-        return newUnits2.length > 0 ? newUnits2[0] : null;
+        return chosen.length > 0 ? chosen[0] : null;
     }
 
     /**
-     * Grant {@code id} units of item {@code newMoney}. Stacks if already owned, counts
+     * Grant {@code count} units of item {@code id}. Stacks if already owned, counts
      * stored clamped to [0,99]; appends a slot if the item is unseen.
      */
-    public void addItem(int newMoney, int id) {
-        if (id <= 0) {
+    public void addItem(int id, int count) {
+        if (count <= 0) {
             return;
         }
-        for (int i2 = 0; i2 < this.itemIds.length; i2++) {
-            if (newMoney == this.itemIds[i2]) {
-                short[] sArr = this.itemCounts;
-                sArr[i2] = (short) (sArr[i2] + id);
-                short[] sArr2 = this.itemCounts;
-                sArr2[i2] = (short) TextUtil.clamp(sArr2[i2], 0, 99);
+        for (int i = 0; i < this.itemIds.length; i++) {
+            if (id == this.itemIds[i]) {
+                this.itemCounts[i] = (short) (this.itemCounts[i] + count);
+                this.itemCounts[i] = (short) TextUtil.clamp(this.itemCounts[i], 0, 99);
                 return;
             }
         }
-        short[] news = new short[this.itemIds.length + 1];
-        short[] news2 = new short[news.length];
-        TextUtil.copyShorts(this.itemCounts, 0, news2, 0, this.itemCounts.length);
-        news2[news.length - 1] = (short) id;
-        news2[news.length - 1] = (short) TextUtil.clamp(news2[news.length - 1], 0, 99);
-        TextUtil.copyShorts(this.itemIds, 0, news, 0, this.itemIds.length);
-        news[news.length - 1] = (short) newMoney;
-        this.itemIds = news;
-        this.itemCounts = news2;
+        short[] newIds = new short[this.itemIds.length + 1];
+        short[] newCounts = new short[newIds.length];
+        TextUtil.copyShorts(this.itemCounts, 0, newCounts, 0, this.itemCounts.length);
+        newCounts[newIds.length - 1] = (short) count;
+        newCounts[newIds.length - 1] = (short) TextUtil.clamp(newCounts[newIds.length - 1], 0, 99);
+        TextUtil.copyShorts(this.itemIds, 0, newIds, 0, this.itemIds.length);
+        newIds[newIds.length - 1] = (short) id;
+        this.itemIds = newIds;
+        this.itemCounts = newCounts;
     }
 
     /** Subtract {@code amt} of item {@code id}; removes the slot entirely when the
@@ -311,20 +309,19 @@ public class BattleParty extends Army {
     public void removeItem(int id, int amt) {
         for (int i = 0; i < this.itemIds.length; i++) {
             if (id == this.itemIds[i]) {
-                short[] sArr = this.itemCounts;
-                sArr[i] = (short) (sArr[i] - amt);
+                this.itemCounts[i] = (short) (this.itemCounts[i] - amt);
                 // Spend down to zero and remove the lot rather than leaving an empty slot.
                 if (this.itemCounts[i] <= 0) {
-                    for (int i2 = i; i2 < this.itemIds.length - 1; i2++) {
-                        this.itemIds[i2] = this.itemIds[i2 + 1];
-                        this.itemCounts[i2] = this.itemCounts[i2 + 1];
+                    for (int j = i; j < this.itemIds.length - 1; j++) {
+                        this.itemIds[j] = this.itemIds[j + 1];
+                        this.itemCounts[j] = this.itemCounts[j + 1];
                     }
-                    short[] sArr2 = new short[this.itemIds.length - 1];
-                    short[] sArr3 = new short[sArr2.length];
-                    TextUtil.copyShorts(this.itemCounts, 0, sArr3, 0, sArr3.length);
-                    TextUtil.copyShorts(this.itemIds, 0, sArr2, 0, sArr2.length);
-                    this.itemCounts = sArr3;
-                    this.itemIds = sArr2;
+                    short[] newIds = new short[this.itemIds.length - 1];
+                    short[] newCounts = new short[newIds.length];
+                    TextUtil.copyShorts(this.itemCounts, 0, newCounts, 0, newCounts.length);
+                    TextUtil.copyShorts(this.itemIds, 0, newIds, 0, newIds.length);
+                    this.itemCounts = newCounts;
+                    this.itemIds = newIds;
                     return;
                 }
                 return;
@@ -333,49 +330,45 @@ public class BattleParty extends Army {
     }
 
     /** Equipment analogue of {@link #addItem}; also ignores negative equipment ids. */
-    public void addEquip(int newMoney, int id) {
-        if (id <= 0 || newMoney < 0) {
+    public void addEquip(int id, int count) {
+        if (count <= 0 || id < 0) {
             return;
         }
-        int i = newMoney - 44;
-        for (int i2 = 0; i2 < this.equipIds.length; i2++) {
-            if (newMoney == this.equipIds[i2]) {
-                short[] sArr = this.equipCounts;
-                sArr[i2] = (short) (sArr[i2] + id);
-                short[] sArr2 = this.equipCounts;
-                sArr2[i2] = (short) TextUtil.clamp(sArr2[i2], 0, 99);
+        for (int i = 0; i < this.equipIds.length; i++) {
+            if (id == this.equipIds[i]) {
+                this.equipCounts[i] = (short) (this.equipCounts[i] + count);
+                this.equipCounts[i] = (short) TextUtil.clamp(this.equipCounts[i], 0, 99);
                 return;
             }
         }
-        short[] news = new short[this.equipIds.length + 1];
-        short[] news2 = new short[news.length];
-        TextUtil.copyShorts(this.equipCounts, 0, news2, 0, this.equipCounts.length);
-        news2[news.length - 1] = (short) id;
-        news2[news.length - 1] = (short) TextUtil.clamp(news2[news.length - 1], 0, 99);
-        TextUtil.copyShorts(this.equipIds, 0, news, 0, this.equipIds.length);
-        news[news.length - 1] = (short) newMoney;
-        this.equipIds = news;
-        this.equipCounts = news2;
+        short[] newIds = new short[this.equipIds.length + 1];
+        short[] newCounts = new short[newIds.length];
+        TextUtil.copyShorts(this.equipCounts, 0, newCounts, 0, this.equipCounts.length);
+        newCounts[newIds.length - 1] = (short) count;
+        newCounts[newIds.length - 1] = (short) TextUtil.clamp(newCounts[newIds.length - 1], 0, 99);
+        TextUtil.copyShorts(this.equipIds, 0, newIds, 0, this.equipIds.length);
+        newIds[newIds.length - 1] = (short) id;
+        this.equipIds = newIds;
+        this.equipCounts = newCounts;
     }
 
     /** Equipment analogue of {@link #removeItem}. */
     public void removeEquip(int id, int amt) {
         for (int i = 0; i < this.equipIds.length; i++) {
             if (id == this.equipIds[i]) {
-                short[] sArr = this.equipCounts;
-                sArr[i] = (short) (sArr[i] - amt);
+                this.equipCounts[i] = (short) (this.equipCounts[i] - amt);
                 // Spend down to zero and remove the lot rather than leaving an empty slot.
                 if (this.equipCounts[i] <= 0) {
-                    for (int i2 = i; i2 < this.equipIds.length - 1; i2++) {
-                        this.equipIds[i2] = this.equipIds[i2 + 1];
-                        this.equipCounts[i2] = this.equipCounts[i2 + 1];
+                    for (int j = i; j < this.equipIds.length - 1; j++) {
+                        this.equipIds[j] = this.equipIds[j + 1];
+                        this.equipCounts[j] = this.equipCounts[j + 1];
                     }
-                    short[] sArr2 = new short[this.equipIds.length - 1];
-                    short[] sArr3 = new short[sArr2.length];
-                    TextUtil.copyShorts(this.equipCounts, 0, sArr3, 0, sArr3.length);
-                    TextUtil.copyShorts(this.equipIds, 0, sArr2, 0, sArr2.length);
-                    this.equipCounts = sArr3;
-                    this.equipIds = sArr2;
+                    short[] newIds = new short[this.equipIds.length - 1];
+                    short[] newCounts = new short[newIds.length];
+                    TextUtil.copyShorts(this.equipCounts, 0, newCounts, 0, newCounts.length);
+                    TextUtil.copyShorts(this.equipIds, 0, newIds, 0, newIds.length);
+                    this.equipCounts = newCounts;
+                    this.equipIds = newIds;
                     return;
                 }
                 return;
@@ -395,9 +388,9 @@ public class BattleParty extends Army {
         } else if (type != 1) {
             return 0;
         } else {
-            for (int i2 = 0; i2 < this.itemIds.length; i2++) {
-                if (this.itemIds[i2] == id) {
-                    return this.itemCounts[i2];
+            for (int i = 0; i < this.itemIds.length; i++) {
+                if (this.itemIds[i] == id) {
+                    return this.itemCounts[i];
                 }
             }
             return 0;
@@ -405,28 +398,28 @@ public class BattleParty extends Army {
     }
 
     /**
-     * Cap-aware count: if {@code count} is true, returns the stored amount;
+     * Cap-aware count: if {@code owned} is true, returns the stored amount;
      * otherwise returns the <b>remaining capacity</b> {@code (99 - stored)} so shop
      * UIs show how many more fit.
      */
-    public int countOf(int i, int type, boolean count) {
+    public int countOf(int id, int type, boolean owned) {
         switch (type) {
             case 0:
-                for (int i2 = 0; i2 < this.equipIds.length; i2++) {
-                    if (i == this.equipIds[i2]) {
-                        return count ? this.equipCounts[i2] : 99 - this.equipCounts[i2];
+                for (int i = 0; i < this.equipIds.length; i++) {
+                    if (id == this.equipIds[i]) {
+                        return owned ? this.equipCounts[i] : 99 - this.equipCounts[i];
                     }
                 }
-                return count ? 0 : 99;
+                return owned ? 0 : 99;
             case 1:
-                for (int i3 = 0; i3 < this.itemIds.length; i3++) {
-                    if (i == this.itemIds[i3]) {
-                        return count ? this.itemCounts[i3] : 99 - this.itemCounts[i3];
+                for (int i = 0; i < this.itemIds.length; i++) {
+                    if (id == this.itemIds[i]) {
+                        return owned ? this.itemCounts[i] : 99 - this.itemCounts[i];
                     }
                 }
-                return count ? 0 : 99;
+                return owned ? 0 : 99;
             default:
-                return count ? 0 : 99;
+                return owned ? 0 : 99;
         }
     }
 
@@ -441,18 +434,18 @@ public class BattleParty extends Army {
                 d.writeShort(this.itemCounts[i]);
             }
             d.writeShort(this.equipIds.length);
-            for (int i2 = 0; i2 < this.equipIds.length; i2++) {
-                d.writeShort(this.equipIds[i2]);
-                d.writeShort(this.equipCounts[i2]);
+            for (int i = 0; i < this.equipIds.length; i++) {
+                d.writeShort(this.equipIds[i]);
+                d.writeShort(this.equipCounts[i]);
             }
             d.writeInt(this.gold);
             d.writeByte(this.memberCount);
             // Kind bytes up front, then each member's full payload.
-            for (int i3 = 0; i3 < this.members.length; i3++) {
-                d.writeByte(((BattleUnit) this.members[i3]).kind);
+            for (int i = 0; i < this.members.length; i++) {
+                d.writeByte(((BattleUnit) this.members[i]).kind);
             }
-            for (int i4 = 0; i4 < this.members.length; i4++) {
-                this.members[i4].save(d);
+            for (int i = 0; i < this.members.length; i++) {
+                this.members[i].save(d);
             }
         } catch (IOException ex) {
         }
@@ -470,21 +463,21 @@ public class BattleParty extends Army {
             }
             this.equipIds = new short[d.readShort()];
             this.equipCounts = new short[this.equipIds.length];
-            for (int i2 = 0; i2 < this.equipIds.length; i2++) {
-                this.equipIds[i2] = d.readShort();
-                this.equipCounts[i2] = d.readShort();
+            for (int i = 0; i < this.equipIds.length; i++) {
+                this.equipIds[i] = d.readShort();
+                this.equipCounts[i] = d.readShort();
             }
             this.gold = d.readInt();
             this.memberCount = d.readByte();
-            short[] heroID = new short[4];
-            for (int i3 = 0; i3 < heroID.length; i3++) {
-                heroID[i3] = (short) d.readByte();
+            short[] kinds = new short[4];
+            for (int i = 0; i < kinds.length; i++) {
+                kinds[i] = d.readByte();
             }
             // Seat shells from the static heroes table, then fill each in turn
             this.members = new Hero[4];
-            for (int i4 = 0; i4 < this.members.length; i4++) {
-                this.members[i4] = GameState.heroes[heroID[i4]];
-                this.members[i4].restore(d);
+            for (int i = 0; i < this.members.length; i++) {
+                this.members[i] = GameState.heroes[kinds[i]];
+                this.members[i].restore(d);
             }
         } catch (IOException ex) {
         }
@@ -510,9 +503,9 @@ public class BattleParty extends Army {
         if (kind != ((BattleUnit) this.members[this.memberCount]).kind) {
             // Find where this kind sits past the active prefix; else, use the kind as index.
             int destination = kind;
-            for (int i2 = this.memberCount; i2 < this.members.length; i2++) {
-                if (kind == ((BattleUnit) this.members[i2]).kind) {
-                    destination = (byte) i2;
+            for (int j = this.memberCount; j < this.members.length; j++) {
+                if (kind == ((BattleUnit) this.members[j]).kind) {
+                    destination = (byte) j;
                     break;
                 }
             }
@@ -550,66 +543,66 @@ public class BattleParty extends Army {
     }
 
     /** Index of the first active member of the given kind, or -1. */
-    public int indexOfMember(short type) {
-        int i = -1;
-        for (int i2 = 0; i2 < this.memberCount; i2++) {
-            if (((BattleUnit) this.members[i2]).kind == type) {
-                i = i2;
+    public int indexOfMember(short kind) {
+        int index = -1;
+        for (int i = 0; i < this.memberCount; i++) {
+            if (((BattleUnit) this.members[i]).kind == kind) {
+                index = i;
                 break;
             }
         }
-        return i;
+        return index;
     }
 
     /**
-     * Inventory equipment whose {@link LevelHeader#slot} matches any of {@code ids}, with
+     * Inventory equipment whose {@link LevelHeader#slot} matches any of {@code slots}, with
      * the owned count stamped into {@link LevelHeader#count}.
      */
-    public LevelHeader[] getEquips(int[] ids) {
+    public LevelHeader[] getEquips(int[] slots) {
         Vector vector = new Vector();
         for (int i = 0; i < this.equipIds.length; i++) {
             LevelHeader header = CharacterData.loadRecord(0, this.equipIds[i]);
             // copy the stock over to count
             header.count = this.equipCounts[i];
-            for (int i2 = 0; i2 < ids.length; i2++) {
-                if (ids[i2] == header.slot) {
+            for (int j = 0; j < slots.length; j++) {
+                if (slots[j] == header.slot) {
                     vector.addElement(header);
                     break;
                 }
             }
         }
-        LevelHeader[] itemArr = new LevelHeader[vector.size()];
-        for (int i3 = 0; i3 < itemArr.length; i3++) {
-            itemArr[i3] = (LevelHeader) vector.elementAt(i3);
+        LevelHeader[] equips = new LevelHeader[vector.size()];
+        for (int i = 0; i < equips.length; i++) {
+            equips[i] = (LevelHeader) vector.elementAt(i);
         }
-        return itemArr;
+        return equips;
     }
 
     /** Same as {@link #getEquips(int[])}; the second argument is not used. */
-    public LevelHeader[] getEquipsFiltered(int[] ids, int gold) {
+    public LevelHeader[] getEquipsFiltered(int[] slots, int heroIndex) {
         Vector vector = new Vector();
         for (int i = 0; i < this.equipIds.length; i++) {
             LevelHeader header = CharacterData.loadRecord(0, this.equipIds[i]);
             header.count = this.equipCounts[i];
-            for (int i2 = 0; i2 < ids.length; i2++) {
-                if (ids[i2] == header.slot) {
+            for (int j = 0; j < slots.length; j++) {
+                if (slots[j] == header.slot) {
                     vector.addElement(header);
                     break;
                 }
             }
         }
-        LevelHeader[] itemArr = new LevelHeader[vector.size()];
-        for (int i3 = 0; i3 < itemArr.length; i3++) {
-            itemArr[i3] = (LevelHeader) vector.elementAt(i3);
+        LevelHeader[] equips = new LevelHeader[vector.size()];
+        for (int i = 0; i < equips.length; i++) {
+            equips[i] = (LevelHeader) vector.elementAt(i);
         }
-        return itemArr;
+        return equips;
     }
 
     /**
      * Like {@link #getItems(int[], boolean)} but adds a second filter keyed on
      * {@link LevelHeader#subKind}.
      */
-    public LevelHeader[] getItemsOfKind(int[] ids, boolean allItems, int kind) {
+    public LevelHeader[] getItemsOfKind(int[] types, boolean allItems, int kind) {
         Vector itemList = new Vector();
         for (int i = 0; i < this.itemIds.length; i++) {
             LevelHeader item = CharacterData.loadRecord(1, this.itemIds[i]);
@@ -617,34 +610,34 @@ public class BattleParty extends Army {
             if ((allItems || (item.kind != 0 && item.kind != 1 && item.kind != 2))
                     || item.notUsable) {
                 item.count = this.itemCounts[i];
-                if (TextUtil.indexOf(item.kind, ids) >= 0 && kind == item.subKind) {
+                if (TextUtil.indexOf(item.kind, types) >= 0 && kind == item.subKind) {
                     itemList.addElement(item);
                 }
             }
         }
         LevelHeader[] items = new LevelHeader[itemList.size()];
-        for (int i2 = 0; i2 < items.length; i2++) {
-            items[i2] = (LevelHeader) itemList.elementAt(i2);
+        for (int i = 0; i < items.length; i++) {
+            items[i] = (LevelHeader) itemList.elementAt(i);
         }
         return items;
     }
 
 /** Same as {@link #getEquips} but for inventory, filtered on {@link LevelHeader#kind} as subtype. */
-    public LevelHeader[] getItems(int[] ids, boolean allItems) {
+    public LevelHeader[] getItems(int[] types, boolean allItems) {
         Vector itemList = new Vector();
         for (int i = 0; i < this.itemIds.length; i++) {
-            LevelHeader ItemPredef = CharacterData.loadRecord(1, this.itemIds[i]);
-            if (allItems || ((ItemPredef.kind != 0 && ItemPredef.kind != 1 && ItemPredef.kind != 2)
-                    || ItemPredef.notUsable)) {
-                ItemPredef.count = this.itemCounts[i];
-                if (TextUtil.indexOf(ItemPredef.kind, ids) >= 0) {
-                    itemList.addElement(ItemPredef);
+            LevelHeader item = CharacterData.loadRecord(1, this.itemIds[i]);
+            if (allItems || ((item.kind != 0 && item.kind != 1 && item.kind != 2)
+                    || item.notUsable)) {
+                item.count = this.itemCounts[i];
+                if (TextUtil.indexOf(item.kind, types) >= 0) {
+                    itemList.addElement(item);
                 }
             }
         }
         LevelHeader[] items = new LevelHeader[itemList.size()];
-        for (int i2 = 0; i2 < items.length; i2++) {
-            items[i2] = (LevelHeader) itemList.elementAt(i2);
+        for (int i = 0; i < items.length; i++) {
+            items[i] = (LevelHeader) itemList.elementAt(i);
         }
         return items;
     }
