@@ -39,17 +39,17 @@ public class Battle
       instance = this;
    }
    
-   public int runBattle(int monsTerId, int biSi, int dengJi)
+   public int runBattle(int teamId, int flags, int param)
    {
-      battleFlags = biSi;
-      battleParam = dengJi;
+      battleFlags = flags;
+      battleParam = param;
       GameState.currentMap.releaseGraphics();
       GameState.setMode(1);
       CharacterPanel.drawLoadingScreen(10);
       GameState.sleep(1000L);
       CharacterPanel.loadBattleScene();
       CharacterPanel.drawLoadingScreen(20);
-      EnemyTeam enemyTeam = new EnemyTeam(monsTerId);
+      EnemyTeam enemyTeam = new EnemyTeam(teamId);
       enemyTeam.loadData();
       CharacterPanel.drawLoadingScreen(30);
       Companion[] companions = GameState.loadCompanions(TextUtil.distinctIds(enemyTeam.unitIds, true));
@@ -84,12 +84,12 @@ public class Battle
       return battleResult;
    }
    
-   public void setupBattle(String txt, int startX, int startY, String tit)
+   public void setupBattle(String messageText, int x, int y, String titleText)
    {
-      title = tit;
-      message = txt;
-      titleX = startX;
-      titleY = startY;
+      title = titleText;
+      message = messageText;
+      titleX = x;
+      titleY = y;
    }
    
    public void showIntro()
@@ -102,17 +102,17 @@ public class Battle
       GameState.setMode(2);
       title = null;
       if((battleFlags & 0x20) != 0)
-         ((Army)playerArmy).timer = battleParam;
+         playerArmy.timer = battleParam;
       if((battleFlags & 0x10) != 0)
-         ((Army)enemyArmy).timer = battleParam;
+         enemyArmy.timer = battleParam;
    }
    
    private void finishBattle(int result)
    {
       CharacterPanel.redrawFrames(1);
-      for(int i = 0; i < ((Army)playerArmy).units.length; ++i)
+      for(int i = 0; i < playerArmy.units.length; ++i)
       {
-         BattleUnit unit = ((Army)playerArmy).units[i];
+         BattleUnit unit = playerArmy.units[i];
          unit.burnTurns = 0;
          unit.confusedTurns = 0;
          unit.frozenTurns = 0;
@@ -175,13 +175,13 @@ public class Battle
    {
       GameState.currentMap.showDialog(-1, -1, message, title);
       GameState.setMode(2);
-      markAbilities();
+      applySetBonuses();
       boolean autoMode = (battleFlags & 0x2) != 0;
       boolean battleEnded = false;
       while(!battleEnded)
       {
          playerArmy.act(enemyArmy, autoMode);
-         if(((battleFlags & 0x80) != 0) && (((Army)playerArmy).turnCount >= battleParam)) {
+         if(((battleFlags & 0x80) != 0) && (playerArmy.turnCount >= battleParam)) {
             battleResult = 1;
          } else if((battleResult == 0)) {
             enemyArmy.act(playerArmy, true);
@@ -199,95 +199,95 @@ public class Battle
       }
    }
    
-   private void markAbilities()
+   private void applySetBonuses()
    {
       setAActive = false;
       setBActive = false;
       setCActive = false;
       setDActive = false;
       setEActive = false;
-      for(int i = 0; i < ((Army)playerArmy).units.length; ++i)
+      for(int i = 0; i < playerArmy.units.length; ++i)
       {
-         if(((Hero)((Army)playerArmy).units[i]).setCountA == 4)
+         if(((Hero)playerArmy.units[i]).setCountA == 4)
          {
             setAActive = true;
          }
-         if(((Hero)((Army)playerArmy).units[i]).setCountB == 3)
+         if(((Hero)playerArmy.units[i]).setCountB == 3)
          {
             setBActive = true;
          }
-         if(((Hero)((Army)playerArmy).units[i]).setCountC == 5)
+         if(((Hero)playerArmy.units[i]).setCountC == 5)
          {
             setCActive = true;
          }
-         if(((Hero)((Army)playerArmy).units[i]).setCountD == 3)
+         if(((Hero)playerArmy.units[i]).setCountD == 3)
          {
             setDActive = true;
          }
-         if(((Hero)((Army)playerArmy).units[i]).setCountE == 2)
+         if(((Hero)playerArmy.units[i]).setCountE == 2)
          {
             setEActive = true;
          }
       }
-      for(int i = 0; i < ((Army)playerArmy).units.length; ++i)
+      for(int i = 0; i < playerArmy.units.length; ++i)
       {
-         applyAeBonus(i);
-         applyDelayBonus(i);
+         applySetC(i);
+         applySetD(i);
       }
-      for(int i = 0; i < ((Army)enemyArmy).units.length; ++i)
+      for(int i = 0; i < enemyArmy.units.length; ++i)
       {
-         applyDrain(i);
-         applyPoison(i);
-         applyBonus(i);
+         applySetA(i);
+         applySetB(i);
+         applySetE(i);
       }
    }
    
-   private void applyBonus(int target)
+   private void applySetE(int index)
    {
       if((enemyArmy.countAlive() > 0))
       {
          if((setEActive))
          {
-            ((Army)enemyArmy).units[target].gainHp(-100);
-            ((Army)enemyArmy).units[target].onAfterAttack(enemyArmy, playerArmy, null);
+            enemyArmy.units[index].gainHp(-100);
+            enemyArmy.units[index].onAfterAttack(enemyArmy, playerArmy, null);
          }
       }
    }
    
-   private void applyDelayBonus(int target)
+   private void applySetD(int index)
    {
       if((setDActive))
-         ((Army)playerArmy).units[target].defenseUpTurns = 2;
+         playerArmy.units[index].defenseUpTurns = 2;
    }
    
-   private void applyAeBonus(int target)
+   private void applySetC(int index)
    {
       if((setCActive))
-         ((Army)playerArmy).units[target].attackUpTurns = 2;
+         playerArmy.units[index].attackUpTurns = 2;
    }
    
-   private void applyDrain(int target)
+   private void applySetA(int index)
    {
       if((setAActive))
-         ((Army)enemyArmy).units[target].attackDownTurns = 4;
-      if((((Army)enemyArmy).units[target].attackDownTurns > 0) && (enemyArmy.countAlive() > 0))
+         enemyArmy.units[index].attackDownTurns = 4;
+      if((enemyArmy.units[index].attackDownTurns > 0) && (enemyArmy.countAlive() > 0))
       {
-         BattleUnit victim = ((Army)enemyArmy).units[target];
+         BattleUnit victim = enemyArmy.units[index];
          victim.effectiveMinAttack -= victim.effectiveMinAttack * GameState.debuffPercent / 100;
-         victim = ((Army)enemyArmy).units[target];
+         victim = enemyArmy.units[index];
          victim.effectiveMaxAttack -= victim.effectiveMaxAttack * GameState.debuffPercent / 100;
       }
    }
    
-   private void applyPoison(int target)
+   private void applySetB(int index)
    {
       if((setBActive))
-         ((Army)enemyArmy).units[target].burnTurns = 4;
-      if((((Army)enemyArmy).units[target].burnTurns > 0) && (enemyArmy.countAlive() > 0))
+         enemyArmy.units[index].burnTurns = 4;
+      if((enemyArmy.units[index].burnTurns > 0) && (enemyArmy.countAlive() > 0))
       {
-         ((Army)enemyArmy).units[target].actionSprite.playAnimation(2, true, false, true, false, ((Army)enemyArmy).units[target].homeX, ((Army)enemyArmy).units[target].homeY);
-         ((Army)enemyArmy).units[target].gainHp(-((Army)enemyArmy).units[target].defenseFactor * ((Army)enemyArmy).units[target].defense);
-         ((Army)enemyArmy).units[target].onAfterAttack(enemyArmy, playerArmy, null);
+         enemyArmy.units[index].actionSprite.playAnimation(2, true, false, true, false, enemyArmy.units[index].homeX, enemyArmy.units[index].homeY);
+         enemyArmy.units[index].gainHp(-enemyArmy.units[index].defenseFactor * enemyArmy.units[index].defense);
+         enemyArmy.units[index].onAfterAttack(enemyArmy, playerArmy, null);
       }
    }
    
@@ -307,16 +307,16 @@ public class Battle
       int idx = 0;
       for(int i = 0; i < playerArmy.unitCount; ++i)
       {
-         ((Army)playerArmy).units[i].mirrored = false;
-         allUnits[idx++] = ((Army)playerArmy).units[i];
-         for(int j = 0; j < ((Army)playerArmy).units[i].damageTimers.length; ++j)
-            ((Army)playerArmy).units[i].damageTimers[j] = -1;
+         playerArmy.units[i].mirrored = false;
+         allUnits[idx++] = playerArmy.units[i];
+         for(int j = 0; j < playerArmy.units[i].damageTimers.length; ++j)
+            playerArmy.units[i].damageTimers[j] = -1;
       }
       for(int i = 0; i < enemyArmy.unitCount; ++i)
       {
-         if(((((BattleUnit)((Army)enemyArmy).units[i]).kind == 77 ? 1 : 0) | (((BattleUnit)((Army)enemyArmy).units[i]).kind == 78 ? 1 : 0) | (((BattleUnit)((Army)enemyArmy).units[i]).kind == 79 ? 1 : 0)) != 0)
-            ((Army)enemyArmy).units[i].mirrored = true;
-         allUnits[idx++] = ((Army)enemyArmy).units[i];
+         if(((enemyArmy.units[i].kind == 77 ? 1 : 0) | (enemyArmy.units[i].kind == 78 ? 1 : 0) | (enemyArmy.units[i].kind == 79 ? 1 : 0)) != 0)
+            enemyArmy.units[i].mirrored = true;
+         allUnits[idx++] = enemyArmy.units[i];
       }
    }
    
