@@ -613,9 +613,9 @@ public abstract class BattleUnit {
             }
         } else if (skill.kind == 1) {
             CharacterPanel.redrawFrames(this.actionSprite.frameCount() / 2);
-            for (BattleUnit target2 : targets) {
-                target2.applyBuffSkill(skill);
-                target2.playActionAnim(skill.hitAnim);
+            for (BattleUnit target : targets) {
+                target.applyBuffSkill(skill);
+                target.playActionAnim(skill.hitAnim);
             }
         }
         int animTotal = targets[0].actionSprite.frameCount();
@@ -637,9 +637,9 @@ public abstract class BattleUnit {
         }
         CharacterPanel.redrawFrames(animTotal - skill.hitDelay);
         if (skill.kind == 0) {
-            for (BattleUnit target3 : targets) {
-                target3.applyDamage(this, target3.damageNumbers[target3.damageWriteIndex]);
-                target3.onAfterAttack(enemyTeam, ownTeam, this);
+            for (BattleUnit target : targets) {
+                target.applyDamage(this, target.damageNumbers[target.damageWriteIndex]);
+                target.onAfterAttack(enemyTeam, ownTeam, this);
             }
         }
         CharacterPanel.setBlackout(false);
@@ -1087,8 +1087,8 @@ public abstract class BattleUnit {
                     this.frozenTurns = (short) 0;
                     this.burnTurns = (short) 0;
                     if (!item.consumesTurn && army.units != null) {
-                        for (BattleUnit battleUnit : army.units) {
-                            battleUnit.turnEnded = false;
+                        for (BattleUnit unit : army.units) {
+                            unit.turnEnded = false;
                         }
                     }
                 }

@@ -94,8 +94,8 @@ public class Companion extends BattleUnit {
 				}
 
 			}
-			boolean flag = (kind == 9) | (kind == 10) | (kind == 11) ;
-			return flag ? 2 : 0;
+			boolean skillsOnly = (kind == 9) | (kind == 10) | (kind == 11) ;
+			return skillsOnly ? 2 : 0;
 		} else {
 			return 0;
 		}
