@@ -65,7 +65,7 @@ public class Battle
       enemyArmy = enemyTeam;
       buildUnitArray();
       CharacterPanel.drawLoadingScreen(60);
-      buildUnitList();
+      loadUnitSprites();
       CharacterPanel.drawLoadingScreen(70);
       GameState.party.placeUnits(playerPositions);
       enemyTeam.placeUnits(enemyPositions);
@@ -141,7 +141,7 @@ public class Battle
       GameState.currentMap.loadGraphics();
    }
    
-   private void buildUnitList()
+   private void loadUnitSprites()
    {
       Hashtable cache = new Hashtable();
       Sprite effectTemplate = new Sprite("effect", 0, true);
