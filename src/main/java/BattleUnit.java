@@ -182,7 +182,7 @@ public abstract class BattleUnit {
             }
             if (this.defenseUpTurns > 0) {
                 this.defenseUpTurns = (short) (this.defenseUpTurns - 1);
-                this.effectiveDefense += (this.defense * GameState.speedChangePercent) / 100;
+                this.effectiveDefense += (this.defense * GameState.defenseUpPercent) / 100;
             }
             int actionResult = handleAction(ownTeam, enemyTeam, auto);
             if (actionResult != 1) {
@@ -1030,7 +1030,7 @@ public abstract class BattleUnit {
         }
         if (skill.buffTurns > 0) {
             this.buffTurns = (short) skill.buffTurns;
-            this.defenseBonus = (this.defense * skill.speedBuffPercent) / 100;
+            this.defenseBonus = (this.defense * skill.defenseBuffPercent) / 100;
             this.maxAttackBonus = (this.maxAttack * skill.attackBuffPercent) / 100;
             this.minAttackBonus = (this.minAttack * skill.attackBuffPercent) / 100;
             this.hpRegen = ((this.maxHp * skill.hpRegenPercent) / 100) + skill.hpRegen;

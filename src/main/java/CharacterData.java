@@ -303,7 +303,7 @@ public class CharacterData {
     // set 2 layout 0: b11 freezeChance, b12 freezeTurns, b13 burnChance, b14 burnTurns, b15 confuseChance,
     //   b16 confuseTurns, s1 hpCost, s2 mpCost, s3 angerCost, s4 damagePercent
     // set 2 layout 1: s1 hpCost, s2 attackBuffPercent, s3 angerCost, s4 mpCost, s5 hpRegen, s6 mpRegen,
-    //   t2 buffTurns, t3 speedBuffPercent, t4 hpRegenPercent, t5 mpRegenPercent
+    //   t2 buffTurns, t3 defenseBuffPercent, t4 hpRegenPercent, t5 mpRegenPercent
     public static LevelHeader fillRecord(int set, int layout) {
         LevelHeader header = new LevelHeader();
         switch(set) {
@@ -505,7 +505,7 @@ public class CharacterData {
                 header.hpRegen = currentShorts[5];
                 header.mpRegen = currentShorts[6];
                 header.buffTurns = currentTailBytes[2];
-                header.speedBuffPercent = currentTailBytes[3];
+                header.defenseBuffPercent = currentTailBytes[3];
                 header.hpRegenPercent = currentTailBytes[4];
                 header.mpRegenPercent = currentTailBytes[5];
                 break;

@@ -91,9 +91,9 @@ public class GameState implements Runnable {
     public static short[][] levelSkills = new short[4][levelExp.length];
     public static int growthBonusHp = 20;
     public static int growthBonusMp = 10;
-    public static int growthBonusAttack = 3;
-    public static int growthBonusDefense = 3;
-    public static int growthBonusSpeed = 1;
+    public static int growthBonusMinAttack = 3;
+    public static int growthBonusMaxAttack = 3;
+    public static int growthBonusDefense = 1;
     public static int growthBonusAgility = 1;
     public static int growthBonusLuck = 1;
     public static int expRate = 1;
@@ -103,7 +103,7 @@ public class GameState implements Runnable {
     public static int debuffPercent = 10;
     public static int attackDownPercent = 10;
     public static int attackUpPercent = 10;
-    public static int speedChangePercent = 10;
+    public static int defenseUpPercent = 10;
     public static int hitAngerGain = 5;
     public static int priceDivisor = 1;
     public static short[][] equipSets = { { 4, 5, 6, 7 }, { 8, 9, 10 }, { 11, 12, 13, 14, 15 }, { 16, 17, 18 }, { 1, 3 } };

@@ -112,9 +112,9 @@ public class Hero extends BattleUnit {
 		baseMaxHp += GameState.growthBonusHp;
 		baseMaxMp += GameState.growthBonusMp;
 		baseMaxAnger += growthAnger;
-		baseMinAttack += GameState.growthBonusAttack;
-		baseMaxAttack += GameState.growthBonusDefense;
-		baseDefense += GameState.growthBonusSpeed;
+		baseMinAttack += GameState.growthBonusMinAttack;
+		baseMaxAttack += GameState.growthBonusMaxAttack;
+		baseDefense += GameState.growthBonusDefense;
 		baseAgility += GameState.growthBonusAgility;
 		baseLuck += GameState.growthBonusLuck;
 	}

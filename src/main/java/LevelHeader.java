@@ -129,7 +129,7 @@ public class LevelHeader {
   public boolean highlightTarget=false;
   public boolean recenter=false;
   public byte buffTurns=0;
-  public byte speedBuffPercent=0;
+  public byte defenseBuffPercent=0;
   public short attackBuffPercent=0;
   public byte hpRegenPercent=0;
   public byte mpRegenPercent=0;
