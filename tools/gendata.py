@@ -501,18 +501,18 @@ def write_b3():
           bytes_=[-1, 3, 1, 2, 3, 2, 0, 1, 0, 0, 0, 0, 30, 2, 0, 0, 1, 1])
     # support: bytes = predecessor, targetMode 0 (one ally), count, castAnim, hitAnim, hitDelay, effectPhase, shakeMode,
     # flashMode, hp cost %, level, required level; shorts = hpCost, attack buff %, angerCost, MP cost, hpRegen,
-    # mpRegen, (unused); tail = mp cost %, anger cost %, buff turns, speed buff %, hpRegen %, mpRegen %
+    # mpRegen, (unused); tail = mp cost %, anger cost %, buff turns, defence buff %, hpRegen %, mpRegen %
     entry(o, 1, '金刚护体', '三回合内攻击提升三成', 1, extra=['', ''], tail=[0, 0, 3, 0, 10, 0],
           flags=[False] * 6, shorts=[0, 30, 0, 15, 0, 0, 0],
           bytes_=[-1, 0, 1, 4, 12, 2, 0, 0, 0, 0, 1, 1])
     write('/b3', o.b)
 
 
-def unit(o, name, title, kind, dmg_min, dmg_max, agility, luck, hp, hit, level, exp, figure_name, skills, speed=0, heat=0):
-    # a burn tick takes heat x speed HP; each hit on the unit is heat x speed smaller
+def unit(o, name, title, kind, dmg_min, dmg_max, agility, luck, hp, hit, level, exp, figure_name, skills, defense=0, defense_factor=0):
+    # a burn tick takes defense_factor x defense HP; each hit on the unit is defense_factor x defense smaller
     o.utf(name, title).s16(kind, 0)
-    o.s32(dmg_min, dmg_max, speed, agility, luck, hp)
-    o.s16(0, hit, 0, heat, 0, 0)
+    o.s32(dmg_min, dmg_max, defense, agility, luck, hp)
+    o.s16(0, hit, 0, defense_factor, 0, 0)
     o.s16(0, 0, 0, 0, 0, 0, 0, 0, 0)
     o.s16(level).u16(exp).utf(figure_name).s16(0).utf('').s16(0, 0, 24, 40)
     o.s16(len(skills), *skills)
@@ -533,7 +533,7 @@ def write_units():
     write('/b4', o.b)
     o = Out().s16(2)
     # 山贼: gold 80, exp 150; drops item 1 (100 %), equipment 3 (50 %); a burn takes 4 HP a turn
-    unit(o, '山贼', '', 20, 8, 12, 0, 0, 90, 90, 2, 150, 'shanzei', [0], speed=4, heat=1)
+    unit(o, '山贼', '', 20, 8, 12, 0, 0, 90, 90, 2, 150, 'shanzei', [0], defense=4, defense_factor=1)
     o.s16(80, 150).s16(1, 1).s16(1, 100).s16(1, 3).s16(1, 50).s16(1, 20).s16(0, 0, 0)
     # 武师: kind 9 always tries skills; gold 50 (so a win is seen as more money), no exp, no drops
     unit(o, '武师', '', 9, 40, 60, 2000, 0, 999, 100, 10, 0, 'wushi', [0])
